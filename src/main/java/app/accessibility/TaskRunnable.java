@@ -1,0 +1,428 @@
+package app.accessibility;
+
+import android.content.Context;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.media.AudioDeviceInfo;
+import android.media.AudioRouting;
+import android.media.metrics.NetworkEvent;
+import android.media.metrics.PlaybackErrorEvent;
+import android.media.metrics.PlaybackMetrics;
+import android.media.metrics.PlaybackStateEvent;
+import android.media.metrics.TrackChangeEvent;
+import android.net.Uri;
+import android.os.Handler;
+import android.widget.ScrollView;
+
+import androidx.media3.ui.PlayerView;
+
+import com.galtalix.player.PlayerActivity;
+import com.galtalix.player.data.XtreamContentType;
+import com.galtalix.player.workspace.WorkspaceActivity;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+import analytics.EventAction;
+import analytics.EventCollector;
+import analytics.MetricsReporter;
+import api.ApiCallback;
+import app.content.LibraryItem;
+import app.content.ProviderHttpException;
+import audio.AudioOutput;
+import audio.DeviceCallback;
+import audio.OutputCapabilities;
+import audio.SinkCallback;
+import app.player.WorkerTask;
+import collect.RowResult;
+import common.Checks;
+import decoder.FormatHolder;
+import app.download.DownloadInfo;
+import app.download.DownloadQueue;
+import extractor.StreamMap;
+import feed.FeedData;
+import feed.FeedLoader;
+import app.net.HttpCall;
+import media.AudioAttributes;
+import media.Period;
+import media.Timeline;
+import playlist.PlaylistBundle;
+import playlist.PlaylistLoader;
+import recycler.RowHolder;
+import result.Response;
+import source.ExtractingPeriod;
+import source.MediaPeriodId;
+import streaming.Chunk;
+import streaming.ChunkSource;
+import streaming.PreloadController;
+import streaming.StreamHost;
+import ui.BrowsePage;
+import app.ui.CategoryRow;
+import app.ui.ContentDetailPage;
+import ui.DetailPage;
+import app.ui.DownloadItemHolder;
+import ui.ItemClickListener;
+import ui.ItemHolder;
+import ui.LibraryAdapter;
+import app.ui.MessageTask;
+import app.ui.NavSection;
+import ui.SearchPage;
+import app.ui.SettingsPage;
+import util.Callback;
+import util.Constants;
+
+/** Runs one of several deferred actions, selected by {@code type}, on {@code target} with {@code payload}. */
+public final class TaskRunnable implements Runnable {
+  /**
+   * Selects which branch of run() executes; each branch casts target and payload to the types it
+   * expects.
+   */
+  public final int type;
+  public final Object target;
+  public final Object payload;
+
+  public TaskRunnable(int type, Object target, Object payload) {
+    this.type = type;
+    this.target = target;
+    this.payload = payload;
+  }
+
+  @Override
+  public final void run() {
+    switch (this.type) {
+      case 0: {
+        PlayerImpl player = (PlayerImpl) this.target;
+        PlaybackUpdate update = (PlaybackUpdate) this.payload;
+        // Decrements the pending acknowledgement count; the new state is applied only once it
+        // reaches zero.
+        int pendingAcks = player.pendingAcks -= update.acks;
+        if (update.hasReason) {
+          player.pendingReason = update.reason;
+          player.hasPendingReason = true;
+        }
+        // Below here, all outstanding acknowledgements have arrived, so the newest state can be
+        // published.
+        if (pendingAcks == 0) {
+          PlaybackState newState = (PlaybackState) update.playbackInfo;
+          Timeline timeline = newState.timeline;
+          // Resets masking when the timeline goes from non-empty to empty, so no stale masked
+          // index or position survives.
+          if (!player.playbackState.timeline.isEmpty() && timeline.isEmpty()) {
+            player.maskingIndex = -1;
+            player.maskingPositionMs = 0L;
+          }
+          if (!timeline.isEmpty()) {
+            List timelines = Arrays.asList(((PlaylistTimeline) timeline).timelines);
+            // Each holder gets exactly one child timeline, so the counts must match.
+            Checks.checkState(timelines.size() == player.holders.size());
+            for (int i = 0; i < timelines.size(); i++) {
+              ((HolderSnapshot) player.holders.get(i)).timeline = (Timeline) timelines.get(i);
+            }
+          }
+          // Long.MIN_VALUE + 1, left as the position when no discontinuity is reported.
+          long positionUs = -9223372036854775807L;
+          int index = -1;
+          boolean discontinuity = true;
+          // A discontinuity is reported only when a reason was recorded by an earlier update.
+          if (player.hasPendingReason) {
+            boolean bothEmpty = newState.timeline.isEmpty() && player.playbackState.timeline.isEmpty();
+            boolean samePeriod = newState.periodId.matches(player.playbackState.periodId);
+            boolean samePosition = newState.requestedPositionUs == player.playbackState.latestPositionUs;
+            // No discontinuity when both timelines are empty, or when the period and position are
+            // unchanged.
+            if (bothEmpty || samePeriod && samePosition) {
+              discontinuity = false;
+            }
+            if (discontinuity) {
+              index = player.currentIndex();
+              // Converts a period position to a window position, e.g. requested 2,000,000 us plus
+              // period offset 500,000 us gives 2,500,000 us; ad periods keep the requested
+              // position.
+              if (!timeline.isEmpty() && !newState.periodId.isAd()) {
+                long requestedPositionUs = newState.requestedPositionUs;
+                Object uid = newState.periodId.periodUid;
+                Period period = player.period;
+                timeline.getPeriodByUid(uid, period);
+                positionUs = requestedPositionUs + period.offsetUs;
+              } else {
+                positionUs = newState.requestedPositionUs;
+              }
+            }
+          } else {
+            discontinuity = false;
+          }
+          // Cleared before updateState so the next batch starts without a reason.
+          player.hasPendingReason = false;
+          player.updateState(newState, 1, discontinuity, player.pendingReason, positionUs, index, false);
+        }
+        break;
+      }
+      case 1: {
+        // Cases 1 to 5 forward one metrics event to the reporter's session, one event type per
+        // case.
+        MetricsReporter reporter = (MetricsReporter) this.target;
+        reporter.session.reportTrackChangeEvent((TrackChangeEvent) this.payload);
+        break;
+      }
+      case 2: {
+        MetricsReporter reporter = (MetricsReporter) this.target;
+        reporter.session.reportNetworkEvent((NetworkEvent) this.payload);
+        break;
+      }
+      case 3: {
+        MetricsReporter reporter = (MetricsReporter) this.target;
+        reporter.session.reportPlaybackErrorEvent((PlaybackErrorEvent) this.payload);
+        break;
+      }
+      case 4: {
+        MetricsReporter reporter = (MetricsReporter) this.target;
+        reporter.session.reportPlaybackMetrics((PlaybackMetrics) this.payload);
+        break;
+      }
+      case 5: {
+        MetricsReporter reporter = (MetricsReporter) this.target;
+        reporter.session.reportPlaybackStateEvent((PlaybackStateEvent) this.payload);
+        break;
+      }
+      case 6: {
+        SinkCallback callback = (SinkCallback) this.target;
+        DefaultValues defaultValues = (DefaultValues) this.payload;
+        ComponentListener listener = callback.listener;
+        String info = Constants.INFO;
+        FormatHolder.dispatch(listener.player.audioDispatcher, defaultValues);
+        break;
+      }
+      case 7: {
+        SinkCallback callback = (SinkCallback) this.target;
+        // Acquires the lock once so the counters' state is published.
+        synchronized ((RenderStats) this.payload) {
+        }
+        ComponentListener listener = callback.listener;
+        String info = Constants.INFO;
+        EventCollector collector = listener.player.analytics;
+        collector.sendEvent(collector.eventTime((MediaPeriodId) collector.queue.readingPeriod), 1013, new EventAction(5));
+        break;
+      }
+      case 8: {
+        androidx.leanback.widget.b1_2 router = (androidx.leanback.widget.b1_2) this.target;
+        // Only a non-null routed device is posted on to the router's handler as case 9.
+        AudioDeviceInfo routedDevice = ((AudioRouting) this.payload).getRoutedDevice();
+        if (routedDevice != null) {
+          ((Handler) router.k).post(new TaskRunnable(9, router, routedDevice));
+        }
+        break;
+      }
+      case 9: {
+        androidx.leanback.widget.b1_2 router = (androidx.leanback.widget.b1_2) this.target;
+        AudioDeviceInfo audioDeviceInfo = (AudioDeviceInfo) this.payload;
+        if ((DeviceCallback) router.l != null) {
+          WorkerTask workerTask = ((AudioOutput) ((androidx.leanback.widget.l_2) router.j).i).worker;
+          // Skips the update when the same device is reported again.
+          if (workerTask != null && !audioDeviceInfo.equals(workerTask.routedDevice)) {
+            workerTask.routedDevice = audioDeviceInfo;
+            Context context = workerTask.context;
+            AudioAttributes attributes = workerTask.attributes;
+            List routes = workerTask.routes();
+            RowResult defaults = OutputCapabilities.DEFAULTS;
+            workerTask.update(OutputCapabilities.resolve(context,
+                context.registerReceiver(null, new IntentFilter("android.media.action.HDMI_AUDIO_PLUG")), attributes, audioDeviceInfo, routes));
+          }
+        }
+        break;
+      }
+      case 10:
+        PlayerView.a((PlayerView) this.target, (Bitmap) this.payload);
+        break;
+      case 11: {
+        PreloadController controller = (PreloadController) this.target;
+        String id = (String) this.payload;
+        // Must only run while the controller is active; otherwise checkState throws.
+        Checks.checkState(controller.active);
+        controller.ids.remove(id);
+        if (controller.listener != null) {
+          controller.update(-9223372036854775807L);
+        }
+        break;
+      }
+      case 12: {
+        ChunkSource chunkSource = (ChunkSource) this.target;
+        Chunk chunk = (Chunk) this.payload;
+        androidx.leanback.widget.l_2 callback = chunkSource.callback;
+        Uri uri = chunk.uri;
+        PlaylistBundle bundle = (PlaylistBundle) ((StreamHost) callback.i).tracker.bundles.get(uri);
+        if (bundle != null) {
+          PlaylistBundle.refresh(bundle, uri, true);
+        }
+        break;
+      }
+      case 13: {
+        PlaylistLoader loader = (PlaylistLoader) this.target;
+        Uri uri = (Uri) this.payload;
+        // Cleared before loading so a later request can schedule another load.
+        loader.loadPending = false;
+        // Loads only the primary playlist unless a load is forced.
+        if (loader.playlistUri.equals(loader.owner.primaryUri) || loader.forceLoad) {
+          loader.load(uri);
+        }
+        break;
+      }
+      case 14: {
+        PlayerActivity playerActivity = (PlayerActivity) this.target;
+        List list = (List) this.payload;
+        int mode = PlayerActivity.MODE;
+        // Skips the update once the activity is finishing or destroyed, so no views are touched
+        // after teardown.
+        if (!playerActivity.isDestroyed() && !playerActivity.isFinishing()) {
+          playerActivity.channels = list;
+          playerActivity.rebuildList();
+          playerActivity.showChannel(playerActivity.currentChannel);
+          playerActivity.updateOverlay();
+        }
+        break;
+      }
+      case 15:
+        ((ApiCallback) this.target).onError((ProviderHttpException) this.payload);
+        break;
+      case 16:
+        ((ApiCallback) this.target).onSuccess(this.payload);
+        break;
+      case 17: {
+        DownloadQueue downloadQueue = (DownloadQueue) this.target;
+        ArrayList jobs = (ArrayList) this.payload;
+        int size = jobs.size();
+        // Jobs are processed one at a time in list order.
+        for (int i = 0; i < size; i++) {
+          downloadQueue.processJob((DownloadInfo) jobs.get(i));
+        }
+        break;
+      }
+      case 18:
+        ((DownloadQueue) this.target).processJob((DownloadInfo) this.payload);
+        break;
+      case 19:
+        ((Callback) this.target).accept(this.payload);
+        break;
+      case 20:
+        ((ExtractingPeriod) this.target).handleStreamMap((StreamMap) this.payload);
+        break;
+      case 21: {
+        FeedLoader feedLoader = (FeedLoader) this.target;
+        Response response = (Response) this.payload;
+        // Fails with a NullPointerException on a null loader before any data is delivered.
+        feedLoader.getClass();
+        feedLoader.deliver((FeedData) response.data);
+        break;
+      }
+      case 22: {
+        LibraryAdapter libraryAdapter = (LibraryAdapter) this.target;
+        RowHolder itemHolder = (ItemHolder) this.payload;
+        ArrayList items = libraryAdapter.items;
+        int position = itemHolder.adapterPosition();
+        // Adapter position -1, or one past the current item list, is ignored.
+        if (position != -1 && position < items.size()) {
+          ItemClickListener listener = libraryAdapter.listener;
+          LibraryItem item = (LibraryItem) items.get(position);
+          // The click handler does no work; only the listener is required to be present.
+          listener.getClass();
+        }
+        break;
+      }
+      case 23: {
+        BrowsePage browsePage = (BrowsePage) this.target;
+        browsePage.contentType = (XtreamContentType) this.payload;
+        browsePage.reload();
+        // Selects the first row only when the reload produced any rows.
+        if (browsePage.rowAdapter.rows.size() > 0) {
+          browsePage.grid.setSelectedPosition(0);
+        }
+        break;
+      }
+      case 24: {
+        DetailPage detailPage = (ContentDetailPage) this.target;
+        List seasons = (List) this.payload;
+        detailPage.activity.showSeasons(seasons);
+        break;
+      }
+      case 25: {
+        SearchPage searchPage = (SearchPage) this.target;
+        searchPage.query = (String) this.payload;
+        searchPage.refreshHeader();
+        searchPage.search();
+        break;
+      }
+      case 26: {
+        DownloadItemHolder downloadItemHolder = (DownloadItemHolder) this.target;
+        DownloadInfo downloadInfo = (DownloadInfo) this.payload;
+        DownloadQueue downloadQueue = downloadItemHolder.host.downloads;
+        String id = downloadInfo.id;
+        DownloadInfo removed;
+        synchronized (downloadQueue) {
+          // Copy taken before removal so a failed persist can restore the exact previous entries
+          // and order.
+          LinkedHashMap backup = new LinkedHashMap<>(downloadQueue.jobs);
+          removed = (DownloadInfo) downloadQueue.jobs.remove(id);
+          if (removed == null) {
+            // A job already removed is a no-op: nothing is persisted, cancelled or notified.
+            return;
+          }
+          try {
+            downloadQueue.persist();
+          } catch (IllegalStateException e) {
+            downloadQueue.jobs.clear();
+            downloadQueue.jobs.putAll(backup);
+            throw e;
+          }
+          // Revision changes only after a successful persist.
+          downloadQueue.revision += 1L;
+          // Cancels the active HTTP call only when the removed job is the one being stopped.
+          if (id.equals(downloadQueue.stoppingId)) {
+            HttpCall httpCall = downloadQueue.activeCall;
+            if (httpCall != null) {
+              httpCall.cancel();
+            }
+          }
+        }
+        // Hands the removed job to case 18 on the control executor, outside the lock.
+        downloadQueue.controlExecutor.execute(new TaskRunnable(18, downloadQueue, removed));
+        downloadQueue.notifyChanged();
+        break;
+      }
+      case 27: {
+        CategoryRow categoryRow = (CategoryRow) this.target;
+        NavSection navSection = (NavSection) this.payload;
+        categoryRow.host.navigator.open(navSection);
+        break;
+      }
+      case 28: {
+        SettingsPage settingsPage = (SettingsPage) this.target;
+        Uri uri = (Uri) this.payload;
+        WorkspaceActivity workspace = settingsPage.workspace;
+        String message;
+        try (OutputStream stream = workspace.getContentResolver().openOutputStream(uri)) {
+          // A null stream is turned into an exception so it yields the failure message.
+          if (stream == null) {
+            throw new IOException("No destination");
+          }
+          stream.write(android.support.v4.media.session.a_2.A(workspace).getBytes(StandardCharsets.UTF_8));
+          message = "Crash report saved";
+        } catch (Exception e) {
+          message = "Could not save the crash report";
+        }
+        // The message is shown through runOnUiThread whether or not the write succeeded.
+        settingsPage.activity.runOnUiThread(new MessageTask(settingsPage, message, 0));
+        break;
+      }
+      // Restores the settings page's saved scroll offset on the given ScrollView.
+      default: {
+        SettingsPage settingsPage = (SettingsPage) this.target;
+        ((ScrollView) this.payload).scrollTo(0, settingsPage.scrollY);
+        break;
+      }
+    }
+  }
+}

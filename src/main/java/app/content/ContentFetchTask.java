@@ -1,0 +1,73 @@
+package app.content;
+
+import androidx.leanback.widget.b1_2;
+
+import app.core.VariantHolder;
+import app.core.WrapLayout;
+
+import app.dispatch.PayloadMapper;
+
+import overlay.OverlayCallback;
+
+import com.galtalix.player.data.XtreamContentType;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Mode 0 fetches the category list and any other mode the stream list. Types other than MOVIE and
+ * SERIES are treated as live.
+ */
+public final class ContentFetchTask implements Callable {
+   public final WrapLayout api;
+   public final int mode;
+   public final VariantHolder credentials;
+   public final XtreamContentType type;
+
+   public ContentFetchTask(WrapLayout api, VariantHolder credentials, XtreamContentType type, int mode) {
+      this.mode = mode;
+      this.api = api;
+      this.credentials = credentials;
+      this.type = type;
+   }
+
+   @Override
+   public final Object call() {
+      if (this.mode != 0) {
+         // The credentials' secondary and tertiary values are passed as user and password.
+         String user = (String)this.credentials.secondary;
+         String password = (String)this.credentials.tertiary;
+         XtreamContentType movie = XtreamContentType.MOVIE;
+         String action;
+         if (this.type == movie) {
+            action = "get_vod_streams";
+         } else if (this.type == XtreamContentType.SERIES) {
+            action = "get_series";
+         } else {
+            action = "get_live_streams";
+         }
+
+         WrapLayout client = this.api;
+         XtreamContentType streamType = this.type;
+         // The raw response is mapped by OverlayCallback(17, type) and cast to List. Categories
+         // use PayloadMapper(6) instead.
+         List streams = (List)b1_2.h(client.fetchAction(user, password, action), new OverlayCallback(17, streamType));
+         return streams;
+      } else {
+         String user = (String)this.credentials.secondary;
+         String password = (String)this.credentials.tertiary;
+         XtreamContentType movie = XtreamContentType.MOVIE;
+         String action;
+         if (this.type == movie) {
+            action = "get_vod_categories";
+         } else if (this.type == XtreamContentType.SERIES) {
+            action = "get_series_categories";
+         } else {
+            action = "get_live_categories";
+         }
+
+         List categories = (List)b1_2.h(this.api.fetchAction(user, password, action), new PayloadMapper(6));
+         return categories;
+      }
+   }
+}

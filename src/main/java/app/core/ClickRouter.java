@@ -1,0 +1,219 @@
+package app.core;
+
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.galtalix.player.R;
+import com.galtalix.player.data.XtreamContentType;
+import com.galtalix.player.workspace.WorkspaceActivity;
+
+import app.content.LibraryItem;
+import app.content.WatchProgress;
+import app.ui.CategoryLoader;
+import app.ui.ContentActionTask;
+import app.ui.ContentDetailPage;
+import app.ui.EpisodeActionRunnable;
+import app.ui.FavoritesSection;
+import app.ui.FlowLayout;
+import app.ui.NavSection;
+import app.ui.SearchFormBuilder;
+import app.ui.UiStyle;
+import app.ui.WorkspaceAction;
+import app.ui.XtreamHomePage;
+
+import app.core.i_2;
+import app.core.m_2;
+import app.core.o_2;
+import app.core.p_2;
+import app.core.u_2;
+import app.core.z_2;
+
+import t.y0;
+
+/**
+ * One listener for many clicks: kind picks the branch, and target must be the type that branch
+ * casts to, or the click throws ClassCastException. Any kind above 8 treats target as a
+ * FrameLayout.
+ */
+public final class ClickRouter implements View.OnClickListener {
+	public final int kind;
+	public final Object target;
+
+	public ClickRouter(int kind, Object target) {
+		this.kind = kind;
+		this.target = target;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		switch (this.kind) {
+		case 0:
+			u_2 owner = (u_2) this.target;
+			owner.o(!owner.r0);
+			break;
+		case 1:
+			u_2 paneA = ((i_2) this.target).g;
+			t.o0_2 quality = paneA.q0;
+			// With no q0, or when d(29) is false, the click does nothing and r stays open.
+			if (quality != null && ((a1.e_2) quality).d(29)) {
+				y0 overrides = ((b0.l0_2) paneA.q0).J();
+				t.o0_2 control = paneA.q0;
+				o0.j_2 params = (o0.j_2) overrides;
+				// Throws NullPointerException here when overrides is null, before anything is
+				// applied.
+				params.getClass();
+				// The builder starts from the current parameters; only the settings for index 1
+				// change before Y applies them.
+				o0.i_2 builder = new o0.i_2(params);
+				builder.b(1);
+				builder.i(1, false);
+				y0 chosen = builder.a();
+				((b0.l0_2) control).Y(chosen);
+				p_2 reel = paneA.m;
+				String labelA = paneA.getResources().getString(R.string.exo_track_selection_auto);
+				// Entry 1 of e now shows the auto label, so the menu matches what was applied.
+				reel.e[1] = labelA;
+				paneA.r.dismiss();
+			}
+			break;
+		case 2:
+			o_2 owner2 = (o_2) this.target;
+			u_2 playerB = owner2.x;
+			int choice = owner2.b();
+			View button = playerB.G;
+			// Choices 0 and 1 open a further list anchored to G; any other choice only dismisses
+			// r.
+			if (choice == 0) {
+				m_2 queried = playerB.n;
+				button.getClass();
+				playerB.e(queried, button);
+			} else if (choice == 1) {
+				i_2 data = playerB.p;
+				button.getClass();
+				playerB.e(data, button);
+			} else {
+				playerB.r.dismiss();
+			}
+			break;
+		case 3:
+			u_2 paneB = ((i_2) this.target).g;
+			t.o0_2 quality2 = paneB.q0;
+			if (quality2 != null && ((a1.e_2) quality2).d(29)) {
+				y0 overrides = ((b0.l0_2) paneB.q0).J();
+				t.o0_2 control = paneB.q0;
+				o0.j_2 params = (o0.j_2) overrides;
+				params.getClass();
+				o0.i_2 builder = new o0.i_2(params);
+				builder.b(3);
+				builder.d();
+				builder.f();
+				builder.h();
+				y0 chosen = builder.a();
+				((b0.l0_2) control).Y(chosen);
+				paneB.r.dismiss();
+			}
+			break;
+		case 4:
+			z_2 owner3 = (z_2) this.target;
+			// g() runs for every click, even when the id matches neither overflow button.
+			owner3.g();
+			if (v.getId() == R.id.exo_overflow_show) {
+				owner3.r.start();
+			} else if (v.getId() == R.id.exo_overflow_hide) {
+				owner3.s.start();
+			}
+			break;
+		case 5:
+			SearchFormBuilder c = (SearchFormBuilder) this.target;
+			android.text.method.TransformationMethod current = c.passwordField.getTransformationMethod();
+			EditText pwA = c.passwordField;
+			if (current instanceof PasswordTransformationMethod) {
+				pwA.setTransformationMethod(null);
+			} else {
+				pwA.setTransformationMethod(PasswordTransformationMethod.getInstance());
+			}
+			// Puts the caret after the last character, whichever way the mask was toggled.
+			pwA.setSelection(pwA.getText().length());
+			break;
+		case 6:
+			FavoritesSection section = (FavoritesSection) this.target;
+			WorkspaceActivity activityA = section.workspace;
+			WorkspaceActivity activityB = section.activity3;
+			int tabMode = section.mode;
+			LinearLayout column = UiStyle.verticalLayout(activityB);
+			column.setBackground(
+					UiStyle.solidRoundedDrawable(activityB, -15592682, 28.0f));
+			UiStyle.setPaddingDp(column, 24.0f, 24.0f, 24.0f, 18.0f);
+			// Mode 1 means favorites; every other mode gets the recently viewed wording.
+			column.addView(UiStyle.createLabel(activityB, tabMode == 1 ? "Clear favorites?" : "Clear recently viewed?",
+					20.0f, 600, -656385));
+			TextView desc = UiStyle.createLabel(activityB,
+					"This removes all items for the current connection, including hidden results.", 13.5f, 400,
+					-6573112);
+			android.widget.LinearLayout.LayoutParams descP = UiStyle.matchParentParams();
+			UiStyle.setMarginsDp(activityB, descP, 0.0f, 12.0f, 0.0f, 0.0f);
+			column.addView(desc, descP);
+			LinearLayout buttonsA = activityA.isPhoneLayout() ? new FlowLayout(activityB) : UiStyle.horizontalRow(activityB);
+			buttonsA.setGravity(8388613);
+			View cancel = activityA.createSecondaryButton("Cancel", new WorkspaceAction(activityA, 0));
+			u.g_2.k0(activityB, cancel);
+			android.widget.LinearLayout.LayoutParams cancelP = UiStyle.wrapContentParams();
+			UiStyle.setMarginsDp(activityB, cancelP, 0.0f, 0.0f, 8.0f, 0.0f);
+			buttonsA.addView(cancel, cancelP);
+			TextView clear = activityA.createPrimaryButton("Clear", new CategoryLoader(section, 1));
+			u.g_2.k0(activityB, clear);
+			buttonsA.addView(clear);
+			android.widget.LinearLayout.LayoutParams buttonsPA = UiStyle.matchParentParams();
+			UiStyle.setMarginsDp(activityB, buttonsPA, 0.0f, 22.0f, 0.0f, 0.0f);
+			column.addView(buttonsA, buttonsPA);
+			activityA.showOverlay(column, 440.0f, null);
+			// Focus starts on Cancel, so a key press right after opening does not clear anything.
+			cancel.requestFocus();
+			break;
+		case 7:
+			XtreamHomePage homeA = (XtreamHomePage) this.target;
+			WorkspaceActivity workspaceA = homeA.workspace;
+			workspaceA.openSection(NavSection.VOD);
+			break;
+		case 8:
+			ContentDetailPage page = (ContentDetailPage) this.target;
+			WorkspaceActivity workspaceB = page.workspace;
+			LinearLayout menu = workspaceB.createMenuContainer();
+			LibraryItem item = page.item;
+			XtreamContentType type = item.type;
+			// For a series this may be null. Then the progress and external player rows are left
+			// out, while the favorites and history rows still act on the series itself.
+			LibraryItem action = type == XtreamContentType.SERIES ? page.findNextEpisode() : item;
+			WatchProgress progressA = action == null ? null
+					: workspaceB.progressStore.getProgress(action.type, action.id);
+			if (progressA != null && progressA.isInProgress()) {
+				workspaceB.addMenuRow(menu,
+						type == XtreamContentType.SERIES ? "Restart current episode" : "Start from beginning",
+						"replay", false, new EpisodeActionRunnable(page, action, 2));
+				workspaceB.addMenuRow(menu,
+						type == XtreamContentType.SERIES ? "Clear current episode progress" : "Clear saved progress",
+						"clear", false, new EpisodeActionRunnable(page, action, 3));
+			}
+			if (action != null) {
+				workspaceB.addMenuRow(menu, "Open in external player", "open_in_new", false,
+						new EpisodeActionRunnable(page, action, 4));
+			}
+			workspaceB.addMenuRow(menu,
+					workspaceB.favoritesStore.isFavorite(type, item.id) ? "Remove from favorites" : "Add to favorites",
+					"favorite_border", false, new ContentActionTask(page, 4));
+			workspaceB.addMenuRow(menu, "Remove from recently viewed", "history", false,
+					new ContentActionTask(page, 3));
+			workspaceB.showAnchoredPopup(v, menu);
+			break;
+		default:
+			FrameLayout chromeA = (FrameLayout) this.target;
+			// Unknown kinds pass the click on to the frame itself.
+			chromeA.performClick();
+		}
+	}
+
+}

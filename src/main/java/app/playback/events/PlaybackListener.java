@@ -1,0 +1,470 @@
+package app.playback.events;
+
+import android.os.Handler;
+import android.os.SystemClock;
+import android.util.Log;
+import android.view.View;
+
+import androidx.media3.ui.PlayerView;
+
+import com.galtalix.player.PlayerActivity;
+
+import app.content.NetworkClient;
+
+import app.download.DownloadQueue;
+
+import app.ui.PlayerOverlay;
+
+import t.a1_2;
+import t.c0_2;
+import t.e0_2;
+import t.e1_2;
+import t.h0_2;
+import t.i0_2;
+import t.k0;
+import t.l0_2;
+import t.m0_2;
+import t.n0_2;
+import t.y0;
+import t.z_2;
+
+import java.util.List;
+
+/**
+ * Player event listener shared by several owners: {@code kind} 0 serves a {@link PlayerActivity},
+ * 1 a {@link PlayerOverlay}, any other value a {@code w.z_2} holder.
+ */
+public final class PlaybackListener implements m0_2 {
+  /**
+   * Chooses how target is cast in each handler. A target of the wrong type throws
+   * ClassCastException on the first event that casts it.
+   */
+  public final int kind;
+  public final Object target;
+
+  public PlaybackListener(int kind, Object target) {
+    this.kind = kind;
+    this.target = target;
+  }
+
+  @Override
+  public void A(int first, int second) {
+    switch (this.kind) {
+    }
+  }
+
+  @Override
+  public void B(z_2 item, int value) {
+    switch (this.kind) {
+    }
+  }
+
+  @Override
+  public void D(int reason, n0_2 oldPosition, n0_2 newPosition) {
+    switch (this.kind) {
+      case 0:
+        // Only reason 1 hides the controls.
+        if (reason == 1) {
+          PlayerActivity act = (PlayerActivity) this.target;
+          act.hideControls();
+        }
+        return;
+      default:
+        return;
+    }
+  }
+
+  @Override
+  public void E(e0_2 info) {
+    switch (this.kind) {
+    }
+  }
+
+  @Override
+  public void G(v.c_2 info) {
+    switch (this.kind) {
+    }
+  }
+
+  @Override
+  public void I(boolean isPlaying) {
+    switch (this.kind) {
+      case 0: {
+        PlayerActivity act = (PlayerActivity) this.target;
+        act.playingSinceMs = isPlaying ? SystemClock.elapsedRealtime() : 0L;
+        if (isPlaying) {
+          // delayed task tagged with the current playback token
+          int token = act.playbackToken;
+          // The token is read now, so later changes to act.playbackToken do not alter this task's
+          // value.
+          act.handler.postDelayed(new b0.m0_2(token, 2, this), 60000L);
+        }
+        return;
+      }
+      case 1: {
+        PlayerOverlay m = (PlayerOverlay) this.target;
+        long now = SystemClock.elapsedRealtime();
+        if (isPlaying) {
+          m.playingSinceMs = now;
+        } else {
+          // add the finished playing span to the total
+          long since = m.playingSinceMs;
+          if (since > 0L) {
+            // Adds the span that just ended, e.g. since 5000, now 8000 and playedMs 1000 give
+            // 4000. The since > 0 guard and the reset to 0 keep a repeated pause, or a pause with
+            // no start, from adding anything.
+            m.playedMs = now - since + m.playedMs;
+            m.playingSinceMs = 0L;
+          }
+        }
+        return;
+      }
+      default:
+        return;
+    }
+  }
+
+  @Override
+  public void a(e1_2 info) {
+    switch (this.kind) {
+    }
+  }
+
+  @Override
+  public void b(int value) {
+    switch (this.kind) {
+    }
+  }
+
+  @Override
+  public void c(i0_2 info) {
+    switch (this.kind) {
+    }
+  }
+
+  @Override
+  public void d(k0 info) {
+    switch (this.kind) {
+    }
+  }
+
+  @Override
+  public void e(int value) {
+    switch (this.kind) {
+    }
+  }
+
+  @Override
+  public void f(h0_2 error) {
+    switch (this.kind) {
+    }
+  }
+
+  @Override
+  public void g(a1_2 info) {
+    switch (this.kind) {
+    }
+  }
+
+  @Override
+  public void h(int value) {
+    switch (this.kind) {
+    }
+  }
+
+  @Override
+  public void i(l0_2 info) {
+    switch (this.kind) {
+      case 0:
+      case 1:
+        break;
+      default: {
+        // Only owners other than 0 and 1 react here. The target must be a w.z_2, or the cast
+        // throws ClassCastException.
+        w.z_2 holder = (w.z_2) this.target;
+        holder.g.a();
+        holder.h.a();
+        holder.i.a();
+        holder.j.a();
+        break;
+      }
+    }
+  }
+
+  @Override
+  public void j(t.d_2 info) {
+    switch (this.kind) {
+    }
+  }
+
+  @Override
+  public void k(boolean flag) {
+    switch (this.kind) {
+    }
+  }
+
+  @Override
+  public void l() {
+    switch (this.kind) {
+      case 0:
+        Log.i("TVPLAYER", "Video frame rendered");
+        return;
+      default:
+        return;
+    }
+  }
+
+  @Override
+  public void m(boolean flag) {
+    switch (this.kind) {
+    }
+  }
+
+  @Override
+  public void n(List items) {
+    switch (this.kind) {
+    }
+  }
+
+  @Override
+  public void o(int value, boolean flag) {
+    switch (this.kind) {
+    }
+  }
+
+  @Override
+  public void p(int reason, boolean playWhenReady) {
+    switch (this.kind) {
+      case 0: {
+        PlayerActivity act = (PlayerActivity) this.target;
+        // Events can still arrive after destruction, so they are ignored then.
+        if (act.destroyed) {
+          return;
+        }
+        act.playWhenReady = playWhenReady;
+        act.updatePlayPauseLabel();
+        act.updateKeepScreenOn();
+        if (!playWhenReady) {
+          act.handler.removeCallbacks(act.progressTask);
+          act.hideControls();
+          act.saveProgress();
+          if (act.reconnecting) {
+            act.errorText.setText("Playback is paused. Select Retry to continue.");
+            act.showError();
+          }
+        } else if (act.player != null && act.player.G() == 2) {
+          PlayerActivity.scheduleProgress(act);
+        }
+        return;
+      }
+      case 1: {
+        PlayerOverlay m = (PlayerOverlay) this.target;
+        m.playing = playWhenReady;
+        m.updatePlayPauseIcon();
+        m.updateKeepScreenOn();
+        if (!playWhenReady) {
+          m.removeCallbacks(m.stallAction);
+          if (m.reconnecting) {
+            m.showError("Playback is paused. Select Retry to continue.");
+          }
+        } else if (m.player != null && m.player.G() == 2) {
+          PlayerOverlay.scheduleStallCheck(m);
+        }
+        return;
+      }
+      default:
+        return;
+    }
+  }
+
+  @Override
+  public void q(float value) {
+    switch (this.kind) {
+    }
+  }
+
+  @Override
+  public void r(h0_2 error) {
+    switch (this.kind) {
+      case 0: {
+        PlayerActivity act = (PlayerActivity) this.target;
+        if (act.destroyed) {
+          return;
+        }
+        if (act.player == null) {
+          return;
+        }
+        Log.w("TVPLAYER", "Playback error code=" + error.h);
+        if (act.player == null) {
+          return;
+        }
+        // Position is captured and saved before either error path, so it is kept whether or not a
+        // retry follows.
+        act.capturePosition();
+        act.saveProgress();
+        if (PlayerErrors.shouldRetry(act.streamUrl, error)) {
+          act.handlePlaybackError(PlayerErrors.errorMessage(act.streamUrl, error));
+        } else {
+          act.errorText.setText(PlayerErrors.errorMessage(act.streamUrl, error));
+          act.showError();
+        }
+        return;
+      }
+      case 1: {
+        PlayerOverlay m = (PlayerOverlay) this.target;
+        if (PlayerErrors.shouldRetry(m.url, error)) {
+          m.handlePlaybackError(PlayerErrors.errorMessage(m.url, error));
+        } else {
+          m.showError(PlayerErrors.errorMessage(m.url, error));
+        }
+        return;
+      }
+      default:
+        return;
+    }
+  }
+
+  @Override
+  public void s(c0_2 info) {
+    switch (this.kind) {
+    }
+  }
+
+  @Override
+  public void t(int value) {
+    switch (this.kind) {
+    }
+  }
+
+  @Override
+  public void u(int state) {
+    switch (this.kind) {
+      case 0: {
+        PlayerActivity act = (PlayerActivity) this.target;
+        Handler h = act.handler;
+        if (act.destroyed) {
+          return;
+        }
+        if (act.player == null) {
+          return;
+        }
+        // Only buffering (state 2) keeps the progress task queued, and every other state cancels
+        // it.
+        if (state != 2) {
+          h.removeCallbacks(act.progressTask);
+        }
+        if (state == 2) {
+          // Only HTTP URLs are checked for connectivity. The early return skips setLoading and
+          // updateKeepScreenOn.
+          if (PlayerErrors.isHttpUrl(act.streamUrl) && NetworkClient.isOffline()) {
+            act.errorText.setText("No network connection. Connect to Wi-Fi or mobile data and try again.");
+            act.showError();
+            return;
+          }
+          // The status text is set only on the first attempt, while retries is 0.
+          if (act.retries == 0) {
+            act.statusText.setText("Buffering\u2026");
+          }
+          act.setLoading(true);
+          PlayerActivity.scheduleProgress(act);
+        } else if (state == 3) {
+          act.playbackStarted = true;
+          act.capturePosition();
+          // An empty host is neither saved nor added to the intent.
+          if (!act.host.isEmpty()) {
+            act.serverConfig.saveHost(act.host);
+            act.getIntent().putExtra("com.galtalix.player.HOST", act.host);
+          }
+          act.setLoading(false);
+          View errorPanel = act.errorPanel;
+          if (errorPanel != null) {
+            errorPanel.setVisibility(8);
+          }
+          act.showControls();
+        } else if (state == 4) {
+          act.setLoading(false);
+          // For a live stream, the end state is handled as an error.
+          if (act.isLiveStream()) {
+            act.handlePlaybackError("The live stream ended. Retry or choose another channel.");
+          } else {
+            act.saveProgress();
+            DownloadQueue queue = act.secureStorage;
+            if (queue != null) {
+              queue.release(act);
+            }
+            act.playerView.j();
+            Runnable mirror = act.hideControlsTask;
+            // Auto-play of the next episode is armed at most once, because autoPlayStarted is set
+            // inside. It needs playback that was meant to continue, a next episode and a monitor,
+            // and the "auto_play_next" preference counts as on when unset.
+            if (!act.destroyed
+                && act.playWhenReady
+                && !act.autoPlayStarted
+                && act.hasNextEpisode()
+                && act.connectionMonitor != null
+                && act.connectionMonitor.prefs.getBoolean("auto_play_next", true)) {
+              act.autoPlayStarted = true;
+              // The deadline is 10 000 ms past now, matching the "Starts in 10 seconds"
+              // announcement below.
+              act.resumePosition = SystemClock.elapsedRealtime() + 10000L;
+              PlayerView playerView = act.playerView;
+              if (playerView != null) {
+                playerView.setControllerAutoShow(false);
+                act.playerView.e();
+              }
+              act.nextEpisodePanel.setVisibility(0);
+              act.nextEpisodePanel.requestFocus();
+              act.nextEpisodePanel.announceForAccessibility("Next episode, " + act.nextItem.title + ". Starts in 10 seconds. Choose Play now or Cancel.");
+              // Removing before posting keeps at most one queued run of the same task.
+              h.removeCallbacks(mirror);
+              h.post(mirror);
+            }
+          }
+        }
+        // Runs after every state except the early returns above.
+        act.updateKeepScreenOn();
+        return;
+      }
+      case 1: {
+        PlayerOverlay m = (PlayerOverlay) this.target;
+        if (m.player == null) {
+          return;
+        }
+        // The spinner is shown (0) only while buffering and gone (8) otherwise.
+        m.spinner.setVisibility(state == 2 ? 0 : 8);
+        if (state != 2) {
+          m.removeCallbacks(m.stallAction);
+        }
+        if (state == 2) {
+          if (PlayerErrors.isHttpUrl(m.url) && NetworkClient.isOffline()) {
+            m.showError("No network connection. Connect to Wi-Fi or mobile data and try again.");
+            return;
+          }
+          PlayerOverlay.scheduleStallCheck(m);
+        } else if (state == 3) {
+          m.errorText.setVisibility(8);
+          m.retryButton.setVisibility(8);
+        } else if (state == 4) {
+          // The overlay treats every end state as a live stream ending.
+          m.handlePlaybackError("The live stream ended. Retry or choose another channel.");
+        }
+        m.updateKeepScreenOn();
+        return;
+      }
+      default:
+        return;
+    }
+  }
+
+  @Override
+  public void w(y0 info) {
+    switch (this.kind) {
+    }
+  }
+
+  @Override
+  public void z(boolean flag) {
+    switch (this.kind) {
+    }
+  }
+}

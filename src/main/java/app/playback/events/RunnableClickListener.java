@@ -1,0 +1,57 @@
+package app.playback.events;
+
+import android.view.View;
+
+import com.galtalix.player.PlayerActivity;
+import com.galtalix.player.workspace.WorkspaceActivity;
+
+/**
+ * Click listener that runs its task once per click, whatever the kind.
+ */
+public final class RunnableClickListener implements View.OnClickListener {
+    public final int kind;
+    public final Runnable task;
+
+    public RunnableClickListener(Runnable task, int kind) {
+        this.kind = kind;
+        this.task = task;
+    }
+
+    @Override
+    public void onClick(View view) {
+        int kind = this.kind;
+        Runnable task = this.task;
+        switch (kind) {
+            case 0:
+                int i = PlayerActivity.NONE;
+                task.run();
+                break;
+            case 1:
+                task.run();
+                break;
+            case 2:
+                task.run();
+                break;
+            case 3:
+                task.run();
+                break;
+            case 4:
+                task.run();
+                break;
+            case 5:
+                task.run();
+                break;
+            case 6:
+                task.run();
+                break;
+            case 7:
+                int i2 = WorkspaceActivity.defaultIndex;
+                task.run();
+                break;
+            default:
+                int i3 = WorkspaceActivity.defaultIndex;
+                task.run();
+                break;
+        }
+    }
+}

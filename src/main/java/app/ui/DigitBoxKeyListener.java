@@ -1,0 +1,39 @@
+package app.ui;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+
+/**
+ * Moves D-pad focus between the four digit boxes and the form buttons. Key handling is disabled
+ * while connecting.
+ */
+public final class DigitBoxKeyListener implements View.OnKeyListener {
+    public final SearchFormBuilder owner;
+    public final int index;
+    public final EditText[] row;
+
+    public DigitBoxKeyListener(SearchFormBuilder searchFormBuilder, int i, EditText[] editTextArr) {
+        this.owner = searchFormBuilder;
+        this.index = i;
+        this.row = editTextArr;
+    }
+
+    @Override
+    public final boolean onKey(View view, int i, KeyEvent keyEvent) {
+        // Only ACTION_DOWN is handled. Other keys and actions return false so the default handling
+        // still applies.
+        if (keyEvent.getAction() == 0 && !this.owner.connecting) {
+            if (i == 20) {
+                int i2 = this.index + 1;
+                (i2 < 4 ? this.row[i2] : this.owner.submitButton.isEnabled() ? this.owner.submitButton : this.owner.cancelButton).requestFocus();
+                return true;
+            } else if (i == 19) {
+                int i3 = this.index;
+                (i3 > 0 ? this.row[i3 - 1] : this.owner.cancelButton).requestFocus();
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,59 @@
+package app.ui;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import g2.ItemAdapter;
+import g2.ItemHolder;
+
+import app.content.LibraryItem;
+
+/**
+ * Key listener whose behaviour is picked by kind: 0 for favorites and 1 for episode cards. Any
+ * other kind returns false.
+ */
+public final class ItemKeyListener implements View.OnKeyListener {
+    public final int kind;
+    public final ItemAdapter owner;
+    public final ItemHolder holder;
+
+    public ItemKeyListener(ItemAdapter adapter, ItemHolder itemHolder, int kind) {
+        this.kind = kind;
+        this.owner = adapter;
+        this.holder = itemHolder;
+    }
+
+    @Override
+    public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+        switch (this.kind) {
+            case 0:
+                FavoritesAdapter favoritesAdapter = (FavoritesAdapter) this.owner;
+                FavoriteItemHolder favoriteItemHolder = (FavoriteItemHolder) this.holder;
+                favoritesAdapter.getClass();
+                // 0 is ACTION_DOWN and 82 is KEYCODE_MENU. A repeat count of 0 means holding the
+                // key toggles only once. The toggle runs only after every check passes.
+                return keyEvent.getAction() == 0 && keyCode == 82 && keyEvent.getRepeatCount() == 0 && favoritesAdapter.toggleFavoriteAt(favoriteItemHolder);
+            case 1:
+                EpisodeListAdapter episodeListAdapter = (EpisodeListAdapter) this.owner;
+                ItemHolder itemHolder = (EpisodeCardHolder) this.holder;
+                if (keyEvent.getAction() == 0 && keyCode == 82) {
+                    int position = itemHolder.getAdapterPosition();
+                    // This mirrors the long-click path. Position -1 means the holder is unbound,
+                    // and auto-repeats are ignored.
+                    if ((episodeListAdapter.showMoreButton || episodeListAdapter.showRemoveButton) && keyEvent.getRepeatCount() == 0 && position != -1) {
+                        episodeListAdapter.listener.onItemOptions((LibraryItem) episodeListAdapter.items.get(position), position);
+                        return true;
+                    }
+                }
+                return false;
+            default:
+                RowAdapter rowAdapter = (RowAdapter) this.owner;
+                ItemHolder sourceCard = (SourceCard) this.holder;
+                rowAdapter.getClass();
+                if (keyEvent.getAction() == 0 && keyEvent.getRepeatCount() == 0 && keyCode == 82) {
+                    sourceCard.getAdapterPosition();
+                }
+                return false;
+        }
+    }
+}

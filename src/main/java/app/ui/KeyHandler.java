@@ -1,0 +1,76 @@
+package app.ui;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import androidx.leanback.widget.VerticalGridView;
+
+import app.util.AudioUtil;
+
+import com.galtalix.player.workspace.WorkspaceActivity;
+
+/**
+ * Key callback for the browse screen. Only ACTION_DOWN (0) events are acted on. 21 is DPAD_LEFT
+ * and 22 is DPAD_RIGHT.
+ */
+public final class KeyHandler implements androidx.leanback.widget.b_2 {
+   public final int kind;
+   public final BrowseScreen owner;
+
+   public KeyHandler(BrowseScreen owner, int kind) {
+      this.kind = kind;
+      this.owner = owner;
+   }
+
+   @Override
+   public boolean c(KeyEvent event) {
+      switch(this.kind) {
+      case 1: {
+         BrowseScreen screen = this.owner;
+         VerticalGridView grid = screen.channelGrid;
+         boolean handled = true;
+         // The grid's own key handling goes first. Left moves focus to the category grid only when
+         // the panels are expanded and that grid exists.
+         if (!AudioUtil.handleGridKey(grid, event, 1, false)) {
+            if (event.getAction() == 0 && event.getKeyCode() == 21 && !screen.panelsCollapsed) {
+               View categoryGrid = screen.categoryGrid;
+               if (categoryGrid != null) {
+                  categoryGrid.requestFocus();
+                  return handled;
+               }
+            }
+
+            handled = false;
+         }
+
+         return handled;
+      }
+      default:
+         if (event.getAction() == 0) {
+            BrowseScreen screen;
+            // Left is consumed even when this section has no sidebar item. Any key other than left
+            // or right falls through unconsumed.
+            if (event.getKeyCode() == 21) {
+               screen = this.owner;
+               WorkspaceActivity activity = screen.activity;
+               SectionType section = screen.getContent();
+               View sidebarItem = (View)activity.sidebarItems.get(section);
+               if (sidebarItem != null) {
+                  sidebarItem.requestFocus();
+               }
+            } else {
+               if (event.getKeyCode() != 22) {
+                  return false;
+               }
+
+               screen = this.owner;
+               screen.focusDefault();
+            }
+
+            return true;
+         }
+      }
+
+      return false;
+   }
+}

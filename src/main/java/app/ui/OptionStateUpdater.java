@@ -1,0 +1,72 @@
+package app.ui;
+
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.galtalix.player.data.XtreamContentType;
+
+/**
+ * One updater per option row. kind 0 styles a search filter checkbox and kind 1 a settings menu
+ * entry. The meaning of item follows kind: a content type for 0, a label TextView for 1.
+ */
+public final class OptionStateUpdater implements Runnable {
+    public final int kind;
+    public final WorkspaceSection section;
+    public final Object item;
+    public final IconView icon;
+    public final LinearLayout row;
+    public final String description;
+
+    public OptionStateUpdater(SearchPanel searchPanel, XtreamContentType xtreamContentType, IconView iconView, LinearLayout linearLayout, String str) {
+        this.kind = 0;
+        this.section = searchPanel;
+        this.item = xtreamContentType;
+        this.icon = iconView;
+        this.row = linearLayout;
+        this.description = str;
+    }
+
+    public OptionStateUpdater(SettingsPage settingsPage, String str, LinearLayout linearLayout, IconView iconView, TextView textView) {
+        this.kind = 1;
+        this.section = settingsPage;
+        this.description = str;
+        this.row = linearLayout;
+        this.icon = iconView;
+        this.item = textView;
+    }
+
+    @Override
+    public final void run() {
+        boolean z;
+        if (this.kind != 0) {
+            // In settings the selected section wins over focus. A focused row that is not selected
+            // gets the lighter background and text colour.
+            boolean equals = this.description.equals(((SettingsPage) this.section).selectedSection);
+            View row = this.row;
+            boolean isFocused = row.isFocused();
+            row.setBackground(equals ? UiStyle.solidRoundedDrawable(((SettingsPage) this.section).activity, UiStyle.alphaLow, 8.0f) : isFocused ? UiStyle.solidRoundedDrawable(((SettingsPage) this.section).activity, 352321535, 8.0f) : null);
+            this.icon.setTextColor(equals ? -13048613 : -6573112);
+            ((TextView) this.item).setTextColor(equals ? -13048613 : isFocused ? -656385 : -6573112);
+            return;
+        }
+        // A null content type stands for the hidden-items filter, which is stored in its own flag
+        // and not in the type map.
+        if (((XtreamContentType) this.item) == null) {
+            z = ((SearchPanel) this.section).filterHidden;
+        } else {
+            XtreamContentType xtreamContentType = (XtreamContentType) this.item;
+            // A type missing from the map counts as not selected.
+            z = Boolean.TRUE.equals(((SearchPanel) this.section).typeEnabled.get(xtreamContentType));
+        }
+        GradientDrawable solidRoundedDrawable = z ? UiStyle.solidRoundedDrawable(((SearchPanel) this.section).activity, -13048613, 2.0f) : UiStyle.strokedRoundedDrawable(((SearchPanel) this.section).activity, 0, 2.0f, 2.0f, -6573112);
+        IconView iconView = this.icon;
+        iconView.setBackground(solidRoundedDrawable);
+        iconView.setText(z ? UiStyle.iconGlyph("check") : "");
+        this.row.setSelected(z);
+        // The suffix lets screen readers announce the checkbox state, which the glyph alone does
+        // not convey.
+        this.row.setContentDescription(this.description.concat(true != z ? ", not selected" : ", selected"));
+    }
+}

@@ -1,0 +1,68 @@
+package app.ui;
+
+import android.net.Uri;
+
+import java.util.ArrayList;
+
+import app.collect.ResultFactory;
+import app.collect.RowResult;
+import app.content.NetworkClient;
+import app.media.MediaEntry;
+import app.accessibility.PlayerController;
+import app.playback.events.PlayerErrors;
+
+/**
+ * The requestId is compared with the overlay's generation so that a task posted for an earlier
+ * stream does nothing.
+ */
+public final class StreamOpenTask implements Runnable {
+    public final int kind;
+    public final int requestId;
+    public final PlayerOverlay view;
+
+    public StreamOpenTask(PlayerOverlay playerOverlay, int i, int i2) {
+        this.kind = i2;
+        this.view = playerOverlay;
+        this.requestId = i;
+    }
+
+    @Override
+    public final void run() {
+        if (this.kind != 0) {
+            if (this.view.player != null && this.requestId == this.view.generation) {
+                // An HTTP stream fails fast with a clear message when offline, instead of starting
+                // a load that cannot succeed.
+                if (PlayerErrors.isHttpUrl(this.view.url) && NetworkClient.isOffline()) {
+                    this.view.showError("No network connection. Connect to Wi-Fi or mobile data and try again.");
+                    return;
+                }
+                try {
+                    PlayerController player = this.view.player;
+                    MediaEntry mediaEntry = MediaEntry.fromUri(Uri.parse(this.view.url));
+                    RowResult entries = ResultFactory.of(mediaEntry);
+                    player.checkThread();
+                    ArrayList list = player.createMediaSources(entries);
+                    player.checkThread();
+                    // Replaces the playlist with this single entry and resets the position.
+                    // Playback only starts if the playing flag is set.
+                    player.setMediaSources(list, -1, -9223372036854775807L, true);
+                    PlayerController playerController = this.view.player;
+                    boolean z = this.view.playing;
+                    playerController.checkThread();
+                    playerController.setPlayWhenReady(1, z);
+                    this.view.player.prepare();
+                    return;
+                } catch (IllegalArgumentException | IllegalStateException e) {
+                    this.view.showError("This stream address or format cannot be opened. Choose another channel.");
+                    return;
+                }
+            }
+            return;
+        }
+        // Restarts only if the user still wants playback and no newer stream has replaced this
+        // one.
+        if (this.view.player != null && this.view.playing && this.requestId == this.view.generation) {
+            this.view.startPlayback();
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package encoding;
+
+import java.io.IOException;
+
+import common.Checks;
+
+/**
+ * Encoding for base-16.
+ */
+public final class Base16Encoding extends BaseEncoding {
+
+    /**
+     * {@code hexChars[b]} and {@code hexChars[b | 0x100]} are the high and low characters that
+     * encode the byte {@code b}.
+     */
+    public final char[] hexChars = new char[512];
+
+    public Base16Encoding(Alphabet candidate) {
+        super(candidate, null);
+        char[] alphabetChars = candidate.alphabet;
+        // Checked only after the superclass constructor has already run with this alphabet.
+        Checks.checkArgument(alphabetChars.length == 16);
+        int idx = 0;
+        while (idx < 256) {
+            // For byte 0xA7, hexChars[0xA7] holds alphabet[10] and hexChars[0x1A7] holds
+            // alphabet[7].
+            int hi = alphabetChars[idx >>> 4];
+            hexChars[idx] = (char) hi;
+            int b = 256 | idx;
+            int lo = alphabetChars[idx & 0xf];
+            hexChars[b] = (char) lo;
+            idx++;
+        }
+    }
+
+    @Override
+    public final void encodeChunk(final StringBuilder result, final byte[] source, final int bitsPerChar) throws IOException {
+        int np = 0;
+        // The third argument is a byte count, checked against source.length before any byte is
+        // read.
+        Checks.checkRange(np, bitsPerChar, source.length);
+        int i = 0;
+        while (i < bitsPerChar) {
+            // The mask maps negative bytes into 0..255, the table's range.
+            int maskLow = source[i] & 0xff;
+            int word = maskLow;
+            result.append(hexChars[word]);
+            int word2 = 256 | word;
+            result.append(hexChars[word2]);
+            i++;
+        }
+    }
+}
