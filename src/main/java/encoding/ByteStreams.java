@@ -9,7 +9,7 @@ import java.io.InputStream;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 
-import audio.AudioUtil;
+import app.util.AudioUtil;
 
 /**
  * 读取 {@link InputStream} 全部字节的工具类。

@@ -6,7 +6,7 @@ import app.core.StringSplitStrategy;
 
 import g2.JsonToken;
 
-import l4.Checks;
+import common.Checks;
 
 import java.util.Iterator;
 import java.util.NoSuchElementException;

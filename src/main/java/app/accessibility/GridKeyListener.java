@@ -7,7 +7,7 @@ import androidx.leanback.widget.VerticalGridView;
 import media.PlayerListener;
 import media.PositionInfo;
 import recycler.ItemAdapter;
-import support.AudioUtil;
+import app.util.AudioUtil;
 import util.Event;
 
 /**

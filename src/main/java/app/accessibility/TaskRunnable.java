@@ -70,7 +70,7 @@ import ui.ItemClickListener;
 import ui.ItemHolder;
 import ui.LibraryAdapter;
 import app.ui.MessageTask;
-import app.ui.NavSection;
+import app.ui.SectionType;
 import ui.SearchPage;
 import app.ui.SettingsPage;
 import util.Callback;
@@ -394,7 +394,7 @@ public final class TaskRunnable implements Runnable {
       }
       case 27: {
         CategoryRow categoryRow = (CategoryRow) this.target;
-        NavSection navSection = (NavSection) this.payload;
+        SectionType navSection = (SectionType) this.payload;
         categoryRow.host.navigator.open(navSection);
         break;
       }

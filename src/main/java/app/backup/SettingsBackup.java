@@ -67,7 +67,7 @@ import tasks.TaskDefaults;
 
 import tuples.HeaderEntry;
 
-import app.core.VariantHolder;
+import app.core.ContentTab;
 
 /**
  * One class serving several roles. type records which constructor ran and fixes how the Object
@@ -139,7 +139,7 @@ public final class SettingsBackup {
         this.idRequirement = TaskDefaults.INSTANCE;
     }
     
-    public SettingsBackup(CodecInfo codecInfo, MediaFormat mediaFormat, TrackFormat format, Surface surface, MediaCrypto crypto, VariantHolder variantHolder) {
+    public SettingsBackup(CodecInfo codecInfo, MediaFormat mediaFormat, TrackFormat format, Surface surface, MediaCrypto crypto, ContentTab variantHolder) {
         this.type = 3;
         this.method = codecInfo;
         this.url = mediaFormat;

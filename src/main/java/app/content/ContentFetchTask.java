@@ -2,12 +2,12 @@ package app.content;
 
 import androidx.leanback.widget.b1_2;
 
-import app.core.VariantHolder;
+import app.core.ContentTab;
 import app.core.WrapLayout;
 
 import app.dispatch.PayloadMapper;
 
-import overlay.OverlayCallback;
+import app.overlay.OverlayCallback;
 
 import com.galtalix.player.data.XtreamContentType;
 
@@ -21,10 +21,10 @@ import java.util.concurrent.Callable;
 public final class ContentFetchTask implements Callable {
    public final WrapLayout api;
    public final int mode;
-   public final VariantHolder credentials;
+   public final ContentTab credentials;
    public final XtreamContentType type;
 
-   public ContentFetchTask(WrapLayout api, VariantHolder credentials, XtreamContentType type, int mode) {
+   public ContentFetchTask(WrapLayout api, ContentTab credentials, XtreamContentType type, int mode) {
       this.mode = mode;
       this.api = api;
       this.credentials = credentials;

@@ -9,7 +9,7 @@ import androidx.leanback.widget.b1_2;
 
 import app.accessibility.ProgramInfo;
 
-import app.core.VariantHolder;
+import app.core.ContentTab;
 
 import app.ui.ContentCache;
 import app.ui.ContentDetailPage;
@@ -20,7 +20,7 @@ import request.ContentRequest;
 import com.galtalix.player.data.XtreamContentType;
 import com.galtalix.player.workspace.WorkspaceActivity;
 
-import compare.FileComparator;
+import app.util.FileComparator;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import util.AudioUtil;
+import app.util.AudioUtil;
 
 /**
  * Runs one of five jobs chosen by mode. What owner, first, second and third hold depends on mode,
@@ -86,7 +86,7 @@ public final class ContentTask implements Runnable {
       case 1:
          b1_2 loader = (b1_2)this.owner;
          ProgramInfo callback = (ProgramInfo)this.first;
-         VariantHolder credentials = (VariantHolder)this.second;
+         ContentTab credentials = (ContentTab)this.second;
          XtreamContentType type = (XtreamContentType)this.third;
 
          // Any exception from the fetch is passed to loader.l with the same callback instead of
@@ -99,7 +99,7 @@ public final class ContentTask implements Runnable {
          break;
       case 2:
          ProgramInfo info = (ProgramInfo)this.owner;
-         VariantHolder holder = (VariantHolder)this.first;
+         ContentTab holder = (ContentTab)this.first;
          XtreamContentType contentType = (XtreamContentType)this.second;
          List entries = (List)this.third;
          ((ContentCache)info.target).store.put(AudioUtil.cacheKey(holder), contentType, entries);

@@ -19,7 +19,7 @@ import interceptor.NetworkInterceptor;
 import logging.AppLog;
 import playback.InvalidStatusException;
 import resolver.DohResolver;
-import util.AudioUtil;
+import app.util.AudioUtil;
 
 import java.io.File;
 import java.io.InterruptedIOException;

@@ -15,7 +15,7 @@ import java.util.LinkedHashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import util.AudioUtil;
+import app.util.AudioUtil;
 
 /**
  * Keeps per-profile progress, favorites or history as JSON arrays in SharedPreferences. File names

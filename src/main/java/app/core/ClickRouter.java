@@ -19,7 +19,7 @@ import app.ui.ContentDetailPage;
 import app.ui.EpisodeActionRunnable;
 import app.ui.FavoritesSection;
 import app.ui.FlowLayout;
-import app.ui.NavSection;
+import app.ui.SectionType;
 import app.ui.SearchFormBuilder;
 import app.ui.UiStyle;
 import app.ui.WorkspaceAction;
@@ -177,7 +177,7 @@ public final class ClickRouter implements View.OnClickListener {
 		case 7:
 			XtreamHomePage homeA = (XtreamHomePage) this.target;
 			WorkspaceActivity workspaceA = homeA.workspace;
-			workspaceA.openSection(NavSection.VOD);
+			workspaceA.openSection(SectionType.VOD);
 			break;
 		case 8:
 			ContentDetailPage page = (ContentDetailPage) this.target;

@@ -41,7 +41,7 @@ import app.audioproc.SpeedProcessor;
 
 import app.bytes.Bytes;
 
-import app.check.Checks;
+import common.Checks;
 
 import app.client.CallFactory;
 import app.client.HttpClient;

@@ -26,7 +26,7 @@ import app.callback.Consumer;
 import app.codec.Codec;
 
 import app.common.UrlCodec;
-import app.core.VariantHolder;
+import app.core.ContentTab;
 
 import app.content.CategoryLabel;
 import app.content.StatusInfo;
@@ -60,7 +60,7 @@ import app.backup.SettingsBackup;
 import app.session.Request;
 import app.session.Session;
 
-import app.support.Checks;
+import common.Checks;
 import app.support.JsonHelper;
 
 import app.tasks.ResultFactory;
@@ -442,7 +442,7 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
                 // The holder is filled in order: parameters in primary, key material in secondary,
                 // and the backup's id requirement in tertiary. Secondary and tertiary are cleared
                 // first.
-                VariantHolder vh = new VariantHolder(17, false);
+                ContentTab vh = new ContentTab(17, false);
                 vh.secondary = null;
                 vh.tertiary = null;
                 vh.primary = eaxParams;
@@ -496,7 +496,7 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
               // GCM parameters always use a 12-byte IV and a 16-byte tag, whatever the stored key
               // holds. Only the key length, 16, 24 or 32 bytes, is checked.
               GcmParameters params = new GcmParameters(keySizeBytes, 12, 16, kv);
-              VariantHolder vh = new VariantHolder(18, false);
+              ContentTab vh = new ContentTab(18, false);
               vh.secondary = null;
               vh.tertiary = null;
               vh.primary = params;
@@ -544,7 +544,7 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
                 throw new GeneralSecurityException("Unable to parse OutputPrefixType: " + prefixType.b());
               }
               GcmSivParameters params = new GcmSivParameters(keySizeBytes, kv);
-              VariantHolder vh = new VariantHolder(19, false);
+              ContentTab vh = new ContentTab(19, false);
               vh.secondary = null;
               vh.tertiary = null;
               vh.primary = params;
@@ -640,7 +640,7 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
           if (torreVo.getVersion() != 0) {
             throw new GeneralSecurityException("Only version 0 keys are accepted");
           } else {
-            VariantHolder vh = new VariantHolder(21, false);
+            ContentTab vh = new ContentTab(21, false);
             vh.primary = null;
             vh.secondary = null;
             vh.tertiary = MacVariant.TINK;
@@ -651,7 +651,7 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
               vh.secondary = tagSize;
               vh.tertiary = PrefixMapper.fromProto((OutputPrefixType) backup.prefixType);
               CmacParameters params = vh.buildHmacParameters();
-              VariantHolder vh1 = new VariantHolder(20, false);
+              ContentTab vh1 = new ContentTab(20, false);
               vh1.secondary = null;
               vh1.tertiary = null;
               vh1.primary = params;
@@ -671,7 +671,7 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
   }
 
   @Override
-  public Object fetch(VariantHolder vh) throws JSONException {
+  public Object fetch(ContentTab vh) throws JSONException {
     String rawUrl = (String) vh.primary;
     String rawUsername = (String) vh.secondary;
     String rawPassword = (String) vh.tertiary;

@@ -4,7 +4,7 @@ import app.accessibility.TaskRunnable;
 
 import app.net.HttpCall;
 
-import u.AudioUtil;
+import app.util.AudioUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package app.math;
 
 import java.math.RoundingMode;
 
-import app.checks.Checks;
+import common.Checks;
 import app.checks.RoundingChecks;
 
 import app.util.AudioUtil;

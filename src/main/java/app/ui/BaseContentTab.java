@@ -22,15 +22,16 @@ public abstract class BaseContentTab {
       this.activity = activity;
    }
 
+   /** The main pane, built once by the workspace. */
+   public abstract View buildView();
+
    /**
-    * The default returns null, so getView calls buildView again on every call until a subclass
-    * returns a view.
+    * The side pane. The default returns null, so getView calls createContentView again on every
+    * call until a subclass returns a view.
     */
-   public View buildView() {
+   public View createContentView() {
       return null;
    }
-
-   public abstract View createContentView();
 
    public abstract void focusDefault();
 
@@ -38,9 +39,9 @@ public abstract class BaseContentTab {
 
    public abstract SectionType getContent();
 
-   public final View getView() {
+   public View getView() {
       if (this.otherView == null) {
-         this.otherView = this.buildView();
+         this.otherView = this.createContentView();
       }
 
       return this.otherView;

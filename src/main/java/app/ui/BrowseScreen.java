@@ -26,7 +26,7 @@ import app.playback.events.LoadPolicy;
 import app.playback.events.PlaybackListener;
 import app.playback.events.PlayerErrors;
 import app.playback.events.PlayerLoadErrorPolicy;
-import app.sort.FileComparator;
+import app.util.FileComparator;
 import app.util.AudioUtil;
 
 import com.galtalix.player.data.XtreamContentType;
@@ -53,7 +53,7 @@ import java.util.concurrent.Future;
  * poster grid or, for Live TV on non-phone layouts, in a channel list beside a player. The
  * filtered poster list is built on a single background thread.
  */
-public final class BrowseScreen extends WorkspaceSection implements ContentListener {
+public final class BrowseScreen extends BaseContentTab implements ContentListener {
 
     public List                 categories;
     public String               selectedCategory;
@@ -1189,7 +1189,7 @@ public final class BrowseScreen extends WorkspaceSection implements ContentListe
         // Before the first load there is nothing to focus here, so the sidebar entry for this
         // section takes focus.
         if (!sourceLoaded) {
-            NavSection navId = getContent();
+            SectionType navId = getContent();
             View item = (View) activity.sidebarItems.get(navId);
             if (item != null) item.requestFocus();
             return;
@@ -1222,10 +1222,10 @@ public final class BrowseScreen extends WorkspaceSection implements ContentListe
     }
 
     @Override
-    public final NavSection getContent() {
-        return contentType == XtreamContentType.LIVE ? NavSection.LIVE
+    public final SectionType getContent() {
+        return contentType == XtreamContentType.LIVE ? SectionType.LIVE
                 : contentType == XtreamContentType.SERIES
-                ? NavSection.SERIES : NavSection.VOD;
+                ? SectionType.SERIES : SectionType.VOD;
     }
 
     public final void setCategories(List categories) {

@@ -31,7 +31,7 @@ public final class CategoryRow {
         // Any type other than MOVIE or LIVE is treated as series, for both the heading and the
         // Browse all target.
         String str = xtreamContentType == xtreamContentType2 ? "Movies" : xtreamContentType == XtreamContentType.LIVE ? "Live TV" : "TV shows";
-        NavSection navSection = xtreamContentType == xtreamContentType2 ? NavSection.VOD : xtreamContentType == XtreamContentType.LIVE ? NavSection.LIVE : NavSection.SERIES;
+        SectionType navSection = xtreamContentType == xtreamContentType2 ? SectionType.VOD : xtreamContentType == XtreamContentType.LIVE ? SectionType.LIVE : SectionType.SERIES;
         WorkspaceActivity workspaceActivity = recentlyAddedSection.activity2;
         WorkspaceActivity workspaceActivity2 = recentlyAddedSection.activity;
         // Views are created with activity2, while layout choices query activity. The row stays

@@ -13,9 +13,9 @@ import app.content.LibraryCache;
 import app.content.LibraryItem;
 import app.content.LibrarySection;
 import app.content.StatusInfo;
-import app.core.VariantHolder;
+import app.core.ContentTab;
 
-import app.compare.FileComparator;
+import app.util.FileComparator;
 
 import com.galtalix.player.data.XtreamContentType;
 import com.galtalix.player.workspace.WorkspaceActivity;
@@ -42,7 +42,7 @@ public final class ContentCache {
     public final ExecutorService workerPool;
     public final ExecutorService serialExecutor;
     public final Handler mainHandler;
-    public VariantHolder source;
+    public ContentTab source;
     public final ArrayList listeners;
     public final EnumMap listenersByType;
     public final HashSet requestedTypes;
@@ -172,7 +172,7 @@ public final class ContentCache {
         // fetch.
         if (!requestedTypes.contains(type) && source != null) {
             requestedTypes.add(type);
-            VariantHolder currentSource = source;
+            ContentTab currentSource = source;
             int currentGen = generation;
             // Generation and source are captured now, so the fetch stays tied to the connection it
             // began with.
@@ -232,7 +232,7 @@ public final class ContentCache {
      * Connections are equal only if primary, secondary and tertiary all match. A null on either
      * side counts as a change. The same connection keeps every cache.
      */
-    public final void setSource(final VariantHolder newSource) {
+    public final void setSource(final ContentTab newSource) {
         boolean sourceChanged = true;
         if (source == null || newSource == null || !((String) source.secondary).equals((String) newSource.secondary) || !((String) source.primary).equals((String) newSource.primary) || !((String) source.tertiary).equals((String) newSource.tertiary)) {
             sourceChanged = true;

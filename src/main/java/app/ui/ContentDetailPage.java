@@ -26,8 +26,8 @@ import app.image.ImageLoader;
 import app.load.LoadTask;
 import app.playback.AppPlayerScreen;
 import app.player.BlurEffects;
-import app.util.Checks;
-import app.widget.AudioUtil;
+import common.Checks;
+import app.util.AudioUtil;
 import com.galtalix.player.data.XtreamContentType;
 import com.galtalix.player.workspace.WorkspaceActivity;
 
@@ -44,13 +44,13 @@ import java.util.regex.Pattern;
 import org.json.JSONObject;
 
 // Detail for one series or movie: backdrop hero, synopsis, episodes.
-public final class ContentDetailPage extends WorkspaceSection {
+public final class ContentDetailPage extends BaseContentTab {
 
     // Episodes shown per page.
     private static final int EPISODE_PAGE = 40;
 
     public final LibraryItem item;
-    public final WorkspaceSection parent;
+    public final BaseContentTab parent;
     public MovieDetails details;
     public ItemGroup seriesInfo;
     public final LinkedHashMap episodesBySeason = new LinkedHashMap<>();
@@ -144,7 +144,7 @@ public final class ContentDetailPage extends WorkspaceSection {
         this.item = item;
         this.host = host;
         // parent is whichever section is in front when this page is constructed.
-        WorkspaceSection activeSection = host.currentSection();
+        BaseContentTab activeSection = host.currentSection();
         this.parent = activeSection;
     }
 
@@ -1134,5 +1134,5 @@ public final class ContentDetailPage extends WorkspaceSection {
     @Override public final String getSearchHint() { return parent != null ? parent.getSearchHint() : "Search in this section..."; }
     @Override public final String getDefaultLabel() { return parent != null ? parent.getLabel() : ""; }
     @Override public final String getKey() { return parent != null ? parent.getKey() : null; }
-    @Override public final NavSection getContent() { return parent != null ? parent.getContent() : item.type == XtreamContentType.SERIES ? NavSection.SERIES : NavSection.VOD; }
+    @Override public final SectionType getContent() { return parent != null ? parent.getContent() : item.type == XtreamContentType.SERIES ? SectionType.SERIES : SectionType.VOD; }
 }

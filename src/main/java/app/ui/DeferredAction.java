@@ -2,7 +2,7 @@ package app.ui;
 
 import app.content.LibraryItem;
 
-import m.ResultsCallback;
+import app.callbacks.ResultsCallback;
 
 /**
  * Runnable for an item action. Kind 0 toggles the favorite and any other kind starts a download.

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import app.content.FetchTask;
 import app.content.LibraryItem;
 import app.core.StreamUrlBuilder;
-import app.core.VariantHolder;
+import app.core.ContentTab;
 import app.download.DownloadQueue;
 import app.player.Constants;
 import app.accessibility.RestoreTask;
@@ -20,13 +20,13 @@ import app.accessibility.RestoreTask;
 public final class DownloadEnqueueTask implements Runnable {
     public final WorkspaceActivity activity;
     public final ArrayList items;
-    public final VariantHolder options;
+    public final ContentTab options;
     public final DownloadQueue queue;
     public final long token;
     public final StreamUrlBuilder provider;
     public final String sessionKey;
 
-    public DownloadEnqueueTask(WorkspaceActivity activity, ArrayList items, VariantHolder options, DownloadQueue queue, long token, StreamUrlBuilder provider, String sessionKey) {
+    public DownloadEnqueueTask(WorkspaceActivity activity, ArrayList items, ContentTab options, DownloadQueue queue, long token, StreamUrlBuilder provider, String sessionKey) {
         this.activity = activity;
         this.items = items;
         this.options = options;
@@ -41,7 +41,7 @@ public final class DownloadEnqueueTask implements Runnable {
         long revision;
         WorkspaceActivity workspaceActivity = this.activity;
         ArrayList arrayList = this.items;
-        VariantHolder fetchBinding = this.options;
+        ContentTab fetchBinding = this.options;
         DownloadQueue downloadQueue = this.queue;
         long j = this.token;
         StreamUrlBuilder action = this.provider;

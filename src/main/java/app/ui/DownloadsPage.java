@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
 
-public final class DownloadsPage extends WorkspaceSection {
+public final class DownloadsPage extends BaseContentTab {
     public final DownloadQueue downloadManager;
     public LinearLayout filterRow;
     public DownloadListAdapter downloadsAdapter;
@@ -90,7 +90,7 @@ public final class DownloadsPage extends WorkspaceSection {
     }
 
     @Override
-    public final NavSection getContent() { return NavSection.DOWNLOADS; }
+    public final SectionType getContent() { return SectionType.DOWNLOADS; }
 
     @Override
     public final View buildView() {

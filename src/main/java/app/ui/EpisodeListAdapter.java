@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.content.LibraryItem;
 import app.content.WatchProgress;
 import app.image.ImageLoader;
-import app.text.Checks;
+import common.Checks;
 import app.util.AudioUtil;
 
 import com.galtalix.player.data.XtreamContentType;

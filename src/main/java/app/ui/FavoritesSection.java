@@ -12,7 +12,7 @@ import app.accessibility.GridKeyListener;
 import app.accessibility.TaskRunnable;
 import app.content.LibraryItem;
 import app.core.ClickRouter;
-import app.dispatch.ResultsCallback;
+import app.callbacks.ResultsCallback;
 import app.playback.events.FocusChangeListener;
 import app.util.AudioUtil;
 
@@ -26,7 +26,7 @@ import java.util.Locale;
  * Serves two lists from one class. Mode 1 reads favoritesStore and any other mode reads
  * historyStore. Labels, icons, empty texts and toasts follow the same split.
  */
-public final class FavoritesSection extends WorkspaceSection {
+public final class FavoritesSection extends BaseContentTab {
 
     public EpisodeListAdapter adapter;
     public VerticalGridView gridView;
@@ -66,7 +66,7 @@ public final class FavoritesSection extends WorkspaceSection {
         section.refreshItems();
     }
 
-    @Override  // app.ui.WorkspaceSection
+    @Override  // app.ui.BaseContentTab
     public final View buildView() {
         WorkspaceActivity host = this.hostActivity;
         ViewGroup root = UiStyle.verticalLayout(host);
@@ -138,12 +138,12 @@ public final class FavoritesSection extends WorkspaceSection {
         return root;
     }
 
-    @Override  // app.ui.WorkspaceSection
+    @Override  // app.ui.BaseContentTab
     public final void onClear() {
         this.refreshItems();
     }
 
-    @Override  // app.ui.WorkspaceSection
+    @Override  // app.ui.BaseContentTab
     public final void applyQuery(String text) {
         // Null becomes empty and surrounding spaces are dropped, so a blank query shows
         // everything.
@@ -151,12 +151,12 @@ public final class FavoritesSection extends WorkspaceSection {
         this.refreshItems();
     }
 
-    @Override  // app.ui.WorkspaceSection
+    @Override  // app.ui.BaseContentTab
     public final void onSearchCleared() {
         this.refreshItems();
     }
 
-    @Override  // app.ui.WorkspaceSection
+    @Override  // app.ui.BaseContentTab
     public final void focusDefault() {
         // Lands on the grid when it has items, otherwise on the first tab, "All".
         if(this.adapter != null && this.adapter.items.size() > 0) {
@@ -168,24 +168,24 @@ public final class FavoritesSection extends WorkspaceSection {
         }
     }
 
-    @Override  // app.ui.WorkspaceSection
+    @Override  // app.ui.BaseContentTab
     public final String getSearchHint() {
         return "Filter this section...";
     }
 
-    @Override  // app.ui.WorkspaceSection
+    @Override  // app.ui.BaseContentTab
     public final String getQuery() {
         return this.query;
     }
 
-    @Override  // app.ui.WorkspaceSection
+    @Override  // app.ui.BaseContentTab
     public final String getKey() {
         return this.mode == 1 ? "Favorites" : "Recently viewed";
     }
 
-    @Override  // app.ui.WorkspaceSection
-    public final NavSection getContent() {
-        return this.mode == 1 ? NavSection.FAVORITES : NavSection.RECENT;
+    @Override  // app.ui.BaseContentTab
+    public final SectionType getContent() {
+        return this.mode == 1 ? SectionType.FAVORITES : SectionType.RECENT;
     }
 
     public final void refreshItems() {

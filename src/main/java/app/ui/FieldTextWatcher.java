@@ -83,7 +83,7 @@ public final class FieldTextWatcher implements TextWatcher {
         // The clear button always follows the text length, but while suppressSearchWatcher is set
         // the text is not copied to the section and no search is scheduled.
         if (!activity.suppressSearchWatcher) {
-            WorkspaceSection section = activity.currentSection();
+            BaseContentTab section = activity.currentSection();
             if (section != null) {
                 section.label = editable.toString();
             }

@@ -35,7 +35,7 @@ public final class FocusDispatcher implements View.OnFocusChangeListener {
      * Sidebar form, always mode 3 (the default branch). The activity goes in primary here, while
      * mode 2 expects it in target.
      */
-    public FocusDispatcher(WorkspaceActivity activity, FrameLayout item, NavSection section) {
+    public FocusDispatcher(WorkspaceActivity activity, FrameLayout item, SectionType section) {
         this.mode = 3;
         this.primary = activity;
         this.target = item;
@@ -68,7 +68,7 @@ public final class FocusDispatcher implements View.OnFocusChangeListener {
             case 2: {
                 WorkspaceActivity activity = (WorkspaceActivity)target;
                 LinearLayout railItem = (LinearLayout)primary;
-                NavSection section = (NavSection)secondary;
+                SectionType section = (SectionType)secondary;
                 int defaultIndex = WorkspaceActivity.defaultIndex;
                 // Current means this item's section is the one the activity is showing, so the
                 // state update can style it apart from plain focus.
@@ -81,7 +81,7 @@ public final class FocusDispatcher implements View.OnFocusChangeListener {
             default: {
                 WorkspaceActivity activity = (WorkspaceActivity)primary;
                 FrameLayout sidebarItem = (FrameLayout)target;
-                NavSection section = (NavSection)secondary;
+                SectionType section = (SectionType)secondary;
                 if(activity.currentSection == section) {
                     isCurrent = true;
                 }

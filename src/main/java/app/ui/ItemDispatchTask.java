@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.callback.ResultsCallback;
+import app.callbacks.ResultsCallback;
 import app.content.LibraryItem;
 
 /**

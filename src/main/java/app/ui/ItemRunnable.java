@@ -1,7 +1,7 @@
 package app.ui;
 
 import app.content.LibraryItem;
-import app.dispatch.ResultsCallback;
+import app.callbacks.ResultsCallback;
 
 /**
  * Item action from search results. The holder's owner must be a SearchPanel.

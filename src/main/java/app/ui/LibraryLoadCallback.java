@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.core.VariantHolder;
+import app.core.ContentTab;
 
 import com.galtalix.player.data.XtreamContentType;
 import com.galtalix.player.workspace.WorkspaceActivity;
@@ -16,11 +16,11 @@ public final class LibraryLoadCallback implements ContentListener {
 
     public final WorkspaceActivity activity;
     public final int loadId;
-    public final VariantHolder owner;
+    public final ContentTab owner;
     public final HashSet pendingTypes;
     public final int[] failureCount;
 
-    public LibraryLoadCallback(WorkspaceActivity activity, int loadId, VariantHolder owner, HashSet pendingTypes, int[] failureCount) {
+    public LibraryLoadCallback(WorkspaceActivity activity, int loadId, ContentTab owner, HashSet pendingTypes, int[] failureCount) {
         this.activity = activity;
         this.loadId = loadId;
         this.owner = owner;

@@ -13,7 +13,7 @@ import com.galtalix.player.data.XtreamContentType;
  */
 public final class OptionStateUpdater implements Runnable {
     public final int kind;
-    public final WorkspaceSection section;
+    public final BaseContentTab section;
     public final Object item;
     public final IconView icon;
     public final LinearLayout row;

@@ -29,8 +29,8 @@ import app.adsource.SourceRegistry;
 import app.adsource.SourceState;
 import app.analytics.AnalyticsCollector;
 import app.analytics.EventStamp;
-import app.audio.AudioUtil;
-import app.callback.ResultsCallback;
+import app.util.AudioUtil;
+import app.callbacks.ResultsCallback;
 import app.collect.ResultBuilder;
 import app.collect.ResultFactory;
 import app.collect.ResultMap;
@@ -42,7 +42,7 @@ import app.common.Environment;
 import app.common.NetworkTypeMonitor;
 import app.common.SessionUpdateTask;
 import app.common.WakeLockHolder;
-import app.events.OverlayCallback;
+import app.overlay.OverlayCallback;
 import app.insertion.GroupInfo;
 import app.insertion.GroupParams;
 import app.insertion.GroupUpdate;
@@ -61,7 +61,7 @@ import app.request.RequestBuilder;
 import app.sink.PlaybackSink;
 import app.source.PeriodId;
 import app.state.ThreadBoundValue;
-import app.util.Checks;
+import common.Checks;
 import app.video.SurfaceState;
 
 /**

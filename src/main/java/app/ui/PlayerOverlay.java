@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.media3.ui.PlayerView;
 
 import app.accessibility.PlayerController;
-import app.callback.OverlayCallback;
+import app.overlay.OverlayCallback;
 import app.content.NetworkClient;
 import app.content.NetworkMonitor;
 import app.download.DownloadQueue;

@@ -54,7 +54,7 @@ public final class ScreenAction implements Runnable {
                         && screen.channelGrid.isShown()) screen.channelGrid.requestFocus();
                 return;
             case 6:
-                screen.activity.openSection(NavSection.SETTINGS);
+                screen.activity.openSection(SectionType.SETTINGS);
                 return;
             case 7:
                 {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.accessibility.RestoreTask;
 import app.connect.ConnectCallback;
-import app.core.VariantHolder;
+import app.core.ContentTab;
 
 import com.galtalix.player.workspace.WorkspaceActivity;
 
@@ -32,7 +32,7 @@ public final class SearchFormBuilder {
     public EditText serverField;
     public EditText usernameField;
     public EditText passwordField;
-    public final VariantHolder savedProfile;
+    public final ContentTab savedProfile;
     public boolean hasSavedPassword;
     public TextView hintText;
     public TextView errorText;
@@ -42,7 +42,7 @@ public final class SearchFormBuilder {
     public boolean connecting;
     public boolean ready = true;
 
-    public SearchFormBuilder(WorkspaceActivity activity, VariantHolder savedProfile) {
+    public SearchFormBuilder(WorkspaceActivity activity, ContentTab savedProfile) {
         this.activity = activity;
         this.context = activity;
         this.savedProfile = savedProfile;
@@ -111,7 +111,7 @@ public final class SearchFormBuilder {
             if (password.isEmpty() && this.hasSavedPassword) {
                 password = (String) this.savedProfile.tertiary;
             }
-            VariantHolder credentials = new VariantHolder(normalizedServer, username, password);
+            ContentTab credentials = new ContentTab(normalizedServer, username, password);
             // Set before updateState so the fields and buttons disable, and so a second submit is
             // ignored by the check above.
             this.connecting = true;

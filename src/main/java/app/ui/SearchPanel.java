@@ -15,7 +15,7 @@ import app.accessibility.DispatchRunnable;
 import app.accessibility.GridKeyListener;
 import app.callbacks.ResultsCallback;
 import app.content.LibrarySection;
-import app.widgets.AudioUtil;
+import app.util.AudioUtil;
 
 import com.galtalix.player.data.XtreamContentType;
 import com.galtalix.player.workspace.WorkspaceActivity;
@@ -32,7 +32,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 /** The Search page. Aggregates the loaded library across all content types, filterable by type. */
-public final class SearchPanel extends WorkspaceSection implements ContentListener {
+public final class SearchPanel extends BaseContentTab implements ContentListener {
     public final WorkspaceActivity workspace;
     /**
      * The type filter. A type missing from the map counts as disabled, because lookups use
@@ -76,8 +76,8 @@ public final class SearchPanel extends WorkspaceSection implements ContentListen
     }
 
     @Override
-    public final NavSection getContent() {
-        return NavSection.SEARCH;
+    public final SectionType getContent() {
+        return SectionType.SEARCH;
     }
 
     @Override

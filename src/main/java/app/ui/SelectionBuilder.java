@@ -2,7 +2,7 @@ package app.ui;
 
 import android.util.SparseBooleanArray;
 
-import app.base.Checks;
+import common.Checks;
 import app.collection.SelectionSet;
 
 /**

@@ -14,7 +14,7 @@ import com.galtalix.player.data.XtreamContentType;
 import com.galtalix.player.workspace.WorkspaceActivity;
 
 import app.accessibility.TaskRunnable;
-import app.callbacks.OverlayCallback;
+import app.overlay.OverlayCallback;
 import app.content.NetworkClient;
 import app.core.ChoiceClickListener;
 import app.core.ClickRouter;
@@ -31,7 +31,7 @@ import java.util.Locale;
  * selected section. On phone layouts the sidebar rows are taller and the content pane also repeats
  * the section list as buttons.
  */
-public final class SettingsPage extends WorkspaceSection {
+public final class SettingsPage extends BaseContentTab {
     private static final String NAV_TAG_PREFIX = "nav-";
     private static final String SECTION_GENERAL = "general";
     private static final String SECTION_PLAYBACK = "playback";
@@ -694,8 +694,8 @@ public final class SettingsPage extends WorkspaceSection {
     }
 
     @Override
-    public final NavSection getContent() {
-        return NavSection.SETTINGS;
+    public final SectionType getContent() {
+        return SectionType.SETTINGS;
     }
 
     @Override

@@ -12,7 +12,7 @@ import app.accessibility.RestoreTask;
 import app.content.ServerPrefs;
 import app.content.StatusInfo;
 
-import app.core.VariantHolder;
+import app.core.ContentTab;
 
 import app.download.DownloadQueue;
 
@@ -81,7 +81,7 @@ public final class WorkspaceAction implements Runnable {
                     workspaceActivity2.showToast("Could not save the download pause. Free storage, then try signing out again.");
                     break;
                 }
-                VariantHolder variantHolder = workspaceActivity2.connectionProfile;
+                ContentTab variantHolder = workspaceActivity2.connectionProfile;
                 // A null profile counts as cleared. In-memory state is reset only after secure
                 // storage is cleared; otherwise the session stays and a toast is shown.
                 if (variantHolder == null || variantHolder.clearSecureStorage()) {
@@ -94,7 +94,7 @@ public final class WorkspaceAction implements Runnable {
                     workspaceActivity2.updateConnectionLabel();
                     // The nav selection follows the current section before the root is replaced
                     // with a new XtreamHomePage.
-                    WorkspaceSection workspaceSectionCurrentSection = workspaceActivity2.currentSection();
+                    BaseContentTab workspaceSectionCurrentSection = workspaceActivity2.currentSection();
                     if (workspaceSectionCurrentSection != null) {
                         workspaceActivity2.updateNavSelection(workspaceSectionCurrentSection.getContent());
                     }
@@ -110,7 +110,7 @@ public final class WorkspaceAction implements Runnable {
                 // The account panel is built only while connected; otherwise this action does
                 // nothing.
                 if (workspaceActivity3.isConnected()) {
-                    VariantHolder variantHolder2 = workspaceActivity3.activeConnection;
+                    ContentTab variantHolder2 = workspaceActivity3.activeConnection;
                     accountPanel.enabled = true;
                     accountPanel.label = AudioUtil.resolveLabel(variantHolder2);
                     accountPanel.server = android.support.v4.media.session.a_2.n((String) workspaceActivity3.activeConnection.primary);
@@ -148,7 +148,7 @@ public final class WorkspaceAction implements Runnable {
                     textViewCreateSecondaryButton.requestFocus();
                     ContentCache contentCache = workspaceActivity3.libraryRepo;
                     OverlayCallback overlayCallback = new OverlayCallback(21, accountPanel);
-                    VariantHolder variantHolder3 = contentCache.source;
+                    ContentTab variantHolder3 = contentCache.source;
                     // Without a source, the panel keeps the empty state set by showAccount.
                     if (variantHolder3 != null) {
                         StatusInfo statusInfo = contentCache.pendingLoad;
@@ -207,10 +207,10 @@ public final class WorkspaceAction implements Runnable {
             case 11:
                 Activity activity = this.activity;
                 int i3 = WorkspaceActivity.defaultIndex;
-                VariantHolder variantHolder4 = new VariantHolder(activity);
+                ContentTab variantHolder4 = new ContentTab(activity);
                 ServerPrefs serverPrefs = (ServerPrefs) variantHolder4.secondary;
                 EncryptedPrefs encryptedPrefs = (EncryptedPrefs) variantHolder4.primary;
-                VariantHolder credentials = null;
+                ContentTab credentials = null;
                 // Without EncryptedPrefs, the stored login is skipped and the default below is
                 // used.
                 if (encryptedPrefs != null) {
@@ -220,7 +220,7 @@ public final class WorkspaceAction implements Runnable {
                         if (string == null || string.isEmpty()) {
                             string = serverPrefs.resolveHost();
                         }
-                        credentials = new VariantHolder(android.support.v4.media.session.a_2.D(string), encryptedPrefs.getString("username", ""), encryptedPrefs.getString("password", ""));
+                        credentials = new ContentTab(android.support.v4.media.session.a_2.D(string), encryptedPrefs.getString("username", ""), encryptedPrefs.getString("password", ""));
                     } catch (Exception e2) {
                         variantHolder4.clearSecureStorage();
                         variantHolder4.tertiary = "Secure storage is unavailable. Sign in again after checking the device's security settings.";
@@ -228,7 +228,7 @@ public final class WorkspaceAction implements Runnable {
                 }
                 // Without readable stored credentials, fall back to the default host and empty login.
                 if (credentials == null) {
-                    credentials = new VariantHolder(serverPrefs.resolveHost(), "", "");
+                    credentials = new ContentTab(serverPrefs.resolveHost(), "", "");
                 }
                 // Both the holder and the credentials go to the UI thread as RestoreTask 9.
                 activity.runOnUiThread(new RestoreTask(activity, variantHolder4, credentials, 9));
@@ -245,7 +245,7 @@ public final class WorkspaceAction implements Runnable {
             case 13:
                 WorkspaceActivity workspaceActivity8 = this.activity;
                 int i5 = WorkspaceActivity.defaultIndex;
-                workspaceActivity8.openSection(NavSection.VOD);
+                workspaceActivity8.openSection(SectionType.VOD);
                 break;
             case 14:
                 int i6 = WorkspaceActivity.defaultIndex;

@@ -40,11 +40,11 @@ public final class WorkspaceKeyListener implements View.OnKeyListener {
                         // Finds the section mapped to this view; if several match, the last one
                         // wins.
                         Iterator it = workspaceActivity.sidebarItems.entrySet().iterator();
-                        NavSection navSection = null;
+                        SectionType navSection = null;
                         while (it.hasNext()) {
                             Map.Entry entry = (Map.Entry) it.next();
                             if (entry.getValue() == view) {
-                                navSection = (NavSection) entry.getKey();
+                                navSection = (SectionType) entry.getKey();
                             }
                         }
                         // Right reopens the section unless it is already current with nothing

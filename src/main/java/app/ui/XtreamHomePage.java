@@ -41,7 +41,7 @@ import androidx.leanback.widget.HorizontalGridView;
 
 import app.content.LibraryItem;
 import app.content.WatchProgress;
-import app.widgets.AudioUtil;
+import app.util.AudioUtil;
 import com.galtalix.player.R;
 import com.galtalix.player.data.XtreamContentType;
 import com.galtalix.player.workspace.WorkspaceActivity;
@@ -51,7 +51,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-public final class XtreamHomePage extends WorkspaceSection implements ContentListener {
+public final class XtreamHomePage extends BaseContentTab implements ContentListener {
     public final boolean hasPlaylist;
     public final WorkspaceActivity workspaceActivity;
     public ScrollView scrollRoot;
@@ -89,7 +89,7 @@ public final class XtreamHomePage extends WorkspaceSection implements ContentLis
      * null when no playlist is connected.
      */
     @Override public String getKey() { return hasPlaylist ? "Advanced search" : null; }
-    @Override public NavSection getContent() { return NavSection.DASHBOARD; }
+    @Override public SectionType getContent() { return SectionType.DASHBOARD; }
     @Override public String getSearchHint() { return "Search in this playlist..."; }
 
     public static ArrayList<QueueItem> toRailItems(ArrayList<LibraryItem> items) {
@@ -279,7 +279,7 @@ public final class XtreamHomePage extends WorkspaceSection implements ContentLis
         favoriteVod.addAll(activity.favoritesStore.readEntries(XtreamContentType.SERIES));
         if (activity.appPrefs.preferences.getBoolean("rail_favorite_vod", true) && !favoriteVod.isEmpty()) {
             addRail("Favorite movies & series", toRailItems(favoriteVod), false,
-                    () -> setSection(NavSection.MOVIES));
+                    () -> setSection(SectionType.VOD));
         }
 
         if (activity.appPrefs.preferences.getBoolean("rail_sources", true)) {
@@ -333,7 +333,7 @@ public final class XtreamHomePage extends WorkspaceSection implements ContentLis
         recent = topItems(20, recent);
         if (activity.appPrefs.preferences.getBoolean("rail_recently_added", true) && !recent.isEmpty()) {
             addRail("Recently Added on Xtream", toRailItems(recent), false,
-                    () -> setSection(NavSection.MOVIES)).setTag("rail-recently-added");
+                    () -> setSection(SectionType.VOD)).setTag("rail-recently-added");
         }
     }
 
@@ -474,7 +474,7 @@ public final class XtreamHomePage extends WorkspaceSection implements ContentLis
         } else if (initialFocus != null) {
             initialFocus.requestFocus();
         } else {
-            View dashboard = activity.sidebarItems.get(NavSection.DASHBOARD);
+            View dashboard = activity.sidebarItems.get(SectionType.DASHBOARD);
             if (dashboard != null) dashboard.requestFocus();
         }
     }

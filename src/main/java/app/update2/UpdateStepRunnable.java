@@ -17,7 +17,7 @@ import app.ui.WorkspaceAction;
 
 import app.update2.UpdateManifest;
 
-import overlay.OverlayCallback;
+import app.overlay.OverlayCallback;
 
 import net.HttpResponse;
 

@@ -3,7 +3,7 @@ package media.slowmotion;
 import java.util.Locale;
 import java.util.Objects;
 
-import l4.Checks;
+import common.Checks;
 
 import w.Constants;
 

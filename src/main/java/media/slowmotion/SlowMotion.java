@@ -2,7 +2,7 @@ package media.slowmotion;
 
 import java.util.ArrayList;
 
-import l4.Checks;
+import common.Checks;
 
 import t.Format;
 import t.MetadataBuilder;

@@ -43,9 +43,9 @@ import app.download.DownloadQueue;
 import app.playback.events.BackInvokeRunnable;
 import events.FocusRouter;
 import app.playback.events.RunnableClickListener;
-import image.ImageLoader;
+import app.image.ImageLoader;
 import install.InstallHost;
-import overlay.OverlayCallback;
+import app.overlay.OverlayCallback;
 import runtime.PairTask;
 import app.accessibility.RestoreTask;
 import runtime.SingleTask;
@@ -87,21 +87,21 @@ import app.ui.RecentlyAddedSection;
 import app.ui.SearchPanel;
 import ui.SectionFocusListener;
 import ui.SectionRunnable;
-import ui.SectionType;
+import app.ui.SectionType;
 import app.ui.SettingsPage;
 import app.ui.UiStyle;
 import app.ui.WindowInsetsPadder;
 import app.ui.WorkspaceAction;
 import app.ui.WorkspaceClickListener;
 import app.ui.WorkspaceKeyListener;
-import app.ui.WorkspaceSection;
+import app.ui.BaseContentTab;
 import app.ui.XtreamHomePage;
 import update.QueueListener;
 import app.update2.UpdateManager;
-import util.AudioUtil;
+import app.util.AudioUtil;
 import app.core.ClickRouter;
 import xtream.UrlBuilder;
-import app.core.VariantHolder;
+import app.core.ContentTab;
 
 import com.galtalix.player.PlayerActivity;
 import com.galtalix.player.data.XtreamContentType;
@@ -160,8 +160,8 @@ public final class WorkspaceActivity extends Activity {
     public ServerPrefs serverConfig;
     public ServerPrefs appPrefs;
     public int connectionState;
-    public VariantHolder activeConnection;
-    public volatile VariantHolder connectionProfile;
+    public ContentTab activeConnection;
+    public volatile ContentTab connectionProfile;
     public boolean backKeyDown;
     public FrameLayout splashOverlay;
     public LinearLayout loadingPanel;
@@ -176,8 +176,8 @@ public final class WorkspaceActivity extends Activity {
     public boolean restoreSectionOnStart;
     public final ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public final ArrayList<WorkspaceSection> sectionStack = new ArrayList<>();
-    public final EnumMap<SectionType, WorkspaceSection> cachedSections = new EnumMap<>(SectionType.class);
+    public final ArrayList<BaseContentTab> sectionStack = new ArrayList<>();
+    public final EnumMap<SectionType, BaseContentTab> cachedSections = new EnumMap<>(SectionType.class);
     public final WorkspaceAction retryLibraryTask = new WorkspaceAction(this, 8);
     public final EnumMap<SectionType, View> sidebarItems = new EnumMap<>(SectionType.class);
     public final EnumMap<SectionType, View> railItems = new EnumMap<>(SectionType.class);
@@ -193,8 +193,8 @@ public final class WorkspaceActivity extends Activity {
      * The previous section stays on the stack, paused and hidden, so popSection can show it again
      * with its view intact.
      */
-    public final void pushSection(WorkspaceSection section) {
-        WorkspaceSection current = currentSection();
+    public final void pushSection(BaseContentTab section) {
+        BaseContentTab current = currentSection();
         if (current != null) {
             current.onPause();
             current.onHide();
@@ -238,7 +238,7 @@ public final class WorkspaceActivity extends Activity {
             // connectionProfile is volatile and can be replaced at any time. One snapshot is read
             // so that sourceId, the URL builder and the background task all use the same
             // connection.
-            VariantHolder profile = connectionProfile;
+            ContentTab profile = connectionProfile;
             String sourceId = AudioUtil.hostKey(profile);
             ArrayList<LibraryItem> downloadItems = new ArrayList<>();
             for (LibraryItem item : items) {
@@ -291,7 +291,7 @@ public final class WorkspaceActivity extends Activity {
         }
 
         refreshActive = false;
-        VariantHolder profile = connectionProfile;
+        ContentTab profile = connectionProfile;
         // showRootSection also increments navGeneration. The value handed to the callback
         // therefore stops matching once the workspace is reset or another refresh starts. The
         // profile is captured here for the same reason: a later connection change leaves this
@@ -321,7 +321,7 @@ public final class WorkspaceActivity extends Activity {
         }
     }
 
-    public final void showRootSection(WorkspaceSection section) {
+    public final void showRootSection(BaseContentTab section) {
         // Unlike navigateTo, this releases every section, cached ones included. It also cancels
         // any running library refresh: the generation is bumped and the loading flag and panel are
         // reset.
@@ -339,7 +339,7 @@ public final class WorkspaceActivity extends Activity {
         displaySection(section, true);
     }
 
-    public final void scheduleSearch(WorkspaceSection section) {
+    public final void scheduleSearch(BaseContentTab section) {
         cancelScheduledSearch();
         // Searches run 300 ms after the last scheduling call and only while the activity is
         // started. A section with no pending query schedules nothing. Any earlier scheduled search
@@ -350,7 +350,7 @@ public final class WorkspaceActivity extends Activity {
         }
     }
 
-    public final void displaySection(WorkspaceSection section, boolean animate) {
+    public final void displaySection(BaseContentTab section, boolean animate) {
         // Any dialog or popup is closed before the section changes. Each popped entry runs its
         // close task, which restores the focus saved when it opened.
         while (!overlayStackItems.isEmpty()) {
@@ -376,7 +376,7 @@ public final class WorkspaceActivity extends Activity {
         // The content view is built once per section and reused when the section is shown again. A
         // cached section therefore keeps its scroll and state.
         if (section.contentView == null) {
-            section.contentView = section.createContentView();
+            section.contentView = section.buildView();
         }
         View contentView = section.contentView;
         if (contentView != null && contentView.getParent() instanceof ViewGroup) {
@@ -448,7 +448,7 @@ public final class WorkspaceActivity extends Activity {
         mainHandler.post(new SectionRunnable(this, section, 0));
     }
 
-    public final void showConnectionDialog(VariantHolder existingProfile) {
+    public final void showConnectionDialog(ContentTab existingProfile) {
         final ConnectionForm connectionDialog = new ConnectionForm(this, existingProfile);
         ScrollView scrollView = new ScrollView(this);
         scrollView.setVerticalScrollBarEnabled(false);
@@ -772,15 +772,15 @@ public final class WorkspaceActivity extends Activity {
         }
     }
 
-    public final void navigateTo(WorkspaceSection section, boolean animate) {
-        WorkspaceSection current = currentSection();
+    public final void navigateTo(BaseContentTab section, boolean animate) {
+        BaseContentTab current = currentSection();
         if (current != null) {
             current.onPause();
             current.onHide();
         }
         // Sections leaving the stack are released unless they are cached or are the target. Cached
         // LIVE, VOD, SERIES and SETTINGS sections survive for reuse by openSection.
-        for (WorkspaceSection stacked : sectionStack) {
+        for (BaseContentTab stacked : sectionStack) {
             if (stacked != section && !cachedSections.containsValue(stacked)) {
                 stacked.release();
             }
@@ -801,7 +801,7 @@ public final class WorkspaceActivity extends Activity {
         displaySection(section, animate);
     }
 
-    public final WorkspaceSection currentSection() {
+    public final BaseContentTab currentSection() {
         if (sectionStack.isEmpty()) {
             return null;
         }
@@ -819,7 +819,7 @@ public final class WorkspaceActivity extends Activity {
         }
     }
 
-    public final void refreshSectionTitle(WorkspaceSection section) {
+    public final void refreshSectionTitle(BaseContentTab section) {
         if (section == currentSection()) {
             String titleText = section.getTitle();
             sectionTitle.setText(titleText == null ? "" : titleText);
@@ -851,7 +851,7 @@ public final class WorkspaceActivity extends Activity {
         }
     }
 
-    public final void applyConnection(VariantHolder profile) {
+    public final void applyConnection(ContentTab profile) {
         serverConfig.setHost((String) profile.host);
         connectionProfile = profile;
         // Each store keeps its data in preferences keyed by the connection's host.
@@ -869,7 +869,7 @@ public final class WorkspaceActivity extends Activity {
             statusBanner.setText("Offline \u00b7 Browse your saved library");
         }
         updateConnectionLabel();
-        WorkspaceSection section = currentSection();
+        BaseContentTab section = currentSection();
         if (section != null) {
             updateNavSelection(section.getKey());
         }
@@ -1021,7 +1021,7 @@ public final class WorkspaceActivity extends Activity {
             return true;
         }
 
-        WorkspaceSection section = currentSection();
+        BaseContentTab section = currentSection();
         // Sections see key events only when no overlay is open, so a dialog's keys never drive the
         // screen behind it.
         if (overlayStackItems.isEmpty() && section != null && section.handleKey(event)) {
@@ -1031,7 +1031,7 @@ public final class WorkspaceActivity extends Activity {
         return super.dispatchKeyEvent(event);
     }
 
-    public final void clearSearchFor(WorkspaceSection section) {
+    public final void clearSearchFor(BaseContentTab section) {
         if (section != currentSection()) {
             return;
         }
@@ -1061,9 +1061,9 @@ public final class WorkspaceActivity extends Activity {
     public final void disposeSections() {
         // A LinkedHashSet is used so a section that is both cached and on the stack gets onHide
         // and release only once.
-        final Set<WorkspaceSection> targets = new LinkedHashSet<>(cachedSections.values());
+        final Set<BaseContentTab> targets = new LinkedHashSet<>(cachedSections.values());
         targets.addAll(sectionStack);
-        for (WorkspaceSection section : targets) {
+        for (BaseContentTab section : targets) {
             section.onHide();
             section.release();
         }
@@ -1148,7 +1148,7 @@ public final class WorkspaceActivity extends Activity {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        WorkspaceSection section = currentSection();
+        BaseContentTab section = currentSection();
         // Results are only handled when they carry a URI and the settings page is still the top
         // section. Anything else, including a cancelled picker, is ignored.
         if (resultCode == RESULT_OK && data != null && data.getData() != null
@@ -1202,7 +1202,7 @@ public final class WorkspaceActivity extends Activity {
             hideSidebarPanel();
             return;
         }
-        WorkspaceSection section = currentSection();
+        BaseContentTab section = currentSection();
         if (section != null && section.handleBack()) {
             return;
         }
@@ -1665,7 +1665,7 @@ public final class WorkspaceActivity extends Activity {
         super.onRestart();
         if (awaitingPlayerResult) {
             awaitingPlayerResult = false;
-            WorkspaceSection section = currentSection();
+            BaseContentTab section = currentSection();
             if (section != null) {
                 section.onReturnFromPlayer();
             }
@@ -1765,9 +1765,9 @@ public final class WorkspaceActivity extends Activity {
         if (level < TRIM_MEMORY_RUNNING_LOW) {
             return;
         }
-        Iterator<Map.Entry<SectionType, WorkspaceSection>> cachedIterator = cachedSections.entrySet().iterator();
+        Iterator<Map.Entry<SectionType, BaseContentTab>> cachedIterator = cachedSections.entrySet().iterator();
         while (cachedIterator.hasNext()) {
-            WorkspaceSection cached = cachedIterator.next().getValue();
+            BaseContentTab cached = cachedIterator.next().getValue();
             if (!sectionStack.contains(cached)) {
                 cached.onHide();
                 cached.release();
@@ -1881,7 +1881,7 @@ public final class WorkspaceActivity extends Activity {
     }
 
     public final void openSection(SectionType sectionType) {
-        WorkspaceSection current = currentSection();
+        BaseContentTab current = currentSection();
         // Reselecting the active root section does not navigate. Outside the phone layout, the
         // section gets onReselected instead.
         if (current != null && current.getKey() == sectionType && sectionStack.size() == 1) {
@@ -1890,7 +1890,7 @@ public final class WorkspaceActivity extends Activity {
             }
             return;
         }
-        WorkspaceSection cachedSection = cachedSections.get(sectionType);
+        BaseContentTab cachedSection = cachedSections.get(sectionType);
         // A cached section is reused only while connected. After a sign-out, a new section is
         // built.
         if (cachedSection != null && isConnected()) {
@@ -1905,7 +1905,7 @@ public final class WorkspaceActivity extends Activity {
         }
 
         // Cases follow the declaration order of SectionType.
-        WorkspaceSection section;
+        BaseContentTab section;
         switch (sectionType.ordinal()) {
             case 1: {
                 ConnectionPage connectionPage = new ConnectionPage(this);
@@ -2065,7 +2065,7 @@ public final class WorkspaceActivity extends Activity {
         if (sectionStack.size() <= 1) {
             return;
         }
-        WorkspaceSection removedSection = sectionStack.remove(sectionStack.size() - 1);
+        BaseContentTab removedSection = sectionStack.remove(sectionStack.size() - 1);
         removedSection.onHide();
         removedSection.release();
         displaySection(currentSection(), false);
