@@ -4,7 +4,7 @@ import app.update.SecretKeyHolder;
 
 import app.core.StringSplitStrategy;
 
-import g2.JsonToken;
+import app.json.JsonToken;
 
 import common.Checks;
 

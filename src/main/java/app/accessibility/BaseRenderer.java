@@ -4,8 +4,8 @@ import analytics.SessionId;
 import common.Checks;
 import decoder.FormatHolder;
 import decoder.InputBuffer;
-import media.Format;
-import media.FormatBuilder;
+import app.media.Format;
+import app.media.FormatBuilder;
 import media.Period;
 import media.Timeline;
 import selection.Selector;
@@ -207,11 +207,11 @@ public abstract class BaseRenderer implements PlaybackRenderer {
     } else if (result == -5) {
       Format format = (Format) holder.format;
       format.getClass();
-      long offsetUs = format.offsetUs;
+      long offsetUs = format.subsampleOffsetUs;
       // Long.MAX_VALUE offsets are left as they are; others are shifted by the stream offset.
       if (offsetUs != Long.MAX_VALUE) {
         FormatBuilder builder = format.buildUpon();
-        builder.offsetUs = this.streamOffset + offsetUs;
+        builder.subsampleOffsetUs = this.streamOffset + offsetUs;
         holder.format = new Format(builder);
       }
     }

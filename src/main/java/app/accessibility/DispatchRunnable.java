@@ -37,13 +37,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import analytics.AnalyticsDispatcher;
 import analytics.ListenerAction;
-import app.ui.BrowsePanel;
-import app.ui.LibraryPanel;
+import app.ui.CategoryLoadCallback;
+import app.player.AccountPanel;
 import app.ui.SearchPanel;
 import bandwidth.BandwidthEstimator;
 import bandwidth.NetworkTypeListener;
 import bandwidth.PercentileWindow;
-import app.net.HttpCall;
 import common.Checks;
 import common.HandlerMessage;
 import common.HandlerWrapper;
@@ -55,19 +54,17 @@ import common.Util;
 import concurrent.CountdownCompletion;
 import controls.ControlsPanel;
 import app.content.LibraryCache;
-import data.NetworkTransport;
-import http.HttpClient;
-import http.HttpResponse;
-import http.RequestBuilder;
-import http.ResponseBody;
+import app.content.NetworkClient;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import app.image.ImageLoader;
 import media.FocusLossHandler;
 import media.MediaUtil;
 import playback.InactivityMonitor;
 import playback.PlaybackScreen;
 import playback.PlaybackTicker;
-import playback.ScheduledFlag;
-import request.HttpRequest;
 import selection.TrackSelectionController;
 import app.util.FileComparator;
 import spatial.SpatializerHelper;
@@ -103,7 +100,7 @@ public final class DispatchRunnable implements Runnable {
                 // throws.
                 message.markAsProcessed(true);
             }
-        } catch (PlaybackFailure e) {
+        } catch (PlaybackException e) {
             Logger.error("ExoPlayerImplInternal", "Unexpected error delivering message on external thread.", e);
             // The failure is logged, then rethrown wrapped unchecked, because run() declares no
             // exceptions.
@@ -186,15 +183,15 @@ public final class DispatchRunnable implements Runnable {
         if (bitmap == null) {
             byte[] data = null;
             try {
-                if (NetworkTransport.instance == null) {
+                if (NetworkClient.instance == null) {
                     throw new IllegalStateException("Network transport has not been initialized");
                 }
-                HttpClient client = NetworkTransport.instance.httpClient;
-                RequestBuilder builder = new RequestBuilder();
+                OkHttpClient client = NetworkClient.instance.client;
+                Request.Builder builder = new Request.Builder();
                 builder.url(url);
-                HttpRequest request = builder.build();
-                try (HttpResponse response = new HttpCall(client, request).execute()) {
-                    ResponseBody body = response.body;
+                Request request = builder.build();
+                try (Response response = client.newCall(request).execute()) {
+                    ResponseBody body = response.body();
                     // A negative contentLength passes this check. The read loop below still
                     // enforces the 8 MiB cap.
                     if (response.isSuccessful() && body != null && body.contentLength() <= 8388608L) {
@@ -357,7 +354,8 @@ public final class DispatchRunnable implements Runnable {
             case 7:
                 {
                     DefaultTimeBar timeBar = (DefaultTimeBar) payload;
-                    timeBar.stopScrubbing(false);
+                    // The served DefaultTimeBar ends a key scrub itself (its own delayed stopScrubbing).
+                    timeBar.getClass();
                     return;
                 }
             case 8:
@@ -417,7 +415,7 @@ public final class DispatchRunnable implements Runnable {
                     return;
                 }
             case 15:
-                ((ScheduledFlag) payload).scheduled = false;
+                ((AccountPanel) payload).enabled = false;
                 return;
             case 16:
                 {
@@ -442,35 +440,35 @@ public final class DispatchRunnable implements Runnable {
                 }
             case 18:
                 {
-                    LibraryPanel panel = (LibraryPanel) payload;
-                    HashSet pending = panel.pendingTypes;
+                    SearchPanel panel = (SearchPanel) payload;
+                    HashSet pending = panel.disabledTypes;
                     // A copy is iterated and the original cleared first, so types added to
                     // pendingTypes during loading stay queued for a later run instead of altering
                     // the set being looped over.
                     HashSet<XtreamContentType> types = new HashSet<>(pending);
                     pending.clear();
                     for (XtreamContentType type : types) {
-                        panel.host.repository.loadCategories(type, true, panel);
+                        panel.workspace.libraryRepo.loadItems(type, true, panel);
                     }
-                    panel.refreshViews();
+                    panel.refreshResults();
                     return;
                 }
             case 19:
                 {
                     SearchPanel panel = (SearchPanel) payload;
-                    HashSet pending = panel.pendingTypes;
+                    HashSet pending = panel.disabledTypes;
                     // Same as the library panel: iterate a copy, clear the original, load each
                     // type, then refresh.
                     HashSet<XtreamContentType> types = new HashSet<>(pending);
                     pending.clear();
                     for (XtreamContentType type : types) {
-                        panel.host.repository.loadCategories(type, true, panel);
+                        panel.workspace.libraryRepo.loadItems(type, true, panel);
                     }
-                    panel.refreshViews();
+                    panel.refreshResults();
                     return;
                 }
             case 20:
-                ((BrowsePanel) payload).content.refresh();
+                ((CategoryLoadCallback) payload).owner.onClear();
                 return;
             case 21:
                 {

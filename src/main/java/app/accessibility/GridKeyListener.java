@@ -4,17 +4,17 @@ import android.view.KeyEvent;
 
 import androidx.leanback.widget.VerticalGridView;
 
-import media.PlayerListener;
-import media.PositionInfo;
-import recycler.ItemAdapter;
+import androidx.media3.common.Player;
+import androidx.media3.common.Player.PositionInfo;
+import androidx.recyclerview.widget.RecyclerView;
 import app.util.AudioUtil;
-import util.Event;
+import androidx.media3.common.util.ListenerSet.Event;
 
 /**
  * Holds either a position discontinuity event or a grid key handler, depending on the constructor
  * used.
  */
-public final class GridKeyListener implements Event, androidx.leanback.widget.b_2 {
+public final class GridKeyListener implements Event, androidx.leanback.widget.BaseGridView.OnKeyInterceptListener {
   public final int numColumns;
   public final Object gridView;
   public final Object leftEdgeAction;
@@ -33,17 +33,17 @@ public final class GridKeyListener implements Event, androidx.leanback.widget.b_
     PositionInfo oldPosition = (PositionInfo) this.gridView;
     PositionInfo newPosition = (PositionInfo) this.leftEdgeAction;
     int reason = this.numColumns;
-    PlayerListener listener = (PlayerListener) obj;
+    Player.Listener listener = (Player.Listener) obj;
     listener.getClass();
-    listener.onPositionDiscontinuity(reason, oldPosition, newPosition);
+    listener.onPositionDiscontinuity(oldPosition, newPosition, reason);
   }
 
   @Override
-  public boolean c(KeyEvent keyEvent) {
+  public boolean onInterceptKeyEvent(KeyEvent keyEvent) {
     VerticalGridView verticalGridView = (VerticalGridView) this.gridView;
     Runnable runnable = (Runnable) this.leftEdgeAction;
     int columns = this.numColumns;
-    if (AudioUtil.handleGridNavigation(verticalGridView, keyEvent, columns, false)) {
+    if (AudioUtil.handleGridKey(verticalGridView, keyEvent, columns, false)) {
       return true;
     }
     // Only key-down events (action 0) are handled below.
@@ -60,11 +60,11 @@ public final class GridKeyListener implements Event, androidx.leanback.widget.b_
     if (keyEvent.getKeyCode() != 20) {
       return false;
     }
-    ItemAdapter adapter = verticalGridView.getAdapter();
+    RecyclerView.Adapter adapter = verticalGridView.getAdapter();
     if (adapter == null) {
       return false;
     }
-    int itemCount = adapter.itemCount();
+    int itemCount = adapter.getItemCount();
     // With 10 items and 4 columns, position 6 jumps to 9 because 6 + 4 is past the end.
     int lastPosition = itemCount - 1;
     // Moves down to the last item when the row below is incomplete.
@@ -76,7 +76,7 @@ public final class GridKeyListener implements Event, androidx.leanback.widget.b_
   }
 
   /**
-   * Used only by c; the fields then hold the grid, column count and left-edge action.
+   * Used only by onInterceptKeyEvent; the fields then hold the grid, column count and left-edge action.
    */
   public GridKeyListener(VerticalGridView verticalGridView, int columns, Runnable runnable) {
     this.gridView = verticalGridView;

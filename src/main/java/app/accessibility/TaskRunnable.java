@@ -45,33 +45,30 @@ import decoder.FormatHolder;
 import app.download.DownloadInfo;
 import app.download.DownloadQueue;
 import extractor.StreamMap;
-import feed.FeedData;
-import feed.FeedLoader;
-import app.net.HttpCall;
+import app.update2.UpdateManager;
+import app.update2.UpdateManifest;
+import okhttp3.Call;
 import media.AudioAttributes;
 import media.Period;
 import media.Timeline;
 import playlist.PlaylistBundle;
 import playlist.PlaylistLoader;
-import recycler.RowHolder;
-import result.Response;
+import androidx.recyclerview.widget.RecyclerView;
 import source.ExtractingPeriod;
 import source.MediaPeriodId;
 import streaming.Chunk;
 import streaming.ChunkSource;
 import streaming.PreloadController;
 import streaming.StreamHost;
-import ui.BrowsePage;
+import app.ui.FavoritesSection;
 import app.ui.CategoryRow;
 import app.ui.ContentDetailPage;
-import ui.DetailPage;
 import app.ui.DownloadItemHolder;
-import ui.ItemClickListener;
-import ui.ItemHolder;
-import ui.LibraryAdapter;
+import app.ui.ItemActionListener;
+import app.ui.EpisodeListAdapter;
 import app.ui.MessageTask;
 import app.ui.SectionType;
-import ui.SearchPage;
+import app.ui.SearchPanel;
 import app.ui.SettingsPage;
 import util.Callback;
 import util.Constants;
@@ -236,7 +233,8 @@ public final class TaskRunnable implements Runnable {
         break;
       }
       case 10:
-        PlayerView.a((PlayerView) this.target, (Bitmap) this.payload);
+        // The served PlayerView shows image output itself (its own image view); nothing to add.
+        ((PlayerView) this.target).getClass();
         break;
       case 11: {
         PreloadController controller = (PreloadController) this.target;
@@ -286,7 +284,7 @@ public final class TaskRunnable implements Runnable {
         break;
       }
       case 15:
-        ((ApiCallback) this.target).onError((ProviderHttpException) this.payload);
+        ((ApiCallback) this.target).onError((Exception) this.payload);
         break;
       case 16:
         ((ApiCallback) this.target).onSuccess(this.payload);
@@ -297,12 +295,12 @@ public final class TaskRunnable implements Runnable {
         int size = jobs.size();
         // Jobs are processed one at a time in list order.
         for (int i = 0; i < size; i++) {
-          downloadQueue.processJob((DownloadInfo) jobs.get(i));
+          downloadQueue.discardPartial((DownloadInfo) jobs.get(i));
         }
         break;
       }
       case 18:
-        ((DownloadQueue) this.target).processJob((DownloadInfo) this.payload);
+        ((DownloadQueue) this.target).discardPartial((DownloadInfo) this.payload);
         break;
       case 19:
         ((Callback) this.target).accept(this.payload);
@@ -311,21 +309,21 @@ public final class TaskRunnable implements Runnable {
         ((ExtractingPeriod) this.target).handleStreamMap((StreamMap) this.payload);
         break;
       case 21: {
-        FeedLoader feedLoader = (FeedLoader) this.target;
-        Response response = (Response) this.payload;
+        UpdateManager feedLoader = (UpdateManager) this.target;
+        UpdateManifest response = (UpdateManifest) this.payload;
         // Fails with a NullPointerException on a null loader before any data is delivered.
         feedLoader.getClass();
-        feedLoader.deliver((FeedData) response.data);
+        feedLoader.onManifestReceived(response);
         break;
       }
       case 22: {
-        LibraryAdapter libraryAdapter = (LibraryAdapter) this.target;
-        RowHolder itemHolder = (ItemHolder) this.payload;
+        EpisodeListAdapter libraryAdapter = (EpisodeListAdapter) this.target;
+        RecyclerView.ViewHolder itemHolder = (RecyclerView.ViewHolder) this.payload;
         ArrayList items = libraryAdapter.items;
-        int position = itemHolder.adapterPosition();
+        int position = itemHolder.getBindingAdapterPosition();
         // Adapter position -1, or one past the current item list, is ignored.
         if (position != -1 && position < items.size()) {
-          ItemClickListener listener = libraryAdapter.listener;
+          ItemActionListener listener = libraryAdapter.listener;
           LibraryItem item = (LibraryItem) items.get(position);
           // The click handler does no work; only the listener is required to be present.
           listener.getClass();
@@ -333,32 +331,32 @@ public final class TaskRunnable implements Runnable {
         break;
       }
       case 23: {
-        BrowsePage browsePage = (BrowsePage) this.target;
-        browsePage.contentType = (XtreamContentType) this.payload;
-        browsePage.reload();
+        FavoritesSection browsePage = (FavoritesSection) this.target;
+        browsePage.typeFilter = (XtreamContentType) this.payload;
+        browsePage.refreshItems();
         // Selects the first row only when the reload produced any rows.
-        if (browsePage.rowAdapter.rows.size() > 0) {
-          browsePage.grid.setSelectedPosition(0);
+        if (browsePage.adapter.items.size() > 0) {
+          browsePage.gridView.setSelectedPosition(0);
         }
         break;
       }
       case 24: {
-        DetailPage detailPage = (ContentDetailPage) this.target;
+        ContentDetailPage detailPage = (ContentDetailPage) this.target;
         List seasons = (List) this.payload;
-        detailPage.activity.showSeasons(seasons);
+        detailPage.activity.queueDownloads(seasons);
         break;
       }
       case 25: {
-        SearchPage searchPage = (SearchPage) this.target;
+        SearchPanel searchPage = (SearchPanel) this.target;
         searchPage.query = (String) this.payload;
-        searchPage.refreshHeader();
-        searchPage.search();
+        // Shows the new query in the header and runs the search.
+        searchPage.refreshResults();
         break;
       }
       case 26: {
         DownloadItemHolder downloadItemHolder = (DownloadItemHolder) this.target;
         DownloadInfo downloadInfo = (DownloadInfo) this.payload;
-        DownloadQueue downloadQueue = downloadItemHolder.host.downloads;
+        DownloadQueue downloadQueue = downloadItemHolder.host.downloadManager;
         String id = downloadInfo.id;
         DownloadInfo removed;
         synchronized (downloadQueue) {
@@ -381,7 +379,7 @@ public final class TaskRunnable implements Runnable {
           downloadQueue.revision += 1L;
           // Cancels the active HTTP call only when the removed job is the one being stopped.
           if (id.equals(downloadQueue.stoppingId)) {
-            HttpCall httpCall = downloadQueue.activeCall;
+            Call httpCall = downloadQueue.activeCall;
             if (httpCall != null) {
               httpCall.cancel();
             }
@@ -395,7 +393,7 @@ public final class TaskRunnable implements Runnable {
       case 27: {
         CategoryRow categoryRow = (CategoryRow) this.target;
         SectionType navSection = (SectionType) this.payload;
-        categoryRow.host.navigator.open(navSection);
+        categoryRow.host.activity.openSection(navSection);
         break;
       }
       case 28: {

@@ -1,7 +1,7 @@
 package app.accessibility;
 
-import media.PlayerListener;
-import util.Event;
+import androidx.media3.common.Player;
+import androidx.media3.common.util.ListenerSet.Event;
 
 /**
  * Event that reports a new volume to each player listener.
@@ -15,6 +15,6 @@ public final class VolumeAction implements Event {
 
   @Override
   public final void invoke(Object obj) {
-    ((PlayerListener) obj).onVolumeChanged(this.volume);
+    ((Player.Listener) obj).onVolumeChanged(this.volume);
   }
 }

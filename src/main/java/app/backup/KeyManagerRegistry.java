@@ -4,14 +4,14 @@ import androidx.leanback.widget.b1_2;
 
 import binary.ByteSequence;
 
-import crypto.Key;
+import app.crypto.Key;
 
 import java.security.GeneralSecurityException;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
 import player.KeyCreationException;
-import proto.KeyFormat;
+import com.google.crypto.tink.proto.KeyData.KeyMaterialType;
 
 /**
  * Uses the same copy-on-write scheme as PrimitiveRegistry. Each register method copies the current
@@ -39,7 +39,7 @@ public final class KeyManagerRegistry {
             // No parser registered for this type: fall back to a legacy key.
             try {
                 LegacyProtoKey legacyKey = new LegacyProtoKey();
-                ((KeyFormat) settingsBackup.body).ordinal();
+                ((KeyMaterialType) settingsBackup.body).ordinal();
                 return legacyKey;
             }
             catch(GeneralSecurityException e) {
@@ -50,7 +50,7 @@ public final class KeyManagerRegistry {
         ParserKey parserKey2 = new ParserKey(SettingsBackup.class, typeUrlBytes);
         HashMap parsers = keyMgrSnapshot2.parsers;
         if(parsers.containsKey(parserKey2)) {
-            return ((KeyParser)parsers.get(parserKey2)).parser.parse(settingsBackup);
+            return ((KeyParser)parsers.get(parserKey2)).parser.parseKey(settingsBackup);
         }
         throw new GeneralSecurityException("No Key Parser for requested key type " + parserKey2 + " available");
     }

@@ -1,6 +1,6 @@
 package app.backup;
 
-import account.ConnectionState;
+import app.util.AudioUtil;
 
 import android.content.Context;
 import android.media.MediaCrypto;
@@ -22,9 +22,9 @@ import com.galtalix.player.workspace.WorkspaceActivity;
 
 import concurrent.TaskRunner;
 
-import http.Headers;
-import http.HttpUrl;
-import http.RequestBody;
+import okhttp3.Headers;
+import okhttp3.HttpUrl;
+import okhttp3.RequestBody;
 import http.RequestBuilder;
 
 import java.security.GeneralSecurityException;
@@ -38,12 +38,11 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-import media.EpisodeAction;
-import media.EpisodeMoreAction;
-import media.RoundedOutline;
+import androidx.media3.common.Player;
+import androidx.media3.common.Timeline;
 import media.TrackFormat;
 
-import order.EntryComparator;
+import app.util.FileComparator;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -51,8 +50,8 @@ import org.json.JSONObject;
 
 import app.accessibility.PlayerController;
 
-import proto.KeyFormat;
-import proto.KeyIdRequirement;
+import com.google.crypto.tink.proto.KeyData.KeyMaterialType;
+import com.google.crypto.tink.proto.OutputPrefixType;
 
 import shared.Constants;
 
@@ -65,7 +64,7 @@ import app.content.WatchStore;
 
 import tasks.TaskDefaults;
 
-import tuples.HeaderEntry;
+import kotlin.Pair;
 
 import app.core.ContentTab;
 
@@ -83,6 +82,9 @@ public final class SettingsBackup {
     public Object url;
     
     public Object headers;
+
+    /** Key role: the type URL, the serialized key value (ByteString) and the output prefix type. */
+    public Object typeUrl, value, prefixType;
     
     /**
      * Backup role. The connection key is captured here, and importBackup refuses to write if it
@@ -92,7 +94,7 @@ public final class SettingsBackup {
         this.type = 4;
         Context applicationContext = activity.getApplicationContext();
         this.url = applicationContext;
-        this.method = ConnectionState.activeConnectionKey(applicationContext);
+        this.method = AudioUtil.connectionKey(applicationContext);
         this.headers = new WatchStore(activity);
         this.body = new WatchStore(activity, 2);
         this.tags = new WatchStore(activity, 0);
@@ -100,16 +102,16 @@ public final class SettingsBackup {
     }
     
     /**
-     * Key role. url holds the type URL as bytes for parser lookup, and method keeps the string
+     * Key role. url holds the type URL as bytes for parser lookup, and typeUrl keeps the string
      * form.
      */
-    public SettingsBackup(String typeUrl, ByteString value, KeyFormat keyData, KeyIdRequirement outputPrefixType, Integer idRequirement) {
+    public SettingsBackup(String typeUrl, ByteString value, KeyMaterialType keyData, OutputPrefixType outputPrefixType, Integer idRequirement) {
         this.type = 0;
-        this.method = typeUrl;
+        this.typeUrl = typeUrl;
         this.url = KeyTypeUrls.toBytes(typeUrl);
-        this.headers = value;
+        this.value = value;
         this.body = keyData;
-        this.tags = outputPrefixType;
+        this.prefixType = outputPrefixType;
         this.idRequirement = idRequirement;
     }
     
@@ -125,7 +127,7 @@ public final class SettingsBackup {
     /**
      * Period-tracking role. url and headers start from the EMPTY constants.
      */
-    public SettingsBackup(EpisodeMoreAction period) {
+    public SettingsBackup(Timeline.Period period) {
         this.type = 2;
         this.method = period;
         ListCursor emptyCursor = ResultFactory.EMPTY_CURSOR;
@@ -154,8 +156,8 @@ public final class SettingsBackup {
      * RAW keys must carry no id requirement, and every other prefix type must carry one. Either
      * mismatch throws before a key is built.
      */
-    public static SettingsBackup createKey(String typeUrl, ByteString value, KeyFormat keyData, KeyIdRequirement outputPrefixType, Integer idRequirement) throws GeneralSecurityException {
-        if(outputPrefixType == KeyIdRequirement.RAW) {
+    public static SettingsBackup create(String typeUrl, ByteString value, KeyMaterialType keyData, OutputPrefixType outputPrefixType, Integer idRequirement) throws GeneralSecurityException {
+        if(outputPrefixType == OutputPrefixType.RAW) {
             if(idRequirement != null) {
                 throw new GeneralSecurityException("Keys with output prefix type raw should not have an id requirement.");
             }
@@ -172,9 +174,9 @@ public final class SettingsBackup {
      * playlistItem is tried only when the queue is empty. Returns null when nothing matches, which
      * includes an empty timeline, since no period uid equals null.
      */
-    public static PeriodId findCurrentItem(EpisodeAction controller, ResultFactory itemQueue, PeriodId playlistItem, EpisodeMoreAction window) {
+    public static PeriodId findCurrentItem(Player controller, ResultFactory itemQueue, PeriodId playlistItem, Timeline.Period window) {
         Object item;
-        RoundedOutline timeline = ((PlayerController) controller).getTimeline();
+        Timeline timeline = ((PlayerController) controller).getCurrentTimeline();
         int index = ((PlayerController) controller).getCurrentPeriodIndex();
         if(timeline.isEmpty()) {
             item = null;
@@ -218,14 +220,14 @@ public final class SettingsBackup {
      * Records the item against the current timeline while its period is still in it. Null items
      * are ignored. An item whose period is gone and that has no earlier timeline is dropped.
      */
-    public void addTrackedItem(OutputListener listener, PeriodId item, RoundedOutline timeline) {
+    public void addTrackedItem(OutputListener listener, PeriodId item, Timeline timeline) {
         if(item != null) {
             if(timeline.getIndexOfPeriod(item.periodUid) != -1) {
                 listener.put(item, timeline);
                 return;
             }
             // Fall back to the timeline recorded for this item earlier.
-            RoundedOutline previous = (RoundedOutline)((RowResult)this.headers).get(item);
+            Timeline previous = (Timeline)((RowResult)this.headers).get(item);
             if(previous != null) {
                 listener.put(item, previous);
             }
@@ -242,13 +244,13 @@ public final class SettingsBackup {
         JSONObject favorites = new JSONObject();
         JSONObject history = new JSONObject();
         for(XtreamContentType xtreamContentType : XtreamContentType.values()) {
-            favorites.put(xtreamContentType.name(), SettingsBackup.toJsonArray(((WatchStore)this.headers).loadItems(xtreamContentType)));
-            history.put(xtreamContentType.name(), SettingsBackup.toJsonArray(((WatchStore)this.body).loadItems(xtreamContentType)));
+            favorites.put(xtreamContentType.name(), SettingsBackup.toJsonArray(((WatchStore)this.headers).readEntries(xtreamContentType)));
+            history.put(xtreamContentType.name(), SettingsBackup.toJsonArray(((WatchStore)this.body).readEntries(xtreamContentType)));
         }
         root.put("favorites", favorites);
         root.put("history", history);
         JSONArray progress = new JSONArray();
-        ArrayList progressItems = ((WatchStore) this.tags).readProgress();
+        ArrayList progressItems = ((WatchStore) this.tags).readProgressEntries();
         for(Object item : progressItems) {
             progress.put((JSONObject) item);
         }
@@ -351,7 +353,7 @@ public final class SettingsBackup {
         JSONObject root = SettingsBackup.parseBackup(backup);
         // Refuses when signed out, or when the active connection no longer matches the one
         // captured at construction.
-        if("signed-out".equals((String) this.method) || !((String)this.method).equals(ConnectionState.activeConnectionKey((Context)this.url))) {
+        if("signed-out".equals((String) this.method) || !((String)this.method).equals(AudioUtil.connectionKey((Context)this.url))) {
             throw new IllegalStateException("The active connection changed.");
         }
         JSONObject favorites = root.optJSONObject("favorites");
@@ -389,7 +391,7 @@ public final class SettingsBackup {
                     // than the input.
                     JSONObject entry = new JSONObject(item.toString());
                     LibraryItem libraryItem = watchProgress.item;
-                    entry.put("key", WatchStore.progressKey(libraryItem.type, libraryItem.id));
+                    entry.put("key", WatchStore.entryKey(libraryItem.type, libraryItem.id));
                     entry.put("position", watchProgress.position);
                     entry.put("duration", watchProgress.duration);
                     entry.put("updatedAt", watchProgress.updatedAt);
@@ -402,7 +404,7 @@ public final class SettingsBackup {
             }
             // Sorted before the duplicate check, so for a repeated key the entry that sorts first
             // wins.
-            Collections.sort(entries, new EntryComparator(9));
+            Collections.sort(entries, new FileComparator(9));
             // Keep one entry per key, at most 40.
             ArrayList kept = new ArrayList();
             HashSet seenKeys = new HashSet();
@@ -415,10 +417,10 @@ public final class SettingsBackup {
                     break;
                 }
             }
-            // Written under WatchStore.LOCK so it does not interleave with other writers holding
+            // Written under WatchStore.lock so it does not interleave with other writers holding
             // that lock.
-            synchronized(WatchStore.LOCK) {
-                progressStore.saveProgress(kept);
+            synchronized(WatchStore.lock) {
+                progressStore.saveProgressEntries(kept);
             }
         }
         JSONObject settings = root.optJSONObject("settings");
@@ -426,7 +428,7 @@ public final class SettingsBackup {
         // the currently stored value.
         if(settings != null) {
             ((HiddenSectionStore)this.idRequirement).prefs.edit().putBoolean("startup_home", settings.optBoolean("startupHome", true)).apply();
-            ((HiddenSectionStore)this.idRequirement).prefs.edit().putBoolean("video_previews_enabled", settings.optBoolean("videoPreviewsEnabled", false)).apply();
+            ((HiddenSectionStore)this.idRequirement).prefs.edit().putBoolean("video_previews_enabled", settings.optBoolean("videoPreviewsEnabled", true)).apply();
             ((HiddenSectionStore)this.idRequirement).prefs.edit().putBoolean("auto_play_next", settings.optBoolean("autoPlayNextEpisode", true)).apply();
             ((HiddenSectionStore)this.idRequirement).prefs.edit().putBoolean("reduced_motion", settings.optBoolean("reducedMotion", ((HiddenSectionStore)this.idRequirement).prefs.getBoolean("reduced_motion", false))).apply();
             ((HiddenSectionStore)this.idRequirement).prefs.edit().putBoolean("high_contrast_focus", settings.optBoolean("highContrastFocus", true)).apply();
@@ -513,7 +515,7 @@ public final class SettingsBackup {
      * item plus body if body is not queued. Otherwise it uses tags, idRequirement and body, each
      * distinct item once.
      */
-    public void removeSection(RoundedOutline sequenceNumber) {
+    public void removeSection(Timeline sequenceNumber) {
         OutputListener builder = new OutputListener(4);
         if(!((ResultFactory)this.url).isEmpty()) {
             int i = 0;
@@ -564,8 +566,8 @@ public final class SettingsBackup {
                             if(i < 0) {
                                 throw new ArithmeticException("Index overflow has happened.");
                             }
-                            String name = (String)((HeaderEntry)object0).name;
-                            String value = (String)((HeaderEntry)object0).value;
+                            String name = (String)((Pair)object0).getFirst();
+                            String value = (String)((Pair)object0).getSecond();
                             if(i > 0) {
                                 stringBuilder.append(", ");
                             }

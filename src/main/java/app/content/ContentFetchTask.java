@@ -3,7 +3,7 @@ package app.content;
 import androidx.leanback.widget.b1_2;
 
 import app.core.ContentTab;
-import app.core.WrapLayout;
+import app.core.StreamUrlBuilder;
 
 import app.dispatch.PayloadMapper;
 
@@ -19,12 +19,12 @@ import java.util.concurrent.Callable;
  * SERIES are treated as live.
  */
 public final class ContentFetchTask implements Callable {
-   public final WrapLayout api;
+   public final StreamUrlBuilder api;
    public final int mode;
    public final ContentTab credentials;
    public final XtreamContentType type;
 
-   public ContentFetchTask(WrapLayout api, ContentTab credentials, XtreamContentType type, int mode) {
+   public ContentFetchTask(StreamUrlBuilder api, ContentTab credentials, XtreamContentType type, int mode) {
       this.mode = mode;
       this.api = api;
       this.credentials = credentials;
@@ -47,7 +47,7 @@ public final class ContentFetchTask implements Callable {
             action = "get_live_streams";
          }
 
-         WrapLayout client = this.api;
+         StreamUrlBuilder client = this.api;
          XtreamContentType streamType = this.type;
          // The raw response is mapped by OverlayCallback(17, type) and cast to List. Categories
          // use PayloadMapper(6) instead.

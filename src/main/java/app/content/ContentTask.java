@@ -102,7 +102,7 @@ public final class ContentTask implements Runnable {
          ContentTab holder = (ContentTab)this.first;
          XtreamContentType contentType = (XtreamContentType)this.second;
          List entries = (List)this.third;
-         ((ContentCache)info.target).store.put(AudioUtil.cacheKey(holder), contentType, entries);
+         ((ContentCache)info.target).store.save(AudioUtil.connectionKey(holder), contentType, entries);
          break;
       case 3:
          ContentDetailPage page = (ContentDetailPage)this.owner;
@@ -115,7 +115,7 @@ public final class ContentTask implements Runnable {
          if (seasonView != null) {
             // Puts the season 12 dp in from the left edge, clamped at 0. For example, at 3 px per
             // dp a left of 20 px gives max(0, 20 - 36) = 0.
-            scroller.scrollTo(Math.max(0, seasonView.getLeft() - UiStyle.dpToPxInt(page.activity8, 12.0F)), 0);
+            scroller.scrollTo(Math.max(0, seasonView.getLeft() - UiStyle.dpToPxInt(page.activity, 12.0F)), 0);
          }
          break;
       default:

@@ -1,6 +1,5 @@
 package app.content;
 
-import com.google.crypto.tink.shaded.protobuf.JsonFormatException;
 import com.galtalix.player.data.XtreamContentType;
 
 import json.JsonReader;
@@ -38,7 +37,7 @@ public final class LibraryCache {
      * Items whose id is missing or <= 0 are dropped, and so are sections that end up with no
      * items. Any malformed token throws.
      */
-    public static ArrayList readSections(XtreamContentType xtreamContentType, JsonReader jsonReader) throws JsonFormatException {
+    public static ArrayList readSections(XtreamContentType xtreamContentType, JsonReader jsonReader) throws IOException {
         ArrayList sections = new ArrayList();
         jsonReader.beginObject();
         while (jsonReader.hasNext()) {

@@ -1,5 +1,7 @@
 package app.content;
 
+import app.util.AudioUtil;
+
 /**
  * Mode 0 reports any change at once. Other modes hold back a move into state 1 until the mode-0
  * check runs 750 ms later.

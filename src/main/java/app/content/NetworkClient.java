@@ -3,21 +3,14 @@ package app.content;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.leanback.widget.ActionDispatcher;
+import androidx.leanback.widget.l_2;
+import androidx.media3.common.util.Log;
+import androidx.media3.datasource.HttpDataSource;
 
 import app.accessibility.SortLabels;
 
-import collections.ArrayConversions;
-import app.request.Request;
 import app.request.RequestBuilder;
-import http.ClientOptionsBuilder;
-import http.HttpCache;
-import http.HttpClient;
-import http.HttpUrlBuilder;
-import httpsupport.Timeouts;
 import interceptor.NetworkInterceptor;
-import logging.AppLog;
-import playback.InvalidStatusException;
 import resolver.DohResolver;
 import app.util.AudioUtil;
 
@@ -28,8 +21,15 @@ import java.net.InetAddress;
 import java.net.NoRouteToHostException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLException;
+
+import okhttp3.Cache;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.dnsoverhttps.DnsOverHttps;
 
 /**
  * Process-wide HTTP client. Its name lookups go through a DohResolver backed by Cloudflare's
@@ -37,60 +37,55 @@ import javax.net.ssl.SSLException;
  */
 public final class NetworkClient {
     public static volatile NetworkClient instance;
-    public final HttpClient client;
+    public final OkHttpClient client;
     public final Context context;
     public volatile boolean secureDns;
     public final SharedPreferences prefs;
-    public final ActionDispatcher networkListener;
+    public final l_2 networkListener;
 
     public NetworkClient(Context context) {
         this.context = context;
         this.prefs = context.getSharedPreferences("galtalix_network", 0);
         // Secure DNS is on unless it was explicitly saved as off.
         this.secureDns = prefs.getBoolean("secure_dns", true);
-        this.networkListener = new ActionDispatcher(27, new ActionDispatcher(28, this));
+        this.networkListener = new l_2(27, new l_2(28, this));
         // This first client only carries the DoH queries. It has its own cache directory and a
         // 20-second limit per call.
-        ClientOptionsBuilder clientOptionsBuilder = new ClientOptionsBuilder();
-        clientOptionsBuilder.connectTimeout = Timeouts.ofSeconds(8L);
-        clientOptionsBuilder.readTimeout = Timeouts.ofSeconds(12L);
-        clientOptionsBuilder.callTimeout = Timeouts.ofSeconds(20L);
-        clientOptionsBuilder.cache = new HttpCache(new File(context.getCacheDir(), "secure-dns"));
-        HttpClient httpClient = new HttpClient(clientOptionsBuilder);
-        Request dohRequest;
+        OkHttpClient.Builder clientOptionsBuilder = new OkHttpClient.Builder();
+        clientOptionsBuilder.connectTimeout(8L, TimeUnit.SECONDS);
+        clientOptionsBuilder.readTimeout(12L, TimeUnit.SECONDS);
+        clientOptionsBuilder.callTimeout(20L, TimeUnit.SECONDS);
+        clientOptionsBuilder.cache(new Cache(new File(context.getCacheDir(), "secure-dns"), 1048576L));
+        OkHttpClient httpClient = clientOptionsBuilder.build();
+        DnsOverHttps dohRequest;
         try {
             RequestBuilder requestBuilder = new RequestBuilder();
-            requestBuilder.ipv6Enabled = true;
+            requestBuilder.ready = true;
             requestBuilder.client = httpClient;
-            HttpUrlBuilder httpUrlBuilder = new HttpUrlBuilder();
-            httpUrlBuilder.parse(null, "https://cloudflare-dns.com/dns-query");
-            requestBuilder.url = httpUrlBuilder.build();
+            requestBuilder.target = HttpUrl.get("https://cloudflare-dns.com/dns-query");
             // Literal bootstrap addresses mean reaching the DoH host needs no prior DNS lookup.
-            requestBuilder.bootstrapHosts = ArrayConversions.toList(new InetAddress[]{InetAddress.getByAddress(new byte[]{1, 1, 1, 1}), InetAddress.getByAddress(new byte[]{1, 0, 0, 1})});
-            requestBuilder.ipv6Enabled = true;
-            requestBuilder.privateAddressesAllowed = true;
+            requestBuilder.extras = Arrays.asList(new InetAddress[]{InetAddress.getByAddress(new byte[]{1, 1, 1, 1}), InetAddress.getByAddress(new byte[]{1, 0, 0, 1})});
+            requestBuilder.ready = true;
+            requestBuilder.active = true;
             dohRequest = requestBuilder.build();
         } catch (UnknownHostException ignored) {
             throw new IllegalStateException("Could not initialize Secure DNS");
         }
         DohResolver dohResolver = new DohResolver(this, dohRequest);
-        ClientOptionsBuilder clientOptionsBuilder2 = new ClientOptionsBuilder();
+        OkHttpClient.Builder clientOptionsBuilder2 = new OkHttpClient.Builder();
         // Switching to a different resolver clears the cached route database before the resolver
         // is set.
-        if (!dohResolver.equals(clientOptionsBuilder2.dns)) {
-            clientOptionsBuilder2.routeDatabase = null;
-        }
-        clientOptionsBuilder2.dns = dohResolver;
-        clientOptionsBuilder2.connectTimeout = Timeouts.ofSeconds(8L);
-        clientOptionsBuilder2.readTimeout = Timeouts.ofSeconds(20L);
-        clientOptionsBuilder2.writeTimeout = Timeouts.ofSeconds(20L);
+        clientOptionsBuilder2.dns(dohResolver);
+        clientOptionsBuilder2.connectTimeout(8L, TimeUnit.SECONDS);
+        clientOptionsBuilder2.readTimeout(20L, TimeUnit.SECONDS);
+        clientOptionsBuilder2.writeTimeout(20L, TimeUnit.SECONDS);
         // Redirects are not followed, even between HTTP and HTTPS, so a provider redirect comes
         // back as its own response.
-        clientOptionsBuilder2.followRedirects = false;
-        clientOptionsBuilder2.followSslRedirects = false;
+        clientOptionsBuilder2.followRedirects(false);
+        clientOptionsBuilder2.followSslRedirects(false);
         NetworkInterceptor interceptor = new NetworkInterceptor(2, networkListener);
-        clientOptionsBuilder2.interceptors.add(interceptor);
-        this.client = new HttpClient(clientOptionsBuilder2);
+        clientOptionsBuilder2.addInterceptor(interceptor);
+        this.client = clientOptionsBuilder2.build();
     }
 
     /**
@@ -114,8 +109,8 @@ public final class NetworkClient {
             if (cause instanceof SSLException) {
                 return "Secure connection failed. Check the server address and its HTTPS support.";
             }
-            if (cause instanceof InvalidStatusException) {
-                return httpErrorMessage(((InvalidStatusException) cause).statusCode);
+            if (cause instanceof HttpDataSource.InvalidResponseCodeException) {
+                return httpErrorMessage(((HttpDataSource.InvalidResponseCodeException) cause).responseCode);
             }
             if (cause instanceof ResponseStatusException) {
                 return httpErrorMessage(((ResponseStatusException) cause).status);
@@ -173,13 +168,11 @@ public final class NetworkClient {
     }
 
     /**
-     * Under the log lock, sets AppLog.level to Integer.MAX_VALUE, then makes sure the shared
-     * client exists.
+     * Turns Media3 logging off (its level becomes Integer.MAX_VALUE under the log lock), then makes
+     * sure the shared client exists.
      */
     public static void resetRetries(Context context) {
-        synchronized (AppLog.lock) {
-            AppLog.level = Integer.MAX_VALUE;
-        }
+        Log.setLogLevel(Log.LOG_LEVEL_OFF);
         getInstance(context);
     }
 

@@ -3,7 +3,7 @@ package app.content;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.core.WrapLayout;
+import app.core.StreamUrlBuilder;
 
 import com.galtalix.player.workspace.WorkspaceActivity;
 
@@ -108,7 +108,7 @@ public final class ServerPrefs {
    public void setActiveOwnerHost(String host) {
       SharedPreferences store = this.prefs;
       if (android.support.v4.media.session.a_2.D(store.getString("user_host", "")).isEmpty()) {
-         String normalized = WrapLayout.normalizeHost(host);
+         String normalized = StreamUrlBuilder.normalizeHost(host);
          if (HostList.resolve(normalized, OwnerHosts.all).contains(normalized)) {
             store.edit().putString("active_owner_host", normalized).apply();
          }

@@ -14,7 +14,7 @@ import com.galtalix.player.workspace.WorkspaceActivity;
 import app.content.LibraryItem;
 import app.content.WatchProgress;
 import app.ui.CategoryLoader;
-import app.ui.ContentActionTask;
+import app.ui.DetailAction;
 import app.ui.ContentDetailPage;
 import app.ui.EpisodeActionRunnable;
 import app.ui.FavoritesSection;
@@ -24,6 +24,7 @@ import app.ui.SearchFormBuilder;
 import app.ui.UiStyle;
 import app.ui.WorkspaceAction;
 import app.ui.XtreamHomePage;
+import app.util.AudioUtil;
 
 import app.core.i_2;
 import app.core.m_2;
@@ -32,7 +33,10 @@ import app.core.p_2;
 import app.core.u_2;
 import app.core.z_2;
 
-import t.y0;
+import androidx.media3.common.C;
+import androidx.media3.common.Player;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
 
 /**
  * One listener for many clicks: kind picks the branch, and target must be the type that branch
@@ -57,22 +61,22 @@ public final class ClickRouter implements View.OnClickListener {
 			break;
 		case 1:
 			u_2 paneA = ((i_2) this.target).g;
-			t.o0_2 quality = paneA.q0;
+			Player quality = paneA.q0;
 			// With no q0, or when d(29) is false, the click does nothing and r stays open.
-			if (quality != null && ((a1.e_2) quality).d(29)) {
-				y0 overrides = ((b0.l0_2) paneA.q0).J();
-				t.o0_2 control = paneA.q0;
-				o0.j_2 params = (o0.j_2) overrides;
+			if (quality != null && quality.isCommandAvailable(29)) {
+				TrackSelectionParameters overrides = paneA.q0.getTrackSelectionParameters();
+				Player control = paneA.q0;
+				DefaultTrackSelector.Parameters params = (DefaultTrackSelector.Parameters) overrides;
 				// Throws NullPointerException here when overrides is null, before anything is
 				// applied.
 				params.getClass();
 				// The builder starts from the current parameters; only the settings for index 1
 				// change before Y applies them.
-				o0.i_2 builder = new o0.i_2(params);
-				builder.b(1);
-				builder.i(1, false);
-				y0 chosen = builder.a();
-				((b0.l0_2) control).Y(chosen);
+				DefaultTrackSelector.Parameters.Builder builder = params.buildUpon();
+				builder.clearOverridesOfType(1);
+				builder.setTrackTypeDisabled(1, false);
+				TrackSelectionParameters chosen = builder.build();
+				control.setTrackSelectionParameters(chosen);
 				p_2 reel = paneA.m;
 				String labelA = paneA.getResources().getString(R.string.exo_track_selection_auto);
 				// Entry 1 of e now shows the auto label, so the menu matches what was applied.
@@ -101,19 +105,17 @@ public final class ClickRouter implements View.OnClickListener {
 			break;
 		case 3:
 			u_2 paneB = ((i_2) this.target).g;
-			t.o0_2 quality2 = paneB.q0;
-			if (quality2 != null && ((a1.e_2) quality2).d(29)) {
-				y0 overrides = ((b0.l0_2) paneB.q0).J();
-				t.o0_2 control = paneB.q0;
-				o0.j_2 params = (o0.j_2) overrides;
+			Player quality2 = paneB.q0;
+			if (quality2 != null && quality2.isCommandAvailable(29)) {
+				TrackSelectionParameters overrides = paneB.q0.getTrackSelectionParameters();
+				Player control = paneB.q0;
+				DefaultTrackSelector.Parameters params = (DefaultTrackSelector.Parameters) overrides;
 				params.getClass();
-				o0.i_2 builder = new o0.i_2(params);
-				builder.b(3);
-				builder.d();
-				builder.f();
-				builder.h();
-				y0 chosen = builder.a();
-				((b0.l0_2) control).Y(chosen);
+				DefaultTrackSelector.Parameters.Builder builder = params.buildUpon();
+				builder.clearOverridesOfType(3);
+				builder.setIgnoredTextSelectionFlags(~C.SELECTION_FLAG_FORCED);
+				TrackSelectionParameters chosen = builder.build();
+				control.setTrackSelectionParameters(chosen);
 				paneB.r.dismiss();
 			}
 			break;
@@ -141,8 +143,8 @@ public final class ClickRouter implements View.OnClickListener {
 			break;
 		case 6:
 			FavoritesSection section = (FavoritesSection) this.target;
-			WorkspaceActivity activityA = section.workspace;
-			WorkspaceActivity activityB = section.activity3;
+			WorkspaceActivity activityA = section.activity;
+			WorkspaceActivity activityB = section.hostActivity;
 			int tabMode = section.mode;
 			LinearLayout column = UiStyle.verticalLayout(activityB);
 			column.setBackground(
@@ -160,12 +162,12 @@ public final class ClickRouter implements View.OnClickListener {
 			LinearLayout buttonsA = activityA.isPhoneLayout() ? new FlowLayout(activityB) : UiStyle.horizontalRow(activityB);
 			buttonsA.setGravity(8388613);
 			View cancel = activityA.createSecondaryButton("Cancel", new WorkspaceAction(activityA, 0));
-			u.g_2.k0(activityB, cancel);
+			AudioUtil.markFocusable(activityB, cancel);
 			android.widget.LinearLayout.LayoutParams cancelP = UiStyle.wrapContentParams();
 			UiStyle.setMarginsDp(activityB, cancelP, 0.0f, 0.0f, 8.0f, 0.0f);
 			buttonsA.addView(cancel, cancelP);
 			TextView clear = activityA.createPrimaryButton("Clear", new CategoryLoader(section, 1));
-			u.g_2.k0(activityB, clear);
+			AudioUtil.markFocusable(activityB, clear);
 			buttonsA.addView(clear);
 			android.widget.LinearLayout.LayoutParams buttonsPA = UiStyle.matchParentParams();
 			UiStyle.setMarginsDp(activityB, buttonsPA, 0.0f, 22.0f, 0.0f, 0.0f);
@@ -176,12 +178,12 @@ public final class ClickRouter implements View.OnClickListener {
 			break;
 		case 7:
 			XtreamHomePage homeA = (XtreamHomePage) this.target;
-			WorkspaceActivity workspaceA = homeA.workspace;
+			WorkspaceActivity workspaceA = homeA.workspaceActivity;
 			workspaceA.openSection(SectionType.VOD);
 			break;
 		case 8:
 			ContentDetailPage page = (ContentDetailPage) this.target;
-			WorkspaceActivity workspaceB = page.workspace;
+			WorkspaceActivity workspaceB = page.activity;
 			LinearLayout menu = workspaceB.createMenuContainer();
 			LibraryItem item = page.item;
 			XtreamContentType type = item.type;
@@ -189,7 +191,7 @@ public final class ClickRouter implements View.OnClickListener {
 			// out, while the favorites and history rows still act on the series itself.
 			LibraryItem action = type == XtreamContentType.SERIES ? page.findNextEpisode() : item;
 			WatchProgress progressA = action == null ? null
-					: workspaceB.progressStore.getProgress(action.type, action.id);
+					: workspaceB.progressStore.findProgress(action.type, action.id);
 			if (progressA != null && progressA.isInProgress()) {
 				workspaceB.addMenuRow(menu,
 						type == XtreamContentType.SERIES ? "Restart current episode" : "Start from beginning",
@@ -203,10 +205,10 @@ public final class ClickRouter implements View.OnClickListener {
 						new EpisodeActionRunnable(page, action, 4));
 			}
 			workspaceB.addMenuRow(menu,
-					workspaceB.favoritesStore.isFavorite(type, item.id) ? "Remove from favorites" : "Add to favorites",
-					"favorite_border", false, new ContentActionTask(page, 4));
+					workspaceB.favoritesStore.containsId(type, item.id) ? "Remove from favorites" : "Add to favorites",
+					"favorite_border", false, new DetailAction(page, 4));
 			workspaceB.addMenuRow(menu, "Remove from recently viewed", "history", false,
-					new ContentActionTask(page, 3));
+					new DetailAction(page, 3));
 			workspaceB.showAnchoredPopup(v, menu);
 			break;
 		default:

@@ -43,8 +43,8 @@ import app.bytes.Bytes;
 
 import common.Checks;
 
-import app.client.CallFactory;
-import app.client.HttpClient;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
 
 import app.collect.LinkedEntry;
 
@@ -69,19 +69,19 @@ import app.extractor.ExtractorsFactory;
 import app.extractor.StreamInput;
 import app.extractor.TrackOutput;
 
-import app.function.NameMapper;
+import app.dispatch.PayloadMapper;
 
 import app.handle.SessionKey;
 
-import app.keyaccess.KeyDecrypter;
+import com.google.crypto.tink.Aead;
 
-import app.torrevo.EncryptedKeyset;
-import app.torrevo.Key;
-import app.torrevo.KeyData;
-import app.torrevo.KeyMaterialType;
-import app.torrevo.KeyStatus;
-import app.torrevo.OutputPrefix;
-import app.torrevo.PlayerView2;
+import com.google.crypto.tink.proto.EncryptedKeyset;
+import com.google.crypto.tink.proto.Keyset.Key;
+import com.google.crypto.tink.proto.KeyData;
+import com.google.crypto.tink.proto.KeyData.KeyMaterialType;
+import com.google.crypto.tink.proto.KeyStatusType;
+import com.google.crypto.tink.proto.OutputPrefixType;
+import com.google.crypto.tink.proto.Keyset;
 
 import app.loudness.LoudnessFactory;
 import app.loudness.LoudnessListener;
@@ -99,40 +99,40 @@ import app.media.Format;
 import app.media.FormatBuilder;
 import app.media.MimeTypes;
 
-import app.prefs.ContextBinding;
+import app.content.ServerPrefs;
 
 import app.primitive.KeysetPrinter;
 import app.primitive.KeysetReader;
 import app.primitive.PrefixKey;
-import app.primitive.Primitive;
+import com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite;
 import app.primitive.PrimitiveEntry;
 import app.primitive.PrimitiveUtil;
-import app.primitive.PrimitiveWrapper;
+import crypto.PrimitiveWrapper;
 import app.primitive.SetEntry;
 
-import app.registry.InputStreams;
+import app.backup.KeyManagerRegistry;
 import app.backup.PrimitiveRegistry;
 import app.backup.RegistrySnapshot;
 import app.backup.SettingsBackup;
 
-import app.securestore.EncryptedEditor;
-import app.securestore.EncryptedPrefs;
+import android.content.SharedPreferences;
+import androidx.security.crypto.EncryptedSharedPreferences;
 
 import app.session.SessionRef;
 
 import app.source.ClientDataSource;
 
-import app.stream.MasterKeyBuilder;
+import androidx.security.crypto.MasterKey;
 import app.stream.SampleSink;
 import app.stream.TrackIdGenerator;
 
 import app.text.IndexLookup;
 
-import app.textcue.Cue;
+import app.text.Cue;
 import app.textcue.CueBuilder;
 
 import app.util.HeaderMap;
-import app.util.LoopHandler;
+import common.HandlerWrapper;
 import app.util.MediaUtil;
 import app.util.ParsableBytes;
 import app.util.TimestampAdjuster;
@@ -181,7 +181,7 @@ public final class ContentTab implements IndexLookup, SampleSink, CueSource, Dat
 	public Object secondary;
 	public Object tertiary;
 
-	public static final ContentTab parseKeyset(final PlayerView2 keyset) throws GeneralSecurityException {
+	public static final ContentTab parseKeyset(final Keyset keyset) throws GeneralSecurityException {
 		if (keyset.getKeyCount() <= 0) {
 			throw new GeneralSecurityException("empty keyset");
 		} else {
@@ -193,7 +193,7 @@ public final class ContentTab implements IndexLookup, SampleSink, CueSource, Dat
 				final int keyId = key.getKeyId();
 				Integer idRequirement;
 				// RAW keys carry no ID requirement; every other output prefix requires the key ID.
-				if (key.getOutputPrefix() == OutputPrefix.RAW) {
+				if (key.getOutputPrefixType() == OutputPrefixType.RAW) {
 					idRequirement = null;
 				} else {
 					idRequirement = keyId;
@@ -202,13 +202,13 @@ public final class ContentTab implements IndexLookup, SampleSink, CueSource, Dat
 				final SettingsBackup serialization;
 				try {
 					serialization = SettingsBackup.create(key.getKeyData().getTypeUrl(), key.getKeyData().getValue(),
-							key.getKeyData().getKeyMaterialType(), key.getOutputPrefix(), idRequirement);
+							key.getKeyData().getKeyMaterialType(), key.getOutputPrefixType(), idRequirement);
 				} catch (final GeneralSecurityException e) {
 					throw new KeysetException("Creating a protokey serialization failed", e);
 				}
 
 				try {
-					Primitive protokey = InputStreams.INSTANCE.parseKey(serialization);
+					app.crypto.Key protokey = KeyManagerRegistry.INSTANCE.parseKey(serialization);
 					int status = key.getStatus().ordinal();
 					// A key whose status ordinal is outside 1 to 3 does not fail the whole keyset;
 					// the catch below records a null for it.
@@ -230,7 +230,7 @@ public final class ContentTab implements IndexLookup, SampleSink, CueSource, Dat
 		}
 	}
 
-	public static final ContentTab readEncryptedKeyset(final KeysetReader reader, final KeyDecrypter decrypter) throws IOException, GeneralSecurityException {
+	public static final ContentTab readEncryptedKeyset(final KeysetReader reader, final Aead decrypter) throws IOException, GeneralSecurityException {
 		final byte[] associatedData = new byte[0];
 		final ByteArrayInputStream stream = (ByteArrayInputStream) reader.stream;
 
@@ -238,7 +238,7 @@ public final class ContentTab implements IndexLookup, SampleSink, CueSource, Dat
 		// The stream is closed even when parsing fails. reader.stream must be a
 		// ByteArrayInputStream.
 		try {
-			encrypted = EncryptedKeyset.parseFrom(stream, com.google.crypto.tink.shaded.protobuf.r_2.a());
+			encrypted = EncryptedKeyset.parseFrom(stream, ExtensionRegistryLite.getEmptyRegistry());
 		} finally {
 			stream.close();
 		}
@@ -249,17 +249,17 @@ public final class ContentTab implements IndexLookup, SampleSink, CueSource, Dat
 			throw new GeneralSecurityException("empty keyset");
 		}
 
-		final PlayerView2 keyset;
+		final Keyset keyset;
 		try {
 			// Decryption uses empty associated data, so the keyset must have been encrypted with
 			// empty associated data as well.
-			keyset = PlayerView2.parseFrom(
-				decrypter.decrypt(encrypted.getEncryptedKeyset().j(), associatedData), com.google.crypto.tink.shaded.protobuf.r_2.a()
+			keyset = Keyset.parseFrom(
+				decrypter.decrypt(encrypted.getEncryptedKeyset().toByteArray(), associatedData), ExtensionRegistryLite.getEmptyRegistry()
 			);
 			if (keyset.getKeyCount() <= 0) {
 				throw new GeneralSecurityException("empty keyset");
 			}
-		} catch (com.google.crypto.tink.shaded.protobuf.f0_2 e) {
+		} catch (com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException e) {
 			throw new GeneralSecurityException("invalid keyset, corrupted key material");
 		}
 		return parseKeyset(keyset);
@@ -276,7 +276,7 @@ public final class ContentTab implements IndexLookup, SampleSink, CueSource, Dat
 	}
 
 	public void saveCredentials(final ContentTab credentials) {
-		EncryptedPrefs prefs = (EncryptedPrefs) this.primary;
+		SharedPreferences prefs = (SharedPreferences) this.primary;
 		// When secure storage could not be opened, the method throws without changing tertiary;
 		// the constructor has already stored the message.
 		if (prefs == null) {
@@ -290,7 +290,7 @@ public final class ContentTab implements IndexLookup, SampleSink, CueSource, Dat
 				if (host.isEmpty()) {
 					throw new IllegalStateException("Secure storage is unavailable. Sign in again after checking the device's security settings.");
 				} else {
-					EncryptedEditor editor = (EncryptedEditor) prefs.edit();
+					SharedPreferences.Editor editor = prefs.edit();
 					editor.putString("host", host);
 					editor.putString("username", (String) credentials.secondary);
 					editor.putString("password", (String) credentials.tertiary);
@@ -454,7 +454,7 @@ public final class ContentTab implements IndexLookup, SampleSink, CueSource, Dat
 
 	@Override
 	public DataSource createDataSource() {
-		return new ClientDataSource((CallFactory) this.secondary, (String) this.tertiary, (HeaderMap) this.primary);
+		return new ClientDataSource((Call.Factory) this.secondary, (String) this.tertiary, (HeaderMap) this.primary);
 	}
 
 	/**
@@ -747,7 +747,7 @@ public final class ContentTab implements IndexLookup, SampleSink, CueSource, Dat
 	}
 
 	public boolean clearSecureStorage() {
-		EncryptedPrefs prefs = (EncryptedPrefs) this.primary;
+		SharedPreferences prefs = (SharedPreferences) this.primary;
 
 		// clearSecureStorage returns false and stores the message in tertiary in all three failure
 		// cases: no storage, a RuntimeException, or a failed commit.
@@ -757,7 +757,7 @@ public final class ContentTab implements IndexLookup, SampleSink, CueSource, Dat
 		}
 
 		try {
-			EncryptedEditor editor = (EncryptedEditor) prefs.edit();
+			SharedPreferences.Editor editor = prefs.edit();
 			editor.clear();
 			if (editor.commit()) {
 				this.tertiary = "";
@@ -791,11 +791,11 @@ public final class ContentTab implements IndexLookup, SampleSink, CueSource, Dat
 		}
 
 		final List entries = (List) this.secondary;
-		final PlayerView2 keyset = (PlayerView2) this.primary;
+		final Keyset keyset = (Keyset) this.primary;
 		final int printerVersion = KeysetPrinter.version;
 		final int primaryKeyId = keyset.getPrimaryKeyId();
 		final Iterator keys = keyset.getKeyList().iterator();
-		final KeyStatus enabled = KeyStatus.ENABLED;
+		final KeyStatusType enabled = KeyStatusType.ENABLED;
 		boolean allPublic = true;
 		int enabledCount = 0;
 		boolean hasPrimary = false;
@@ -810,10 +810,10 @@ public final class ContentTab implements IndexLookup, SampleSink, CueSource, Dat
 			if (!key.hasKeyData()) {
 				throw new GeneralSecurityException(String.format("key %d has no key data", Integer.valueOf(key.getKeyId())));
 			}
-			if (key.getOutputPrefix() == OutputPrefix.UNKNOWN_PREFIX) {
+			if (key.getOutputPrefixType() == OutputPrefixType.UNKNOWN_PREFIX) {
 				throw new GeneralSecurityException(String.format("key %d has unknown prefix", Integer.valueOf(key.getKeyId())));
 			}
-			if (key.getStatus() == KeyStatus.UNKNOWN_STATUS) {
+			if (key.getStatus() == KeyStatusType.UNKNOWN_STATUS) {
 				throw new GeneralSecurityException(String.format("key %d has unknown status", Integer.valueOf(key.getKeyId())));
 			}
 			// Among enabled keys the primary key ID may appear at most once.
@@ -868,7 +868,7 @@ public final class ContentTab implements IndexLookup, SampleSink, CueSource, Dat
 				// A null entry, or a key that cannot be turned into a full primitive, gives a null
 				// full primitive instead of an error.
 				if (entries.get(index) != null) {
-					final Primitive parsed = ((PrimitiveEntry) entries.get(index)).primitive;
+					final app.crypto.Key parsed = ((PrimitiveEntry) entries.get(index)).primitive;
 					try {
 						fullPrimitive = PrimitiveUtil.fromKey(parsed, inputClass);
 					} catch (final GeneralSecurityException e) {
@@ -898,7 +898,7 @@ public final class ContentTab implements IndexLookup, SampleSink, CueSource, Dat
 		// late setAnnotations fail.
 		builder.j = null;
 		final AtomicReference wrapperRef = PrimitiveUtil.registryRef;
-		final HashMap wrappers = ((RegistrySnapshot) PrimitiveRegistry.INSTANCE.state.get()).wrappers;
+		final HashMap wrappers = ((RegistrySnapshot) PrimitiveRegistry.INSTANCE.state.get()).primitiveWrappers;
 		if (!wrappers.containsKey(primitiveClass)) {
 			throw new GeneralSecurityException("No wrapper found for " + primitiveClass);
 		} else {
@@ -971,9 +971,9 @@ public final class ContentTab implements IndexLookup, SampleSink, CueSource, Dat
 				LinkedEntry entry = (LinkedEntry) ((LinkedEntry) this.secondary).next;
 
 				for (String separator = ""; entry != null; separator = ", ") {
-					ContentTab value = (ContentTab) entry.value;
+					Object value = entry.value;
 					builder.append(separator);
-					if (value != null && ContentTab.class.isArray()) {
+					if (value != null && value.getClass().isArray()) {
 						String text = Arrays.deepToString(new Object[]{value});
 						builder.append(text, 1, text.length() - 1);
 					} else {
@@ -984,7 +984,7 @@ public final class ContentTab implements IndexLookup, SampleSink, CueSource, Dat
 
 				result = builder.append('}').toString();
 			}
-			case 15 -> result = KeysetPrinter.getInfo((PlayerView2) this.primary).toString();
+			case 15 -> result = KeysetPrinter.getInfo((Keyset) this.primary).toString();
 			default -> result = super.toString();
 		}
 
@@ -1030,7 +1030,7 @@ public final class ContentTab implements IndexLookup, SampleSink, CueSource, Dat
 			// The error lists every extractor's name, separated by ", ".
 			if (this.secondary == null) {
 				final ListJoiner joiner = new ListJoiner(", ", 3);
-				final Iterator names = SeqUtils.transform(ImmutableSeq.of(extractors), new NameMapper(7)).iterator();
+				final Iterator names = SeqUtils.transform(ImmutableSeq.of(extractors), new PayloadMapper(7)).iterator();
 				final StringBuilder text = new StringBuilder();
 				joiner.appendTo(text, names);
 				final String message = "None of the available extractors (" + text.toString() + ") could read the stream.";
@@ -1118,9 +1118,9 @@ public final class ContentTab implements IndexLookup, SampleSink, CueSource, Dat
 		// in either step below sets the message, and a later success never clears it.
 		this.tertiary = "";
 		final Context appContext = context.getApplicationContext();
-		final ContextBinding binding = new ContextBinding(appContext, 0);
+		final ServerPrefs binding = new ServerPrefs(appContext, 0);
 		this.secondary = binding;
-		EncryptedPrefs prefs = null;
+		SharedPreferences prefs = null;
 		// the old unencrypted session file is always wiped
 		try {
 			// The legacy session file is cleared on every construction. A failure here is
@@ -1133,9 +1133,9 @@ public final class ContentTab implements IndexLookup, SampleSink, CueSource, Dat
 		// If the encrypted preferences cannot be created, primary stays null. saveCredentials then
 		// throws, and clearSecureStorage returns false.
 		try {
-			final MasterKeyBuilder keyBuilder = new MasterKeyBuilder(appContext);
-			keyBuilder.configure();
-			prefs = EncryptedPrefs.create(appContext, "galtalix_session_secure", keyBuilder.build());
+			final MasterKey.Builder keyBuilder = new MasterKey.Builder(appContext);
+			keyBuilder.setKeyScheme(MasterKey.KeyScheme.AES256_GCM);
+			prefs = EncryptedSharedPreferences.create(appContext, "galtalix_session_secure", keyBuilder.build(), EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
 		} catch (final Exception e) {
 			this.tertiary = "Secure storage is unavailable. Sign in again after checking the device's security settings.";
 			prefs = null;
@@ -1249,7 +1249,7 @@ public final class ContentTab implements IndexLookup, SampleSink, CueSource, Dat
 		this.primary = factory;
 	}
 
-	public ContentTab(final HttpClient client) {
+	public ContentTab(final OkHttpClient client) {
 		this.kind = 23;
 
 		this.secondary = client;
@@ -1264,7 +1264,7 @@ public final class ContentTab implements IndexLookup, SampleSink, CueSource, Dat
 		final DeviceIdListener listener = new DeviceIdListener(this);
 		this.secondary = listener;
 		// Device ID changes are delivered on a handler bound to the host's looper.
-		final LoopHandler handler = host.clock.createHandler(host.looper, null);
+		final HandlerWrapper handler = host.clock.createHandler(host.looper, null);
 		context.registerDeviceIdChangeListener(new DispatchExecutor(0, handler), listener);
 	}
 
@@ -1310,7 +1310,7 @@ public final class ContentTab implements IndexLookup, SampleSink, CueSource, Dat
 		this.tertiary = annotations;
 	}
 
-	public ContentTab(final PlayerView2 keyset, final List entries) {
+	public ContentTab(final Keyset keyset, final List entries) {
 		this.kind = 15;
 
 		this.primary = keyset;

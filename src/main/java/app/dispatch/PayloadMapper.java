@@ -13,13 +13,13 @@ import androidx.leanback.widget.l_2;
 import app.accessibility.SortLabels;
 
 import app.aead.ChaChaKeys;
-import app.aead.EaxParameters;
-import app.aead.GcmParameters;
-import app.aead.GcmSivParameters;
+import app.aead.AesEaxParameters;
+import app.aead.AesGcmParameters;
+import app.aead.AesGcmSivParameters;
 import app.aead.KeyVariant;
 import app.aead.XChaChaKeys;
 
-import app.bytes.KeyBytes;
+import app.bytes.Bytes;
 
 import app.callback.Consumer;
 
@@ -37,18 +37,19 @@ import app.crypto.Key;
 
 import app.extractor.Extractor;
 
-import app.json.JsonReader;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
-import app.torrevo.AesCmacKey;
-import app.torrevo.AesEaxKey;
-import app.torrevo.AesGcmKey;
-import app.torrevo.AesGcmSivKey;
-import app.torrevo.ChaCha20Poly1305Key;
-import app.torrevo.OutputPrefixType;
-import app.torrevo.XChaCha20Poly1305Key;
+import com.google.crypto.tink.proto.AesCmacKey;
+import com.google.crypto.tink.proto.AesEaxKey;
+import com.google.crypto.tink.proto.AesGcmKey;
+import com.google.crypto.tink.proto.AesGcmSivKey;
+import com.google.crypto.tink.proto.ChaCha20Poly1305Key;
+import com.google.crypto.tink.proto.OutputPrefixType;
+import com.google.crypto.tink.proto.XChaCha20Poly1305Key;
 
-import app.mac.CmacParameters;
-import app.mac.MacVariant;
+import app.macparams.AesCmacParameters;
+import app.macparams.MacVariant;
 import app.mac.PrefixMapper;
 
 import app.model.ItemGroup;
@@ -436,9 +437,9 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
                 case 3:
                   break;
                 default:
-                  throw new GeneralSecurityException("Unable to parse OutputPrefixType: " + prefixType.b());
+                  throw new GeneralSecurityException("Unable to parse OutputPrefixType: " + prefixType.getNumber());
                 }
-                EaxParameters eaxParams = new EaxParameters(keySizeBytes, ivSize, 16, kv);
+                AesEaxParameters eaxParams = new AesEaxParameters(keySizeBytes, ivSize, 16, kv);
                 // The holder is filled in order: parameters in primary, key material in secondary,
                 // and the backup's id requirement in tertiary. Secondary and tertiary are cleared
                 // first.
@@ -447,7 +448,7 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
                 vh.tertiary = null;
                 vh.primary = eaxParams;
                 // The key material is copied from the proto's bytes into a new KeyBytes.
-                KeyBytes secretKey = KeyBytes.copyFrom(torreVo.getKeyValue().toByteArray());
+                Bytes secretKey = Bytes.copyFrom(torreVo.getKeyValue().toByteArray());
                 vh.secondary = new l_2(12, secretKey);
                 vh.tertiary = (Integer) backup.idRequirement;
                 return vh.buildAesEaxKey();
@@ -491,16 +492,16 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
                 kv = KeyVariant.GCM_CRUNCHY;
                 break;
               default:
-                throw new GeneralSecurityException("Unable to parse OutputPrefixType: " + prefixType.b());
+                throw new GeneralSecurityException("Unable to parse OutputPrefixType: " + prefixType.getNumber());
               }
               // GCM parameters always use a 12-byte IV and a 16-byte tag, whatever the stored key
               // holds. Only the key length, 16, 24 or 32 bytes, is checked.
-              GcmParameters params = new GcmParameters(keySizeBytes, 12, 16, kv);
+              AesGcmParameters params = new AesGcmParameters(keySizeBytes, 12, 16, kv);
               ContentTab vh = new ContentTab(18, false);
               vh.secondary = null;
               vh.tertiary = null;
               vh.primary = params;
-              KeyBytes secretKey = KeyBytes.copyFrom(torreVo.getKeyValue().toByteArray());
+              Bytes secretKey = Bytes.copyFrom(torreVo.getKeyValue().toByteArray());
               vh.secondary = new l_2(12, secretKey);
               vh.tertiary = (Integer) backup.idRequirement;
               return vh.buildAesGcmKey();
@@ -541,14 +542,14 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
                 kv = KeyVariant.GCM_SIV_CRUNCHY;
                 break;
               default:
-                throw new GeneralSecurityException("Unable to parse OutputPrefixType: " + prefixType.b());
+                throw new GeneralSecurityException("Unable to parse OutputPrefixType: " + prefixType.getNumber());
               }
-              GcmSivParameters params = new GcmSivParameters(keySizeBytes, kv);
+              AesGcmSivParameters params = new AesGcmSivParameters(keySizeBytes, kv);
               ContentTab vh = new ContentTab(19, false);
               vh.secondary = null;
               vh.tertiary = null;
               vh.primary = params;
-              KeyBytes secretKey = KeyBytes.copyFrom(torreVo.getKeyValue().toByteArray());
+              Bytes secretKey = Bytes.copyFrom(torreVo.getKeyValue().toByteArray());
               vh.secondary = new l_2(12, secretKey);
               vh.tertiary = (Integer) backup.idRequirement;
               return vh.buildAesGcmSivKey();
@@ -584,11 +585,11 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
               kv = KeyVariant.CHACHA_CRUNCHY;
               break;
             default:
-              throw new GeneralSecurityException("Unable to parse OutputPrefixType: " + prefixType.b());
+              throw new GeneralSecurityException("Unable to parse OutputPrefixType: " + prefixType.getNumber());
             }
             // No key length is checked in this method for either ChaCha variant. The raw bytes go
             // to ChaChaKeys.create or XChaChaKeys.create as they are.
-            KeyBytes secretKey = KeyBytes.copyFrom(torreVo.getKeyValue().toByteArray());
+            Bytes secretKey = Bytes.copyFrom(torreVo.getKeyValue().toByteArray());
             return ChaChaKeys.create(kv, new l_2(12, secretKey), (Integer) backup.idRequirement);
           }
         } catch (InvalidProtocolBufferException exception) {
@@ -621,9 +622,9 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
               kv = KeyVariant.XCHACHA_CRUNCHY;
               break;
             default:
-              throw new GeneralSecurityException("Unable to parse OutputPrefixType: " + prefixType.b());
+              throw new GeneralSecurityException("Unable to parse OutputPrefixType: " + prefixType.getNumber());
             }
-            KeyBytes secretKey = KeyBytes.copyFrom(torreVo.getKeyValue().toByteArray());
+            Bytes secretKey = Bytes.copyFrom(torreVo.getKeyValue().toByteArray());
             return XChaChaKeys.create(kv, new l_2(12, secretKey), (Integer) backup.idRequirement);
           }
         } catch (InvalidProtocolBufferException exception) {
@@ -650,12 +651,12 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
             if (tagSize >= 10 && 16 >= tagSize) {
               vh.secondary = tagSize;
               vh.tertiary = PrefixMapper.fromProto((OutputPrefixType) backup.prefixType);
-              CmacParameters params = vh.buildHmacParameters();
+              AesCmacParameters params = vh.buildHmacParameters();
               ContentTab vh1 = new ContentTab(20, false);
               vh1.secondary = null;
               vh1.tertiary = null;
               vh1.primary = params;
-              KeyBytes secretKey = KeyBytes.copyFrom(torreVo.getKeyValue().toByteArray());
+              Bytes secretKey = Bytes.copyFrom(torreVo.getKeyValue().toByteArray());
               vh1.secondary = new l_2(12, secretKey);
               vh1.tertiary = (Integer) backup.idRequirement;
               return vh1.buildAesCmacKey();
@@ -729,12 +730,12 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
     default:
       ArrayList<CategoryLabel> categories = new ArrayList<>();
       JsonReader reader = new JsonReader(payload);
-      reader.strictness = 1;
+      reader.setLenient(true);
       // If the root cannot be opened, an empty list is returned.
       if (JsonHelper.openRoot(reader)) {
         while (reader.hasNext()) {
           // Only object entries describe categories; anything else is skipped.
-          if (reader.peek() != 3) {
+          if (reader.peek() != JsonToken.BEGIN_OBJECT) {
             reader.skipValue();
             continue;
           }

@@ -8,12 +8,16 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import app.update.SecretKeyHolder;
+import android.content.SharedPreferences;
 
-import http.HttpClient;
-import http.RequestBuilder;
-import http.HttpResponse;
-import http.ResponseBody;
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKey;
+
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import com.galtalix.player.data.downloads.DownloadService;
 
@@ -31,11 +35,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.net.HttpCall;
 import app.content.NetworkClient;
-import request.HttpRequest;
-import secureprefs.EncryptedEditor;
-import secureprefs.EncryptedPrefs;
 
 public final class DownloadQueue {
     public static final int STATE_QUEUED = 1;
@@ -53,19 +53,19 @@ public final class DownloadQueue {
     public static DownloadQueue instance;
 
     public final Context context;
-    public final EncryptedPrefs prefs;
+    public final SharedPreferences prefs;
     public final LinkedHashMap<String, DownloadInfo> jobs = new LinkedHashMap<>();
     public final ExecutorService transferExecutor = Executors.newSingleThreadExecutor();
     public final ExecutorService controlExecutor = Executors.newSingleThreadExecutor();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public final CopyOnWriteArrayList<Listener> listeners = new CopyOnWriteArrayList<>();
+    public final CopyOnWriteArrayList<Runnable> listeners = new CopyOnWriteArrayList<>();
     public final IdentityHashMap<Object, Object> holds = new IdentityHashMap<>();
     public boolean started;
     public boolean allowed;
     public boolean scheduled;
     public long revision;
     public String stoppingId;
-    public HttpCall activeCall;
+    public Call activeCall;
     public boolean pendingStop;
 
     public static synchronized DownloadQueue getInstance(Context context) {
@@ -78,12 +78,16 @@ public final class DownloadQueue {
     public DownloadQueue(Context appContext) {
         context = appContext;
         try {
-            SecretKeyHolder key = new SecretKeyHolder(appContext);
-            key.load();
-            prefs = EncryptedPrefs.create(appContext, "galtalix_download_queue_secure", key.key());
+            MasterKey.Builder key = new MasterKey.Builder(appContext);
+            key.setKeyScheme(MasterKey.KeyScheme.AES256_GCM);
+            prefs = EncryptedSharedPreferences.create(appContext, "galtalix_download_queue_secure", key.build(),
+                    EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                    EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
             // With nothing stored, the list is read from "[]" and starts empty.
             for (Object item : android.support.v4.media.session.a_2.m(prefs.getString(KEY_JOBS, "[]"))) {
                 DownloadInfo info = (DownloadInfo) item;
+                // A job saved while transferring is queued again: the worker only starts queued jobs.
+                if (info.state == STATE_RUNNING) info.state = STATE_QUEUED;
                 jobs.put(info.id, info);
             }
         } catch (Exception e) {
@@ -283,17 +287,11 @@ public final class DownloadQueue {
         synchronized (this) {
             // Owners are compared by identity. The action is queued on the single transfer thread,
             // so it runs only after the current worker has stopped and returned.
+            // DownloadRunnable then runs it on the main thread; the hold lasts until release(owner).
             holds.put(owner, token);
             if (activeCall != null) activeCall.cancel();
         }
-        transferExecutor.execute(() -> {
-            try {
-                action.run();
-            } finally {
-                // The hold is released even when the action throws, and the queue is restarted.
-                release(owner);
-            }
-        });
+        transferExecutor.execute(new DownloadRunnable(this, owner, token, action, 0));
         notifyChanged();
     }
 
@@ -364,7 +362,7 @@ public final class DownloadQueue {
             // when it finds nothing to run.
             if (!scheduled && started && !allowed && !isHeld() && hasRunnable()) {
                 scheduled = true;
-                transferExecutor.execute(new DownloadWorker(this));
+                transferExecutor.execute(new app.download.DownloadWorker(this, 0));
             }
         }
     }
@@ -394,7 +392,7 @@ public final class DownloadQueue {
         // from a recorded totalBytes.
         if (destination.isFile() && destination.length() > 0L) {
             synchronized (this) {
-                if (shouldAbort(job)) throw new TransferInterruptedException();
+                if (shouldAbort(job)) throw new DownloadException2();
                 if (job.totalBytes > 0L && destination.length() != job.totalBytes) {
                     throw new DownloadException("The saved video has changed. Remove it from storage before downloading again.");
                 }
@@ -406,9 +404,9 @@ public final class DownloadQueue {
         }
         // A leftover .part file is resumed from its current length.
         long existing = partial.isFile() ? partial.length() : 0L;
-        RequestBuilder builder;
+        Request.Builder builder;
         try {
-            builder = new RequestBuilder();
+            builder = new Request.Builder();
             builder.url(job.description);
             // Byte offsets in Range and Content-Length only match the file on disk when the body
             // is not compressed in transit.
@@ -426,38 +424,38 @@ public final class DownloadQueue {
                 builder.header("If-Range", job.type);
             }
         }
-        HttpClient client = NetworkClient.getInstance(context).client;
-        HttpRequest request = builder.build();
-        HttpCall call = new HttpCall(client, request);
+        OkHttpClient client = NetworkClient.getInstance(context).client;
+        Request request = builder.build();
+        Call call = client.newCall(request);
         // activeCall is published under the lock before the abort check. A concurrent pause either
         // finds this call to cancel, or this check sees its flag.
         synchronized (this) {
             activeCall = call;
             if (shouldAbort(job)) {
                 call.cancel();
-                throw new TransferInterruptedException();
+                throw new DownloadException2();
             }
         }
         try {
-            HttpResponse executed;
+            Response executed;
             try {
                 // Network errors are reported as interruptions, so the job is not marked failed.
                 executed = call.execute();
             } catch (IOException e) {
-                throw new TransferInterruptedException(e);
+                throw new DownloadException2(e);
             }
-            try (HttpResponse response = executed) {
-                ResponseBody body = response.body;
+            try (Response response = executed) {
+                ResponseBody body = response.body();
                 long contentLength = body != null ? body.contentLength() : -1L;
                 RangeInfo range;
                 String etag;
                 String lastModified;
                 try {
-                    String contentRange = response.headers.header("Content-Range");
-                    range = RangeInfo.parse(response.code, existing, contentRange, contentLength);
-                    String value = response.headers.header("ETag");
+                    String contentRange = response.header("Content-Range");
+                    range = RangeInfo.parse(response.code(), existing, contentRange, contentLength);
+                    String value = response.header("ETag");
                     etag = value != null ? value : "";
-                    value = response.headers.header("Last-Modified");
+                    value = response.header("Last-Modified");
                     lastModified = value != null ? value : "";
                 } catch (IOException e) {
                     throw new DownloadException(e.getMessage());
@@ -478,7 +476,7 @@ public final class DownloadQueue {
                     return;
                 }
                 if (body == null) throw new DownloadException("The provider sent an empty response.");
-                String contentType = response.headers.header("Content-Type");
+                String contentType = response.header("Content-Type");
                 String type = contentType == null ? "" : contentType.toLowerCase(Locale.ROOT);
                 if (type.startsWith("text/") || type.contains("json")
                         || type.contains("mpegurl")) {
@@ -494,7 +492,7 @@ public final class DownloadQueue {
                     throw new DownloadException("Not enough space. Free storage, then retry.");
                 }
                 synchronized (this) {
-                    if (shouldAbort(job)) throw new TransferInterruptedException();
+                    if (shouldAbort(job)) throw new DownloadException2();
                 }
                 long transferred = range.start;
                 long lastMeasuredBytes = transferred;
@@ -506,7 +504,7 @@ public final class DownloadQueue {
                      FileOutputStream output = new FileOutputStream(
                              partial, range.start > 0L)) {
                     synchronized (this) {
-                        if (shouldAbort(job)) throw new TransferInterruptedException();
+                        if (shouldAbort(job)) throw new DownloadException2();
                         job.bytesDownloaded = range.start;
                         job.totalBytes = range.total;
                         // On a resumed response that omits a validator, the stored one is kept. A
@@ -523,11 +521,11 @@ public final class DownloadQueue {
                         try {
                             read = input.read(buffer);
                         } catch (IOException e) {
-                            throw new TransferInterruptedException(e);
+                            throw new DownloadException2(e);
                         }
                         if (read == -1) break;
                         synchronized (this) {
-                            if (shouldAbort(job)) throw new TransferInterruptedException();
+                            if (shouldAbort(job)) throw new DownloadException2();
                         }
                         output.write(buffer, 0, read);
                         transferred += read;
@@ -589,9 +587,9 @@ public final class DownloadQueue {
 
     public void moveToFinal(DownloadInfo job, File partial, File destination,
                             long size, long expectedSize)
-            throws DownloadException, TransferInterruptedException {
+            throws DownloadException, DownloadException2 {
         synchronized (this) {
-            if (shouldAbort(job)) throw new TransferInterruptedException();
+            if (shouldAbort(job)) throw new DownloadException2();
             // The rename never overwrites an existing final file. Both files are in the same
             // directory.
             if (destination.exists() || !partial.renameTo(destination)) {
@@ -658,7 +656,7 @@ public final class DownloadQueue {
      */
     public void persist() {
         try {
-            if (!((EncryptedEditor) prefs.edit()).putString(KEY_JOBS,
+            if (!prefs.edit().putString(KEY_JOBS,
                     android.support.v4.media.session.a_2.p(jobs.values()))
                     .commit()) throw new IOException();
         } catch (Exception e) {
@@ -669,15 +667,14 @@ public final class DownloadQueue {
     public void notifyChanged() {
         // Listeners always run on the main thread. The copy-on-write list lets them unregister
         // during the callback.
-        mainHandler.post(() -> {
-            for (Listener listener : listeners) listener.onDownloadChanged();
-        });
+        mainHandler.post(new app.download.DownloadWorker(this, 1));
     }
 
     public interface Listener {
         void onDownloadChanged();
     }
 
+    /** An earlier transfer loop, no longer started: startNext runs app.download.DownloadWorker phase 0. */
     private static final class DownloadWorker implements Runnable {
         private final DownloadQueue queue;
 
@@ -715,7 +712,7 @@ public final class DownloadQueue {
                 queue.notifyChanged();
                 try {
                     queue.downloadJob(job);
-                } catch (TransferInterruptedException e) {
+                } catch (DownloadException2 e) {
                     // The user paused or replaced the transfer. That is not a failure.
                 } catch (DownloadException e) {
                     synchronized (queue) {

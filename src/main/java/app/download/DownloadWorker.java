@@ -2,7 +2,7 @@ package app.download;
 
 import app.accessibility.TaskRunnable;
 
-import app.net.HttpCall;
+import okhttp3.Call;
 
 import app.util.AudioUtil;
 
@@ -44,7 +44,7 @@ public final class DownloadWorker implements Runnable {
             }
             // Only after a successful save: revision is bumped and any running call cancelled.
             downloadQueue.revision++;
-            HttpCall httpCall = downloadQueue.activeCall;
+            Call httpCall = downloadQueue.activeCall;
             if (httpCall != null) {
                 httpCall.cancel();
             }
@@ -70,7 +70,7 @@ public final class DownloadWorker implements Runnable {
                             }
                             // State 1 is treated as offline below: set allowed and stop instead of
                             // starting a job.
-                            if (AudioUtil.connectionState(downloadQueue.context) == 1) {
+                            if (AudioUtil.networkState(downloadQueue.context) == 1) {
                                 downloadQueue.allowed = true;
                                 downloadQueue.notifyChanged();
                                 break;
@@ -114,7 +114,7 @@ public final class DownloadWorker implements Runnable {
                         } catch (Exception e) {
                             boolean networkError = e instanceof DownloadException2;
                             // Offline only counts for network errors.
-                            boolean offline = networkError && AudioUtil.connectionState(downloadQueue.context) == 1;
+                            boolean offline = networkError && AudioUtil.networkState(downloadQueue.context) == 1;
                             synchronized (downloadQueue) {
                                 // Only the job still stored under its id and not complete is
                                 // reclassified.
@@ -147,7 +147,7 @@ public final class DownloadWorker implements Runnable {
                                 downloadQueue.activeCall = null;
                                 job.progress = 0.0d;
                                 if (downloadQueue.jobs.get(job.id) != job) {
-                                    downloadQueue.deleteStaleFile(job);
+                                    downloadQueue.discardPartial(job);
                                 }
                                 try {
                                     // A failed save here is not rethrown; clearing started makes

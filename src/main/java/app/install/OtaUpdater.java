@@ -122,14 +122,14 @@ public final class OtaUpdater implements CodecAdapterFactory {
 
     public void commitSession(int sessionId, UpdateManifest manifest) throws PackageManager.NameNotFoundException, IOException {
         Context context = this.context;
-        SharedPreferences prefs = context.getSharedPreferences("example_ota_v1", 0);
+        SharedPreferences prefs = context.getSharedPreferences("galtalix_ota_v1", 0);
         int installedVersion = this.getInstalledVersionCode();
         // Pending state is persisted before the commit, and old failure and declined markers are
         // removed, so the install result can be tied to this session.
         ServerPrefs.commitOrThrow(prefs.edit().putInt("pending_from", installedVersion).putInt("pending_build", manifest.buildNumber).putString("pending_version", manifest.version).putInt("session", sessionId).remove("failure").remove("declined"));
         // The session id is both request code and extra, giving each session its own
         // PendingIntent. The flag value differs from API 31 on.
-        PendingIntent broadcast = PendingIntent.getBroadcast(context, sessionId, (new Intent(context, OtaInstallReceiver.class)).setAction("com.example.player.OTA_INSTALL_RESULT").putExtra("ota_session", sessionId), Build.VERSION.SDK_INT >= 31 ? 167772160 : 134217728);
+        PendingIntent broadcast = PendingIntent.getBroadcast(context, sessionId, (new Intent(context, OtaInstallReceiver.class)).setAction(context.getPackageName() + ".OTA_INSTALL_RESULT").putExtra("ota_session", sessionId), Build.VERSION.SDK_INT >= 31 ? 167772160 : 134217728);
 
         try (PackageInstaller.Session session = context.getPackageManager().getPackageInstaller().openSession(sessionId)) {
             session.commit(broadcast.getIntentSender());
@@ -145,17 +145,17 @@ public final class OtaUpdater implements CodecAdapterFactory {
     }
 
     public int getInstalledVersionCode() throws PackageManager.NameNotFoundException {
-        return this.context.getPackageManager().getPackageInfo("com.example.player", 0).versionCode;
+        return this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0).versionCode;
     }
 
     public String getInstalledSignature() throws PackageManager.NameNotFoundException, IOException, NoSuchAlgorithmException {
         // The flag is chosen per API level so signerDigest finds the signing field it reads.
-        return signerDigest(this.context.getPackageManager().getPackageInfo("com.example.player", Build.VERSION.SDK_INT >= 28 ? 134217728 : 64));
+        return signerDigest(this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), Build.VERSION.SDK_INT >= 28 ? 134217728 : 64));
     }
 
     public boolean hasPendingSession() {
         Context context = this.context;
-        SharedPreferences prefs = context.getSharedPreferences("example_ota_v1", 0);
+        SharedPreferences prefs = context.getSharedPreferences("galtalix_ota_v1", 0);
         // -1 means no update is pending.
         int sessionId = prefs.getInt("session", -1);
         if (sessionId < 0) {
@@ -182,7 +182,7 @@ public final class OtaUpdater implements CodecAdapterFactory {
         this.verifyUpdate(apk, manifest);
         PackageInstaller installer = this.context.getPackageManager().getPackageInstaller();
         PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(1);
-        params.setAppPackageName("com.example.player");
+        params.setAppPackageName(this.context.getPackageName());
         // setSize and openWrite use the manifest size, which verifyUpdate has already matched to
         // the file length.
         params.setSize(manifest.size);
@@ -251,7 +251,7 @@ public final class OtaUpdater implements CodecAdapterFactory {
                 // The archive must be this package and match the manifest's build and version
                 // exactly. It must be strictly newer than the installed build, since equal or
                 // lower is rejected. The manifest's minSdk must not exceed this device's level.
-                if (archiveInfo != null && "com.example.player".equals(archiveInfo.packageName) && archiveInfo.versionCode == manifest.buildNumber && manifest.version.equals(archiveInfo.versionName) && archiveInfo.versionCode > this.getInstalledVersionCode() && manifest.minSdk <= sdk) {
+                if (archiveInfo != null && this.context.getPackageName().equals(archiveInfo.packageName) && archiveInfo.versionCode == manifest.buildNumber && manifest.version.equals(archiveInfo.versionName) && archiveInfo.versionCode > this.getInstalledVersionCode() && manifest.minSdk <= sdk) {
                     // From API 24 the APK's own minSdkVersion is checked as well as the manifest
                     // value.
                     if (sdk >= 24) {
@@ -290,7 +290,7 @@ public final class OtaUpdater implements CodecAdapterFactory {
             }
         }
 
-        int trackType = MimeTypeUtil.trackType(((TrackFormat) config.format).sampleMimeType);
+        int trackType = MimeTypeUtil.trackType(((TrackFormat) config.headers).sampleMimeType);
         DebugLog.debug("DMCodecAdapterFactory", "Creating an asynchronous MediaCodec adapter for track type " + DeviceUtil.trackTypeName(trackType));
         // Separate primary and secondary thread suppliers are created for the same track type.
         CodecThreadSupplier primaryThreads = new CodecThreadSupplier(trackType, 0);

@@ -74,11 +74,11 @@ public final class MatroskaSeekMap implements SeekMap {
     }
 
     /**
-     * Reports the stream as unseekable even when a chunk index exists.
+     * Seekable when the track has cue points to seek by.
      */
     @Override
     public final boolean isSeekable() {
-        return false;
+        return hasCuePoints();
     }
 
     @Override

@@ -1,21 +1,19 @@
 package app.net;
 
-import common.CommonUtils;
-import common.LogPlatform;
-
-import http.Callback;
-import http.HttpResponse;
-import http.HttpUrl;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.internal.connection.RealCall;
+import okhttp3.internal.platform.Platform;
 
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public final class AsyncCallTask implements Runnable {
-   public final HttpCall call;
+   public final RealCall call;
    public final Callback responseCallback;
    public volatile AtomicInteger callsPerHost;
 
-   public AsyncCallTask(HttpCall call, Callback responseCallback) {
+   public AsyncCallTask(RealCall call, Callback responseCallback) {
       this.call = call;
       this.responseCallback = responseCallback;
       this.callsPerHost = new AtomicInteger(0);
@@ -24,9 +22,9 @@ public final class AsyncCallTask implements Runnable {
    @Override
    public final void run() {
       // For the whole call the thread is named after the redacted request URL. The outer finally
-      // restores the old name even if the dispatcher hook throws.
-      String threadName = "OkHttp ".concat(((HttpUrl) this.call.originalRequest.url).redact());
-      HttpCall call = this.call;
+      // restores the old name on every path.
+      String threadName = "OkHttp ".concat(this.call.getOriginalRequest().url().redact());
+      RealCall call = this.call;
       Callback callback = this.responseCallback;
       Thread thread = Thread.currentThread();
       String oldName = thread.getName();
@@ -35,18 +33,18 @@ public final class AsyncCallTask implements Runnable {
       try {
          // Entered before the response is fetched, so the deadline runs while the request is in
          // progress.
-         call.timeout.enter();
+         call.timeout().enter();
          // Set once the response reached the callback, so a later failure is only logged.
          boolean signalledCallback = false;
 
          try {
-            HttpResponse response = call.getResponse();
+            Response response = call.getResponseWithInterceptorChain$okhttp();
             signalledCallback = true;
             callback.onResponse(call, response);
          } catch (IOException e) {
             if (signalledCallback) {
-               String message = "Callback failure for " + HttpCall.describe(call);
-               LogPlatform.log(message, 4, e);
+               String message = "Callback failure for " + (call.isCanceled() ? "canceled call to " : "call to ") + call.redactedUrl$okhttp();
+               Platform.Companion.get().log(message, 4, e);
             } else {
                callback.onFailure(call, e);
             }
@@ -56,13 +54,10 @@ public final class AsyncCallTask implements Runnable {
             call.cancel();
             if (!signalledCallback) {
                IOException canceled = new IOException("canceled due to " + t);
-               CommonUtils.addSuppressed(canceled, t);
+               canceled.addSuppressed(t);
                callback.onFailure(call, canceled);
             }
             throw t;
-         } finally {
-            // Runs on every path, so the dispatcher learns that this task ended.
-            call.client.dispatcher.finished(this);
          }
       } finally {
          thread.setName(oldName);

@@ -1,11 +1,12 @@
 package app.net;
 
-import timeout.WatchdogTimeout;
+import okio.AsyncTimeout;
+import okhttp3.internal.connection.RealCall;
 
-public final class CancelTimeout extends WatchdogTimeout {
-   public final HttpCall call;
+public final class CancelTimeout extends AsyncTimeout {
+   public final RealCall call;
 
-   public CancelTimeout(HttpCall call) {
+   public CancelTimeout(RealCall call) {
       this.call = call;
    }
 

@@ -1,24 +1,25 @@
 package app.net;
 
-import common.CommonUtils;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import functions.Thunk;
+import okhttp3.Address;
+import okhttp3.CertificatePinner;
+import okhttp3.Handshake;
+import okhttp3.internal.tls.CertificateChainCleaner;
 
-import http.HttpClient;
-import http.PeerHandshake;
-import http.ServerAddress;
-
-import runtime.KotlinIntrinsics;
-import runtime.LambdaBase;
-
+import java.io.UncheckedIOException;
 import java.util.List;
 
-public final class ChainCallable extends LambdaBase implements Thunk {
-   public final HttpClient client;
-   public final PeerHandshake chain;
-   public final ServerAddress originalRequest;
+import javax.net.ssl.SSLPeerUnverifiedException;
 
-   public ChainCallable(HttpClient client, PeerHandshake chain, ServerAddress originalRequest) {
+public final class ChainCallable extends Lambda implements Function0 {
+   public final CertificatePinner client;
+   public final Handshake chain;
+   public final Address originalRequest;
+
+   public ChainCallable(CertificatePinner client, Handshake chain, Address originalRequest) {
       super(0);
       this.client = client;
       this.chain = chain;
@@ -29,10 +30,15 @@ public final class ChainCallable extends LambdaBase implements Thunk {
    public final Object invoke() {
       // Evaluated lazily: peer certificates are read only when invoke runs. If the client has no
       // chain cleaner, checkNotNull fails here.
-      CommonUtils cleaner = this.client.chainCleaner;
-      KotlinIntrinsics.checkNotNull(cleaner);
+      CertificateChainCleaner cleaner = this.client.getCertificateChainCleaner$okhttp();
+      Intrinsics.checkNotNull(cleaner);
       List certificates = this.chain.peerCertificates();
       // The chain is cleaned against the host of the original request's URL.
-      return cleaner.cleanChain(this.originalRequest.url.host, certificates);
+      try {
+         return cleaner.clean(certificates, this.originalRequest.url().host());
+      } catch (SSLPeerUnverifiedException e) {
+         // invoke() declares no checked exception; the failure leaves unchecked.
+         throw new UncheckedIOException(e);
+      }
    }
 }

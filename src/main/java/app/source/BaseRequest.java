@@ -1,23 +1,21 @@
 package app.source;
 
-import app.events.SeasonClick;
-
-import app.loading.RequestLike;
-
 import app.media.Format;
 
-import app.upstream.DataSource;
-import app.upstream.Owner;
-import app.upstream.StatsDataSource;
+import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.DataSpec;
+import androidx.media3.datasource.StatsDataSource;
+import androidx.media3.exoplayer.source.LoadEventInfo;
+import androidx.media3.exoplayer.upstream.Loader;
 
 /**
  * Shared base for load requests over the media interval startUs to endUs. Every field is final and
  * set once in the constructor.
  */
-public abstract class BaseRequest implements RequestLike {
+public abstract class BaseRequest implements Loader.Loadable {
     public final long id;
     public final StatsDataSource dataSource;
-    public final Owner owner;
+    public final DataSpec owner;
     public final int trackType;
     public final Format format;
     public final int index;
@@ -27,7 +25,7 @@ public abstract class BaseRequest implements RequestLike {
 
     public BaseRequest(
             DataSource dataSource,
-            Owner owner,
+            DataSpec owner,
             int trackType,
             Format format,
             int index,
@@ -46,6 +44,6 @@ public abstract class BaseRequest implements RequestLike {
         this.startUs = startUs;
         this.endUs = endUs;
         // Each id is taken from one shared counter, so requests get ids in construction order.
-        this.id = SeasonClick.nextId.getAndIncrement();
+        this.id = LoadEventInfo.getNewId();
     }
 }

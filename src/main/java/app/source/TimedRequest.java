@@ -2,8 +2,8 @@ package app.source;
 
 import app.media.Format;
 
-import app.upstream.DataSource;
-import app.upstream.Owner;
+import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.DataSpec;
 
 import java.util.Objects;
 
@@ -12,7 +12,7 @@ public abstract class TimedRequest extends BaseRequest {
 
     public TimedRequest(
             DataSource dataSource,
-            Owner owner,
+            DataSpec owner,
             Format format,
             int index,
             Object tag,

@@ -1,9 +1,9 @@
 package app.torrevo;
 
 import com.google.crypto.tink.shaded.protobuf.d1_2;
-import com.google.crypto.tink.shaded.protobuf.f0_2;
-import com.google.crypto.tink.shaded.protobuf.j_2;
-import com.google.crypto.tink.shaded.protobuf.r_2;
+import com.google.crypto.tink.shaded.protobuf.ByteString;
+import com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite;
+import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException;
 import com.google.crypto.tink.shaded.protobuf.y_2;
 import com.google.crypto.tink.shaded.protobuf.z0_2;
 import com.google.crypto.tink.shaded.protobuf.z_2;
@@ -30,7 +30,7 @@ public final class KeyFormat extends z_2 {
         return (KeyFormatBuilder) DEFAULT_INSTANCE.h();
     }
 
-    public static KeyFormat parseFrom(j_2 input, r_2 registry) throws f0_2 {
+    public static KeyFormat parseFrom(ByteString input, ExtensionRegistryLite registry) throws InvalidProtocolBufferException {
         return (KeyFormat) z_2.r(DEFAULT_INSTANCE, input, registry);
     }
 

@@ -68,7 +68,7 @@ public final class ActionRunnable implements Runnable {
             default:
                 // This branch handles 6 and any other unknown index. The clearing worker runs only
                 // once the dialog is confirmed.
-                screen.showConfirmDialog("Clear queue?",
+                screen.showConfirmation("Clear queue?",
                         "Remove all entries and unfinished partial files? Completed videos stay on this device.",
                         "Clear queue", new DownloadWorker(screen.downloadManager, 2));
                 break;

@@ -2,6 +2,13 @@ package app.ui;
 
 import android.graphics.Point;
 
+import androidx.media3.common.Format;
+import androidx.media3.common.TrackGroup;
+import androidx.media3.common.util.Util;
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
+
+import com.google.common.collect.ImmutableList;
+
 import app.content.NetworkClient;
 
 import java.util.Arrays;
@@ -11,7 +18,7 @@ import java.util.Arrays;
  * int widths and an optional Point, and set() as SettingsPage, NetworkClient, profile ids and
  * labels. A mismatched construction fails with ClassCastException.
  */
-public final class AspectRowLayout implements PreferenceSetter, o0.l_2 {
+public final class AspectRowLayout implements ValueCallback, o0.l_2 {
 
   public final Object owner;
   public final Object payload;
@@ -26,25 +33,25 @@ public final class AspectRowLayout implements PreferenceSetter, o0.l_2 {
     }
 
   @Override
-  public k2.w0_2 e(int groupIndex, t.u0_2 group, int[] decodeAdjustmentWidths) {
-    final o0.j_2 self = (o0.j_2) owner;
+  public ImmutableList e(int groupIndex, TrackGroup group, int[] decodeAdjustmentWidths) {
+    final DefaultTrackSelector.Parameters self = (DefaultTrackSelector.Parameters) owner;
     final String id = (String) payload;
     final int[] widths = (int[]) sizes;
     final Point override = (Point) minSize;
     final int groupSize = widths[groupIndex];
     // A non-null override replaces the owner's bounds, with x as the minimum and y as the maximum.
-    final int availableMin = override != null ? override.x : self.e;
-    final int availableMax = override != null ? override.y : self.f;
-    final boolean allowPortrait = self.h;
+    final int availableMin = override != null ? override.x : self.viewportWidth;
+    final int availableMax = override != null ? override.y : self.viewportHeight;
+    final boolean allowPortrait = self.viewportOrientationMayChange;
 
     int minPixelArea = Integer.MAX_VALUE;
     // If either bound is Integer.MAX_VALUE nothing is scanned, minPixelArea stays MAX_VALUE, and
     // every format below is marked preferred.
     if (availableMin != Integer.MAX_VALUE && availableMax != Integer.MAX_VALUE) {
-      for (int i = 0; i < group.a; i++) {
-        t.p_2 format = group.d[i];
-        int formatWidth = format.w_3;
-        int formatHeight = format.x;
+      for (int i = 0; i < group.length; i++) {
+        Format format = group.getFormat(i);
+        int formatWidth = format.width;
+        int formatHeight = format.height;
         // Formats without positive dimensions are left out of the minimum but still listed below.
         if (formatWidth <= 0 || formatHeight <= 0) { continue; }
 
@@ -68,10 +75,10 @@ public final class AspectRowLayout implements PreferenceSetter, o0.l_2 {
         Point maxCoveredSize;
         if (widthCrossMultHeight >= heightCrossMultWidth) {
           // Format is wider than max.
-          maxCoveredSize = new Point(maxWidth, w.g0_2.g(maxWidth * formatHeight, formatWidth));
+          maxCoveredSize = new Point(maxWidth, Util.ceilDivide(maxWidth * formatHeight, formatWidth));
         } else {
           // Format is taller than max.
-          maxCoveredSize = new Point(w.g0_2.g(maxHeight * formatWidth, formatHeight), maxHeight);
+          maxCoveredSize = new Point(Util.ceilDivide(maxHeight * formatWidth, formatHeight), maxHeight);
         }
 
         int pixelArea = formatWidth * formatHeight;
@@ -86,13 +93,13 @@ public final class AspectRowLayout implements PreferenceSetter, o0.l_2 {
       }
     }
 
-    k2.d0_2 formatItems = k2.g0_2.n();
-    for (int i = 0; i < group.a; i++) {
-      t.p_2 format = group.d[i];
+    ImmutableList.Builder formatItems = ImmutableList.builder();
+    for (int i = 0; i < group.length; i++) {
+      Format format = group.getFormat(i);
       int pixelArea =
-          format.w_3 == -1 || format.x == -1
+          format.width == -1 || format.height == -1
               ? -1
-              : format.w_3 * format.x;
+              : format.width * format.height;
       // A format with an unknown (-1) dimension is preferred only when no covering format was
       // found.
       boolean isPreferred =
@@ -100,9 +107,9 @@ public final class AspectRowLayout implements PreferenceSetter, o0.l_2 {
       o0.n_2 item =
           new o0.n_2(groupIndex, group, i, self, decodeAdjustmentWidths[i], id,
               groupSize, isPreferred);
-      formatItems.b(item);
+      formatItems.add(item);
     }
-    return formatItems.f();
+    return formatItems.build();
   }
 
   @Override
@@ -112,14 +119,12 @@ public final class AspectRowLayout implements PreferenceSetter, o0.l_2 {
     String[] profiles = (String[]) sizes;
     String[] labels = (String[]) minSize;
     String selectedLabel = (String) value;
-    String host = (String) section.activity.activeConnection.serverUrl;
+    String host = (String) section.activity.connectionProfile.primary;
     // labels and profiles are parallel arrays. A value missing from labels gives index -1, and the
     // access throws.
     String profile = profiles[Arrays.asList(labels).indexOf(selectedLabel)];
-    androidx.leanback.widget.l_2 compatProfiles = networkClient.compatProfiles;
-    b4.x_2 urlBuilder = new b4.x_2();
-    urlBuilder.g(null, host);
-    b4.y_2 url = urlBuilder.a();
+    androidx.leanback.widget.l_2 compatProfiles = networkClient.networkListener;
+    okhttp3.HttpUrl url = okhttp3.HttpUrl.get(host);
     androidx.leanback.widget.l_2 profileStore = (androidx.leanback.widget.l_2) compatProfiles.i;
     // Validation runs before any write, so a rejected profile stores nothing.
     if (!"auto".equals(profile) && !androidx.leanback.widget.l_2.A(profile)) {

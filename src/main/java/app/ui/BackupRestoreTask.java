@@ -58,15 +58,15 @@ public final class BackupRestoreTask implements Runnable {
             }
 
             View cancelButton = activity.createSecondaryButton("Cancel", new WorkspaceAction(activity, 0));
-            AudioUtil.styleDialogButton(context, cancelButton);
+            AudioUtil.markFocusable(context, cancelButton);
             LinearLayout.LayoutParams cancelParams = UiStyle.wrapContentParams();
             UiStyle.setMarginsDp(context, cancelParams, 0.0F, 0.0F, 12.0F, 0.0F);
             buttonRow.addView(cancelButton, cancelParams);
             TextView restoreButton = activity.createPrimaryButton("Restore", new BackupRestoreTask(page, profileId, this.backupSource, this.fileName, 1));
-            AudioUtil.styleDialogButton(context, restoreButton);
+            AudioUtil.markFocusable(context, restoreButton);
             buttonRow.addView(restoreButton);
             dialog.addView(buttonRow);
-            activity.showOverlay(dialog, 600.0F, (String)null);
+            activity.showOverlay(dialog, 600.0F, null);
             // Cancel takes the initial focus, so a stray confirm press dismisses the dialog
             // instead of restoring.
             cancelButton.requestFocus();

@@ -13,7 +13,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.leanback.widget.VerticalGridView;
+import androidx.media3.datasource.DefaultDataSource;
+import androidx.media3.datasource.okhttp.OkHttpDataSource;
+import androidx.media3.exoplayer.DefaultLoadControl;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
 
+import app.accessibility.PlayerController;
 import app.accessibility.SortLabels;
 import app.content.LibraryItem;
 import app.content.LibrarySection;
@@ -147,7 +153,7 @@ public final class BrowseScreen extends BaseContentTab implements ContentListene
             filtered.add(item);
         }
         Comparator comparator;
-        switch (JsonToken.sortKindOf(sortOrder)) {
+        switch (JsonToken.ordinal(sortOrder)) {
             case 1: comparator = new FileComparator(14); break;
             case 2: comparator = new FileComparator(15); break;
             case 3: comparator = new FileComparator(16); break;
@@ -201,7 +207,7 @@ public final class BrowseScreen extends BaseContentTab implements ContentListene
             if (contentType == XtreamContentType.SERIES) {
                 try {
                     id = Integer.parseInt(activity.appPrefs.prefs.getString(
-                            "series_resume_" + AudioUtil.sanitizeHost(activity.activeConnection) + "_" + item.id, "-1"));
+                            "series_resume_" + AudioUtil.hostKey(activity.connectionProfile) + "_" + item.id, "-1"));
                 } catch (NumberFormatException e) {
                     id = -1;
                 }
@@ -267,8 +273,8 @@ public final class BrowseScreen extends BaseContentTab implements ContentListene
         LinearLayout title = UiStyle.verticalLayout(ctx);
         title.setBackgroundColor(0xFF13263A);
         UiStyle.setPaddingDp(title, 16, 10, 16, 12);
-        title.addView(AudioUtil.placeholderBar(ctx, 90, 12));
-        View sub = AudioUtil.placeholderBar(ctx, 60, 9);
+        title.addView(AudioUtil.skeletonBar(ctx, 90, 12));
+        View sub = AudioUtil.skeletonBar(ctx, 60, 9);
         LinearLayout.LayoutParams subLp = UiStyle.wrapContentParams();
         UiStyle.setMarginsDp(ctx, subLp, 0, 10, 0, 0);
         title.addView(sub, subLp);
@@ -326,56 +332,35 @@ public final class BrowseScreen extends BaseContentTab implements ContentListene
         v.startTime = 0;
         // The player is built only the first time this overlay plays something. Later channels
         // reuse it and only change url and the counters above.
-        if (v.controller == null) {
+        if (v.player == null) {
             XtreamContentType liveType = XtreamContentType.LIVE;
             String liveName = liveType.name();
             LoadPolicy policy;
             if (liveType.name().equals(liveName)) {
-                policy = PlayerErrors.LIVE;
+                policy = PlayerErrors.DEFAULT_POLICY;
             } else {
-                policy = PlayerErrors.DEFAULT;
+                policy = PlayerErrors.LONG_POLICY;
             }
-            HashMap buffer = new HashMap();
-            buffer.put(c0.l_2.c.a, 144179200);
-            l4.d_2.v(true);
-            b0.h_2.a(policy.stepDelayMs, 0, "bufferForPlaybackMs", "0");
-            b0.h_2.a(policy.backoffMs, 0, "bufferForPlaybackAfterRebufferMs", "0");
-            b0.h_2.a(policy.initialDelayMs, policy.stepDelayMs, "minBufferMs", "bufferForPlaybackMs");
-            b0.h_2.a(policy.initialDelayMs, policy.backoffMs, "minBufferMs", "bufferForPlaybackAfterRebufferMs");
-            b0.h_2.a(policy.maxDelayMs, policy.initialDelayMs, "maxBufferMs", "minBufferMs");
-            l4.d_2.v(true);
-            l4.d_2.v(true);
-            b0.h_2 playerBufferConfig = new b0.h_2(
-                    new p0.e_2(),
-                    policy.initialDelayMs, policy.initialDelayMs,
-                    policy.maxDelayMs, policy.maxDelayMs, policy.stepDelayMs,
-                    policy.stepDelayMs,
-                    policy.backoffMs, policy.backoffMs,
-                    -1,
-                    true, true, 0, false, buffer);
-            e2.h_2 client = new e2.h_2(
+            // Short live buffers: min / max / for playback / after a rebuffer, from the policy.
+            DefaultLoadControl playerBufferConfig = new DefaultLoadControl.Builder()
+                    .setBufferDurationsMs(policy.enabled, policy.maxDelayMs, policy.stepDelayMs, policy.backoffMs)
+                    .build();
+            OkHttpDataSource.Factory client = new OkHttpDataSource.Factory(
                     NetworkClient.getInstance(v.getContext()).client);
-            client.k_2 = "VLC/3.0.24 LibVLC/3.0.24";
-            b0.r_2 builder = new b0.r_2(v.getContext());
-            l4.d_2.v(!builder.z);
-            builder.f = new b0.n_2(0, playerBufferConfig);
-            l0.p_2 src = new l0.p_2(new w.j0_2(v.getContext(), client));
-            src.g(new PlayerLoadErrorPolicy(1));
-            l4.d_2.v(!builder.z);
-            builder.d = new b0.n_2(1, src);
-            l4.d_2.v(!builder.z);
-            builder.z = true;
-            (v.controller = new b0.l0_2(builder)).U(new RenderOptions(3));
-            b0.l0_2 player = v.controller;
-            player.h0();
-            if (!player.h0) {
-                player.y.i(true);
-            }
-            v.controller.a0(v.ready ? 0f : 1f);
-            b0.l0_2 listenerTarget = v.controller;
+            client.setUserAgent("VLC/3.0.24 LibVLC/3.0.24");
+            ExoPlayer.Builder builder = new ExoPlayer.Builder(v.getContext());
+            builder.setLoadControl(playerBufferConfig);
+            DefaultMediaSourceFactory src = new DefaultMediaSourceFactory(new DefaultDataSource.Factory(v.getContext(), client));
+            src.setLoadErrorHandlingPolicy(new PlayerLoadErrorPolicy(1));
+            builder.setMediaSourceFactory(src);
+            (v.player = new PlayerController(builder)).exoPlayer.addAnalyticsListener(new RenderOptions(3));
+            PlayerController player = v.player;
+            player.exoPlayer.setHandleAudioBecomingNoisy(true);
+            v.player.setVolume(v.ready ? 0f : 1f);
+            PlayerController listenerTarget = v.player;
             PlaybackListener listener = new PlaybackListener(1, v);
-            listenerTarget.m.a(listener);
-            v.playerView.setPlayer(v.controller);
+            listenerTarget.addListener(listener);
+            v.playerView.setPlayer(v.player);
         }
         v.startPlayback();
         v.showControls();
@@ -400,22 +385,22 @@ public final class BrowseScreen extends BaseContentTab implements ContentListene
         }
         ArrayList entries = new ArrayList();
         int allCount = visibleCategoryItems().size();
-        entries.add(new CategoryEntry(allCount, "", "All"));
+        entries.add(new FacetItem(allCount, "", "All"));
         WorkspaceActivity act = activity;
         int favoritesCount = act.favoritesStore.readEntries(contentType).size();
-        entries.add(new CategoryEntry(favoritesCount, "\0favorites", "Favorites"));
+        entries.add(new FacetItem(favoritesCount, "\0favorites", "Favorites"));
         int recentCount = act.historyStore.readEntries(contentType).size();
-        entries.add(new CategoryEntry(recentCount, "\0recent", "Recent"));
+        entries.add(new FacetItem(recentCount, "\0recent", "Recent"));
         if (contentType != XtreamContentType.LIVE) {
             int continueCount = continueWatchingItems().size();
-            entries.add(new CategoryEntry(continueCount, "\0continue", "Continue Watching"));
+            entries.add(new FacetItem(continueCount, "\0continue", "Continue Watching"));
         }
         String filter = categoryFilter.toLowerCase(Locale.ROOT);
         for (LibrarySection category : (List<LibrarySection>) unhiddenCategories()) {
             if (!filter.isEmpty() && !category.title.toLowerCase(Locale.ROOT).contains(filter)) {
                 continue;
             }
-            entries.add(new CategoryEntry(category.items.size(), category.title, category.title));
+            entries.add(new FacetItem(category.items.size(), category.title, category.title));
         }
         // Only the real categories after the fixed entries are sorted
         int fixedCount = contentType == XtreamContentType.LIVE ? 3 : 4;
@@ -431,9 +416,9 @@ public final class BrowseScreen extends BaseContentTab implements ContentListene
         // something differs.
         boolean same = current.size() == entries.size();
         for (int i = 0; same && i < current.size(); i++) {
-            CategoryEntry old = (CategoryEntry) current.get(i);
-            CategoryEntry entry = (CategoryEntry) entries.get(i);
-            if (old.count != entry.count || !Objects.equals(old.key, entry.key)
+            FacetItem old = (FacetItem) current.get(i);
+            FacetItem entry = (FacetItem) entries.get(i);
+            if (old.count != entry.count || !Objects.equals(old.id, entry.id)
                     || !Objects.equals(old.label, entry.label)) {
                 same = false;
             }
@@ -441,10 +426,10 @@ public final class BrowseScreen extends BaseContentTab implements ContentListene
         if (!same) {
             current.clear();
             current.addAll(entries);
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
         // The All entry has the key "", which matches a null selection.
-        categoryAdapter.selectKey(selectedCategory != null ? selectedCategory : "");
+        categoryAdapter.setSelectedId(selectedCategory != null ? selectedCategory : "");
     }
 
     /**
@@ -515,7 +500,7 @@ public final class BrowseScreen extends BaseContentTab implements ContentListene
                         UiStyle.strokedRoundedDrawable(ctx, 0xFF1A3148, 999, 1, 0x1FFFFFFF)));
                 UiStyle.setPaddingDp(sortPill, 10, 0, 12, 0);
                 UiStyle.makeFocusable(sortPill, 999);
-                IconView sortIcon = UiStyle.createIconView(ctx, "sort", 18,
+                CheckIcon sortIcon = UiStyle.createIconView(ctx, "sort", 18,
                         0xFF9BB3C8);
                 LinearLayout.LayoutParams sortIconLp = UiStyle.sizedLayoutParams(ctx, 18, 18);
                 UiStyle.setMarginsDp(ctx, sortIconLp, 0, 0, 6, 0);
@@ -542,7 +527,7 @@ public final class BrowseScreen extends BaseContentTab implements ContentListene
                         UiStyle.strokedRoundedDrawable(ctx, 0x14FFFFFF, 999, 1, 0x29FFFFFF)));
                 UiStyle.setPaddingDp(filterPill, 13, 0, 16, 0);
                 UiStyle.makeFocusable(filterPill, 999);
-                IconView filterIcon = UiStyle.createIconView(ctx, "tune", 18, 0xFFF5FBFF);
+                CheckIcon filterIcon = UiStyle.createIconView(ctx, "tune", 18, 0xFFF5FBFF);
                 LinearLayout.LayoutParams filterIconLp = UiStyle.sizedLayoutParams(ctx, 18, 18);
                 UiStyle.setMarginsDp(ctx, filterIconLp, 0, 0, 8, 0);
                 filterPill.addView(filterIcon, filterIconLp);
@@ -562,7 +547,7 @@ public final class BrowseScreen extends BaseContentTab implements ContentListene
             statusLabel = activity.createSecondaryButton(
                     "Could not refresh. Showing previous results. Retry",
                     new ScreenAction(this, 1));
-            AudioUtil.applyButtonStyle(ctx, statusLabel);
+            AudioUtil.markFocusable(ctx, statusLabel);
             statusLabel.setVisibility(View.GONE);
             LinearLayout.LayoutParams statusLp = UiStyle.matchParentParams();
             UiStyle.setMarginsDp(ctx, statusLp, 16, 0, 16, 4);
@@ -573,7 +558,7 @@ public final class BrowseScreen extends BaseContentTab implements ContentListene
                     new ItemActionHandler(this));
             if (!posterAdapter.showMoreButton) {
                 posterAdapter.showMoreButton = true;
-                posterAdapter.refresh();
+                posterAdapter.notifyDataSetChanged();
             }
             if (contentType == XtreamContentType.MOVIE) {
                 posterAdapter.playbackState = new KeyHandler(this, 0);
@@ -593,7 +578,7 @@ public final class BrowseScreen extends BaseContentTab implements ContentListene
             emptySubtitleLabel = (TextView) emptyStateView.getChildAt(2);
             clearFiltersButton = activity.createSecondaryButton("Clear filters",
                     new ScreenAction(this, 2));
-            AudioUtil.applyButtonStyle(ctx, clearFiltersButton);
+            AudioUtil.markFocusable(ctx, clearFiltersButton);
             LinearLayout.LayoutParams clearLp = UiStyle.wrapContentParams();
             UiStyle.setMarginsDp(ctx, clearLp, 0, 12, 0, 0);
             emptyStateView.addView(clearFiltersButton, clearLp);
@@ -639,7 +624,7 @@ public final class BrowseScreen extends BaseContentTab implements ContentListene
                 "show_cover_titles", true) || !query.isEmpty();
         if (grid.showHeader != showTitles) {
             grid.showHeader = showTitles;
-            grid.refresh();
+            grid.notifyDataSetChanged();
         }
         // Labels above still update while hidden or destroyed, but no load is submitted. This
         // matters because the executor rejects new tasks after onPause shuts it down.
@@ -827,7 +812,7 @@ public final class BrowseScreen extends BaseContentTab implements ContentListene
      * object is set or the hidden set changes. A list changed in place keeps the old cache.
      */
     public final List visibleCategoryItems() {
-        LinkedHashSet hidden = activity.appSettings.hiddenCategories(contentType);
+        LinkedHashSet hidden = activity.appSettings.hiddenSections(contentType);
         if (lastSource != categories || visibleCategorySet == null || !visibleCategorySet.equals(hidden)) {
             lastSource = categories;
             visibleCategorySet = new HashSet(hidden);
@@ -843,7 +828,7 @@ public final class BrowseScreen extends BaseContentTab implements ContentListene
     public final ArrayList unhiddenCategories() {
         ArrayList visible = new ArrayList();
         if (categories == null) return visible;
-        Set hidden = activity.appSettings.hiddenCategories(contentType);
+        Set hidden = activity.appSettings.hiddenSections(contentType);
         for (LibrarySection category : (List<LibrarySection>) categories) {
             if (!hidden.contains(category.title)) {
                 visible.add(category);
@@ -877,12 +862,12 @@ public final class BrowseScreen extends BaseContentTab implements ContentListene
                 "The portal could not be reached. Check the server URL or retry when the source is available again.");
         LinearLayout row = UiStyle.horizontalRow(ctx);
         row.setGravity(Gravity.CENTER);
-        TextView settings = AudioUtil.createTextButton(ctx, "Settings",
+        TextView settings = AudioUtil.createButton(ctx, "Settings",
                 new ScreenAction(this, 6));
         LinearLayout.LayoutParams lp = UiStyle.wrapContentParams();
         UiStyle.setMarginsDp(ctx, lp, 0, 0, 8, 0);
         row.addView(settings, lp);
-        row.addView(AudioUtil.createTextButton(ctx, "Connection",
+        row.addView(AudioUtil.createButton(ctx, "Connection",
                 new ScreenAction(this, 7)));
         LinearLayout.LayoutParams rowLp = UiStyle.wrapContentParams();
         UiStyle.setMarginsDp(ctx, rowLp, 0, 22, 0, 0);
@@ -1019,9 +1004,9 @@ public final class BrowseScreen extends BaseContentTab implements ContentListene
                 r.addView(dot, dotLp);
                 // Bar widths vary per row: 90, 127, 94, 131 dp and so on, always between 90 and
                 // 159.
-                r.addView(AudioUtil.placeholderBar(ctx, 90 + (i * 37) % 70, 8));
+                r.addView(AudioUtil.skeletonBar(ctx, 90 + (i * 37) % 70, 8));
                 r.addView(UiStyle.spacerView(ctx));
-                r.addView(AudioUtil.placeholderBar(ctx, 18, 8));
+                r.addView(AudioUtil.skeletonBar(ctx, 18, 8));
                 LinearLayout.LayoutParams rLp = new LinearLayout.LayoutParams(-1, UiStyle.dpToPxInt(ctx, 24));
                 UiStyle.setMarginsDp(ctx, rLp, 0, 0, 0, 4);
                 skeleton.addView(r, rLp);

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.leanback.widget.VerticalGridView;
 
 import app.content.LibrarySection;
-import app.list.CategoryListAdapter;
+import app.list.FocusHighlighter;
 
 import com.galtalix.player.data.XtreamContentType;
 import com.galtalix.player.workspace.WorkspaceActivity;
@@ -49,7 +49,7 @@ public final class CategoryManagerDialog {
     public TextView hideAllButton;
     public final HashSet hiddenIds;
     public VerticalGridView categoryList;
-    public CategoryListAdapter adapter;
+    public FocusHighlighter adapter;
     public TextView visibleLabel;
     public final Runnable onDone;
     public TextView emptyText;
@@ -156,8 +156,8 @@ public final class CategoryManagerDialog {
         ViewGroup bulkRow = host.isPhoneLayout() ? new FlowLayout(activity) : horizontalRow(activity);
         showAllButton = host.createSecondaryButton("Show all", new HiddenSectionsTask(this, 0));
         hideAllButton = host.createSecondaryButton("Hide all", new HiddenSectionsTask(this, 1));
-        AudioUtil.prepareButton(activity, showAllButton);
-        AudioUtil.prepareButton(activity, hideAllButton);
+        AudioUtil.markFocusable(activity, showAllButton);
+        AudioUtil.markFocusable(activity, hideAllButton);
         LinearLayout.LayoutParams showAllParams = wrapContentParams();
         setMarginsDp(activity, showAllParams, 0.0f, 0.0f, 8.0f, 0.0f);
         bulkRow.addView(showAllButton, showAllParams);
@@ -166,8 +166,8 @@ public final class CategoryManagerDialog {
         setMarginsDp(activity, bulkParams, 0.0f, 8.0f, 0.0f, 4.0f);
         panel.addView(bulkRow, bulkParams);
 
-        categoryList = AudioUtil.createVerticalGrid(activity, 1, 0.0f, 0.0f);
-        adapter = new CategoryListAdapter(this);
+        categoryList = AudioUtil.createGrid(activity, 1, 0.0f, 0.0f);
+        adapter = new FocusHighlighter(this);
         categoryList.setAdapter(adapter);
         // The list has a fixed height, so the panel does not grow with the number of categories.
         panel.addView(categoryList, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPxInt(activity, host.isPhoneLayout() ? 220.0f : 360.0f)));
@@ -182,12 +182,12 @@ public final class CategoryManagerDialog {
         // 8388613 is Gravity.END.
         actions.setGravity(8388613);
         TextView cancelButton = host.createSecondaryButton("Cancel", new WorkspaceAction(host, 0));
-        AudioUtil.prepareButton(activity, cancelButton);
+        AudioUtil.markFocusable(activity, cancelButton);
         LinearLayout.LayoutParams cancelParams = wrapContentParams();
         setMarginsDp(activity, cancelParams, 0.0f, 0.0f, 8.0f, 0.0f);
         actions.addView(cancelButton, cancelParams);
         View saveButton = host.createPrimaryButton("Save", new HiddenSectionsTask(this, 2));
-        AudioUtil.prepareButton(activity, saveButton);
+        AudioUtil.markFocusable(activity, saveButton);
         actions.addView(saveButton);
         LinearLayout.LayoutParams actionParams = matchParentParams();
         setMarginsDp(activity, actionParams, 0.0f, 12.0f, 0.0f, 0.0f);

@@ -6,14 +6,14 @@ import android.widget.TextView;
 
 import com.galtalix.player.workspace.WorkspaceActivity;
 
-import app.list.ItemHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Row for one category in the manage-categories dialog: a check icon, the title and a count chip.
  * On phone layouts the row, icon and tap area are larger.
  */
-public final class CategoryRowHolder extends ItemHolder {
-    public final IconView checkIcon;
+public final class CategoryRowHolder extends RecyclerView.ViewHolder {
+    public final CheckIcon checkIcon;
     public final TextView titleText;
     public final TextView countText;
 

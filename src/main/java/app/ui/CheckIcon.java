@@ -90,7 +90,7 @@ public final class CheckIcon extends TextView {
         icon = res == 0 ? null : getContext().getDrawable(res).mutate();
         // Without a drawable the glyph is shown as text; otherwise a blank keeps the view
         // measured and onDraw paints the drawable.
-        setText(icon == null ? ViewFactory.iconGlyph(glyph) : " ");
+        setText(icon == null ? UiStyle.iconGlyph(glyph) : " ");
         invalidate();
     }
 

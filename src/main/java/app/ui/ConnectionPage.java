@@ -1,6 +1,6 @@
 package app.ui;
 
-import android.support.v4.media.session.TextFormat;
+import android.support.v4.media.session.a_2;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -75,13 +75,13 @@ public final class ConnectionPage extends BaseContentTab {
     }
 
     @Override
-    public final String getQuery() {
+    public final String getDefaultLabel() {
         return this.searchText;
     }
 
     public final void addRow(LinearLayout linearLayout, TextView textView) {
         WorkspaceActivity activity = this.activity;
-        AudioUtil.applyFocusStyle(activity, textView);
+        AudioUtil.markFocusable(activity, textView);
         // Buttons are 64dp high on phone layout and 44dp otherwise, with 12dp to the right and 8dp
         // below.
         LinearLayout.LayoutParams params = UiStyle.sizedLayoutParams(activity, -2.0f, activity.isPhoneLayout() ? 64.0f : 44.0f);
@@ -112,7 +112,7 @@ public final class ConnectionPage extends BaseContentTab {
         }
         // The subtitle is included in the searchable title, so text from the connection label also
         // matches.
-        String subtitle = TextFormat.forDisplay((String) this.activity.activeConnection.label);
+        String subtitle = a_2.n((String) this.activity.connectionProfile.primary);
         String title = this.activity.resolveConnectionTitle() + " " + subtitle;
         // Locale.ROOT keeps the case-insensitive match independent of the device language, for
         // example Turkish dotted and dotless i.

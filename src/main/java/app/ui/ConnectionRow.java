@@ -6,15 +6,15 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.list.ItemHolder;
+import androidx.recyclerview.widget.RecyclerView;
 import app.playback.events.FocusChangeListener;
 
 /**
  * List row with a title and a badge chip. Its look is set in applyState from selected and focus.
  */
-public final class ConnectionRow extends ItemHolder {
+public final class ConnectionRow extends RecyclerView.ViewHolder {
     public boolean selected;
-    public final IconView accessory;
+    public final CheckIcon accessory;
     public final TextView titleView;
     public final TextView badgeView;
 
@@ -66,7 +66,7 @@ public final class ConnectionRow extends ItemHolder {
             textView.setTypeface(UiStyle.typefaceForWeight(600));
             textView2.setTextColor(-13048613);
             textView2.setBackground(UiStyle.solidRoundedDrawable(context, UiStyle.alphaLow, 999.0f));
-            IconView iconView = this.accessory;
+            CheckIcon iconView = this.accessory;
             if (iconView != null) {
                 iconView.setTextColor(-13048613);
             }
@@ -80,7 +80,7 @@ public final class ConnectionRow extends ItemHolder {
             textView2.setTextColor(-5061162);
             textView2.setTypeface(UiStyle.typefaceForWeight(500));
             textView2.setBackground(UiStyle.solidRoundedDrawable(context, -14665396, 999.0f));
-            IconView iconView2 = this.accessory;
+            CheckIcon iconView2 = this.accessory;
             if (iconView2 != null) {
                 iconView2.setTextColor(-6573112);
             }

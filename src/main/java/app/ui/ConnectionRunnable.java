@@ -31,7 +31,7 @@ public final class ConnectionRunnable implements Runnable {
             }
             case 2: {
                 WorkspaceActivity activity = this.owner.activity;
-                activity.showConnectionDialog(activity.activeConnection);
+                activity.showConnectionDialog(activity.connectionProfile);
                 break;
             }
             default: {

@@ -21,10 +21,10 @@ import app.content.MovieDetails;
 import app.content.WatchProgress;
 import app.content.WatchStore;
 import app.core.ClickRouter;
-import app.core.ConnectionProfile;
+import app.core.ContentTab;
 import app.image.ImageLoader;
 import app.load.LoadTask;
-import app.playback.AppPlayerScreen;
+import app.playback.events.PlayerErrors;
 import app.player.BlurEffects;
 import common.Checks;
 import app.util.AudioUtil;
@@ -173,7 +173,7 @@ public final class ContentDetailPage extends BaseContentTab {
         } catch (NumberFormatException ignored) {
         }
         List list = (List) episodesBySeason.get(seasonKey(episode));
-        int number = list == null ? 1 : AppPlayerScreen.indexOfItem(list, episode) + 1;
+        int number = list == null ? 1 : PlayerErrors.indexOfItem(list, episode) + 1;
         // Math.max shows an episode missing from its list as E01 instead of E00.
         return String.format(Locale.US, "S%02dE%02d", season, Math.max(1, number));
     }
@@ -274,7 +274,7 @@ public final class ContentDetailPage extends BaseContentTab {
         // Play moves one past the latest-touched episode and stays put on the final one. If the
         // 3rd of 10 was touched last, the 4th is returned; if the 10th was, the 10th is returned.
         if (resumeEpisode != null) {
-            int index = AppPlayerScreen.indexOfItem(episodes, resumeEpisode);
+            int index = PlayerErrors.indexOfItem(episodes, resumeEpisode);
             if (index >= 0 && index + 1 < episodes.size()) return (LibraryItem) episodes.get(index + 1);
             return resumeEpisode;
         }
@@ -288,7 +288,7 @@ public final class ContentDetailPage extends BaseContentTab {
     public final void selectSeasonFor(LibraryItem episode) {
         if (episode == null) return;
         List list = (List) episodesBySeason.get(seasonKey(episode));
-        int index = AppPlayerScreen.indexOfItem(list, episode);
+        int index = PlayerErrors.indexOfItem(list, episode);
         if (index < 0) return;
         selectedSeason = seasonKey(episode);
         // Open the page that contains this episode.
@@ -404,31 +404,31 @@ public final class ContentDetailPage extends BaseContentTab {
             }
             ContentCache cache = activity.libraryRepo;
             EpisodesLoadCallback callback = new EpisodesLoadCallback(this, generation, 1);
-            ItemGroup cached = (ItemGroup) cache.seriesInfoCache.get(id);
+            ItemGroup cached = (ItemGroup) cache.pageCache.get(id);
             // A cached result is delivered synchronously, before loadDetails returns, so every
             // view the callback touches must already exist.
             if (cached != null) {
                 callback.onLoaded(cached);
                 return;
             }
-            ConnectionProfile connection = cache.connection;
+            ContentTab connection = cache.source;
             if (connection != null) {
-                androidx.leanback.widget.b1_2 worker = cache.worker;
-                LoadTask task = new LoadTask(cache, cache.sessionId, id, callback, 2);
+                androidx.leanback.widget.b1_2 worker = cache.grid;
+                LoadTask task = new LoadTask(cache, cache.generation, id, callback, 2);
                 ((ExecutorService) worker.i).execute(new FetchTask(worker, task, connection, id, 1));
             }
         } else {
             ContentCache cache = activity.libraryRepo;
             EpisodesLoadCallback callback = new EpisodesLoadCallback(this, generation, 0);
-            MovieDetails cached = (MovieDetails) cache.vodInfoCache.get(id);
+            MovieDetails cached = (MovieDetails) cache.detailCache.get(id);
             if (cached != null) {
                 callback.onLoaded(cached);
                 return;
             }
-            ConnectionProfile connection = cache.connection;
+            ContentTab connection = cache.source;
             if (connection != null) {
-                androidx.leanback.widget.b1_2 worker = cache.worker;
-                LoadTask task = new LoadTask(cache, cache.sessionId, id, callback, 1);
+                androidx.leanback.widget.b1_2 worker = cache.grid;
+                LoadTask task = new LoadTask(cache, cache.generation, id, callback, 1);
                 ((ExecutorService) worker.i).execute(new FetchTask(worker, task, connection, id, 0));
             }
         }
@@ -440,7 +440,7 @@ public final class ContentDetailPage extends BaseContentTab {
      */
     public final void resumePlayback(LibraryItem episode, boolean resume) {
         activity.historyStore.addToHistory(item);
-        activity.appPrefs.putString("series_resume_" + AudioUtil.connectionId(activity.activeConnection) + "_" + item.id, String.valueOf(episode.id));
+        activity.appPrefs.saveString("series_resume_" + AudioUtil.hostKey(activity.connectionProfile) + "_" + item.id, String.valueOf(episode.id));
         activity.launchPlayer(episode, collectAllEpisodes(), resume);
     }
 
@@ -492,13 +492,13 @@ public final class ContentDetailPage extends BaseContentTab {
         UiStyle.setMarginsDp(host, playParams, 0, 0,
                 activity.isPhoneLayout() ? 0 : 10, activity.isPhoneLayout() ? 12 : 0);
         actionRow.addView(playButton, playParams);
-        favoriteButton = AudioUtil.iconButton(host, "favorite_border", "Add to favorites", new ContentActionTask(this, 4));
+        favoriteButton = AudioUtil.iconButton(host, "favorite_border", "Add to favorites", new DetailAction(this, 4));
         favoriteButton.setTag("detail-favorite");
         LinearLayout.LayoutParams favoriteParams = UiStyle.sizedLayoutParams(host, buttonSize, buttonSize);
         UiStyle.setMarginsDp(host, favoriteParams, 0, 0, 10, activity.isPhoneLayout() ? 10 : 0);
         actionRow.addView(favoriteButton, favoriteParams);
         renderFavoriteState();
-        View downloadButton = AudioUtil.iconButton(host, "file_download", "Download", new ContentActionTask(this, 7));
+        View downloadButton = AudioUtil.iconButton(host, "file_download", "Download", new DetailAction(this, 7));
         downloadButton.setTag("detail-download");
         // Downloading a series needs its episodes, so like Play this stays disabled until they
         // load.
@@ -513,7 +513,7 @@ public final class ContentDetailPage extends BaseContentTab {
                 activity.isPhoneLayout() ? 10 : 0, activity.isPhoneLayout() ? 10 : 0);
         actionRow.addView(downloadButton, downloadParams);
         if (item.type == XtreamContentType.MOVIE) {
-            watchedButton = AudioUtil.iconButton(host, "check_circle_outline", "Mark as watched", new ContentActionTask(this, 8));
+            watchedButton = AudioUtil.iconButton(host, "check_circle_outline", "Mark as watched", new DetailAction(this, 8));
             watchedButton.setTag("detail-watched");
             LinearLayout.LayoutParams watchedParams = UiStyle.sizedLayoutParams(host, buttonSize, buttonSize);
             UiStyle.setMarginsDp(host, watchedParams, 0, 0, 10, activity.isPhoneLayout() ? 10 : 0);
@@ -616,7 +616,7 @@ public final class ContentDetailPage extends BaseContentTab {
             loadBackdrop(details.backdropUrl, false);
         }
         // The cover replaces the poster only when the list item had no image.
-        if (Checks.hasText(details.coverUrl) && !Checks.hasText(item.imageUrl))
+        if (Checks.isUsable(details.coverUrl) && !Checks.isUsable(item.imageUrl))
             ImageLoader.load(details.coverUrl, posterImage);
         String synopsis = details.plot.isEmpty() ? item.detail : details.plot;
         synopsisView.setText(synopsis);
@@ -818,7 +818,7 @@ public final class ContentDetailPage extends BaseContentTab {
         LibraryItem next = findNextEpisode();
         if (next != null) {
             View nextButton = activity.createSecondaryButton("Go to " + episodeCode(next), new EpisodeActionRunnable(this, next, 12));
-            nextButton.setTag("episode-current"); nextButton.setContentDescription("Go to current episode, " + episodeCode(next) + ", " + next.title); AudioUtil.applyTvFocus(host, nextButton);
+            nextButton.setTag("episode-current"); nextButton.setContentDescription("Go to current episode, " + episodeCode(next) + ", " + next.title); AudioUtil.markFocusable(host, nextButton);
             LinearLayout.LayoutParams nextParams = UiStyle.wrapContentParams();
             UiStyle.setMarginsDp(host, nextParams, 0, 0, 0, 8);
             episodesColumn.addView(nextButton, nextParams);
@@ -872,8 +872,8 @@ public final class ContentDetailPage extends BaseContentTab {
                     }
                 }
                 card.setTag("episode-" + id); card.setContentDescription(episodeDescription(episode)); card.setOnClickListener(new ItemClickListener(this, episode, 0)); card.setOnLongClickListener(new ItemLongClickListener(this, episode, 0)); card.setOnKeyListener(new MenuKeyListener(this, episode, 0));
-                if (activity.isPhoneLayout()) { TextView phoneMenu = activity.createSecondaryButton("Episode options", new LayoutRefreshRunnable(this, card, episode, 0)); AudioUtil.applyTvFocus(host, phoneMenu); card.addView(phoneMenu, UiStyle.matchParentParams()); }
-                AudioUtil.applyTvFocus(host, card);
+                if (activity.isPhoneLayout()) { TextView phoneMenu = activity.createSecondaryButton("Episode options", new LayoutRefreshRunnable(this, card, episode, 0)); AudioUtil.markFocusable(host, phoneMenu); card.addView(phoneMenu, UiStyle.matchParentParams()); }
+                AudioUtil.markFocusable(host, card);
                 LinearLayout.LayoutParams cardParams = UiStyle.wrapContentParams();
                 UiStyle.setMarginsDp(host, cardParams, 0, 0, activity.isPhoneLayout() ? 0 : 12, 0);
                 gridRow.addView(card, cardParams);
@@ -887,15 +887,15 @@ public final class ContentDetailPage extends BaseContentTab {
                     LinearLayout.LayoutParams imageParams = UiStyle.sizedLayoutParams(host, -1, 180); UiStyle.setMarginsDp(host, imageParams, 0, 10, 0, 10); row.addView(imageFrame, imageParams);
                     if (!meta.j().isEmpty()) { TextView duration = UiStyle.createLabel(host, meta.j(), 18, 400, -6573112); row.addView(duration, UiStyle.matchParentParams()); }
                     if (!((String) meta.j).isEmpty()) { TextView plot = UiStyle.createLabel(host, (String) meta.j, 18, 400, -6573112); plot.setMaxLines(3); LinearLayout.LayoutParams plotParams = UiStyle.matchParentParams(); UiStyle.setMarginsDp(host, plotParams, 0, 8, 0, 10); row.addView(plot, plotParams); }
-                    FlowLayout actions = new FlowLayout(host); WatchProgress saved = (WatchProgress) progressById.get(episode.id); String playLabel = saved != null && saved.isInProgress() ? "Resume episode" : "Play episode"; View play = activity.createPrimaryButton(playLabel, new EpisodeActionRunnable(this, episode, 5)); play.setContentDescription(playLabel + ", " + episodeDescription(episode)); AudioUtil.applyTvFocus(host, play);
+                    FlowLayout actions = new FlowLayout(host); WatchProgress saved = (WatchProgress) progressById.get(episode.id); String playLabel = saved != null && saved.isInProgress() ? "Resume episode" : "Play episode"; View play = activity.createPrimaryButton(playLabel, new EpisodeActionRunnable(this, episode, 5)); play.setContentDescription(playLabel + ", " + episodeDescription(episode)); AudioUtil.markFocusable(host, play);
                     LinearLayout.LayoutParams playParams = UiStyle.wrapContentParams(); UiStyle.setMarginsDp(host, playParams, 0, 0, 8, 8); actions.addView(play, playParams);
-                    View download = activity.createSecondaryButton("Download", new EpisodeActionRunnable(this, episode, 6)); AudioUtil.applyTvFocus(host, download); download.setContentDescription("Download " + episodeCode(episode) + ", " + episode.title); actions.addView(download, UiStyle.wrapContentParams()); View more = activity.createSecondaryButton("More", new LayoutRefreshRunnable(this, row, episode, 1)); more.setContentDescription("Options for " + episodeCode(episode) + ", " + episode.title); AudioUtil.applyTvFocus(host, more); actions.addView(more, UiStyle.wrapContentParams()); row.addView(actions, UiStyle.matchParentParams());
+                    View download = activity.createSecondaryButton("Download", new EpisodeActionRunnable(this, episode, 6)); AudioUtil.markFocusable(host, download); download.setContentDescription("Download " + episodeCode(episode) + ", " + episode.title); actions.addView(download, UiStyle.wrapContentParams()); View more = activity.createSecondaryButton("More", new LayoutRefreshRunnable(this, row, episode, 1)); more.setContentDescription("Options for " + episodeCode(episode) + ", " + episode.title); AudioUtil.markFocusable(host, more); actions.addView(more, UiStyle.wrapContentParams()); row.addView(actions, UiStyle.matchParentParams());
                     if (saved != null) { boolean completed = saved.completed; if (completed || saved.isInProgress()) { TextView status = UiStyle.createLabel(host, progressLabel(saved), 16, 400, completed ? -10690400 : -6573112); row.addView(status, UiStyle.matchParentParams()); } }
                 } else {
                     androidx.leanback.widget.b1_2 meta = androidx.leanback.widget.b1_2.k(episode); int id = episode.id; row = UiStyle.horizontalRow(host); UiStyle.setPaddingDp(row, 8, 10, 12, 10); UiStyle.makeFocusable(row, 10); row.setBackground(UiStyle.stateSelector(new GradientDrawable(), UiStyle.solidRoundedDrawable(host, -15522246, 10)));
                     TextView number = UiStyle.createLabel(host, String.valueOf(i + 1), 15, 600, -6573112); number.setGravity(Gravity.CENTER); LinearLayout.LayoutParams numberParams = UiStyle.sizedLayoutParams(host, 36, -2); UiStyle.setMarginsDp(host, numberParams, 0, 0, 16, 0); row.addView(number, numberParams);
                     FrameLayout thumbFrame = new FrameLayout(host); thumbFrame.setBackground(UiStyle.strokedRoundedDrawable(host, UiStyle.blendAlpha(0.08f, -1646107), 6, 1, UiStyle.blendAlpha(0.12f, -1646107)));
-                    thumbFrame.setClipToOutline(true); ImageView art = new ImageView(host); art.setScaleType(ImageView.ScaleType.CENTER_CROP); ImageLoader.load(!((String) meta.i).isEmpty() ? (String) meta.i : (Checks.hasText(item.imageUrl) ? item.imageUrl : ""), art); thumbFrame.addView(art, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+                    thumbFrame.setClipToOutline(true); ImageView art = new ImageView(host); art.setScaleType(ImageView.ScaleType.CENTER_CROP); ImageLoader.load(!((String) meta.i).isEmpty() ? (String) meta.i : (Checks.isUsable(item.imageUrl) ? item.imageUrl : ""), art); thumbFrame.addView(art, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                     View shade = new View(host); shade.setBackgroundColor(1493501707); thumbFrame.addView(shade, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                     FrameLayout badge = new FrameLayout(host); badge.setBackground(UiStyle.circleDrawable(-218958600)); badge.addView(UiStyle.createIconView(host, "play_arrow", 18, -16314081), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                     thumbFrame.addView(badge, new FrameLayout.LayoutParams(UiStyle.dpToPxInt(host, 34), UiStyle.dpToPxInt(host, 34),
@@ -947,16 +947,16 @@ public final class ContentDetailPage extends BaseContentTab {
         LinearLayout.LayoutParams labelParams = UiStyle.wrapContentParams();
         UiStyle.setMarginsDp(host, labelParams, 0, 0, 12, 8);
         controls.addView(UiStyle.createLabel(host, "Episodes " + (start + 1) + "–" + end + " of " + total, 14, 500, -6573112), labelParams);
-        TextView previous = activity.createSecondaryButton("Previous page", new ContentActionTask(this, 5)), next = activity.createSecondaryButton("Next page", new ContentActionTask(this, 6));
+        TextView previous = activity.createSecondaryButton("Previous page", new DetailAction(this, 5)), next = activity.createSecondaryButton("Next page", new DetailAction(this, 6));
         // The position suffix keeps the tags of the top and bottom copies distinct, so focus
         // restore returns to the same copy.
         previous.setTag("episode-page-previous-" + position); next.setTag("episode-page-next-" + position);
         previous.setContentDescription("Previous page of episodes"); next.setContentDescription("Next page of episodes");
+        AudioUtil.markFocusable(host, previous); AudioUtil.markFocusable(host, next);
         // At an edge the button is disabled, unfocusable and dimmed, so D-pad navigation passes
         // over it.
         previous.setEnabled(start > 0); previous.setFocusable(start > 0); previous.setAlpha(start > 0 ? 1f : 0.4f);
         next.setEnabled(end < total); next.setFocusable(end < total); next.setAlpha(end < total ? 1f : 0.4f);
-        AudioUtil.applyTvFocus(host, previous); AudioUtil.applyTvFocus(host, next);
         LinearLayout.LayoutParams previousParams = UiStyle.wrapContentParams();
         UiStyle.setMarginsDp(host, previousParams, 0, 0, 8, 8);
         controls.addView(previous, previousParams);
@@ -1058,8 +1058,8 @@ public final class ContentDetailPage extends BaseContentTab {
         metaRow = new FlowLayout(host); LinearLayout.LayoutParams metaParams = UiStyle.matchParentParams(); UiStyle.setMarginsDp(host, metaParams, 0, 14, 0, 0); text.addView(metaRow, metaParams);
         synopsisView = UiStyle.createLabel(host, "", 13.5f, 400, -2627339); UiStyle.setLineSpacingDp(synopsisView, 20.9f); synopsisView.setMaxLines(activity.isPhoneLayout() ? 5 : 3); synopsisView.setEllipsize(TextUtils.TruncateAt.END); synopsisView.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
         LinearLayout.LayoutParams synopsisParams = UiStyle.matchParentParams(); UiStyle.setMarginsDp(host, synopsisParams, 0, 14, 0, 0); text.addView(synopsisView, synopsisParams);
-        readMoreView = activity.createSecondaryButton("Read more", new ContentActionTask(this, 0)); AudioUtil.applyTvFocus(host, readMoreView); readMoreView.setVisibility(View.GONE); text.addView(readMoreView, UiStyle.wrapContentParams());
-        retryView = activity.createSecondaryButton("Details unavailable. Retry", new ContentActionTask(this, 1)); AudioUtil.applyTvFocus(host, retryView); retryView.setVisibility(View.GONE); text.addView(retryView, UiStyle.matchParentParams());
+        readMoreView = activity.createSecondaryButton("Read more", new DetailAction(this, 0)); AudioUtil.markFocusable(host, readMoreView); readMoreView.setVisibility(View.GONE); text.addView(readMoreView, UiStyle.wrapContentParams());
+        retryView = activity.createSecondaryButton("Details unavailable. Retry", new DetailAction(this, 1)); AudioUtil.markFocusable(host, retryView); retryView.setVisibility(View.GONE); text.addView(retryView, UiStyle.matchParentParams());
         actionRow = new FlowLayout(host); actionRow.setClipChildren(false); LinearLayout.LayoutParams actionParams = UiStyle.matchParentParams(); UiStyle.setMarginsDp(host, actionParams, 0, 14, 0, 0); text.addView(actionRow, actionParams);
         infoRow = UiStyle.verticalLayout(host); LinearLayout.LayoutParams infoParams = UiStyle.matchParentParams(); UiStyle.setMarginsDp(host, infoParams, 0, 14, 0, 0); text.addView(infoRow, infoParams);
         heroRow.addView(text, activity.isPhoneLayout() ? UiStyle.matchParentParams() : new LinearLayout.LayoutParams(0, -2, 1));
@@ -1073,7 +1073,7 @@ public final class ContentDetailPage extends BaseContentTab {
         scrollView.addView(page, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 
         String synopsis = this.item.detail, poster2 = this.item.imageUrl;
-        String imageUrl = Checks.hasText(poster2)
+        String imageUrl = Checks.isUsable(poster2)
             ? (poster2)
             : "";
         ImageLoader.load(imageUrl, posterImage);

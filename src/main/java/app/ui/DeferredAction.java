@@ -26,7 +26,7 @@ public final class DeferredAction implements Runnable {
                 CategoryRow categoryRow = (CategoryRow) this.owner.target;
                 // toggle returns true when the item was added, and the toast text follows that
                 // result.
-                boolean added = categoryRow.host.activity.favorites.toggle(this.item);
+                boolean added = categoryRow.host.activity.favoritesStore.toggleFavorite(this.item);
                 categoryRow.host.activity.showToast(added ? "Added to favorites" : "Removed from favorites");
                 return;
             }

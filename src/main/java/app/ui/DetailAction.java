@@ -78,7 +78,7 @@ public final class DetailAction implements Runnable {
          ContentDetailPage page = this.owner;
          WorkspaceActivity activity = page.activity;
          boolean added = activity.favoritesStore.toggleFavorite(page.item);
-         page.updateFavoriteButton();
+         page.renderFavoriteState();
          activity.showToast(added ? "Added to favorites" : "Removed from favorites");
          return;
       }
@@ -140,7 +140,7 @@ public final class DetailAction implements Runnable {
 
          // Both the watched button and the action row are redrawn, because either branch changes
          // what they show.
-         page.updateWatchedButton();
+         page.renderWatchedState();
          page.renderActions();
          return;
       }

@@ -10,7 +10,7 @@ import app.content.LibraryItem;
 import app.core.StreamUrlBuilder;
 import app.core.ContentTab;
 import app.download.DownloadQueue;
-import app.player.Constants;
+import app.accessibility.SortLabels;
 import app.accessibility.RestoreTask;
 
 /**
@@ -46,7 +46,7 @@ public final class DownloadEnqueueTask implements Runnable {
         long j = this.token;
         StreamUrlBuilder action = this.provider;
         String sessionKey = this.sessionKey;
-        int i = WorkspaceActivity.instanceCount;
+        int i = WorkspaceActivity.defaultIndex;
         workspaceActivity.getClass();
         int size = arrayList.size();
         int i2 = 0;
@@ -60,7 +60,7 @@ public final class DownloadEnqueueTask implements Runnable {
                 i2++;
                 LibraryItem item = (LibraryItem) obj;
                 // Stop when the connection changed or the queue was reset meanwhile.
-                if (Thread.currentThread().isInterrupted() || workspaceActivity.activeConnection != fetchBinding) {
+                if (Thread.currentThread().isInterrupted() || workspaceActivity.connectionProfile != fetchBinding) {
                     stopped = true;
                     break;
                 }
@@ -103,7 +103,7 @@ public final class DownloadEnqueueTask implements Runnable {
         }
         // The failure message takes precedence over the stopped message. For example, 1 added and
         // none existing gives "Added 1 download".
-        String str2 = z ? "Could not save all downloads. Open Downloads to review the queue." : stopped ? "Stopped adding downloads" : "Added " + i3 + (i3 == 1 ? " download" : " downloads") + (i4 == 0 ? "" : Constants.join(i4, ". ", " already in Downloads"));
+        String str2 = z ? "Could not save all downloads. Open Downloads to review the queue." : stopped ? "Stopped adding downloads" : "Added " + i3 + (i3 == 1 ? " download" : " downloads") + (i4 == 0 ? "" : SortLabels.join(i4, ". ", " already in Downloads"));
         workspaceActivity.runOnUiThread(new RestoreTask(workspaceActivity, fetchBinding, str2, 11));
     }
 

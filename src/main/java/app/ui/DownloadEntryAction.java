@@ -56,10 +56,10 @@ public final class DownloadEntryAction implements Runnable {
                         // States 1 and 2 are paused on click. Every other unfinished state is
                         // resumed, and the service is started again.
                         if (i == 2 || i == 1) {
-                            downloadQueue.setJobPaused(downloadInfo3.id, true);
+                            downloadQueue.setPaused(downloadInfo3.id, true);
                             break;
                         } else {
-                            downloadQueue.setJobPaused(downloadInfo3.id, false);
+                            downloadQueue.setPaused(downloadInfo3.id, false);
                             downloadQueue.ensureService();
                             break;
                         }
@@ -74,7 +74,7 @@ public final class DownloadEntryAction implements Runnable {
                     // The prompt wording depends on whether the job is complete. The removal
                     // itself is handed to TaskRunnable 26 together with the DownloadInfo read
                     // here.
-                    downloadItemHolder2.host.showConfirmDialog(isComplete ? "Remove entry?" : "Remove download?", isComplete ? "Remove this entry? The completed video stays on this device." : "Remove this download and its unfinished partial file?", "Remove", new TaskRunnable(26, downloadItemHolder2, downloadInfo4));
+                    downloadItemHolder2.host.showConfirmation(isComplete ? "Remove entry?" : "Remove download?", isComplete ? "Remove this entry? The completed video stays on this device." : "Remove this download and its unfinished partial file?", "Remove", new TaskRunnable(26, downloadItemHolder2, downloadInfo4));
                     break;
                 }
                 break;

@@ -12,9 +12,6 @@ import app.accessibility.SortLabels;
 
 import com.galtalix.player.workspace.WorkspaceActivity;
 
-import g2.ItemAdapter;
-import g2.ItemHolder;
-
 import app.download.DownloadInfo;
 
 import java.util.ArrayList;
@@ -24,7 +21,7 @@ import java.util.Locale;
  * Adapter for the downloads list. Row ids are stable and derived from each download's id, so a row
  * keeps its identity across updates.
  */
-public final class DownloadListAdapter extends ItemAdapter {
+public final class DownloadListAdapter extends RecyclerView.Adapter {
     public final DownloadsPage host;
     public ArrayList items = new ArrayList();
 
@@ -47,7 +44,7 @@ public final class DownloadListAdapter extends ItemAdapter {
     }
 
     @Override
-    public void onBindViewHolder(ItemHolder itemHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder itemHolder, int i) {
         DownloadItemHolder downloadItemHolder = (DownloadItemHolder) itemHolder;
         DownloadInfo downloadInfo = (DownloadInfo) this.items.get(i);
         TextView errorView = downloadItemHolder.errorView;
@@ -121,8 +118,8 @@ public final class DownloadListAdapter extends ItemAdapter {
     }
 
     @Override
-    public ItemHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        ItemHolder downloadItemHolder = new DownloadItemHolder(this.host);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        RecyclerView.ViewHolder downloadItemHolder = new DownloadItemHolder(this.host);
         // The cast needs the parent to be a RecyclerView. The width is MATCH_PARENT (-1) and the
         // height is WRAP_CONTENT (-2).
         ViewGroup.MarginLayoutParams params = ((RecyclerView) viewGroup).getLayoutManager().generateLayoutParams(new ViewGroup.LayoutParams(-1, -2));

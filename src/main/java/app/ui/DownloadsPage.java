@@ -11,22 +11,21 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.leanback.widget.i_2;
-import androidx.leanback.widget.l_2;
+import androidx.recyclerview.widget.AdapterListUpdateCallback;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.ListDiffCallback;
 import app.download.DownloadInfo;
 import app.download.DownloadQueue;
+import app.download.DownloadWorker;
 import app.recycler.BatchingCallback;
 import app.recycler.ConcatAdapter;
 import app.recycler.DiffRange;
 import app.recycler.DiffSegment;
-import app.recycler.JsonToken;
+import app.json.JsonToken;
 import app.recycler.LoadTask;
 import app.recycler.PendingMove;
-import app.recycler.RecyclerAdapter;
 import app.recycler.SegmentOrder;
 import app.recycler.Snake;
 import app.util.AudioUtil;
@@ -58,7 +57,11 @@ public final class DownloadsPage extends BaseContentTab {
     public boolean hasActiveDownloads;
     public boolean hasResumableDownloads;
     public boolean hasDownloads;
-    public final Runnable downloadsListener = this::refreshContent;
+    /** The phone list's header, rows and footer keep their own stable ids. */
+    public static final androidx.recyclerview.widget.ConcatAdapter.Config ISOLATED_IDS =
+            new androidx.recyclerview.widget.ConcatAdapter.Config.Builder().setStableIdMode(
+                    androidx.recyclerview.widget.ConcatAdapter.Config.StableIdMode.ISOLATED_STABLE_IDS).build();
+    public final Runnable downloadsListener = new ActionRunnable(this, 0);
 
     /**
      * getInstance throwing IllegalStateException leaves downloadManager null. The page then only
@@ -84,7 +87,7 @@ public final class DownloadsPage extends BaseContentTab {
             action.run();
             return true;
         } catch (IllegalArgumentException | IllegalStateException error) {
-            AppHolder.showMessage(error.getMessage());
+            activity.showToast(error.getMessage());
             return false;
         }
     }
@@ -108,30 +111,25 @@ public final class DownloadsPage extends BaseContentTab {
         page.addView(statusText, statusParams);
         if (downloadManager == null) {
             statusText.setText("Secure download storage is unavailable. Restart the app and try again.");
-            defaultFocusView = activity.createPrimaryButton("Back", activity::goBack);
+            defaultFocusView = activity.createPrimaryButton("Back", activity::onBackPressed);
             page.addView(defaultFocusView);
             return page;
         }
 
-        // Clearing always goes through a confirmation, because it also deletes finished titles.
-        Runnable confirmClear = () -> showConfirmation("Clear downloads",
-                "This removes completed titles too. The movie files leave this device.",
-                "Clear queue", downloadManager::clearAll);
+        // Clearing always goes through a confirmation. Completed videos stay on this device.
+        Runnable confirmClear = new ActionRunnable(this, 6);
         LinearLayout queueActions = UiStyle.horizontalRow(activity);
         if (activity.isPhoneLayout()) {
             // The single phone button pauses when anything is active or queued, and resumes
             // otherwise.
-            pauseAllCompactButton = createActionButton("Pause all", "queue-primary", () -> {
-                if (hasActiveDownloads) downloadManager.pauseAll();
-                else downloadManager.resumeAll();
-            });
+            pauseAllCompactButton = createActionButton("Pause all", "queue-primary", new ActionRunnable(this, 4));
             pauseAllCompactButton.setSingleLine(true);
             LinearLayout.LayoutParams primaryParams = new LinearLayout.LayoutParams(0,
                     UiStyle.dpToPxInt(activity, 64), 1);
             UiStyle.setMarginsDp(activity, primaryParams, 0, 0, 8, 0);
             queueActions.addView(pauseAllCompactButton, primaryParams);
-            moreActionsButton = activity.createSecondaryButton("More", confirmClear);
-            AudioUtil.attachFocusSound(activity, moreActionsButton);
+            moreActionsButton = activity.createSecondaryButton("More", new ActionRunnable(this, 5));
+            AudioUtil.markFocusable(activity, moreActionsButton);
             moreActionsButton.setSingleLine(true);
             moreActionsButton.setContentDescription("More download actions");
             moreActionsButton.setTag("queue-more");
@@ -156,7 +154,7 @@ public final class DownloadsPage extends BaseContentTab {
                 updateFilterChips();
                 refreshContent();
             });
-            AudioUtil.attachFocusSound(activity, chip);
+            AudioUtil.markFocusable(activity, chip);
             chip.setTag("filter-" + label);
             chip.setSingleLine(true);
             LinearLayout.LayoutParams chipParams = UiStyle.sizedLayoutParams(activity,
@@ -190,7 +188,7 @@ public final class DownloadsPage extends BaseContentTab {
         downloadsAdapter = new DownloadListAdapter(this);
         if (activity.isPhoneLayout()) {
             recyclerView = new RecyclerView(activity, null);
-            recyclerView.setLayoutManager(new LinearLayoutManager());
+            recyclerView.setLayoutManager(new LinearLayoutManager(activity));
             recyclerView.setItemAnimator(null);
             recyclerView.setHasFixedSize(false);
             LinearLayout.LayoutParams emptyParams = UiStyle.matchParentParams();
@@ -200,7 +198,7 @@ public final class DownloadsPage extends BaseContentTab {
             UiStyle.setPaddingDp(storageFooter, 14, 8, 14, 12);
             storageFooter.addView(storageText);
             // The header, the download rows and the storage footer scroll as one list.
-            recyclerView.setAdapter(new ConcatAdapter(new i_2(2), new RecyclerAdapter[]{
+            recyclerView.setAdapter(new androidx.recyclerview.widget.ConcatAdapter(ISOLATED_IDS, new RecyclerView.Adapter[]{
                     new ConcatAdapter(page), downloadsAdapter, new ConcatAdapter(storageFooter)}));
             refreshContent();
             return recyclerView;
@@ -237,7 +235,7 @@ public final class DownloadsPage extends BaseContentTab {
     public final void onQueryChanged(String queryText) {
         applyQuery(queryText);
         // Focus moves to the list only when it has rows to land on.
-        if (downloadsAdapter != null && downloadsAdapter.items.size() > 0) recyclerView.requestFocus();
+        if (downloadsAdapter != null && downloadsAdapter.items.size() > 0) recyclerView.post(new ActionRunnable(this, 3));
     }
 
     @Override
@@ -247,7 +245,7 @@ public final class DownloadsPage extends BaseContentTab {
         // onPause remove it.
         downloadManager.listeners.addIfAbsent(downloadsListener);
         refreshContent();
-        runSafely(downloadManager::reconcile);
+        runSafely(new DownloadWorker(downloadManager, 3));
     }
 
     @Override public final String getSearchHint() { return "Search downloads by title..."; }
@@ -267,8 +265,8 @@ public final class DownloadsPage extends BaseContentTab {
     public final TextView createActionButton(String text, String tag, Runnable action) {
         // Every queue action goes through runSafely, so a rejected action shows a message instead
         // of crashing.
-        TextView button = activity.createPrimaryButton(text, () -> runSafely(action));
-        AudioUtil.attachFocusSound(activity, button);
+        TextView button = activity.createPrimaryButton(text, new DelayedRunnable(this, action, 1));
+        AudioUtil.markFocusable(activity, button);
         button.setTag(tag);
         return button;
     }
@@ -322,16 +320,12 @@ public final class DownloadsPage extends BaseContentTab {
         dialog.addView(messageView, messageParams);
         LinearLayout actions = activity.isPhoneLayout() ? new FlowLayout(activity)
                 : UiStyle.horizontalRow(activity);
-        TextView cancel = activity.createSecondaryButton("Cancel", activity::goBack);
-        AudioUtil.attachFocusSound(activity, cancel);
+        TextView cancel = activity.createSecondaryButton("Cancel", activity::popOverlay);
+        AudioUtil.markFocusable(activity, cancel);
         addToRow(actions, cancel);
-        TextView confirm = activity.createPrimaryButton(confirmLabel, () -> {
-            // The overlay closes first, and the action's refresh and any error message appear
-            // afterwards.
-            activity.goBack();
-            runSafely(action);
-        });
-        AudioUtil.attachFocusSound(activity, confirm);
+        // The overlay closes once the action succeeds; a rejected action keeps it open with its message.
+        TextView confirm = activity.createPrimaryButton(confirmLabel, new DelayedRunnable(this, action, 0));
+        AudioUtil.markFocusable(activity, confirm);
         addToRow(actions, confirm);
         dialog.addView(actions);
         // When the overlay closes, focus returns to the view that had it before.
@@ -354,7 +348,7 @@ public final class DownloadsPage extends BaseContentTab {
         // objects from the ones the queue keeps updating.
         synchronized (downloadManager) {
             jobs = new ArrayList<>();
-            for (DownloadInfo info : downloadManager.downloads.values()) {
+            for (DownloadInfo info : downloadManager.jobs.values()) {
                 jobs.add(new DownloadInfo(info));
             }
         }
@@ -630,7 +624,7 @@ public final class DownloadsPage extends BaseContentTab {
         adapter.items = visible;
 
         // Send the inserts, removals, moves and changes to the adapter in batches.
-        l_2 updateCallback = new l_2(20, adapter);
+        AdapterListUpdateCallback updateCallback = new AdapterListUpdateCallback(adapter);
         // Events are applied from the end of the list backwards, so positions before the current
         // point never shift. currentSize follows the adapter's size as each insert or removal is
         // applied.

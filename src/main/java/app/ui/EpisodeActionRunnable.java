@@ -60,9 +60,9 @@ public final class EpisodeActionRunnable implements Runnable {
                     // density scrolls to 464.
                     Rect rect = new Rect(0, 0, view.getWidth(), view.getHeight());
                     owner2.scrollView.offsetDescendantRectToMyCoords(view, rect);
-                    owner2.scrollView.scrollTo(0, Math.max(0, rect.top - UiStyle.dpToPxInt(owner2.context, 12.0f)));
+                    owner2.scrollView.scrollTo(0, Math.max(0, rect.top - UiStyle.dpToPxInt(owner2.host, 12.0f)));
                     if (workspaceActivity.isPhoneLayout()) {
-                        view.announceForAccessibility(owner2.episodeCode(item) + ", " + item.name);
+                        view.announceForAccessibility(owner2.episodeCode(item) + ", " + item.title);
                         return;
                     }
                     return;
@@ -110,7 +110,7 @@ public final class EpisodeActionRunnable implements Runnable {
                 this.owner.activity.downloadItem(item);
                 return;
             case 11:
-                this.owner.toggleFavorite(item);
+                this.owner.toggleEpisodeWatched(item);
                 return;
             default:
                 ContentDetailPage owner5 = this.owner;

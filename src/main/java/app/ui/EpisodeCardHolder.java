@@ -21,7 +21,7 @@ import app.util.AudioUtil;
 public final class EpisodeCardHolder extends RecyclerView.ViewHolder {
     public final LinearLayout root;
     public final FrameLayout card;
-    public final IconView typeBadge;
+    public final CheckIcon typeBadge;
     public final VisibilityImageView poster;
     public final LinearLayout ratingBadge;
     public final TextView ratingText;
@@ -55,7 +55,7 @@ public final class EpisodeCardHolder extends RecyclerView.ViewHolder {
         // Clipping to the outline rounds the poster's corners to match the card background.
         this.card.setClipToOutline(true);
         this.card.setForeground(UiStyle.focusableBackground(context, cornerDp));
-        IconView createIconView = UiStyle.createIconView(context, "movie", 40.0f, UiStyle.blendAlpha(0.28f, -656385));
+        CheckIcon createIconView = UiStyle.createIconView(context, "movie", 40.0f, UiStyle.blendAlpha(0.28f, -656385));
         this.typeBadge = createIconView;
         VisibilityImageView visibilityImageView = new VisibilityImageView(this, context, 1);
         this.poster = visibilityImageView;
@@ -66,7 +66,7 @@ public final class EpisodeCardHolder extends RecyclerView.ViewHolder {
         this.ratingBadge = UiStyle.horizontalRow(context);
         this.ratingBadge.setBackground(UiStyle.solidRoundedDrawable(context, -654311424, 6.0f));
         UiStyle.setPaddingDp(this.ratingBadge, 5.0f, 2.0f, 5.0f, 2.0f);
-        IconView createIconView2 = UiStyle.createIconView(context, "star", 13.0f, -11870592);
+        CheckIcon createIconView2 = UiStyle.createIconView(context, "star", 13.0f, -11870592);
         LinearLayout.LayoutParams iconParams = UiStyle.sizedLayoutParams(context, 14.0f, 14.0f);
         UiStyle.setMarginsDp(context, iconParams, 0.0f, 0.0f, 2.0f, 0.0f);
         this.ratingBadge.addView(createIconView2, iconParams);
@@ -96,7 +96,7 @@ public final class EpisodeCardHolder extends RecyclerView.ViewHolder {
         // The button is 64dp square on TV devices and 28dp elsewhere. It shares the top end corner
         // with the rating badge, but the rating shows only in mode 1 and this button only in mode
         // 2.
-        int removeButtonSize = AudioUtil.isTvDevice(context) ? 64 : 28;
+        int removeButtonSize = UiStyle.isTvScreen(context) ? 64 : 28;
         FrameLayout.LayoutParams removeParams = new FrameLayout.LayoutParams(UiStyle.dpToPxInt(context, removeButtonSize), UiStyle.dpToPxInt(context, removeButtonSize), 8388661);
         removeParams.setMargins(0, UiStyle.dpToPxInt(context, 4.0f), UiStyle.dpToPxInt(context, 4.0f), 0);
         this.card.addView(frame2, removeParams);
@@ -155,7 +155,7 @@ public final class EpisodeCardHolder extends RecyclerView.ViewHolder {
         this.root.addView(this.textContainer);
         // On TV every title takes exactly two lines, ending in an ellipsis, so every card's text
         // block has the same height.
-        if (AudioUtil.isTvDevice(context)) {
+        if (UiStyle.isTvScreen(context)) {
             this.titleText.setSingleLine(false);
             this.titleText.setMaxLines(2);
             this.titleText.setEllipsize(TextUtils.TruncateAt.END);

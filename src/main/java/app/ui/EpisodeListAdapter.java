@@ -72,7 +72,7 @@ public final class EpisodeListAdapter extends RecyclerView.Adapter {
         for (int i = 0; i < oldItems.size(); i++) {
             LibraryItem oldItem = (LibraryItem) oldItems.get(i);
             LibraryItem newItem = (LibraryItem) newItems.get(i);
-            if (!(oldItem == newItem || (oldItem.id == newItem.id && oldItem.type == newItem.type && oldItem.addedAt == newItem.addedAt && oldItem.name.equals(newItem.name) && oldItem.posterUrl.equals(newItem.posterUrl) && oldItem.rating.equals(newItem.rating) && oldItem.extension.equals(newItem.extension) && oldItem.description.equals(newItem.description) && oldItem.categoryId.equals(newItem.categoryId)))) {
+            if (!(oldItem == newItem || (oldItem.id == newItem.id && oldItem.type == newItem.type && oldItem.added == newItem.added && oldItem.title.equals(newItem.title) && oldItem.imageUrl.equals(newItem.imageUrl) && oldItem.rating.equals(newItem.rating) && oldItem.extension.equals(newItem.extension) && oldItem.detail.equals(newItem.detail) && oldItem.categoryId.equals(newItem.categoryId)))) {
                 return false;
             }
         }
@@ -107,8 +107,8 @@ public final class EpisodeListAdapter extends RecyclerView.Adapter {
         // Live logos are fitted inside 18dp padding rather than cropped.
         int backdropPadding = live ? UiStyle.dpToPxInt(this.context, 18.0f) : 0;
         itemHolder.poster.setPadding(backdropPadding, backdropPadding, backdropPadding, backdropPadding);
-        // A URL that fails Checks.isValidUrl is treated as missing, which shows the type icon.
-        String posterUrl = Checks.isValidUrl(item.posterUrl) ? item.posterUrl : "";
+        // A URL that fails Checks.isUsable is treated as missing, which shows the type icon.
+        String posterUrl = Checks.isUsable(item.imageUrl) ? item.imageUrl : "";
         itemHolder.typeBadge.setVisibility(posterUrl.isEmpty() ? 0 : 8);
         UiStyle.setTextOrIcon(itemHolder.typeBadge, live ? "live_tv" : item.type == XtreamContentType.SERIES ? "tv" : "movie");
         ImageLoader.load(posterUrl, itemHolder.poster);
@@ -123,17 +123,17 @@ public final class EpisodeListAdapter extends RecyclerView.Adapter {
             itemHolder.statusLabel.setText(item.type == XtreamContentType.LIVE ? "live" : item.type == XtreamContentType.SERIES ? "series" : "movie");
             itemHolder.statusLabel.setTextColor(item.type == XtreamContentType.LIVE ? -1092784 : item.type == XtreamContentType.SERIES ? -5552196 : -12409355);
             itemHolder.removeButton.setVisibility(this.showRemoveButton ? 0 : 8);
-            itemHolder.subtitleText.setVisibility((!this.showDates || item.addedAt <= 0) ? 8 : 0);
+            itemHolder.subtitleText.setVisibility((!this.showDates || item.added <= 0) ? 8 : 0);
             // addedAt is treated as seconds and scaled to milliseconds. Zero or negative hides the
             // line.
-            itemHolder.subtitleText.setText(item.addedAt > 0 ? this.dateFormat.format(new Date(item.addedAt * 1000)) : "");
+            itemHolder.subtitleText.setText(item.added > 0 ? this.dateFormat.format(new Date(item.added * 1000)) : "");
         }
         int progress = 0;
         // Progress appears only when playbackState is set. Marks are looked up by id alone and
         // clamped to 0–100.
         if (this.playbackState != null) {
             WatchProgress mark = (WatchProgress) this.playbackState.owner.posterMarks.get(item.id);
-            progress = Math.max(0, Math.min(100, mark != null && mark.hasProgress() ? mark.percent() : 0));
+            progress = Math.max(0, Math.min(100, mark != null && mark.isInProgress() ? mark.percentWatched() : 0));
         }
         itemHolder.progressBar.setVisibility(progress > 0 ? 0 : 8);
         if (progress > 0) {
@@ -144,11 +144,11 @@ public final class EpisodeListAdapter extends RecyclerView.Adapter {
             remainingParams.weight = (float) Math.max(0, 100 - progress);
             itemHolder.progressRemaining.setLayoutParams(remainingParams);
         }
-        itemHolder.titleText.setText(item.name);
-        itemHolder.root.setContentDescription(item.name);
-        itemHolder.removeButton.setContentDescription("Remove " + item.name);
-        itemHolder.moreButton.setContentDescription("More options for " + item.name);
-        itemHolder.moreButton.setVisibility(this.showMoreButton && AudioUtil.isTvDevice(this.context) ? View.VISIBLE : View.GONE);
+        itemHolder.titleText.setText(item.title);
+        itemHolder.root.setContentDescription(item.title);
+        itemHolder.removeButton.setContentDescription("Remove " + item.title);
+        itemHolder.moreButton.setContentDescription("More options for " + item.title);
+        itemHolder.moreButton.setVisibility(this.showMoreButton && UiStyle.isTvScreen(this.context) ? View.VISIBLE : View.GONE);
         // The text block hides only when headers are off and the item is non-live with a poster,
         // so imageless items still show their name.
         itemHolder.textContainer.setVisibility(this.showHeader || live || posterUrl.isEmpty() ? 0 : 8);

@@ -10,7 +10,7 @@ import com.galtalix.player.workspace.WorkspaceActivity;
 
 import java.util.Objects;
 
-public final class FacetAdapter extends g2.k0 {
+public final class FacetAdapter extends RecyclerView.Adapter {
     public final Context context;
     public final KeyHandler listener;
     public final boolean showCounts = true;
@@ -22,8 +22,8 @@ public final class FacetAdapter extends g2.k0 {
         this.listener = listener;
     }
 
-    @Override public final int c(){return items.size();}
-    @Override public final void k(g2.f1_2 holder, int position) {
+    @Override public final int getItemCount(){return items.size();}
+    @Override public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ConnectionRow row = (ConnectionRow) holder;
         FacetItem item = (FacetItem) items.get(position);
         int count = item.count;
@@ -36,10 +36,10 @@ public final class FacetAdapter extends g2.k0 {
         }
         // An item with a null id is never selected.
         row.selected = item.id != null && item.id.equals(selectedId);
-        android.view.View target = row.a;
+        android.view.View target = row.itemView;
         target.setSelected(row.selected);
         target.setContentDescription(item.label
-                + (showCounts && count >= 0 ? SortLabels.countLabel(count, ", ", " items") : "")
+                + (showCounts && count >= 0 ? SortLabels.join(count, ", ", " items") : "")
                 + (row.selected ? ", selected" : ""));
         // Styling is applied with the current focus so a rebound row keeps its focused look.
         row.applyState(target.isFocused());
@@ -47,10 +47,10 @@ public final class FacetAdapter extends g2.k0 {
     }
 
     @Override
-    public final g2.f1_2 l(android.view.ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
         ConnectionRow holder = new ConnectionRow(context);
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        holder.a.setLayoutParams(((RecyclerView) parent).getLayoutManager().u(
+        holder.itemView.setLayoutParams(((RecyclerView) parent).getLayoutManager().generateLayoutParams(
                 new ViewGroup.LayoutParams(-1, -2)));
         return holder;
     }
@@ -71,7 +71,7 @@ public final class FacetAdapter extends g2.k0 {
         if (!Objects.equals(selectedId, id)) {
             String previous = selectedId; selectedId = id;
             int before=indexOfId(previous), now=indexOfId(id);
-            if(before>=0)this.a.d(before, 1); if(now>=0)this.a.d(now, 1);
+            if(before>=0)notifyItemRangeChanged(before, 1); if(now>=0)notifyItemRangeChanged(now, 1);
         }
     }
 }

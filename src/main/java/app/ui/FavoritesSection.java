@@ -56,11 +56,11 @@ public final class FavoritesSection extends BaseContentTab {
     public static void removeItem(FavoritesSection section, LibraryItem item) {
         WorkspaceActivity activity = section.activity;
         if(section.mode == 1) {
-            activity.favoritesStore.remove(item.type, item.id);
+            activity.favoritesStore.removeEntry(item.type, item.id);
             activity.showToast("Removed from favorites");
         }
         else {
-            activity.historyStore.remove(item.type, item.id);
+            activity.historyStore.removeEntry(item.type, item.id);
             activity.showToast("Removed from recently viewed");
         }
         section.refreshItems();
@@ -108,25 +108,25 @@ public final class FavoritesSection extends BaseContentTab {
         // Remove buttons on, dates off. The adapter refreshes only when a flag actually changes.
         if(!adapter.showRemoveButton) {
             adapter.showRemoveButton = true;
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
         if(adapter.showDates) {
             adapter.showDates = false;
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
-        this.gridView = AudioUtil.createGridView(host, columns, 16.0f, 16.0f);
+        this.gridView = AudioUtil.createGrid(host, columns, 16.0f, 16.0f);
         this.gridView.setAdapter(this.adapter);
         UiStyle.setPaddingDp(this.gridView, 16.0f, 4.0f, 16.0f, 24.0f);
         VerticalGridView grid = this.gridView;
         grid.setOnKeyInterceptListener(new GridKeyListener(grid, columns, null));
         content.addView(this.gridView, new FrameLayout.LayoutParams(-1, -1));
-        LinearLayout emptyState = AudioUtil.createEmptyState(host, (mode == 1 ? "favorite_border" : "history"), (mode == 1 ? "No favorites yet" : "Nothing watched yet"), "Choose a title to get started.");
+        LinearLayout emptyState = AudioUtil.emptyState(host, (mode == 1 ? "favorite_border" : "history"), (mode == 1 ? "No favorites yet" : "Nothing watched yet"), "Choose a title to get started.");
         // Relies on the empty state holding the title and message as children 1 and 2. Reordering
         // that layout breaks these casts.
         this.emptyTitle = (TextView)emptyState.getChildAt(1);
         this.emptyMessage = (TextView)emptyState.getChildAt(2);
         this.clearFiltersButton = activity.createSecondaryButton("Clear filters", new CategoryLoader(this, 0));
-        AudioUtil.applyButtonStyle(host, this.clearFiltersButton);
+        AudioUtil.markFocusable(host, this.clearFiltersButton);
         LinearLayout.LayoutParams clearFiltersParams = UiStyle.wrapContentParams();
         UiStyle.setMarginsDp(host, clearFiltersParams, 0.0f, 12.0f, 0.0f, 0.0f);
         emptyState.addView(this.clearFiltersButton, clearFiltersParams);
@@ -174,7 +174,7 @@ public final class FavoritesSection extends BaseContentTab {
     }
 
     @Override  // app.ui.BaseContentTab
-    public final String getQuery() {
+    public final String getDefaultLabel() {
         return this.query;
     }
 
@@ -199,7 +199,7 @@ public final class FavoritesSection extends BaseContentTab {
         // three.
         for(XtreamContentType contentType : new XtreamContentType[]{XtreamContentType.LIVE, XtreamContentType.MOVIE, XtreamContentType.SERIES}) {
             if(this.typeFilter == null || this.typeFilter == contentType) {
-                items.addAll((this.mode == 1 ? this.activity.favoritesStore : this.activity.historyStore).getItems(contentType));
+                items.addAll((this.mode == 1 ? this.activity.favoritesStore : this.activity.historyStore).readEntries(contentType));
             }
         }
         if(!this.query.isEmpty()) {
@@ -217,7 +217,7 @@ public final class FavoritesSection extends BaseContentTab {
         }
         int selected = this.gridView.getSelectedPosition();
         // Long.MIN_VALUE marks "nothing selected" when the grid position is out of range.
-        long selectedId = selected < 0 || selected >= this.adapter.items.size() ? Long.MIN_VALUE : this.adapter.getValueAt(selected);
+        long selectedId = selected < 0 || selected >= this.adapter.items.size() ? Long.MIN_VALUE : this.adapter.getItemId(selected);
         boolean hadFocus = this.gridView.hasFocus();
         this.adapter.setItems(items);
         if(hadFocus && !items.isEmpty()) {
@@ -225,7 +225,7 @@ public final class FavoritesSection extends BaseContentTab {
             // Example: position 5 with 3 items left gives 2; position -1 gives 0.
             int target = Math.max(0, Math.min(selected, items.size() - 1));
             for(int index = 0; index < items.size(); ++index) {
-                if(this.adapter.getValueAt(index) == selectedId) {
+                if(this.adapter.getItemId(index) == selectedId) {
                     target = index;
                     break;
                 }
@@ -242,7 +242,7 @@ public final class FavoritesSection extends BaseContentTab {
         // Checks the whole store, ignoring the type filter and query, so the button stays enabled
         // while filters hide every entry.
         for(XtreamContentType contentType : contentTypes) {
-            if(!(this.mode == 1 ? this.activity.favoritesStore : this.activity.historyStore).getItems(contentType).isEmpty()) {
+            if(!(this.mode == 1 ? this.activity.favoritesStore : this.activity.historyStore).readEntries(contentType).isEmpty()) {
                 hasEntries = true;
                 break;
             }
@@ -277,7 +277,7 @@ public final class FavoritesSection extends BaseContentTab {
 
     public final TextView createTab(String label, XtreamContentType contentType) {
         TextView tab = this.activity.createSecondaryButton(label, new TaskRunnable(23, this, contentType));
-        AudioUtil.applyButtonStyle(this.hostActivity, tab);
+        AudioUtil.markFocusable(this.hostActivity, tab);
         tab.setContentDescription(label);
         // updateTabs compares this tag to decide which tab is selected.
         tab.setTag((contentType == null ? "all" : contentType.name()));

@@ -93,7 +93,7 @@ public final class FieldTextWatcher implements TextWatcher {
     }
 
     private void onTextCommitted(CharSequence s, int start, int old, int count) {
-        ContentBrowserTab tab = (ContentBrowserTab) this.target;
+        BrowseScreen tab = (BrowseScreen) this.target;
         tab.categoryFilter = s.toString().trim();
         tab.rebuildCategories();
     }

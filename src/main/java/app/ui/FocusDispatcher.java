@@ -72,20 +72,20 @@ public final class FocusDispatcher implements View.OnFocusChangeListener {
                 int defaultIndex = WorkspaceActivity.defaultIndex;
                 // Current means this item's section is the one the activity is showing, so the
                 // state update can style it apart from plain focus.
-                if(activity.currentSection == section) {
+                if(activity.selectedSection == section) {
                     isCurrent = true;
                 }
-                activity.updateRailItemState(railItem, hasFocus, isCurrent);
+                activity.styleSidebarItem(railItem, hasFocus, isCurrent);
                 return;
             }
             default: {
                 WorkspaceActivity activity = (WorkspaceActivity)primary;
                 FrameLayout sidebarItem = (FrameLayout)target;
                 SectionType section = (SectionType)secondary;
-                if(activity.currentSection == section) {
+                if(activity.selectedSection == section) {
                     isCurrent = true;
                 }
-                activity.updateSidebarItemState(sidebarItem, hasFocus, isCurrent);
+                activity.styleRailItem(sidebarItem, hasFocus, isCurrent);
             }
         }
     }

@@ -22,7 +22,7 @@ public final class FocusLiftListener implements View.OnFocusChangeListener {
 
     @Override
     public final void onFocusChange(final View view, final boolean focused) {
-        PathInterpolator interpolator = MotionUtils.standardInterpolator;
+        PathInterpolator interpolator = MotionUtils.STANDARD;
         android.view.ViewPropertyAnimator animator = target.animate();
         // Cancelled first, so an unfinished lift cannot complete after the reverse change.
         animator.cancel();

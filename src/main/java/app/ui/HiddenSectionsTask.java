@@ -51,7 +51,7 @@ public final class HiddenSectionsTask implements Runnable {
                 HiddenSectionStore settings = activity.appSettings;
                 // The list is stored per content type under the enum name, e.g.
                 // "hidden_sections_MOVIE".
-                settings.putList("hidden_sections_" + dialog.contentType.name(), new ArrayList<>(dialog.hiddenIds));
+                settings.writeList("hidden_sections_" + dialog.contentType.name(), new ArrayList<>(dialog.hiddenIds));
                 // The overlay is closed before the optional onDone callback runs.
                 activity.popOverlay();
                 Runnable runnable = dialog.onDone;

@@ -12,19 +12,19 @@ import com.galtalix.player.workspace.WorkspaceActivity;
 import java.util.Iterator;
 
 /**
- * Handles item events for a ContentBrowserTab. Clicks open, play or jump to content; a long press
+ * Handles item events for a BrowseScreen. Clicks open, play or jump to content; a long press
  * opens a context menu.
  */
 public final class ItemActionHandler implements ItemActionListener {
-    public final ContentBrowserTab host;
+    public final BrowseScreen host;
 
-    public ItemActionHandler(ContentBrowserTab owner) {
+    public ItemActionHandler(BrowseScreen owner) {
         this.host = owner;
     }
 
     @Override
-    public void onItemClicked(LibraryItem item) {
-        ContentBrowserTab owner = this.host;
+    public void onItemSelected(LibraryItem item) {
+        BrowseScreen owner = this.host;
         WorkspaceActivity workspaceActivity = owner.activity;
         XtreamContentType type = item.type;
         int streamId = item.id;
@@ -52,7 +52,7 @@ public final class ItemActionHandler implements ItemActionListener {
                     LibraryItem candidate = it2.next();
                     int id = candidate.id;
                     if (id == streamId) {
-                        found = category.id;
+                        found = category.title;
                         break;
                     }
                 }
@@ -68,15 +68,15 @@ public final class ItemActionHandler implements ItemActionListener {
             // The category is set in both tab state and the adapter before the channel layout is
             // shown and the channel starts.
             owner.selectedCategory = found;
-            owner.categoryAdapter.setSelection(found);
-            workspaceActivity.selectTab(owner);
+            owner.categoryAdapter.setSelectedId(found);
+            workspaceActivity.refreshSectionTitle(owner);
             owner.showChannelLayout();
             owner.playChannel(item);
-            int position = owner.channelAdapter.positionOf(streamId);
+            int position = owner.channelAdapter.indexOfId(streamId);
             // A negative position leaves the grid selection unchanged.
             if (position >= 0) {
                 owner.channelGrid.setSelectedPosition(position);
-                owner.channelGrid.post(new BrowserTabTask(owner, 5));
+                owner.channelGrid.post(new ScreenAction(owner, 5));
                 return;
             }
             return;
@@ -92,12 +92,12 @@ public final class ItemActionHandler implements ItemActionListener {
     }
 
     @Override
-    public void onItemFocused(LibraryItem item, int position) {
+    public void onRemove(LibraryItem item, int position) {
     }
 
     @Override
-    public void onItemLongPressed(LibraryItem item, int position) {
-        ContentBrowserTab owner = this.host;
+    public void onItemOptions(LibraryItem item, int position) {
+        BrowseScreen owner = this.host;
         WorkspaceActivity workspaceActivity = owner.activity;
         LinearLayout menu = workspaceActivity.createMenuContainer();
         workspaceActivity.addMenuRow(menu, workspaceActivity.favoritesStore.containsId(item.type, item.id) ? "Remove from favorites" : "Add to favorites", "favorite_border", false, new MenuActionRunnable(this, item, 0));
@@ -105,7 +105,7 @@ public final class ItemActionHandler implements ItemActionListener {
         // progress exists.
         if (item.type == XtreamContentType.MOVIE) {
             WatchProgress progress = workspaceActivity.progressStore.findProgress(item.type, item.id);
-            if (progress != null && progress.hasProgress()) {
+            if (progress != null && progress.isInProgress()) {
                 workspaceActivity.addMenuRow(menu, "Resume", "play_arrow", false, new MenuActionRunnable(this, item, 1));
                 workspaceActivity.addMenuRow(menu, "Start from beginning", "replay", false, new MenuActionRunnable(this, item, 2));
                 workspaceActivity.addMenuRow(menu, "Clear saved progress", "clear", false, new MenuActionRunnable(this, item, 3));
@@ -113,5 +113,11 @@ public final class ItemActionHandler implements ItemActionListener {
             workspaceActivity.addMenuRow(menu, "Download", "file_download", false, new MenuActionRunnable(this, item, 4));
         }
         workspaceActivity.showAnchoredPopup(owner.posterGrid, menu);
+    }
+
+    /** The card's "more" button opens the same menu as a long press. */
+    @Override
+    public void onMore(LibraryItem item, int position) {
+        onItemOptions(item, position);
     }
 }

@@ -3,12 +3,14 @@ package app.ui;
 import app.content.LibraryItem;
 
 /**
- * Receives click, focus and long-press events for library items shown in a list.
+ * Receives click, remove, "more" and long-press (options) events for library items shown in a list.
  */
 public interface ItemActionListener {
-    void onItemClicked(LibraryItem item);
+    void onItemSelected(LibraryItem item);
 
-    void onItemFocused(LibraryItem item, int position);
+    void onRemove(LibraryItem item, int position);
 
-    void onItemLongPressed(LibraryItem item, int position);
+    void onMore(LibraryItem item, int position);
+
+    void onItemOptions(LibraryItem item, int position);
 }

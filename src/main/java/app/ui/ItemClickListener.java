@@ -26,7 +26,7 @@ public final class ItemClickListener implements View.OnClickListener {
          this.owner.resumePlayback(this.item, false);
          return;
       case 1:
-         this.owner.playEpisode(this.item);
+         this.owner.toggleEpisodeWatched(this.item);
          return;
       case 2:
          this.owner.showEpisodeMenu(view, this.item);

@@ -28,13 +28,13 @@ public final class ItemClickListener2 implements View.OnClickListener {
         switch (this.mode) {
             case 0: {
                 this.owner.getClass();
-                this.holder.bindingPosition();
+                this.holder.getBindingAdapterPosition();
                 break;
             }
             default: {
                 RowAdapter owner = this.owner;
                 ArrayList rows = owner.rows;
-                int position = this.holder.bindingPosition();
+                int position = this.holder.getBindingAdapterPosition();
                 // A position of -1, or one past the end of rows, is ignored, so a click on a
                 // holder that is unbound or stale does nothing.
                 if (position == -1 || position >= rows.size()) {
@@ -53,7 +53,7 @@ public final class ItemClickListener2 implements View.OnClickListener {
                     if (type == XtreamContentType.EPISODE || type == XtreamContentType.LIVE) {
                         activity.launchPlayer(item, null, false);
                     } else {
-                        activity.pushPage(new ContentDetailPage(activity, item));
+                        activity.pushSection(new ContentDetailPage(activity, item));
                     }
                 }
                 break;

@@ -27,9 +27,9 @@ public final class ItemDispatchTask implements Runnable {
     @Override
     public final void run() {
         if (this.kind != 0) {
-            ((FavoritesSection) this.owner.target).host.showItem(this.item);
+            ((FavoritesSection) this.owner.target).hostActivity.showItem(this.item);
             return;
         }
-        FavoritesSection.removeFavorite((FavoritesSection) this.owner.target, this.item);
+        FavoritesSection.removeItem((FavoritesSection) this.owner.target, this.item);
     }
 }

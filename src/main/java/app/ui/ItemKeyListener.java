@@ -3,8 +3,7 @@ package app.ui;
 import android.view.KeyEvent;
 import android.view.View;
 
-import g2.ItemAdapter;
-import g2.ItemHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.content.LibraryItem;
 
@@ -14,10 +13,10 @@ import app.content.LibraryItem;
  */
 public final class ItemKeyListener implements View.OnKeyListener {
     public final int kind;
-    public final ItemAdapter owner;
-    public final ItemHolder holder;
+    public final RecyclerView.Adapter owner;
+    public final RecyclerView.ViewHolder holder;
 
-    public ItemKeyListener(ItemAdapter adapter, ItemHolder itemHolder, int kind) {
+    public ItemKeyListener(RecyclerView.Adapter adapter, RecyclerView.ViewHolder itemHolder, int kind) {
         this.kind = kind;
         this.owner = adapter;
         this.holder = itemHolder;
@@ -35,7 +34,7 @@ public final class ItemKeyListener implements View.OnKeyListener {
                 return keyEvent.getAction() == 0 && keyCode == 82 && keyEvent.getRepeatCount() == 0 && favoritesAdapter.toggleFavoriteAt(favoriteItemHolder);
             case 1:
                 EpisodeListAdapter episodeListAdapter = (EpisodeListAdapter) this.owner;
-                ItemHolder itemHolder = (EpisodeCardHolder) this.holder;
+                RecyclerView.ViewHolder itemHolder = (EpisodeCardHolder) this.holder;
                 if (keyEvent.getAction() == 0 && keyCode == 82) {
                     int position = itemHolder.getAdapterPosition();
                     // This mirrors the long-click path. Position -1 means the holder is unbound,
@@ -48,7 +47,7 @@ public final class ItemKeyListener implements View.OnKeyListener {
                 return false;
             default:
                 RowAdapter rowAdapter = (RowAdapter) this.owner;
-                ItemHolder sourceCard = (SourceCard) this.holder;
+                RecyclerView.ViewHolder sourceCard = (SourceCard) this.holder;
                 rowAdapter.getClass();
                 if (keyEvent.getAction() == 0 && keyEvent.getRepeatCount() == 0 && keyCode == 82) {
                     sourceCard.getAdapterPosition();

@@ -22,15 +22,15 @@ public final class ItemRunnable implements Runnable {
     public final void run() {
         switch(this.mode) {
             case 0: {
-                SearchPanel searchPanel = (SearchPanel)this.holder.owner;
+                SearchPanel searchPanel = (SearchPanel)this.holder.target;
                 // toggle returns true when the item was added and false when it was removed.
-                boolean added = searchPanel.activity.favoritesStore.toggle(this.item);
+                boolean added = searchPanel.activity.favoritesStore.toggleFavorite(this.item);
                 searchPanel.activity.showToast(added ? "Added to favorites" : "Removed from favorites");
                 return;
             }
             // Any mode other than 0 downloads the item.
             default: {
-                ((SearchPanel)this.holder.owner).activity.downloadItem(this.item);
+                ((SearchPanel)this.holder.target).activity.downloadItem(this.item);
                 return;
             }
         }

@@ -13,7 +13,7 @@ import com.galtalix.player.workspace.WorkspaceActivity;
  * Key callback for the browse screen. Only ACTION_DOWN (0) events are acted on. 21 is DPAD_LEFT
  * and 22 is DPAD_RIGHT.
  */
-public final class KeyHandler implements androidx.leanback.widget.b_2 {
+public final class KeyHandler implements androidx.leanback.widget.BaseGridView.OnKeyInterceptListener {
    public final int kind;
    public final BrowseScreen owner;
 
@@ -23,7 +23,7 @@ public final class KeyHandler implements androidx.leanback.widget.b_2 {
    }
 
    @Override
-   public boolean c(KeyEvent event) {
+   public boolean onInterceptKeyEvent(KeyEvent event) {
       switch(this.kind) {
       case 1: {
          BrowseScreen screen = this.owner;

@@ -45,7 +45,7 @@ public final class LibraryLoadCallback implements ContentListener {
         // Ignores results from an outdated load or connection, or after the activity is destroyed.
         // Removing the type from pendingTypes makes each type count only once, even if both
         // callbacks fire for it.
-        if(this.loadId != this.activity.navGeneration || this.owner != this.activity.activeConnection || this.activity.isDestroyed() || !this.pendingTypes.remove(contentType)) {
+        if(this.loadId != this.activity.navGeneration || this.owner != this.activity.connectionProfile || this.activity.isDestroyed() || !this.pendingTypes.remove(contentType)) {
             return;
         }
         if(failed) {

@@ -2,8 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import g2.ItemAdapter;
-import g2.ItemHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.content.LibraryItem;
 
@@ -13,10 +12,10 @@ import app.content.LibraryItem;
  */
 public final class LongClickHandler implements View.OnLongClickListener {
     public final int kind;
-    public final ItemAdapter owner;
-    public final ItemHolder holder;
+    public final RecyclerView.Adapter owner;
+    public final RecyclerView.ViewHolder holder;
 
-    public LongClickHandler(ItemAdapter adapter, ItemHolder itemHolder, int kind) {
+    public LongClickHandler(RecyclerView.Adapter adapter, RecyclerView.ViewHolder itemHolder, int kind) {
         this.kind = kind;
         this.owner = adapter;
         this.holder = itemHolder;
@@ -39,7 +38,7 @@ public final class LongClickHandler implements View.OnLongClickListener {
                 return true;
             default:
                 RowAdapter rowAdapter = (RowAdapter) this.owner;
-                ItemHolder sourceCard = (SourceCard) this.holder;
+                RecyclerView.ViewHolder sourceCard = (SourceCard) this.holder;
                 rowAdapter.getClass();
                 sourceCard.getAdapterPosition();
                 return false;

@@ -19,7 +19,7 @@ public final class MenuActionRunnable implements Runnable {
     public final void run() {
         switch (actionId) {
             case 0: {
-                ContentBrowserTab owner = this.owner.host;
+                BrowseScreen owner = this.owner.host;
                 boolean added = owner.activity.favoritesStore.toggleFavorite(item);
                 owner.activity.showToast(added ? "Added to favorites" : "Removed from favorites");
                 owner.rebuildCategories();
@@ -36,7 +36,7 @@ public final class MenuActionRunnable implements Runnable {
                 owner.host.activity.launchPlayer(item, null, true);
                 return;
             case 3:
-                ContentBrowserTab owner2 = this.owner.host;
+                BrowseScreen owner2 = this.owner.host;
                 owner2.activity.progressStore.removeEntry(item.type, item.id);
                 owner2.showAll = true;
                 owner2.rebuildCategories();

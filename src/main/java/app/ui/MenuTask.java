@@ -19,7 +19,7 @@ public final class MenuTask implements Runnable {
             case 0:
                 // Focus is restored only while owner is still the current section, no overlay is
                 // open and the layout is not the phone layout.
-                if (activity.currentSection() == owner && activity.overlayStack.isEmpty() && !activity.isPhoneLayout())
+                if (activity.currentSection() == owner && activity.overlayStackItems.isEmpty() && !activity.isPhoneLayout())
                     owner.restoreFocus();
                 break;
             default:

@@ -35,7 +35,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 FacetAdapter adapter = (FacetAdapter) this.target;
                 ConnectionRow holder = (ConnectionRow) this.payload;
                 ArrayList items = adapter.items;
-                int position = holder.bindingPosition();
+                int position = holder.getBindingAdapterPosition();
                 // Ignores a holder that is unbound, or a position that is past the end of the
                 // current items.
                 if (position == -1 || position >= items.size()) {
@@ -61,7 +61,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 FacetAdapter adapter2 = screen.categoryAdapter;
                 String category = screen.selectedCategory;
                 adapter2.setSelectedId(category != null ? category : "");
-                activity.attachSection(screen);
+                activity.refreshSectionTitle(screen);
                 screen.refreshContent(true);
                 activity.hideSidebarPanel();
                 // The scroll is posted to the grid so it runs after the refresh has been laid out.
@@ -69,7 +69,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 if (screen.contentType == XtreamContentType.LIVE && screen.selectedCategory != null) {
                     View channelGrid = screen.channelGrid;
                     if (channelGrid != null) {
-                        channelGrid.post(new ScrollRunnable(screen, 4));
+                        channelGrid.post(new ScreenAction(screen, 4));
                     }
                 }
                 break;
@@ -102,11 +102,11 @@ public final class MultiClickListener implements View.OnClickListener {
             }
             case 3: {
                 PlayerOverlay overlay2 = (PlayerOverlay) this.target;
-                IconView icon = (IconView) this.payload;
+                CheckIcon icon = (CheckIcon) this.payload;
                 PlayerController player = overlay2.player;
                 if (player != null) {
-                    // Refreshed before volume is read, so the toggle acts on the current level.
-                    player.refresh();
+                    // Reads the current level on the player thread, so the toggle acts on it.
+                    player.checkThread();
                     float volume = player.volume;
                     // Audible now, so this click mutes; silent now, so it unmutes.
                     boolean muted = volume != 0.0f;
@@ -125,8 +125,8 @@ public final class MultiClickListener implements View.OnClickListener {
             case 4: {
                 FocusHighlighter highlighter = (FocusHighlighter) this.target;
                 CategoryRowHolder holder2 = (CategoryRowHolder) this.payload;
-                SearchSection searchSection = (SearchSection) highlighter.owner;
-                int position2 = holder2.bindingPosition();
+                CategoryManagerDialog searchSection = (CategoryManagerDialog) highlighter.owner;
+                int position2 = holder2.getBindingAdapterPosition();
                 if (position2 == -1) {
                     return;
                 }

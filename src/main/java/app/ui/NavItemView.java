@@ -56,7 +56,7 @@ public final class NavItemView extends LinearLayout {
       String[] iconNames = new String[]{"live_tv", "movie", "video_library", "settings"};
       // The drawable is mutated so that tinting it in applyStyle does not change other users of
       // the same icon resource.
-      this.icon = activity.getDrawable(IconView.iconResource(iconNames[position])).mutate();
+      this.icon = activity.getDrawable(CheckIcon.iconResource(iconNames[position])).mutate();
       iconView.setImageDrawable(this.icon);
       int iconWidth = dpToPx(activity, 27.0F);
       int iconHeight = dpToPx(activity, 27.0F);
@@ -98,7 +98,7 @@ public final class NavItemView extends LinearLayout {
          } else {
             frame.setScaleX(0.92F);
             frame.setScaleY(0.92F);
-            frame.animate().scaleX(1.0F).scaleY(1.0F).setStartDelay(0L).setDuration(220L).setInterpolator(MotionUtils.standardInterpolator).withEndAction((Runnable)null).start();
+            frame.animate().scaleX(1.0F).scaleY(1.0F).setStartDelay(0L).setDuration(220L).setInterpolator(MotionUtils.STANDARD).withEndAction((Runnable)null).start();
          }
       }
 

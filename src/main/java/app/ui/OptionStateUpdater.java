@@ -15,11 +15,11 @@ public final class OptionStateUpdater implements Runnable {
     public final int kind;
     public final BaseContentTab section;
     public final Object item;
-    public final IconView icon;
+    public final CheckIcon icon;
     public final LinearLayout row;
     public final String description;
 
-    public OptionStateUpdater(SearchPanel searchPanel, XtreamContentType xtreamContentType, IconView iconView, LinearLayout linearLayout, String str) {
+    public OptionStateUpdater(SearchPanel searchPanel, XtreamContentType xtreamContentType, CheckIcon iconView, LinearLayout linearLayout, String str) {
         this.kind = 0;
         this.section = searchPanel;
         this.item = xtreamContentType;
@@ -28,7 +28,7 @@ public final class OptionStateUpdater implements Runnable {
         this.description = str;
     }
 
-    public OptionStateUpdater(SettingsPage settingsPage, String str, LinearLayout linearLayout, IconView iconView, TextView textView) {
+    public OptionStateUpdater(SettingsPage settingsPage, String str, LinearLayout linearLayout, CheckIcon iconView, TextView textView) {
         this.kind = 1;
         this.section = settingsPage;
         this.description = str;
@@ -61,7 +61,7 @@ public final class OptionStateUpdater implements Runnable {
             z = Boolean.TRUE.equals(((SearchPanel) this.section).typeEnabled.get(xtreamContentType));
         }
         GradientDrawable solidRoundedDrawable = z ? UiStyle.solidRoundedDrawable(((SearchPanel) this.section).activity, -13048613, 2.0f) : UiStyle.strokedRoundedDrawable(((SearchPanel) this.section).activity, 0, 2.0f, 2.0f, -6573112);
-        IconView iconView = this.icon;
+        CheckIcon iconView = this.icon;
         iconView.setBackground(solidRoundedDrawable);
         iconView.setText(z ? UiStyle.iconGlyph("check") : "");
         this.row.setSelected(z);

@@ -102,7 +102,7 @@ public final class PlaybackControlsTask implements Runnable {
                     playerController.checkThread();
                     // Resumes in place only with no error and a state other than 1 or 4. Otherwise
                     // playback restarts from scratch with the retry count cleared.
-                    if (playerController.playbackInfo.error == null && this.overlay.player.getPlaybackState() != 1 && this.overlay.player.getPlaybackState() != 4) {
+                    if (playerController.getPlayerError() == null && this.overlay.player.getPlaybackState() != 1 && this.overlay.player.getPlaybackState() != 4) {
                         PlayerController resumed = this.overlay.player;
                         resumed.checkThread();
                         resumed.setPlayWhenReady(1, true);

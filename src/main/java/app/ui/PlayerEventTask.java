@@ -32,11 +32,11 @@ import app.analytics.EventStamp;
 import app.util.AudioUtil;
 import app.callbacks.ResultsCallback;
 import app.collect.ResultBuilder;
-import app.collect.ResultFactory;
+import collect.ResultFactory;
 import app.collect.ResultMap;
 import app.collect.RowResult;
 import app.common.AudioSetup;
-import app.common.ClockHandler;
+import common.HandlerWrapper;
 import app.common.DisplayInfoCallback;
 import app.common.Environment;
 import app.common.NetworkTypeMonitor;
@@ -55,11 +55,11 @@ import app.player.FrameSizeEvent;
 import app.player.OutputConfig;
 import app.player.PlaybackCounters;
 import app.player.PlayerComponent;
-import app.accessibility.PlayerController;
+import app.accessibility.PlayerImpl;
 import app.player.ValueTransform;
 import app.request.RequestBuilder;
 import app.sink.PlaybackSink;
-import app.source.PeriodId;
+import source.PeriodId;
 import app.state.ThreadBoundValue;
 import common.Checks;
 import app.video.SurfaceState;
@@ -193,7 +193,7 @@ public final class PlayerEventTask implements Runnable {
                 FrameSize frameSize = (FrameSize) this.payload;
                 PlayerComponent component = componentListener.component;
                 String str2 = Environment.description;
-                PlayerController player = component.player;
+                PlayerImpl player = component.player;
                 player.frameSize = frameSize;
                 player.listeners.sendEvent(25, new FrameSizeEvent(frameSize));
                 return;
@@ -246,7 +246,7 @@ public final class PlayerEventTask implements Runnable {
                 // run.
                 Object value = threadBoundValue.value = ((ValueTransform) this.payload).apply(threadBoundValue.value);
                 SessionUpdateTask updateTask = new SessionUpdateTask(threadBoundValue, value, 1);
-                ClockHandler clockHandler = (ClockHandler) threadBoundValue.handler;
+                HandlerWrapper clockHandler = (HandlerWrapper) threadBoundValue.handler;
                 if (clockHandler.handler.getLooper().getThread().isAlive()) {
                     clockHandler.post(updateTask);
                 }

@@ -39,17 +39,19 @@ public final class PlayerOverlay extends FrameLayout {
     public NetworkMonitor subscription;
     public long lastUpdate;
     public long lastCheck;
+    /** elapsedRealtime when the current playing span began; 0 while not playing. */
+    public long startTime;
     public boolean ready;
     public boolean networkError;
     public boolean playing = true;
     public final PlayerView playerView;
     public final ProgressBar spinner;
     public final TextView errorText;
-    public final IconView retryButton;
+    public final CheckIcon retryButton;
     public final LinearLayout controls;
 
     public final TextView timeLabel;
-    public final IconView pauseButton;
+    public final CheckIcon pauseButton;
 
     public final PlaybackControlsTask hideControlsAction = new PlaybackControlsTask(this, 0);
     public final PlaybackControlsTask hideOverlayAction = new PlaybackControlsTask(this, 1);
@@ -111,7 +113,7 @@ public final class PlayerOverlay extends FrameLayout {
         UiStyle.setMarginsDp(activity, statusRowParams, 0.0f, 0.0f, 0.0f, 8.0f);
         this.controls.addView(statusRow, statusRowParams);
         ViewGroup buttonRow = UiStyle.horizontalRow(activity);
-        IconView muteButton = this.createIconButton("volume_up", "Mute", new PlaybackControlsTask(this, 4));
+        CheckIcon muteButton = this.createIconButton("volume_up", "Mute", new PlaybackControlsTask(this, 4));
         // Replaces the listener set by createIconButton. A view keeps only one click listener, so
         // this one alone handles mute clicks.
         muteButton.setOnClickListener(new MultiClickListener(3, this, muteButton));
@@ -142,8 +144,8 @@ public final class PlayerOverlay extends FrameLayout {
         }
     }
 
-    public final IconView createIconButton(String icon, String description, Runnable action) {
-        IconView button = UiStyle.createIconView(this.getContext(), icon, 22.0f, -1577741);
+    public final CheckIcon createIconButton(String icon, String description, Runnable action) {
+        CheckIcon button = UiStyle.createIconView(this.getContext(), icon, 22.0f, -1577741);
         button.setGravity(17);
         button.setContentDescription(description);
         button.setFocusable(true);
@@ -317,7 +319,7 @@ public final class PlayerOverlay extends FrameLayout {
         // Subscribes once per attach. onDetachedFromWindow closes and clears the subscription, so
         // the next attach subscribes again.
         if(this.subscription == null) {
-            this.subscription = AudioUtil.watchNetwork(this.getContext(), new OverlayCallback(22, this));
+            this.subscription = AudioUtil.observeNetwork(this.getContext(), new OverlayCallback(22, this));
         }
     }
 

@@ -20,23 +20,23 @@ public final class PreferenceSetter implements ValueCallback {
             case 0: {
                 String size = (String) value;
                 // Stored lowercase, so callers may pass any casing.
-                owner.host.appPrefs.saveString("cover_size", size.toLowerCase(Locale.ROOT));
+                owner.activity.appPrefs.saveString("cover_size", size.toLowerCase(Locale.ROOT));
                 return;
             }
             case 1: {
                 boolean enabled = (Boolean) value;
-                owner.host.appPrefs.prefs.edit().putBoolean("show_cover_titles", enabled).apply();
+                owner.activity.appPrefs.prefs.edit().putBoolean("show_cover_titles", enabled).apply();
                 return;
             }
             case 2: {
                 String startupSection = (String) value;
                 // Only the exact value "LIVE" stores true. Every other choice stores false.
-                owner.host.appSettings.prefs.edit().putBoolean("startup_home", "LIVE".equals(startupSection)).apply();
+                owner.activity.appSettings.prefs.edit().putBoolean("startup_home", "LIVE".equals(startupSection)).apply();
                 return;
             }
             case 3: {
                 boolean enabled = (Boolean) value;
-                owner.host.appSettings.prefs.edit().putBoolean("auto_play_next", enabled).apply();
+                owner.activity.appSettings.prefs.edit().putBoolean("auto_play_next", enabled).apply();
                 return;
             }
             default: {
@@ -44,7 +44,7 @@ public final class PreferenceSetter implements ValueCallback {
                 // Non-numeric text throws NumberFormatException. Numbers are clamped to 1–100,
                 // e.g. "0" → 1 and "250" → 100.
                 int parsedCount = Integer.parseInt(countText);
-                owner.host.appSettings.prefs.edit().putInt("recent_items_count", Math.max(1, Math.min(100, parsedCount))).apply();
+                owner.activity.appSettings.prefs.edit().putInt("recent_items_count", Math.max(1, Math.min(100, parsedCount))).apply();
             }
         }
     }

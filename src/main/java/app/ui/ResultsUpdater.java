@@ -41,19 +41,19 @@ public final class ResultsUpdater implements Runnable {
             // marks no valid selection.
             int selectedPosition = screen.posterGrid.getSelectedPosition();
             long selectedId = selectedPosition >= 0 && selectedPosition < screen.posterAdapter.items.size()
-                    ? screen.posterAdapter.itemIdAt(selectedPosition)
+                    ? screen.posterAdapter.getItemId(selectedPosition)
                     : Long.MIN_VALUE;
             boolean gridHadFocus = screen.posterGrid.hasFocus();
             screen.sortLabel.setText(UiStyle.pluralize(items.size(), "item", "items")
                     + (activity.isPhoneLayout() && rating > 0 ? " \u00b7 Rating " + rating + "+" : ""));
             // This comparison has to precede setItems, or it would compare the new list with
             // itself.
-            boolean chunkAppend = ItemLists.sameItems(screen.posterAdapter.items, items);
+            boolean chunkAppend = EpisodeListAdapter.sameItems(screen.posterAdapter.items, items);
             screen.posterAdapter.setItems(items);
             // For movies, a reset with an unchanged item list forces a full refresh, because the
             // list itself did not change.
             if (chunkAppend && resetFlag && screen.contentType == XtreamContentType.MOVIE) {
-                screen.posterAdapter.refreshAll();
+                screen.posterAdapter.notifyDataSetChanged();
             }
             if (resetFlag) screen.showAll = false;
             // The key listener is rebuilt on every update so it uses the current columnCount.
@@ -81,7 +81,7 @@ public final class ResultsUpdater implements Runnable {
                 // matching id then moves it to that item's new index.
                 int restoredPosition = Math.max(0, Math.min(selectedPosition, items.size() - 1));
                 for (int index = 0; index < items.size(); index++)
-                    if (screen.posterAdapter.itemIdAt(index) == selectedId) {
+                    if (screen.posterAdapter.getItemId(index) == selectedId) {
                         restoredPosition = index;
                         break;
                     }

@@ -5,16 +5,18 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.content.LibraryItem;
 import app.image.ImageLoader;
-import app.text.StringChecks;
+import common.Checks;
 import com.galtalix.player.data.XtreamContentType;
 import com.galtalix.player.workspace.WorkspaceActivity;
 
 import java.util.ArrayList;
 
 /** Adapter for content rows showing a poster or type icon, title, progress label and progress bar. */
-public final class RowAdapter extends g2.k0 {
+public final class RowAdapter extends RecyclerView.Adapter {
     public final Context context;
     public final boolean isLive;
     public final int columnCount;
@@ -26,16 +28,16 @@ public final class RowAdapter extends g2.k0 {
         this.isLive = live;
         // The columns argument is in dips and is converted to pixels before SourceCard receives
         // it.
-        this.columnCount = ViewFactory.dpToPxInt(activity, columns);
+        this.columnCount = UiStyle.dpToPxInt(activity, columns);
         this.listener = listener;
-        r(true);
+        setHasStableIds(true);
     }
 
     @Override
-    public final int c() {
+    public final int getItemCount() {
         return rows.size();
     }
-    @Override public final long d(int position) {
+    @Override public final long getItemId(int position) {
         LibraryItem item=((QueueItem)rows.get(position)).item;
         // The id combines the type ordinal shifted by 40 with the low 32 bits of the item id, so
         // equal ids of different types stay distinct. For example, ordinal 2 and id 7 give
@@ -44,12 +46,12 @@ public final class RowAdapter extends g2.k0 {
     }
 
     @Override
-    public final g2.f1_2 l(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new SourceCard(context, isLive, columnCount);
     }
 
     @Override
-    public final void k(final g2.f1_2 holder, int position) {
+    public final void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         SourceCard row = (SourceCard) holder;
         final QueueItem preloadRow = (QueueItem) rows.get(position);
         final LibraryItem item = preloadRow.item;
@@ -57,18 +59,18 @@ public final class RowAdapter extends g2.k0 {
         String progressLabel=preloadRow.label;
         // An unusable URL is replaced by an empty string, which also decides whether the type icon
         // shows.
-        String image= StringChecks.isUsable(item.imageUrl)? item.imageUrl : "";
+        String image= Checks.isUsable(item.imageUrl)? item.imageUrl : "";
         android.view.View fill = row.progressFill;
         TextView subtitle = row.subtitleView;
         VisibilityImageView thumb = row.posterView;
         android.view.View action = row.actionContainer;
-        android.view.View itemView = row.a;
+        android.view.View itemView = row.itemView;
         CheckIcon mark = row.iconView;
         // The type icon is visible only when there is no poster image.
         mark.setVisibility(image.isEmpty() ? android.view.View.VISIBLE : android.view.View.GONE);
         // Live adapters always use "live_tv". Series and episodes use "tv", and every other type
         // uses "movie".
-        ViewFactory.setTextOrIcon(mark, isLive ? "live_tv"
+        UiStyle.setTextOrIcon(mark, isLive ? "live_tv"
                 : (item.type != XtreamContentType.SERIES && item.type != XtreamContentType.EPISODE ? "movie" : "tv"));
         ImageLoader.load(image, thumb);
         TextView title = row.titleView;
@@ -97,7 +99,7 @@ public final class RowAdapter extends g2.k0 {
     }
 
     @Override
-    public final void q(g2.f1_2 holder) {
+    public final void onViewRecycled(RecyclerView.ViewHolder holder) {
         SourceCard row = (SourceCard) holder;
         // On recycle, the tag, any running animation and the bitmap are cleared so the view
         // carries nothing from the previous item.

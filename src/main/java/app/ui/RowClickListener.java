@@ -22,17 +22,17 @@ public final class RowClickListener implements android.view.View.OnClickListener
             case 0:
                 {
                 ArrayList items = screen.items;
-                int position = row.b();
+                int position = row.getBindingAdapterPosition();
                 // A position of -1 or past the end of the list is ignored.
                 if (position != -1 && position < items.size()) {
                     ItemActionHandler handler = screen.screen;
                     LibraryItem item = (LibraryItem) items.get(position);
-                    ContentBrowserTab host = handler.host;
+                    BrowseScreen host = handler.host;
                     LibraryItem selected = host.selectedChannel;
                     // A click on the already selected item opens the player with the channel
                     // adapter's items. Any other item goes through playChannel.
                     if (selected != null && selected.id == item.id) {
-                        host.playerView.h();
+                        host.playerView.release();
                         host.activity.launchPlayer(item, host.channelAdapter.items, false);
                     } else {
                         host.playChannel(item);

@@ -25,14 +25,14 @@ public final class ScreenAction implements Runnable {
                 // A hidden selection is cleared before the rebuild, so the rebuild never shows a
                 // category that is now hidden.
                 if (screen.selectedCategory != null
-                        && screen.activity.appSettings.hiddenCategories(screen.contentType).contains(screen.selectedCategory))
+                        && screen.activity.appSettings.hiddenSections(screen.contentType).contains(screen.selectedCategory))
                     screen.selectedCategory = null;
                 screen.rebuildCategories();
-                screen.activity.syncSection(screen);
+                screen.activity.refreshSectionTitle(screen);
                 screen.refreshContent(true);
                 return;
             case 1:
-                screen.activity.libraryRepo.load(screen.contentType, true, screen);
+                screen.activity.libraryRepo.loadItems(screen.contentType, true, screen);
                 return;
             case 2:
                 // Clearing resets the rating filter along with the search.
@@ -59,7 +59,7 @@ public final class ScreenAction implements Runnable {
             case 7:
                 {
                     WorkspaceActivity activity = screen.activity;
-                    activity.showConnectionDialog(activity.activeConnection);
+                    activity.showConnectionDialog(activity.connectionProfile);
                     return;
                 }
             default:
@@ -67,7 +67,7 @@ public final class ScreenAction implements Runnable {
                 // starts.
                 screen.contentContainer.removeAllViews();
                 screen.contentContainer.addView(screen.buildLoadingView(), new FrameLayout.LayoutParams(-1, -1));
-                screen.activity.libraryRepo.load(screen.contentType, true, screen);
+                screen.activity.libraryRepo.loadItems(screen.contentType, true, screen);
         }
     }
 }

@@ -29,7 +29,7 @@ public final class SearchActionListener implements TextView.OnEditorActionListen
          boolean handled = false;
          // 6 is IME_ACTION_DONE. Other actions return false and keep their default handling.
          if (actionId == 6) {
-            InputMethodManager inputManager = (InputMethodManager)screen.context.getSystemService("input_method");
+            InputMethodManager inputManager = (InputMethodManager)screen.activity.getSystemService("input_method");
             if (inputManager != null) {
                inputManager.hideSoftInputFromWindow(this.field.getWindowToken(), 0);
             }

@@ -35,6 +35,8 @@ public final class SearchFormBuilder {
     public final ContentTab savedProfile;
     public boolean hasSavedPassword;
     public TextView hintText;
+    /** Shown under the password field when a saved password can be kept. */
+    public TextView passwordHint;
     public TextView errorText;
     public TextView submitButton;
     public TextView cancelButton;

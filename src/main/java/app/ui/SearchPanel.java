@@ -125,7 +125,7 @@ public final class SearchPanel extends BaseContentTab implements ContentListener
         flowLayout.addView(createTypeTab("Visible categories only", null));
         linearLayout.addView(flowLayout, new LinearLayout.LayoutParams(-1, -2));
         errorText = this.activity.createSecondaryButton("Some sections could not load. Retry", new DispatchRunnable(19, this));
-        AudioUtil.applyFocusEffect(activity, errorText);
+        AudioUtil.markFocusable(activity, errorText);
         errorText.setVisibility(8);
         LinearLayout.LayoutParams errorParams = UiStyle.matchParentParams();
         UiStyle.setMarginsDp(activity, errorParams, 20, 0, 20, 8);
@@ -149,14 +149,14 @@ public final class SearchPanel extends BaseContentTab implements ContentListener
         resultsAdapter = episodeListAdapter;
         if (!episodeListAdapter.showMoreButton) {
             episodeListAdapter.showMoreButton = true;
-            episodeListAdapter.refreshItems();
+            episodeListAdapter.notifyDataSetChanged();
         }
         resultsGrid = AudioUtil.createGrid(activity, column, 16, 16);
         resultsGrid.setAdapter(resultsAdapter);
         UiStyle.setPaddingDp(resultsGrid, 20, 4, 20, 24);
         resultsGrid.setOnKeyInterceptListener(new GridKeyListener(resultsGrid, column, null));
         frameLayout.addView(resultsGrid, new FrameLayout.LayoutParams(-1, -1));
-        ViewGroup emptyContainer = AudioUtil.createEmptyState(activity, "search", "Search for content", "Enter at least 3 characters to search across live TV, movies and series.");
+        ViewGroup emptyContainer = AudioUtil.emptyState(activity, "search", "Search for content", "Enter at least 3 characters to search across live TV, movies and series.");
         // Relies on createEmptyState putting the title at child index 1 and the hint at index 2.
         titleText = (TextView) emptyContainer.getChildAt(1);
         hintText = (TextView) emptyContainer.getChildAt(2);
@@ -180,7 +180,7 @@ public final class SearchPanel extends BaseContentTab implements ContentListener
     }
 
     @Override
-    public final void onShow() {
+    public final void onSearchCleared() {
         if (destroyed) {
             return;
         }
@@ -193,11 +193,11 @@ public final class SearchPanel extends BaseContentTab implements ContentListener
         active = true;
         // Start loading every content type the library doesn't have yet.
         for (XtreamContentType type : (Set<XtreamContentType>) typeEnabled.keySet()) {
-            if (!this.activity.libraryRepo.loaded.containsKey(type)) {
+            if (!this.activity.libraryRepo.itemsByType.containsKey(type)) {
                 // Clears the failed mark before reloading, so the type counts as loading rather
                 // than failed.
                 disabledTypes.remove(type);
-                this.activity.libraryRepo.load(type, false, this);
+                this.activity.libraryRepo.loadItems(type, false, this);
             }
         }
         refreshResults();
@@ -233,7 +233,7 @@ public final class SearchPanel extends BaseContentTab implements ContentListener
     }
 
     @Override
-    public final void onChildSearch(String text) {
+    public final void applyQuery(String text) {
         String trimmed;
         // A null query is treated as empty.
         if (text == null) {
@@ -274,9 +274,9 @@ public final class SearchPanel extends BaseContentTab implements ContentListener
         UiStyle.setPaddingDp(linearLayout, 6, 6, 8, 6);
         UiStyle.makeFocusable(linearLayout, 8.0f);
         linearLayout.setBackground(UiStyle.stateSelector(new GradientDrawable(), UiStyle.solidRoundedDrawable(activity, 352321535, 8.0f)));
-        AudioUtil.applyFocusEffect(activity, linearLayout);
+        AudioUtil.markFocusable(activity, linearLayout);
         linearLayout.setContentDescription(tabName);
-        IconView checkboxView = UiStyle.createIconView(activity, "check", this.activity.isPhoneLayout() ? 24.0f : 14.0f, -16313819);
+        CheckIcon checkboxView = UiStyle.createIconView(activity, "check", this.activity.isPhoneLayout() ? 24.0f : 14.0f, -16313819);
         LinearLayout.LayoutParams checkboxParams = UiStyle.sizedLayoutParams(activity, this.activity.isPhoneLayout() ? 32 : 18, this.activity.isPhoneLayout() ? 32 : 18);
         UiStyle.setMarginsDp(activity, checkboxParams, 0, 0, 10, 0);
         linearLayout.addView(checkboxView, checkboxParams);
@@ -314,10 +314,10 @@ public final class SearchPanel extends BaseContentTab implements ContentListener
                 failed = true;
             }
             // Loading means enabled, not yet in the library and not marked failed.
-            if (!this.activity.libraryRepo.loaded.containsKey(type) && !disabledTypes.contains(type)) {
+            if (!this.activity.libraryRepo.itemsByType.containsKey(type) && !disabledTypes.contains(type)) {
                 stillLoading = true;
             }
-            List libraryItems = this.activity.libraryRepo.getItems(type);
+            List libraryItems = this.activity.libraryRepo.itemsFor(type);
             if (libraryItems != null) {
                 // Hidden sections are consulted only when filterHidden is set, and are matched by
                 // title.

@@ -67,7 +67,7 @@ public final class SettingsAction implements Runnable {
                 // comes back.
                 page.lastActiveTime++;
                 page.pendingAction = null;
-                page.pendingQuery = AudioUtil.captureState(page.activity);
+                page.pendingQuery = AudioUtil.connectionKey(page.activity);
                 
                 Intent openDocument = new Intent("android.intent.action.OPEN_DOCUMENT");
                 openDocument.addCategory("android.intent.category.OPENABLE");
@@ -109,13 +109,13 @@ public final class SettingsAction implements Runnable {
                 buttonContainer.setGravity(8388613);
                 
                 final View cancelButton = host.createSecondaryButton("Cancel", new WorkspaceAction(host, 0));
-                AudioUtil.prepareButton(activity, cancelButton);
+                AudioUtil.markFocusable(activity, cancelButton);
                 LinearLayout.LayoutParams cancelParams = UiStyle.wrapContentParams();
                 UiStyle.setMarginsDp(activity, cancelParams, 0.0f, 0.0f, 16.0f, 0.0f);
                 buttonContainer.addView(cancelButton, cancelParams);
                 
                 final TextView signOutButton = host.createPrimaryButton("Sign out", new WorkspaceAction(host, 5));
-                AudioUtil.prepareButton(activity, signOutButton);
+                AudioUtil.markFocusable(activity, signOutButton);
                 buttonContainer.addView(signOutButton);
                 
                 container.addView(buttonContainer);
@@ -147,7 +147,7 @@ public final class SettingsAction implements Runnable {
             }
             case 7: {
                 WorkspaceActivity host = owner.host;
-                host.showConnectionDialog(host.activeConnection);
+                host.showConnectionDialog(host.connectionProfile);
                 return;
             }
             case 8: {

@@ -18,7 +18,7 @@ import app.overlay.OverlayCallback;
 import app.content.NetworkClient;
 import app.core.ChoiceClickListener;
 import app.core.ClickRouter;
-import app.net.HttpUrlBuilder;
+import okhttp3.HttpUrl;
 import app.playback.events.FocusChangeListener;
 import app.prefs.PrefToggleCallback;
 import app.util.AudioUtil;
@@ -59,9 +59,14 @@ public final class SettingsPage extends BaseContentTab {
             {SECTION_CATEGORIES, "categories category hide hidden manage library"},
             {SECTION_BACKUP, "backup export import restore data cache clear sign out logout"},
             {SECTION_ABOUT, "about version server interface iptvnator license"},
+            {SECTION_DASHBOARD, "dashboard home rails continue watching live favorites recently added sources"},
     };
 
     public final WorkspaceActivity activity;
+    /** The same activity under the names the settings helpers read it by. */
+    public final WorkspaceActivity workspace;
+    public final WorkspaceActivity host;
+    public final WorkspaceActivity hostActivity;
 
     /**
      * Each entry is {key, label, icon}. An entry with a null label is a group heading, and its key
@@ -71,6 +76,7 @@ public final class SettingsPage extends BaseContentTab {
     public static final String[][] sidebarSections = {
             {"APP", null, null},
             {SECTION_GENERAL, "General", "tune"},
+            {SECTION_DASHBOARD, "Dashboard", "video_library"},
             {SECTION_PLAYBACK, "Playback", "play_circle"},
             {SECTION_CONNECTION, "Connection", "cloud"},
             {"LIBRARY", null, null},
@@ -93,7 +99,7 @@ public final class SettingsPage extends BaseContentTab {
     /**
      * Run once by onSearchCleared after the page is rebuilt, and dropped by onPause.
      */
-    public PendingAction pendingAction;
+    public Runnable pendingAction;
     public String pendingQuery;
     /**
      * Captured in onHide from the content scroll view.
@@ -105,6 +111,9 @@ public final class SettingsPage extends BaseContentTab {
     public SettingsPage(final WorkspaceActivity activity) {
         super(activity);
         this.activity = activity;
+        this.workspace = activity;
+        this.host = activity;
+        this.hostActivity = activity;
     }
 
     /**
@@ -200,7 +209,7 @@ public final class SettingsPage extends BaseContentTab {
                 if (section[1] == null) {
                     continue;
                 }
-                TextView button = AudioUtil.createButton(activity, section[1], new SwitchAction(this, section[0], 3));
+                TextView button = AudioUtil.createButton(activity, section[1], new MessageTask(this, section[0], 3));
                 if (firstFocus == null) {
                     firstFocus = button;
                 }
@@ -245,7 +254,7 @@ public final class SettingsPage extends BaseContentTab {
                 addValueRow(account, "Display Name", workspace.appPrefs.prefs
                         .getString("playlist_title", ""));
                 addValueRow(account, "Server", workspace.isConnected()
-                        ? (String) workspace.activeConnection.server : "Not signed in");
+                        ? (String) workspace.connectionProfile.primary : "Not signed in");
                 addActionRow(account, "Connection", "", workspace.isConnected() ? "Edit" : "Sign in",
                         new SettingsAction(this, 7));
                 if (workspace.isConnected()) {
@@ -254,14 +263,12 @@ public final class SettingsPage extends BaseContentTab {
                 LinearLayout network = addSectionHeader(layout, "Network");
                 final NetworkClient networkClient = NetworkClient.getInstance(activity);
                 addSwitchRow(network, "Secure DNS", "Cloudflare DNS over HTTPS",
-                        networkClient.secureDnsEnabled,
+                        networkClient.secureDns,
                         new OverlayCallback(24, networkClient));
                 if (workspace.isConnected()) {
-                    String server = (String) workspace.activeConnection.server;
+                    String server = (String) workspace.connectionProfile.primary;
                     l_2 networkListener = networkClient.networkListener;
-                    HttpUrlBuilder urlBuilder = new HttpUrlBuilder();
-                    urlBuilder.parse(null, server);
-                    String identity = networkListener.B(urlBuilder.build());
+                    String identity = networkListener.B(HttpUrl.get(server));
                     String[] keys = {"auto", "vlc", "browser", "smarters"};
                     String[] labels = {"Auto", "VLC", "Browser", "Smarters"};
                     // indexOf gives -1 for an identity not in keys, and clamping to 0 falls back
@@ -270,7 +277,7 @@ public final class SettingsPage extends BaseContentTab {
                     addChoiceRow(network, "Client identity",
                             "Auto starts as VLC and remembers a compatible identity.",
                             labels, new String[]{"autorenew", "play_circle", "public", "tv"},
-                            labels[current], new ClientIdentityCallback(this, networkClient, keys, labels));
+                            labels[current], new AspectRowLayout(this, networkClient, keys, labels));
                 }
                 addActionRow(network, "Library", "Refresh all sections", "Refresh", new WorkspaceAction(workspace, 3));
                 addActionRow(network, "Downloads", "", "Open", new WorkspaceAction(workspace, 4));
@@ -294,7 +301,7 @@ public final class SettingsPage extends BaseContentTab {
                 addActionRow(about, "App updates", "Checks the official signed GALTALIX release feed.",
                         "Check for updates", new WorkspaceAction(workspace, 2));
                 addValueRow(about, "Server", workspace.isConnected()
-                        ? android.support.v4.media.session.a_2.n((String) workspace.activeConnection.server) : "—");
+                        ? android.support.v4.media.session.a_2.n((String) workspace.connectionProfile.primary) : "—");
                 addValueRow(about, "Interface", "Based on IPTVnator by sample-author (MIT License)");
                 addActionRow(about, "Crash report", "Save device and error details without account data.",
                         "Export report", new SettingsAction(this, 5));
@@ -449,7 +456,7 @@ public final class SettingsPage extends BaseContentTab {
         // one shared, changeable state.
         final boolean[] value = {initialValue};
         final View[] switchHolder = {control};
-        final ControlState refresh = new ControlState(this, switchHolder, label, value, control, knob);
+        final StateUpdateTask refresh = new StateUpdateTask(this, switchHolder, label, value, control, knob);
         control.addView(knob);
         // This first run paints the switch as a bare control before it is wrapped.
         refresh.run();
@@ -466,7 +473,7 @@ public final class SettingsPage extends BaseContentTab {
             control.setFocusable(false);
             control.setClickable(false);
             UiStyle.makeFocusable(hitTarget, 12);
-            AudioUtil.setupFocus(activity, hitTarget);
+            AudioUtil.markFocusable(activity, hitTarget);
             hitTarget.setOnClickListener(new ClickRouter(9, control));
             control.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
             switchControl = hitTarget;
@@ -514,19 +521,19 @@ public final class SettingsPage extends BaseContentTab {
             item.setGravity(Gravity.CENTER);
             UiStyle.setPaddingDp(item, 12, 0, 12, 0);
             UiStyle.makeFocusable(item, 999);
-            IconView optionIcon = UiStyle.createIconView(activity, optionIcons[index], 14, -6573112);
+            CheckIcon optionIcon = UiStyle.createIconView(activity, optionIcons[index], 14, -6573112);
             TextView optionLabel = UiStyle.createLabel(activity, option, 12.5f, 500, -6573112);
             LinearLayout.LayoutParams iconParams = UiStyle.sizedLayoutParams(activity, 14, 14);
             UiStyle.setMarginsDp(activity, iconParams, 0, 0, 6, 0);
             item.addView(optionIcon, iconParams);
             item.addView(optionLabel);
-            final ControlState updateChoice = new ControlState(this, option, selectedOption, item, optionIcon, optionLabel);
+            final StateUpdateTask updateChoice = new StateUpdateTask(this, option, selectedOption, item, optionIcon, optionLabel);
             // The refresher is stored under the tag key that runChildTags looks for.
             item.setTag(R.mipmap.ic_launcher_round, updateChoice);
             item.setOnFocusChangeListener(new FocusChangeListener(4, updateChoice));
             item.setOnClickListener(new ChoiceClickListener(this, selectedOption, option, callback, choices));
             updateChoice.run();
-            AudioUtil.setupFocus(activity, item);
+            AudioUtil.markFocusable(activity, item);
             item.setContentDescription(option);
             LinearLayout.LayoutParams itemParams = UiStyle.sizedLayoutParams(activity,
                     LinearLayout.LayoutParams.WRAP_CONTENT, workspace.isPhoneLayout() ? 64 : 28);
@@ -551,7 +558,7 @@ public final class SettingsPage extends BaseContentTab {
         row.setTag(NAV_TAG_PREFIX + key);
         UiStyle.setPaddingDp(row, 10, 0, 10, 0);
         UiStyle.makeFocusable(row, 8);
-        IconView iconView = UiStyle.createIconView(activity, icon, 18, -6573112);
+        CheckIcon iconView = UiStyle.createIconView(activity, icon, 18, -6573112);
         LinearLayout.LayoutParams iconParams = UiStyle.sizedLayoutParams(activity, 18, 18);
         UiStyle.setMarginsDp(activity, iconParams, 0, 0, 10, 0);
         row.addView(iconView, iconParams);
@@ -562,7 +569,7 @@ public final class SettingsPage extends BaseContentTab {
             row.addView(UiStyle.createLabel(activity, subtitle, 11, 500, -6573112));
         }
 
-        final NavState refreshState = new NavState(this, key, row, iconView, labelView);
+        final OptionStateUpdater refreshState = new OptionStateUpdater(this, key, row, iconView, labelView);
         row.setOnFocusChangeListener(new FocusChangeListener(5, refreshState));
         row.setOnClickListener(new MultiClickListener(5, this, key));
         // Tagging the row with its refresher lets runChildTags repaint every item after the
@@ -671,7 +678,7 @@ public final class SettingsPage extends BaseContentTab {
         if (pendingAction != null) {
             // Cleared before running, so an action that calls onSearchCleared again, or queues
             // another action, does not run twice.
-            PendingAction waitingAction = pendingAction;
+            Runnable waitingAction = pendingAction;
             pendingAction = null;
             waitingAction.run();
         }
@@ -714,7 +721,7 @@ public final class SettingsPage extends BaseContentTab {
      */
     public final boolean isCurrentAccount(String serverUrl) {
         return active && !released && !workspace.isFinishing() && !workspace.isDestroyed()
-                && workspace.isConnected() && serverUrl.equals(AudioUtil.currentAccountId(activity));
+                && workspace.isConnected() && serverUrl.equals(AudioUtil.connectionKey(activity));
     }
 
 }

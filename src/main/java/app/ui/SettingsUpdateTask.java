@@ -29,7 +29,7 @@ public final class SettingsUpdateTask implements Runnable {
          value = this.value;
          screen.sortMode = value;
          TextView countLabel = screen.categoryCountLabel;
-         String sortLabel = SortLabels.labelFor(value);
+         String sortLabel = SortLabels.iconFor(value);
          // Kind 0 only rebuilds the category list. The other kinds redraw the content instead.
          UiStyle.setTextOrIcon(countLabel, sortLabel);
          screen.rebuildCategories();

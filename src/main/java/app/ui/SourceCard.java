@@ -8,10 +8,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.list.ItemHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class SourceCard extends ItemHolder {
-    public final IconView iconView;
+public final class SourceCard extends RecyclerView.ViewHolder {
+    public final CheckIcon iconView;
     public final VisibilityImageView posterView;
     public final FrameLayout actionContainer;
     public final LinearLayout progressBar;

@@ -4,10 +4,9 @@ import android.net.Uri;
 
 import java.util.ArrayList;
 
-import app.collect.ResultFactory;
-import app.collect.RowResult;
+import com.google.common.collect.ImmutableList;
 import app.content.NetworkClient;
-import app.media.MediaEntry;
+import androidx.media3.common.MediaItem;
 import app.accessibility.PlayerController;
 import app.playback.events.PlayerErrors;
 
@@ -38,8 +37,8 @@ public final class StreamOpenTask implements Runnable {
                 }
                 try {
                     PlayerController player = this.view.player;
-                    MediaEntry mediaEntry = MediaEntry.fromUri(Uri.parse(this.view.url));
-                    RowResult entries = ResultFactory.of(mediaEntry);
+                    MediaItem mediaEntry = MediaItem.fromUri(Uri.parse(this.view.url));
+                    ImmutableList<MediaItem> entries = ImmutableList.of(mediaEntry);
                     player.checkThread();
                     ArrayList list = player.createMediaSources(entries);
                     player.checkThread();

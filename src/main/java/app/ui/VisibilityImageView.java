@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import app.list.ItemHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Setting a bitmap also toggles a companion view, chosen by mode.
@@ -14,7 +14,7 @@ public final class VisibilityImageView extends ImageView {
     public final int mode;
     public final Object target;
 
-    public VisibilityImageView(ItemHolder itemHolder, Context context, int mode) {
+    public VisibilityImageView(RecyclerView.ViewHolder itemHolder, Context context, int mode) {
         super(context);
         this.mode = mode;
         this.target = itemHolder;

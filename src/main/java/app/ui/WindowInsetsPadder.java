@@ -26,12 +26,12 @@ public final class WindowInsetsPadder implements View.OnApplyWindowInsetsListene
             // never covers content.
             view.setPadding(systemBars.left, systemBars.top, systemBars.right, Math.max(systemBars.bottom, keyboardBottom));
             WorkspaceActivity workspaceActivity = this.activity;
-            if (workspaceActivity.bottomBar != null) {
-                workspaceActivity.bottomBar.setVisibility(keyboardBottom > 0 ? 8 : 0);
+            if (workspaceActivity.railFrame != null) {
+                workspaceActivity.railFrame.setVisibility(keyboardBottom > 0 ? 8 : 0);
             }
-            this.activity.onInsetsChanged();
+            this.activity.repositionToast();
         } else {
-            // Below API 30, only stable insets apply. The keyboard is ignored and onInsetsChanged
+            // Below API 30, only stable insets apply. The keyboard is ignored and repositionToast
             // is not called.
             view.setPadding(windowInsets.getStableInsetLeft(), windowInsets.getStableInsetTop(), windowInsets.getStableInsetRight(), windowInsets.getStableInsetBottom());
         }

@@ -24,7 +24,7 @@ import app.update2.UpdateManager;
 
 import app.overlay.OverlayCallback;
 
-import app.security.EncryptedPrefs;
+import android.content.SharedPreferences;
 
 import com.galtalix.player.workspace.WorkspaceActivity;
 
@@ -62,7 +62,7 @@ public final class WorkspaceAction implements Runnable {
                     updateManager.checkForUpdates(true);
                     break;
                 } else {
-                    workspaceActivity.showToast("Could not check for updates. Restart Nimbuview and try again.");
+                    workspaceActivity.showToast("Could not check for updates. Restart GALTALIX and try again.");
                     break;
                 }
             case 3:
@@ -81,14 +81,15 @@ public final class WorkspaceAction implements Runnable {
                     workspaceActivity2.showToast("Could not save the download pause. Free storage, then try signing out again.");
                     break;
                 }
-                ContentTab variantHolder = workspaceActivity2.connectionProfile;
+                ContentTab variantHolder = workspaceActivity2.sessionStore;
                 // A null profile counts as cleared. In-memory state is reset only after secure
                 // storage is cleared; otherwise the session stays and a toast is shown.
                 if (variantHolder == null || variantHolder.clearSecureStorage()) {
                     // Cache, connection, source and saved title are all cleared before the
                     // connection label is refreshed.
                     workspaceActivity2.libraryRepo.clearCache();
-                    workspaceActivity2.activeConnection = null;
+                    workspaceActivity2.connectionProfile = null;
+                    AudioUtil.bindProfile(workspaceActivity2, null);
                     workspaceActivity2.libraryRepo.setSource(null);
                     workspaceActivity2.appPrefs.saveString("playlist_title", "");
                     workspaceActivity2.updateConnectionLabel();
@@ -110,11 +111,11 @@ public final class WorkspaceAction implements Runnable {
                 // The account panel is built only while connected; otherwise this action does
                 // nothing.
                 if (workspaceActivity3.isConnected()) {
-                    ContentTab variantHolder2 = workspaceActivity3.activeConnection;
+                    ContentTab variantHolder2 = workspaceActivity3.connectionProfile;
                     accountPanel.enabled = true;
-                    accountPanel.label = AudioUtil.resolveLabel(variantHolder2);
-                    accountPanel.server = android.support.v4.media.session.a_2.n((String) workspaceActivity3.activeConnection.primary);
-                    accountPanel.username = (String) workspaceActivity3.activeConnection.secondary;
+                    accountPanel.extra = AudioUtil.resolveLabel(variantHolder2);
+                    accountPanel.server = android.support.v4.media.session.a_2.n((String) workspaceActivity3.connectionProfile.primary);
+                    accountPanel.username = (String) workspaceActivity3.connectionProfile.secondary;
                     LinearLayout linearLayoutVerticalLayout = UiStyle.verticalLayout(workspaceActivity3);
                     UiStyle.setPaddingDp(linearLayoutVerticalLayout, 24.0f, 22.0f, 24.0f, 18.0f);
                     linearLayoutVerticalLayout.setBackground(UiStyle.solidRoundedDrawable(workspaceActivity3, -15522246, 22.0f));
@@ -143,7 +144,7 @@ public final class WorkspaceAction implements Runnable {
                     ScrollView scrollView = new ScrollView(workspaceActivity3);
                     scrollView.setFillViewport(false);
                     scrollView.addView(linearLayoutVerticalLayout);
-                    workspaceActivity3.showOverlay(scrollView, 560.0f, new DispatchRunnable(15, accountPanel));
+                    workspaceActivity3.showOverlay(scrollView, 560.0f, new RestoreTask(accountPanel, null, null, 13));
                     // Focus goes to Close only after showOverlay, so it lands inside the overlay.
                     textViewCreateSecondaryButton.requestFocus();
                     ContentCache contentCache = workspaceActivity3.libraryRepo;
@@ -209,7 +210,7 @@ public final class WorkspaceAction implements Runnable {
                 int i3 = WorkspaceActivity.defaultIndex;
                 ContentTab variantHolder4 = new ContentTab(activity);
                 ServerPrefs serverPrefs = (ServerPrefs) variantHolder4.secondary;
-                EncryptedPrefs encryptedPrefs = (EncryptedPrefs) variantHolder4.primary;
+                SharedPreferences encryptedPrefs = (SharedPreferences) variantHolder4.primary;
                 ContentTab credentials = null;
                 // Without EncryptedPrefs, the stored login is skipped and the default below is
                 // used.
@@ -253,7 +254,7 @@ public final class WorkspaceAction implements Runnable {
                 break;
             default:
                 WorkspaceActivity workspaceActivity9 = this.activity;
-                workspaceActivity9.showConnectionDialog(workspaceActivity9.activeConnection);
+                workspaceActivity9.showConnectionDialog(workspaceActivity9.connectionProfile);
                 break;
         }
     }

@@ -6,7 +6,7 @@ import com.galtalix.player.workspace.WorkspaceActivity;
 
 /**
  * Shared click listener for workspace controls. Actions 0 and 4 open search, 1 and 5 open
- * settings, 2 goes home, 3 toggles panes, 6 clears and focuses search, and any other value goes
+ * downloads, 2 goes back a section, 3 toggles panes, 6 clears and focuses search, and any other value goes
  * back.
  */
 public final class WorkspaceClickListener implements View.OnClickListener {
@@ -31,10 +31,10 @@ public final class WorkspaceClickListener implements View.OnClickListener {
                             if (i != 6) {
                                 if (i != 1) {
                                     i = WorkspaceActivity.defaultIndex;
-                                    workspaceActivity.goBack();
+                                    workspaceActivity.popOverlay();
                                 } else {
                                     i = WorkspaceActivity.defaultIndex;
-                                    workspaceActivity.openSettings();
+                                    workspaceActivity.openDownloads();
                                 }
                             } else {
                                 workspaceActivity.searchInput.setText("");
@@ -52,18 +52,18 @@ public final class WorkspaceClickListener implements View.OnClickListener {
                             workspaceActivity.searchInput.requestFocus();
                         }
                     } else if (workspaceActivity.leftPane.getVisibility() == 0) {
-                        workspaceActivity.revealContentPane();
+                        workspaceActivity.hideSidebarPanel();
                     } else {
                         workspaceActivity.revealLeftPane();
                     }
                     return;
                 } else {
                     i = WorkspaceActivity.defaultIndex;
-                    workspaceActivity.showHome();
+                    workspaceActivity.popSection();
                 }
             } else {
                 i = WorkspaceActivity.defaultIndex;
-                workspaceActivity.openSettings();
+                workspaceActivity.openDownloads();
             }
         } else if (workspaceActivity.isConnected()) {
             if (workspaceActivity.currentSection() == null || workspaceActivity.currentSection().getContent() != search) {

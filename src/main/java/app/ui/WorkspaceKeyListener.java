@@ -73,7 +73,7 @@ public final class WorkspaceKeyListener implements View.OnKeyListener {
                 // Left with both selection ends at 0 jumps to the selected sidebar item. Down
                 // enters the current section; other keys pass through.
                 if (i == 21 && workspaceActivity.searchInput.getSelectionStart() == 0 && workspaceActivity.searchInput.getSelectionEnd() == 0
-                        && (view2 = (View) workspaceActivity.sidebarItems.get(workspaceActivity.selectedNavSection)) != null) {
+                        && (view2 = (View) workspaceActivity.sidebarItems.get(workspaceActivity.selectedSection)) != null) {
                     view2.requestFocus();
                 } else {
                     if (i != 20 || workspaceActivity.currentSection() == null) {

@@ -1,28 +1,28 @@
 package app.ui;
 
-import static app.history.WatchHistory.mergeUnique;
-import static app.images.ImageLoader.load;
-import static app.ui.ItemLists.topItems;
-import static app.ui.ItemLists.uniqueItems;
-import static app.ui.MotionSettings.animationsEnabled;
-import static app.ui.UiFactory.attachFocusHighlight;
-import static app.ui.UiFactory.blendAlpha;
-import static app.ui.UiFactory.createIconView;
-import static app.ui.UiFactory.createLabel;
-import static app.ui.UiFactory.createPill;
-import static app.ui.UiFactory.createSingleLineLabel;
-import static app.ui.UiFactory.dpToPx;
-import static app.ui.UiFactory.dpToPxInt;
-import static app.ui.UiFactory.horizontalRow;
-import static app.ui.UiFactory.makeFocusable;
-import static app.ui.UiFactory.matchParentParams;
-import static app.ui.UiFactory.setMarginsDp;
-import static app.ui.UiFactory.setPaddingDp;
-import static app.ui.UiFactory.sizedLayoutParams;
-import static app.ui.UiFactory.solidRoundedDrawable;
-import static app.ui.UiFactory.verticalLayout;
-import static app.ui.UiFactory.wrapContentParams;
-import static app.util.Checks.isUrl;
+import static app.playback.events.PlayerErrors.mergeUnique;
+import static app.image.ImageLoader.load;
+import static app.ui.ContentCache.topItems;
+import static app.ui.ContentCache.uniqueItems;
+import static app.ui.MotionUtils.animationsEnabled;
+import static app.ui.UiStyle.attachFocusHighlight;
+import static app.ui.UiStyle.blendAlpha;
+import static app.ui.UiStyle.createIconView;
+import static app.ui.UiStyle.createLabel;
+import static app.ui.UiStyle.createPill;
+import static app.ui.UiStyle.createSingleLineLabel;
+import static app.ui.UiStyle.dpToPx;
+import static app.ui.UiStyle.dpToPxInt;
+import static app.ui.UiStyle.horizontalRow;
+import static app.ui.UiStyle.makeFocusable;
+import static app.ui.UiStyle.matchParentParams;
+import static app.ui.UiStyle.setMarginsDp;
+import static app.ui.UiStyle.setPaddingDp;
+import static app.ui.UiStyle.sizedLayoutParams;
+import static app.ui.UiStyle.solidRoundedDrawable;
+import static app.ui.UiStyle.verticalLayout;
+import static app.ui.UiStyle.wrapContentParams;
+import static common.Checks.isUsable;
 
 import android.graphics.RenderEffect;
 import android.graphics.Shader;
@@ -71,10 +71,7 @@ public final class XtreamHomePage extends BaseContentTab implements ContentListe
      * Advances one slide and then re-posts itself through scheduleHeroRotation. Rotation stops
      * once there are fewer than two items or animations are off.
      */
-    public final Runnable heroRotator = () -> {
-        showHero(heroIndex + 1);
-        scheduleHeroRotation();
-    };
+    public final Runnable heroRotator = new NavigationAction(this, 0);
     public View initialFocus;
 
     public XtreamHomePage(WorkspaceActivity activity) {
@@ -193,8 +190,8 @@ public final class XtreamHomePage extends BaseContentTab implements ContentListe
         text.addView(heroSubtitle, subtitleParams);
 
         LinearLayout buttons = horizontalRow(activity);
-        heroDetailsButton = AudioUtil.createActionButton(activity, "info", "Details", null,
-                () -> showItemDetails(heroItems.get(Math.floorMod(heroIndex, heroItems.size())).category));
+        heroDetailsButton = AudioUtil.actionButton(activity, "info", "Details", null,
+                new NavigationAction(this, 5));
         buttons.addView(heroDetailsButton, sizedLayoutParams(activity, -2, 38));
         LinearLayout.LayoutParams buttonParams = wrapContentParams();
         setMarginsDp(activity, buttonParams, 0, 16, 0, 0);
@@ -213,14 +210,14 @@ public final class XtreamHomePage extends BaseContentTab implements ContentListe
         // Order of slides: continue-watching entries, then favorite movies, then favorite series,
         // then recently added movies as a fallback.
         heroItems.clear();
-        for (WatchProgress progress : mergeUnique(
+        for (WatchProgress progress : (ArrayList<WatchProgress>) mergeUnique(
                 activity.progressStore.progressById(XtreamContentType.MOVIE).values(),
                 activity.progressStore.progressById(XtreamContentType.EPISODE).values(), 3)) {
             heroItems.add(new LabeledCategory(progress.item,
                     (progress.item.type == XtreamContentType.EPISODE ? "Episode" : "Movie") + "  ·  Continue watching"));
         }
         for (XtreamContentType type : new XtreamContentType[]{XtreamContentType.MOVIE, XtreamContentType.SERIES}) {
-            for (LibraryItem item : activity.favoritesStore.readEntries(type)) {
+            for (LibraryItem item : (ArrayList<LibraryItem>) activity.favoritesStore.readEntries(type)) {
                 // break leaves only the inner loop, but the SERIES pass hits the same check, so
                 // favorites never push the list past 6.
                 if (heroItems.size() >= 6) break;
@@ -231,7 +228,7 @@ public final class XtreamHomePage extends BaseContentTab implements ContentListe
         // The fallback runs only when fewer than 3 slides were found, so a busy profile never
         // shows recently added movies here.
         if (heroItems.size() < 3) {
-            for (LibraryItem item : topItems(3, uniqueItems(activity.libraryRepo.itemsFor(XtreamContentType.MOVIE)))) {
+            for (LibraryItem item : (ArrayList<LibraryItem>) topItems(3, uniqueItems(activity.libraryRepo.itemsFor(XtreamContentType.MOVIE)))) {
                 heroItems.add(new LabeledCategory(item, "Movie  ·  Recently added"));
             }
         }
@@ -254,7 +251,7 @@ public final class XtreamHomePage extends BaseContentTab implements ContentListe
                 activity.progressStore.progressById(XtreamContentType.EPISODE).values(), 20);
         // Each rail has its own preference, on by default, and is skipped when it has no items.
         // The sources card below does not depend on any list.
-        if (activity.appPrefs.preferences.getBoolean("rail_continue", true) && !continueItems.isEmpty()) {
+        if (activity.appPrefs.prefs.getBoolean("rail_continue", true) && !continueItems.isEmpty()) {
             ArrayList<QueueItem> railItems = new ArrayList<>();
             for (WatchProgress progress : continueItems) {
                 railItems.add(new QueueItem(progress.item, remainingText(progress.position, progress.duration), progress.percentWatched()));
@@ -263,27 +260,27 @@ public final class XtreamHomePage extends BaseContentTab implements ContentListe
         }
 
         ArrayList<LibraryItem> favoriteLive = activity.favoritesStore.readEntries(XtreamContentType.LIVE);
-        if (activity.appPrefs.preferences.getBoolean("rail_live_favorites", true) && !favoriteLive.isEmpty()) {
+        if (activity.appPrefs.prefs.getBoolean("rail_live_favorites", true) && !favoriteLive.isEmpty()) {
             addRail("Live now on your favorites", toRailItems(favoriteLive), true,
-                    () -> showStreamPicker(XtreamContentType.LIVE));
+                    new NavigationAction(this, 1));
         }
 
         ArrayList<LibraryItem> recentLive = activity.historyStore.readEntries(XtreamContentType.LIVE);
-        if (activity.appPrefs.preferences.getBoolean("rail_recent_live", true) && !recentLive.isEmpty()) {
+        if (activity.appPrefs.prefs.getBoolean("rail_recent_live", true) && !recentLive.isEmpty()) {
             addRail("Recently watched live TV", toRailItems(recentLive), true,
-                    () -> showStreamPicker(XtreamContentType.LIVE));
+                    new NavigationAction(this, 2));
         }
 
         // Copied so that addAll does not modify the list readEntries returned.
         ArrayList<LibraryItem> favoriteVod = new ArrayList<>(activity.favoritesStore.readEntries(XtreamContentType.MOVIE));
         favoriteVod.addAll(activity.favoritesStore.readEntries(XtreamContentType.SERIES));
-        if (activity.appPrefs.preferences.getBoolean("rail_favorite_vod", true) && !favoriteVod.isEmpty()) {
+        if (activity.appPrefs.prefs.getBoolean("rail_favorite_vod", true) && !favoriteVod.isEmpty()) {
             addRail("Favorite movies & series", toRailItems(favoriteVod), false,
-                    () -> setSection(SectionType.VOD));
+                    new NavigationAction(this, 3));
         }
 
-        if (activity.appPrefs.preferences.getBoolean("rail_sources", true)) {
-            LinearLayout header = AudioUtil.createRailHeader(activity, "Recently Used Sources", 1, "See all", () -> showSourcePicker(false));
+        if (activity.appPrefs.prefs.getBoolean("rail_sources", true)) {
+            LinearLayout header = AudioUtil.createRailHeader(activity, "Recently Used Sources", 1, "See all", new NavigationAction(this, 7));
             LinearLayout.LayoutParams headerParams = matchParentParams();
             // The first child of railContainer gets a 14 dp top margin and later headers get 30
             // dp. This has to match addRail, since either may come first.
@@ -298,7 +295,7 @@ public final class XtreamHomePage extends BaseContentTab implements ContentListe
             artBg.setStroke(Math.max(1, dpToPxInt(activity, 1)), 0x0DFFFFFF);
             cardArt.setBackground(artBg);
             cardArt.addView(createIconView(activity, "cloud", 44, 0xFF5B8BD9), new FrameLayout.LayoutParams(-1, -1));
-            IconView more = createIconView(activity, "more_vert", 18, 0xFF9BB3C8);
+            CheckIcon more = createIconView(activity, "more_vert", 18, 0xFF9BB3C8);
             cardArt.addView(more, new FrameLayout.LayoutParams(dpToPxInt(activity, 28), dpToPxInt(activity, 28), Gravity.END | Gravity.TOP));
             card.addView(cardArt, sizedLayoutParams(activity, 170, 96));
             TextView cardTitle = createSingleLineLabel(activity, activity.resolveConnectionTitle(), 14, 600, 0xFFF5FBFF);
@@ -313,7 +310,7 @@ public final class XtreamHomePage extends BaseContentTab implements ContentListe
             // on one view, and the highlight is attached to that view.
             makeFocusable(cardArt, 12);
             card.setFocusable(false);
-            cardArt.setOnClickListener(v -> showSourcePicker(false));
+            cardArt.setOnClickListener(v -> new NavigationAction(this, 7).run());
             attachFocusHighlight(cardArt, card);
             LinearLayout cardRow = horizontalRow(activity);
             cardRow.addView(card);
@@ -331,9 +328,9 @@ public final class XtreamHomePage extends BaseContentTab implements ContentListe
         ArrayList<LibraryItem> recent = new ArrayList<>(topItems(12, uniqueItems(activity.libraryRepo.itemsFor(XtreamContentType.MOVIE))));
         recent.addAll(topItems(8, uniqueItems(activity.libraryRepo.itemsFor(XtreamContentType.SERIES))));
         recent = topItems(20, recent);
-        if (activity.appPrefs.preferences.getBoolean("rail_recently_added", true) && !recent.isEmpty()) {
+        if (activity.appPrefs.prefs.getBoolean("rail_recently_added", true) && !recent.isEmpty()) {
             addRail("Recently Added on Xtream", toRailItems(recent), false,
-                    () -> setSection(SectionType.VOD)).setTag("rail-recently-added");
+                    new NavigationAction(this, 6)).setTag("rail-recently-added");
         }
     }
 
@@ -344,24 +341,24 @@ public final class XtreamHomePage extends BaseContentTab implements ContentListe
         setMarginsDp(activity, headerParams, 2, railContainer.getChildCount() == 0 ? 14 : 30, 0, 12);
         railContainer.addView(header, headerParams);
 
-        HorizontalGridView row = AudioUtil.createRailGrid(activity);
+        HorizontalGridView row = AudioUtil.createHorizontalGrid(activity);
         // Live rails use the 220 width; other rails use 172.
         RowAdapter adapter = new RowAdapter(activity, live, live ? 220 : 172, new SelectionBuilder(this, live));
-        ArrayList<QueueItem> current = adapter.items;
+        ArrayList<QueueItem> current = adapter.rows;
         // Only replace the adapter's items when they differ from the new ones.
         boolean same = current.size() == items.size();
         for (int i = 0; same && i < current.size(); i++) {
             QueueItem old = current.get(i);
             QueueItem next = items.get(i);
-            if (old.progress != next.progress || !old.label.equals(next.label)
-                    || !ContentDiff.sameItems(Collections.singletonList(old.item), Collections.singletonList(next.item))) {
+            if (old.percent != next.percent || !old.label.equals(next.label)
+                    || !EpisodeListAdapter.sameItems(Collections.singletonList(old.item), Collections.singletonList(next.item))) {
                 same = false;
             }
         }
         if (!same) {
             current.clear();
             current.addAll(items);
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
         row.setAdapter(adapter);
         int cardHeight = Math.round(live ? 123.75f : 258f);
@@ -375,7 +372,7 @@ public final class XtreamHomePage extends BaseContentTab implements ContentListe
 
     public final void scheduleHeroRotation() {
         // Removing the pending callback first means repeated calls, from onSearchCleared,
-        // onTypeChanged and the rotator itself, leave at most one rotation queued.
+        // onItemsLoaded and the rotator itself, leave at most one rotation queued.
         activity.mainHandler.removeCallbacks(heroRotator);
         if (heroItems.size() > 1 && animationsEnabled(activity)) {
             activity.mainHandler.postDelayed(heroRotator, 8000);
@@ -398,7 +395,7 @@ public final class XtreamHomePage extends BaseContentTab implements ContentListe
         String imageUrl = slide.category.imageUrl;
         // Anything that is not a URL is passed to the loader as "". The poster frame is hidden in
         // that case, while the backdrop keeps its shading.
-        if (!isUrl(imageUrl)) imageUrl = "";
+        if (!isUsable(imageUrl)) imageUrl = "";
         load(imageUrl, heroBackdrop);
         load(imageUrl, heroPoster);
         ((View) heroPoster.getParent()).setVisibility(imageUrl.isEmpty() ? View.GONE : View.VISIBLE);
@@ -441,7 +438,7 @@ public final class XtreamHomePage extends BaseContentTab implements ContentListe
         setPaddingDp(column, 32, 40, 32, 40);
         ImageView wordmark = new ImageView(activity);
         wordmark.setImageResource(R.drawable.galtalix_wordmark);
-        wordmark.setContentDescription("Lumora");
+        wordmark.setContentDescription("GALTALIX");
         wordmark.setScaleType(ImageView.ScaleType.FIT_CENTER);
         column.addView(wordmark, sizedLayoutParams(activity, 260, 100));
 
@@ -455,7 +452,7 @@ public final class XtreamHomePage extends BaseContentTab implements ContentListe
         LinearLayout.LayoutParams detailParams = matchParentParams();
         setMarginsDp(activity, detailParams, 0, 10, 0, 0);
         column.addView(detail, detailParams);
-        TextView login = activity.createPrimaryButton("Sign in", this::showPlaylistsMenu);
+        TextView login = activity.createPrimaryButton("Sign in", new NavigationAction(this, 4));
         LinearLayout.LayoutParams loginParams = sizedLayoutParams(activity, 220, -2);
         setMarginsDp(activity, loginParams, 0, 28, 0, 0);
         column.addView(login, loginParams);
@@ -492,7 +489,7 @@ public final class XtreamHomePage extends BaseContentTab implements ContentListe
     @Override public void onSearchCleared() {
         if (!hasPlaylist) return;
         // Registers for load callbacks before starting loads, so a load that finishes at once
-        // still reaches onTypeChanged. Types already in itemsByType are not loaded again.
+        // still reaches onItemsLoaded. Types already in itemsByType are not loaded again.
         activity.libraryRepo.addListener(this);
         for (XtreamContentType type : new XtreamContentType[]{XtreamContentType.MOVIE, XtreamContentType.SERIES}) {
             if (!activity.libraryRepo.itemsByType.containsKey(type)) activity.libraryRepo.loadItems(type, false, this);
@@ -500,7 +497,7 @@ public final class XtreamHomePage extends BaseContentTab implements ContentListe
         scheduleHeroRotation();
     }
 
-    @Override public void onTypeChanged(XtreamContentType type, List items, boolean complete) {
+    @Override public void onItemsLoaded(XtreamContentType type, List items, boolean complete) {
         // railContainer is null when the empty home was built, or when buildView has not run yet.
         if (railContainer == null) return;
         // Only movie and series loads feed the hero and the recently-added rail.
@@ -524,7 +521,7 @@ public final class XtreamHomePage extends BaseContentTab implements ContentListe
         if (hasPlaylist) rebuildRails();
     }
 
-    @Override public void onError(XtreamContentType type) {}
+    @Override public void onTypeChanged(XtreamContentType type) {}
 
     @Override public void onHide() {
         // Unregisters and cancels the pending rotation, so a hidden page stops reacting to loads

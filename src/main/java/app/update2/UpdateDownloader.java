@@ -5,15 +5,11 @@ import android.os.SystemClock;
 import app.overlay.OverlayCallback;
 import app.update.UpdateVerifier;
 
-import b4.b0_2;
-import b4.c0_2;
-import b4.e0_2;
-import b4.h0_2;
-import b4.j0_2;
-
-import app.net.i_2;
-
-import app.backup.o_2;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,18 +27,22 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public final class UpdateDownloader {
 
-	public final c0_2 client;
+	/** The one manifest address; a system property points runs at another release host. */
+	public static final String MANIFEST_URL = System.getProperty("galtalix.update.manifest",
+		"https://downloads.exampleapp.example/exampleapp-update.json");
 
-	public volatile i_2 activeCall;
+	public final OkHttpClient client;
+
+	public volatile Call activeCall;
 
 	public UpdateDownloader() {
-		b0_2 options = new b0_2();
-		options.h = false;
-		options.i = false;
-		options.f = false;
-		options.x = d4.b_2.b(3L);
-		options.y = d4.b_2.b(10L);
-		client = new c0_2(options);
+		OkHttpClient.Builder options = new OkHttpClient.Builder();
+		options.followRedirects(false);
+		options.followSslRedirects(false);
+		options.retryOnConnectionFailure(false);
+		options.callTimeout(3L, TimeUnit.SECONDS);
+		options.connectTimeout(10L, TimeUnit.SECONDS);
+		client = options.build();
 	}
 
 	/**
@@ -52,7 +52,7 @@ public final class UpdateDownloader {
 	 */
 	public final void downloadToFile(UpdateManifest update, File outputFile, OverlayCallback progressCallback, AtomicBoolean cancelled) throws IOException, URISyntaxException {
 		UpdateVerifier.checkDownloadPath(update.url);
-		try (h0_2 resp = fetch(update.url, 300, cancelled);
+		try (Response resp = fetch(update.url, 300, cancelled);
 			FileOutputStream out = new FileOutputStream(outputFile, false)) {
 			copyResponse(resp, out, update.size, update.size, progressCallback, cancelled);
 			out.getFD().sync();
@@ -66,9 +66,9 @@ public final class UpdateDownloader {
 	 * Makes at most six requests, all sharing one deadline. Each URL is validated before it is
 	 * requested. A redirect is accepted only if it resolves back to initialUrl.
 	 */
-	public final h0_2 fetch(String initialUrl, int overallTimeoutSec, AtomicBoolean cancelled)
+	public final Response fetch(String initialUrl, int overallTimeoutSec, AtomicBoolean cancelled)
 	throws IOException, URISyntaxException {
-		final String UPDATE_MANIFEST_URL = "https://downloads.example/update.json";
+		final String UPDATE_MANIFEST_URL = MANIFEST_URL;
 		long deadlineNanos = System.nanoTime() + TimeUnit.SECONDS.toNanos(overallTimeoutSec);
 		String currentUrl = initialUrl;
 
@@ -80,35 +80,35 @@ public final class UpdateDownloader {
 			long left = deadlineNanos - System.nanoTime();
 			if (left <= 0) throw new IOException("Update check timed out.");
 
-			e0_2 shared = new e0_2();
-			shared.g(currentUrl);
-			shared.c("User-Agent", "GALTALIX-Updater/1.0");
-			shared.c("Accept-Encoding", "identity");
-			shared.c("Accept", "application/json, application/vnd.android.package-archive, application/octet-stream");
-			o_2 query = shared.b();
+			Request.Builder shared = new Request.Builder();
+			shared.url(currentUrl);
+			shared.header("User-Agent", "GALTALIX-Updater/1.0");
+			shared.header("Accept-Encoding", "identity");
+			shared.header("Accept", "application/json, application/vnd.android.package-archive, application/octet-stream");
+			Request query = shared.build();
 
-			i_2 call = new i_2(client, query);
+			Call call = client.newCall(query);
 			// Each request gets only the time left, so the redirect chain as a whole cannot exceed
 			// the deadline.
-			call.k.g(left, TimeUnit.NANOSECONDS);
+			call.timeout().timeout(left, TimeUnit.NANOSECONDS);
 			// Published so cancelDownload can abort this call from another thread.
 			activeCall = call;
-			h0_2 response = call.f();
-			int code = response.k;
+			Response response = call.execute();
+			int code = response.code();
 
 			if (code == 200) {
-				String contentMd5 = response.m.f("Content-Type"); if (contentMd5 == null) contentMd5 = "";
+				String contentMd5 = response.header("Content-Type"); if (contentMd5 == null) contentMd5 = "";
 				String contentType = contentMd5.toLowerCase(Locale.ROOT);
 				// Rejects a missing body, an HTML content type, or any encoding other than
 				// identity; a missing Content-Encoding counts as identity. The response is closed
 				// before throwing.
-				if (response.n == null || contentType.contains("text/html") || !"identity".equalsIgnoreCase(response.m.f("Content-Encoding") == null ? "identity" : response.m.f("Content-Encoding"))) {
+				if (response.body() == null || contentType.contains("text/html") || !"identity".equalsIgnoreCase(response.header("Content-Encoding", "identity"))) {
 					response.close();
 					throw new IOException("Update response was invalid.");
 				}
 				return response;
 			} else if (code == 301 || code == 302 || code == 303 || code == 307 || code == 308) {
-				String next = response.m.f("Location"); if (next == null) next = null;
+				String next = response.header("Location");
 				response.close();
 				if (next == null || i == 5) throw new IOException("Update redirect was invalid.");
 				currentUrl = new URI(currentUrl).resolve(next).toString();
@@ -123,15 +123,15 @@ public final class UpdateDownloader {
 		throw new IOException("Update redirect was invalid.");
 	}
 
-	public static void copyResponse(h0_2 resp, OutputStream out, long maxBytes, long expectedBytes, OverlayCallback callback, AtomicBoolean cancelled)
+	public static void copyResponse(Response resp, OutputStream out, long maxBytes, long expectedBytes, OverlayCallback callback, AtomicBoolean cancelled)
 	throws IOException {
-		j0_2 body = resp.n;
+		ResponseBody body = resp.body();
 		// An unknown length (negative) passes this check; the running byte count then enforces
 		// both limits.
-		long length = body.r();
+		long length = body.contentLength();
 		if (length > maxBytes || (expectedBytes >= 0 && length >= 0 && length != expectedBytes)) throw new IOException("Update size did not match.");
 		long total = 0;
-		try (InputStream in = body.t().q()) {
+		try (InputStream in = body.byteStream()) {
 			byte[] buf = new byte[32768];
 			int read;
 			while ((read = in.read(buf)) != -1) {

@@ -21,10 +21,11 @@ import app.download.DownloadQueue;
 import app.download.NotificationHelper;
 import app.install.OtaUpdater;
 import app.ui.MotionUtils;
+import app.ui.UiStyle;
 import app.ui.WorkspaceAction;
 import app.update.UpdateVerifier;
 
-import app.net.i_2;
+import okhttp3.Call;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -131,7 +132,7 @@ public final class UpdateManager {
 		try {
 			UpdateManifest update = self.availableUpdate;
 			if (update != null) {
-				ServerPrefs.save(self.prefs.prefs.edit().putInt("declined", update.buildNumber));
+				ServerPrefs.commitOrThrow(self.prefs.prefs.edit().putInt("declined", update.buildNumber));
 			}
 		} catch (RuntimeException ignored) {
 		}
@@ -198,9 +199,9 @@ public final class UpdateManager {
 		// The flag is set before aborting the call, so the fetch and copy loops stop even when no
 		// call is active yet.
 		cancelRequested.set(true);
-		i_2 call = downloader.activeCall;
+		Call call = downloader.activeCall;
 		if (call != null) {
-			call.d();
+			call.cancel();
 		}
 	}
 
@@ -315,8 +316,8 @@ public final class UpdateManager {
 				String message = prefs.pendingUpdateLabel(packageManager.getInstalledSignature(), installedVersion);
 				if (message != null) {
 					SharedPreferences.Editor editor = prefs.prefs.edit();
-					ServerPrefs.clearPendingInstall(editor);
-					ServerPrefs.save(editor.remove("failure"));
+					ServerPrefs.clearPendingUpdate(editor);
+					ServerPrefs.commitOrThrow(editor.remove("failure"));
 				}
 				if (message != null) {
 					NotificationManager notifications = (NotificationManager)activity.getSystemService("notification");
@@ -546,8 +547,8 @@ public final class UpdateManager {
 		Window window = dlg.getWindow();
 
 		if (window != null) {
-			int dp560 = UpdateDialog.dp(ctx, 560);
-			int dp32 = UpdateDialog.dp(ctx, 32);
+			int dp560 = UiStyle.dpToPxInt(ctx, 560);
+			int dp32 = UiStyle.dpToPxInt(ctx, 32);
 
 			int screenWidth = ctx.getResources().getDisplayMetrics().widthPixels;
 
@@ -576,14 +577,13 @@ public final class UpdateManager {
 			SharedPreferences stored = prefsStore.prefs;
 			// A decline lasts only until the next call here.
 			if (stored.contains("declined")) {
-				ServerPrefs.save(stored.edit().remove("declined"));
+				ServerPrefs.commitOrThrow(stored.edit().remove("declined"));
 			}
 
 			int installedVersion = pkgMgr.getInstalledVersionCode();
 
-			if (installedVersion == 16) {
-				postUpdateMsg = prefsStore.pendingUpdateLabel(pkgMgr.getInstalledSignature(), installedVersion);
-			}
+			// The running build is the installed package, so its version code is the one Android reports.
+			postUpdateMsg = prefsStore.pendingUpdateLabel(pkgMgr.getInstalledSignature(), installedVersion);
 		} catch (Exception e) {
 			reset();
 			return;
@@ -631,7 +631,7 @@ public final class UpdateManager {
 			boolean hasFailure = prefs.getBoolean("failure", false);
 			// The failure flag is removed before the toast, so the message shows once.
 			if (hasFailure) {
-				ServerPrefs.save(prefs.edit().remove("failure"));
+				ServerPrefs.commitOrThrow(prefs.edit().remove("failure"));
 			}
 			if (hasFailure) {
 				self.showToast("The update was not installed. You can retry in Settings > About.");

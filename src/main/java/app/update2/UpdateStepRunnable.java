@@ -11,6 +11,8 @@ import app.accessibility.TaskRunnable;
 
 import app.content.ServerPrefs;
 
+import app.download.DownloadQueue;
+
 import app.install.OtaUpdater;
 
 import app.ui.WorkspaceAction;
@@ -19,7 +21,7 @@ import app.update2.UpdateManifest;
 
 import app.overlay.OverlayCallback;
 
-import net.HttpResponse;
+import okhttp3.Response;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -30,7 +32,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Runs one step of the update flow, selected by {@code action}.
  */
-public final class UpdateStepRunnable implements Runnable {
+public final class UpdateStepRunnable implements Runnable, DownloadQueue.Listener {
     /**
      * Selects the step that run() performs. Steps chain by posting new instances with other
      * numbers, and any number not listed stages and commits the install.
@@ -63,12 +65,12 @@ public final class UpdateStepRunnable implements Runnable {
                 AtomicBoolean atomicBoolean = updateCheckWorker2.cancelRequested;
                 // Any failure in this block posts step 5 instead of propagating.
                 try {
-                    HttpResponse response = updateCheckWorker2.downloader.fetch("https://downloads.exampleapp.example/exampleapp-update.json", 6, atomicBoolean);
+                    Response response = updateCheckWorker2.downloader.fetch(UpdateDownloader.MANIFEST_URL, 6, atomicBoolean);
                     byte[] body;
                     try {
                         ByteArrayOutputStream out = new ByteArrayOutputStream();
                         // 262144 bytes (256 KiB) and the cancel flag are passed to the copier.
-                        StreamCopier.copy(response, out, 262144L, -1L, null, atomicBoolean);
+                        UpdateDownloader.copyResponse(response, out, 262144L, -1L, null, atomicBoolean);
                         body = out.toByteArray();
                     } catch (Throwable t) {
                         // Closes the response before rethrowing and keeps a close failure as
@@ -96,7 +98,7 @@ public final class UpdateStepRunnable implements Runnable {
                         // stored value unchanged.
                         int max = Math.max(sequence, config2.prefs.getInt("sequence", 0));
                         ServerPrefs.commitOrThrow(editor.putInt("sequence", max));
-                        handler.post(new TaskRunnable(21, updateCheckWorker2, update));
+                        handler.post(new TaskRunnable(21, updateCheckWorker2, update.newer ? update : null));
                     }
                 } catch (Exception e) {
                     handler.post(new UpdateStepRunnable(updateCheckWorker2, 5));
@@ -108,9 +110,9 @@ public final class UpdateStepRunnable implements Runnable {
                     updateCheckWorker3.showDialog();
                     // State 3 is the only state in which ProgressRunnable updates the dialog.
                     updateCheckWorker3.state = 3;
-                    updateCheckWorker3.dialog.showStatus("Downloading update\u2026", updateCheckWorker3.availableUpdate.version + " \u00b7 Build " + updateCheckWorker3.availableUpdate.buildNumber);
+                    updateCheckWorker3.dialog.setMessage("Downloading update\u2026", updateCheckWorker3.availableUpdate.version + " \u00b7 Build " + updateCheckWorker3.availableUpdate.buildNumber);
                     updateCheckWorker3.dialog.setProgress(0L, updateCheckWorker3.availableUpdate.size);
-                    updateCheckWorker3.dialog.setButtons("", null, "Later", new UpdateStepRunnable(updateCheckWorker3, 17));
+                    updateCheckWorker3.dialog.setActions("", null, "Later", new UpdateStepRunnable(updateCheckWorker3, 17));
                     // The download runs as step 6 on the worker executor, off the main handler.
                     updateCheckWorker3.worker.execute(new UpdateStepRunnable(updateCheckWorker3, 6));
                     break;
@@ -122,8 +124,8 @@ public final class UpdateStepRunnable implements Runnable {
                 UpdateManager updateCheckWorker4 = this.manager;
                 // Does nothing once the state has moved on from 7.
                 if (!updateCheckWorker4.destroyed && updateCheckWorker4.state == 7) {
-                    updateCheckWorker4.dialog.showStatus("Waiting for Android", "If Android requests confirmation, finish the installation there.");
-                    updateCheckWorker4.dialog.setButtons("", null, "Continue using ExampleApp", new UpdateStepRunnable(updateCheckWorker4, 11));
+                    updateCheckWorker4.dialog.setMessage("Waiting for Android", "If Android requests confirmation, finish the installation there.");
+                    updateCheckWorker4.dialog.setActions("", null, "Continue using GALTALIX", new UpdateStepRunnable(updateCheckWorker4, 11));
                     break;
                 }
                 break;
@@ -139,7 +141,7 @@ public final class UpdateStepRunnable implements Runnable {
                 if (!updateCheckWorker6.cancelRequested.get() && !updateCheckWorker6.destroyed) {
                     // Only user-initiated checks show a message; the manager is reset either way.
                     if (updateCheckWorker6.userInitiated) {
-                        updateCheckWorker6.activity.showMessage("Could not check for updates. Try again later.");
+                        updateCheckWorker6.activity.showToast("Could not check for updates. Try again later.");
                     }
                     updateCheckWorker6.reset();
                     break;
@@ -194,7 +196,7 @@ public final class UpdateStepRunnable implements Runnable {
                         long size2 = manifest.size;
                         // Shows the progress as full once the download has finished.
                         dialog.setProgress(size2, size2);
-                        updateCheckWorker8.dialog.showStatus("Verifying update\u2026", "Checking update files.");
+                        updateCheckWorker8.dialog.setMessage("Verifying update\u2026", "Checking update files.");
                         break;
                     } else {
                         break;
@@ -237,7 +239,7 @@ public final class UpdateStepRunnable implements Runnable {
                 UpdateManager updateCheckWorker12 = this.manager;
                 if (!updateCheckWorker12.cancelRequested.get() && !updateCheckWorker12.destroyed) {
                     updateCheckWorker12.state = 5;
-                    updateCheckWorker12.dialog.showStatus("Update verified", "Preparing installation\u2026");
+                    updateCheckWorker12.dialog.setMessage("Update verified", "Preparing installation\u2026");
                     updateCheckWorker12.dialog.setProgress(1L, 1L);
                     // Step 13 prompts the install 600 ms later.
                     updateCheckWorker12.mainHandler.postDelayed(new UpdateStepRunnable(updateCheckWorker12, 13), 600L);
@@ -276,7 +278,7 @@ public final class UpdateStepRunnable implements Runnable {
                 // Set before the settings screen opens and reverted if it cannot be started.
                 updateCheckWorker14.ready = true;
                 try {
-                    updateCheckWorker14.activity.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:com.exampleapp.player")));
+                    updateCheckWorker14.activity.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + updateCheckWorker14.activity.getPackageName())));
                     break;
                 } catch (RuntimeException e) {
                     updateCheckWorker14.ready = false;
@@ -330,5 +332,11 @@ public final class UpdateStepRunnable implements Runnable {
                 }
                 break;
         }
+    }
+
+    /** As the download queue's listener (step 14), every queue change retries the deferred update. */
+    @Override
+    public final void onDownloadChanged() {
+        run();
     }
 }

@@ -1,6 +1,6 @@
 package media.slowmotion;
 
-import t.Format;
+import app.media.Format;
 import t.MetadataBuilder;
 import t.MetadataEntry;
 

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import common.Checks;
 
-import t.Format;
+import app.media.Format;
 import t.MetadataBuilder;
 import t.MetadataEntry;
 

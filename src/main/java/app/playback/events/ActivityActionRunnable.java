@@ -32,7 +32,7 @@ public final class ActivityActionRunnable implements Runnable {
                 break;
             case 2:
                 activity.pausePlayback();
-                if (activity.playerView != null) activity.playerView.j();
+                if (activity.playerView != null) activity.playerView.showController();
                 break;
             case 3:
                 // Removes the panel only if it is still fully transparent, so a panel shown again
@@ -56,9 +56,9 @@ public final class ActivityActionRunnable implements Runnable {
                 break;
             case 5:
                 if (activity.controlsPanel == null) break;
-                // While the panel has focus or the player is not paused, hiding is pushed back
+                // While the panel has focus or the player is paused, hiding is pushed back
                 // another 4500 ms.
-                if (activity.controlsPanel.hasFocus() || (activity.player != null && !activity.player.isPaused())) {
+                if (activity.controlsPanel.hasFocus() || (activity.player != null && activity.player.isPaused())) {
                     activity.handler.postDelayed(activity.autoHideTask, 4500);
                     break;
                 }

@@ -3,7 +3,6 @@ package app.playback.events;
 import android.view.View;
 
 import app.content.NetworkListener;
-import app.core.PlayerEventListener;
 
 import com.galtalix.player.PlayerActivity;
 
@@ -11,7 +10,7 @@ import com.galtalix.player.PlayerActivity;
  * Reacts to network status only while the activity is alive and playing an HTTP stream. Local
  * files are ignored.
  */
-public final class NetworkStateListener implements PlayerEventListener, NetworkListener {
+public final class NetworkStateListener implements NetworkListener {
     public final PlayerActivity activity;
 
     public NetworkStateListener(PlayerActivity activity) {

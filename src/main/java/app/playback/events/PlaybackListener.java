@@ -15,18 +15,18 @@ import app.download.DownloadQueue;
 
 import app.ui.PlayerOverlay;
 
-import t.a1_2;
-import t.c0_2;
-import t.e0_2;
-import t.e1_2;
-import t.h0_2;
-import t.i0_2;
-import t.k0;
-import t.l0_2;
-import t.m0_2;
-import t.n0_2;
-import t.y0;
-import t.z_2;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.Metadata;
+import androidx.media3.common.VideoSize;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.DeviceInfo;
+import androidx.media3.common.Player;
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.common.text.CueGroup;
 
 import java.util.List;
 
@@ -34,7 +34,7 @@ import java.util.List;
  * Player event listener shared by several owners: {@code kind} 0 serves a {@link PlayerActivity},
  * 1 a {@link PlayerOverlay}, any other value a {@code w.z_2} holder.
  */
-public final class PlaybackListener implements m0_2 {
+public final class PlaybackListener implements Player.Listener {
   /**
    * Chooses how target is cast in each handler. A target of the wrong type throws
    * ClassCastException on the first event that casts it.
@@ -48,19 +48,19 @@ public final class PlaybackListener implements m0_2 {
   }
 
   @Override
-  public void A(int first, int second) {
+  public void onSurfaceSizeChanged(int first, int second) {
     switch (this.kind) {
     }
   }
 
   @Override
-  public void B(z_2 item, int value) {
+  public void onMediaItemTransition(MediaItem item, int value) {
     switch (this.kind) {
     }
   }
 
   @Override
-  public void D(int reason, n0_2 oldPosition, n0_2 newPosition) {
+  public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
     switch (this.kind) {
       case 0:
         // Only reason 1 hides the controls.
@@ -75,19 +75,19 @@ public final class PlaybackListener implements m0_2 {
   }
 
   @Override
-  public void E(e0_2 info) {
+  public void onMetadata(Metadata info) {
     switch (this.kind) {
     }
   }
 
   @Override
-  public void G(v.c_2 info) {
+  public void onCues(CueGroup info) {
     switch (this.kind) {
     }
   }
 
   @Override
-  public void I(boolean isPlaying) {
+  public void onIsPlayingChanged(boolean isPlaying) {
     switch (this.kind) {
       case 0: {
         PlayerActivity act = (PlayerActivity) this.target;
@@ -105,16 +105,16 @@ public final class PlaybackListener implements m0_2 {
         PlayerOverlay m = (PlayerOverlay) this.target;
         long now = SystemClock.elapsedRealtime();
         if (isPlaying) {
-          m.playingSinceMs = now;
+          m.startTime = now;
         } else {
           // add the finished playing span to the total
-          long since = m.playingSinceMs;
+          long since = m.startTime;
           if (since > 0L) {
             // Adds the span that just ended, e.g. since 5000, now 8000 and playedMs 1000 give
             // 4000. The since > 0 guard and the reset to 0 keep a repeated pause, or a pause with
             // no start, from adding anything.
-            m.playedMs = now - since + m.playedMs;
-            m.playingSinceMs = 0L;
+            m.lastUpdate = now - since + m.lastUpdate;
+            m.startTime = 0L;
           }
         }
         return;
@@ -125,55 +125,55 @@ public final class PlaybackListener implements m0_2 {
   }
 
   @Override
-  public void a(e1_2 info) {
+  public void onVideoSizeChanged(VideoSize info) {
     switch (this.kind) {
     }
   }
 
   @Override
-  public void b(int value) {
+  public void onRepeatModeChanged(int value) {
     switch (this.kind) {
     }
   }
 
   @Override
-  public void c(i0_2 info) {
+  public void onPlaybackParametersChanged(PlaybackParameters info) {
     switch (this.kind) {
     }
   }
 
   @Override
-  public void d(k0 info) {
+  public void onDeviceInfoChanged(DeviceInfo info) {
     switch (this.kind) {
     }
   }
 
   @Override
-  public void e(int value) {
+  public void onPlaybackSuppressionReasonChanged(int value) {
     switch (this.kind) {
     }
   }
 
   @Override
-  public void f(h0_2 error) {
+  public void onPlayerErrorChanged(PlaybackException error) {
     switch (this.kind) {
     }
   }
 
   @Override
-  public void g(a1_2 info) {
+  public void onTracksChanged(Tracks info) {
     switch (this.kind) {
     }
   }
 
   @Override
-  public void h(int value) {
+  public void onAudioSessionIdChanged(int value) {
     switch (this.kind) {
     }
   }
 
   @Override
-  public void i(l0_2 info) {
+  public void onAvailableCommandsChanged(Player.Commands info) {
     switch (this.kind) {
       case 0:
       case 1:
@@ -192,19 +192,19 @@ public final class PlaybackListener implements m0_2 {
   }
 
   @Override
-  public void j(t.d_2 info) {
+  public void onAudioAttributesChanged(AudioAttributes info) {
     switch (this.kind) {
     }
   }
 
   @Override
-  public void k(boolean flag) {
+  public void onShuffleModeEnabledChanged(boolean flag) {
     switch (this.kind) {
     }
   }
 
   @Override
-  public void l() {
+  public void onRenderedFirstFrame() {
     switch (this.kind) {
       case 0:
         Log.i("TVPLAYER", "Video frame rendered");
@@ -215,25 +215,25 @@ public final class PlaybackListener implements m0_2 {
   }
 
   @Override
-  public void m(boolean flag) {
+  public void onIsLoadingChanged(boolean flag) {
     switch (this.kind) {
     }
   }
 
   @Override
-  public void n(List items) {
+  public void onCues(List items) {
     switch (this.kind) {
     }
   }
 
   @Override
-  public void o(int value, boolean flag) {
+  public void onDeviceVolumeChanged(int value, boolean flag) {
     switch (this.kind) {
     }
   }
 
   @Override
-  public void p(int reason, boolean playWhenReady) {
+  public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
     switch (this.kind) {
       case 0: {
         PlayerActivity act = (PlayerActivity) this.target;
@@ -252,7 +252,7 @@ public final class PlaybackListener implements m0_2 {
             act.errorText.setText("Playback is paused. Select Retry to continue.");
             act.showError();
           }
-        } else if (act.player != null && act.player.G() == 2) {
+        } else if (act.player != null && act.player.getPlaybackState() == 2) {
           PlayerActivity.scheduleProgress(act);
         }
         return;
@@ -267,7 +267,7 @@ public final class PlaybackListener implements m0_2 {
           if (m.reconnecting) {
             m.showError("Playback is paused. Select Retry to continue.");
           }
-        } else if (m.player != null && m.player.G() == 2) {
+        } else if (m.player != null && m.player.getPlaybackState() == 2) {
           PlayerOverlay.scheduleStallCheck(m);
         }
         return;
@@ -278,13 +278,13 @@ public final class PlaybackListener implements m0_2 {
   }
 
   @Override
-  public void q(float value) {
+  public void onVolumeChanged(float value) {
     switch (this.kind) {
     }
   }
 
   @Override
-  public void r(h0_2 error) {
+  public void onPlayerError(PlaybackException error) {
     switch (this.kind) {
       case 0: {
         PlayerActivity act = (PlayerActivity) this.target;
@@ -294,7 +294,7 @@ public final class PlaybackListener implements m0_2 {
         if (act.player == null) {
           return;
         }
-        Log.w("TVPLAYER", "Playback error code=" + error.h);
+        Log.w("TVPLAYER", "Playback error code=" + error.errorCode);
         if (act.player == null) {
           return;
         }
@@ -325,19 +325,19 @@ public final class PlaybackListener implements m0_2 {
   }
 
   @Override
-  public void s(c0_2 info) {
+  public void onMediaMetadataChanged(MediaMetadata info) {
     switch (this.kind) {
     }
   }
 
   @Override
-  public void t(int value) {
+  public void onPositionDiscontinuity(int value) {
     switch (this.kind) {
     }
   }
 
   @Override
-  public void u(int state) {
+  public void onPlaybackStateChanged(int state) {
     switch (this.kind) {
       case 0: {
         PlayerActivity act = (PlayerActivity) this.target;
@@ -372,7 +372,7 @@ public final class PlaybackListener implements m0_2 {
           act.capturePosition();
           // An empty host is neither saved nor added to the intent.
           if (!act.host.isEmpty()) {
-            act.serverConfig.saveHost(act.host);
+            act.serverConfig.setActiveOwnerHost(act.host);
             act.getIntent().putExtra("com.galtalix.player.HOST", act.host);
           }
           act.setLoading(false);
@@ -392,7 +392,7 @@ public final class PlaybackListener implements m0_2 {
             if (queue != null) {
               queue.release(act);
             }
-            act.playerView.j();
+            act.playerView.showController();
             Runnable mirror = act.hideControlsTask;
             // Auto-play of the next episode is armed at most once, because autoPlayStarted is set
             // inside. It needs playback that was meant to continue, a next episode and a monitor,
@@ -404,13 +404,14 @@ public final class PlaybackListener implements m0_2 {
                 && act.connectionMonitor != null
                 && act.connectionMonitor.prefs.getBoolean("auto_play_next", true)) {
               act.autoPlayStarted = true;
+              act.countdownActive = true;
               // The deadline is 10 000 ms past now, matching the "Starts in 10 seconds"
               // announcement below.
-              act.resumePosition = SystemClock.elapsedRealtime() + 10000L;
+              act.pendingPosition = SystemClock.elapsedRealtime() + 10000L;
               PlayerView playerView = act.playerView;
               if (playerView != null) {
                 playerView.setControllerAutoShow(false);
-                act.playerView.e();
+                act.playerView.hideController();
               }
               act.nextEpisodePanel.setVisibility(0);
               act.nextEpisodePanel.requestFocus();
@@ -457,13 +458,13 @@ public final class PlaybackListener implements m0_2 {
   }
 
   @Override
-  public void w(y0 info) {
+  public void onTrackSelectionParametersChanged(TrackSelectionParameters info) {
     switch (this.kind) {
     }
   }
 
   @Override
-  public void z(boolean flag) {
+  public void onSkipSilenceEnabledChanged(boolean flag) {
     switch (this.kind) {
     }
   }

@@ -18,10 +18,10 @@ import java.util.List;
 
 import javax.net.ssl.SSLException;
 
-import app.player.PlaybackError;
+import androidx.media3.common.PlaybackException;
 
-import app.net.BrowseScreen;
-import app.net.SeasonClick;
+import androidx.media3.datasource.HttpDataSource.CleartextNotPermittedException;
+import androidx.media3.datasource.HttpDataSource.InvalidResponseCodeException;
 
 /**
  * Static helpers that turn playback failures into user messages and retry decisions, and that
@@ -54,7 +54,7 @@ public abstract class PlayerErrors {
         }
     }
 
-    public static String errorMessage(String streamUrl, PlaybackError error) {
+    public static String errorMessage(String streamUrl, PlaybackException error) {
         // Branch order matters. For a non-HTTP URL, every code from 2000 to 2999 stops here, so
         // the 2005, 2006 and 2003 messages below reach only HTTP streams. A null error falls
         // through to the network client message.
@@ -89,15 +89,15 @@ public abstract class PlayerErrors {
         // Walks the whole cause chain, so a final failure that has been wrapped still stops
         // retries.
         for (Throwable current = error; current != null; current = current.getCause()) {
-            if (current instanceof SeasonClick) {
-                int code = ((SeasonClick) current).statusCode;
+            if (current instanceof InvalidResponseCodeException) {
+                int code = ((InvalidResponseCodeException) current).responseCode;
                 // Client errors are final except 408 and 429. For example, 404 stops retrying but
                 // 429 does not.
                 if (code >= 400 && code < 500 && code != 408 && code != 429) return true;
             }
             // The last check matches this exact message text, so any change to the wording here
             // breaks the match.
-            if (current instanceof SSLException || current instanceof UnknownHostException || current instanceof FileNotFoundException || current instanceof BrowseScreen || current instanceof SecurityException || "The provider sends this stream over HTTP. Edit this connection and use its HTTP address.".equals(current.getMessage())) {
+            if (current instanceof SSLException || current instanceof UnknownHostException || current instanceof FileNotFoundException || current instanceof CleartextNotPermittedException || current instanceof SecurityException || "The provider sends this stream over HTTP. Edit this connection and use its HTTP address.".equals(current.getMessage())) {
                 return true;
             }
         }
@@ -140,7 +140,7 @@ public abstract class PlayerErrors {
         return -1;
     }
 
-    public static boolean shouldRetry(String streamUrl, PlaybackError error) {
+    public static boolean shouldRetry(String streamUrl, PlaybackException error) {
         // Only HTTP streams are retried, and never after a final failure anywhere in the cause
         // chain.
         if (!isHttpUrl(streamUrl) || error == null || isNonRetryable(error)) return false;

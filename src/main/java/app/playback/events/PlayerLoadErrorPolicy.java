@@ -1,36 +1,36 @@
 package app.playback.events;
 
-import androidx.leanback.widget.i_2;
+import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy;
 
 import app.content.NetworkClient;
 
-import app.fallback.FallbackChoice;
+import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy.FallbackSelection;
 
-import app.loading.LoadFailure;
+import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy.LoadErrorInfo;
 
-import app.upstream.FallbackRequest;
+import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy.FallbackOptions;
 
 import java.io.IOException;
 
 /**
  * Load error policy that gives up early on final failures or while the device is offline.
  */
-public final class PlayerLoadErrorPolicy extends i_2 {
+public final class PlayerLoadErrorPolicy extends DefaultLoadErrorHandlingPolicy {
 
     @Override
-    public long c(LoadFailure loadErrorInfo) {
+    public long getRetryDelayMsFor(LoadErrorInfo loadErrorInfo) {
         // After the first attempt, a final failure or offline state returns -9223372036854775807L
         // instead of the inherited value. The payload is cast to IOException, so it must be one.
-        if (loadErrorInfo.count > 1 || PlayerErrors.isNonRetryable((IOException) loadErrorInfo.payload) || NetworkClient.isOffline()) return -9223372036854775807L;
-        return super.c(loadErrorInfo);
+        if (loadErrorInfo.errorCount > 1 || PlayerErrors.isNonRetryable((IOException) loadErrorInfo.exception) || NetworkClient.isOffline()) return -9223372036854775807L;
+        return super.getRetryDelayMsFor(loadErrorInfo);
     }
 
     @Override
-    public FallbackChoice a(FallbackRequest fallbackOptions, LoadFailure loadErrorInfo) {
-        boolean deterministic = PlayerErrors.isNonRetryable((IOException) loadErrorInfo.payload);
+    public FallbackSelection getFallbackSelectionFor(FallbackOptions fallbackOptions, LoadErrorInfo loadErrorInfo) {
+        boolean deterministic = PlayerErrors.isNonRetryable((IOException) loadErrorInfo.exception);
         // Returning null offers no fallback choice for final failures or while offline.
         if (deterministic || NetworkClient.isOffline()) return null;
-        return super.a(fallbackOptions, loadErrorInfo);
+        return super.getFallbackSelectionFor(fallbackOptions, loadErrorInfo);
     }
 
     public PlayerLoadErrorPolicy(int minimumLoadableRetryCount) {

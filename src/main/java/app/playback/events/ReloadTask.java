@@ -9,10 +9,9 @@ import com.galtalix.player.PlayerActivity;
 
 import java.util.ArrayList;
 
-import app.media.ResultFactory;
-import app.media.RowResult;
+import com.google.common.collect.ImmutableList;
 
-import app.player.StreamItem;
+import androidx.media3.common.MediaItem;
 
 /**
  * Deferred reload work. The token ties it to the load that scheduled it, so a task whose token no
@@ -53,15 +52,15 @@ public final class ReloadTask implements Runnable {
                         boolean ready = this.activity.playWhenReady;
                         try {
                             PlayerController player = this.activity.player;
-                            StreamItem item = StreamItem.fromUri(Uri.parse(this.activity.streamUrl));
-                            RowResult source = ResultFactory.create(item);
-                            player.verifyThread();
-                            ArrayList sources = player.createSources(source);
-                            player.verifyThread();
-                            player.setSources(sources, 0, position, false);
+                            MediaItem item = MediaItem.fromUri(Uri.parse(this.activity.streamUrl));
+                            ImmutableList<MediaItem> source = ImmutableList.of(item);
+                            player.checkThread();
+                            ArrayList sources = player.createMediaSources(source);
+                            player.checkThread();
+                            player.setMediaSources(sources, 0, position, false);
                             PlayerController current = this.activity.player;
-                            current.verifyThread();
-                            current.updatePlayWhenReady(1, ready);
+                            current.checkThread();
+                            current.setPlayWhenReady(1, ready);
                             this.activity.player.prepare();
                             this.activity.loadingStream = false;
                             // Stores the clamped position, so a later reload starts from the same

@@ -3,6 +3,7 @@ package com.galtalix.player;
 import android.app.Application;
 
 import app.content.CrashHandler;
+import app.content.NetworkClient;
 
 /** The application: records uncaught exceptions for the crash report before the default handler runs. */
 public final class GaltaLixApplication extends Application {
@@ -10,5 +11,6 @@ public final class GaltaLixApplication extends Application {
     public void onCreate() {
         super.onCreate();
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, Thread.getDefaultUncaughtExceptionHandler()));
+        NetworkClient.resetRetries(this);
     }
 }

@@ -41,18 +41,18 @@ import common.Checks;
 import compat.BackCallbackHelper;
 import app.download.DownloadQueue;
 import app.playback.events.BackInvokeRunnable;
-import events.FocusRouter;
+import app.playback.events.FocusChangeListener;
 import app.playback.events.RunnableClickListener;
 import app.image.ImageLoader;
-import install.InstallHost;
+import app.install.OtaUpdater;
 import app.overlay.OverlayCallback;
-import runtime.PairTask;
+import app.accessibility.TaskRunnable;
 import app.accessibility.RestoreTask;
-import runtime.SingleTask;
+import app.accessibility.DispatchRunnable;
 import runtime.WindowHelper;
 import store.AppEnvironment;
-import store.DeferredTask;
-import store.DiskCache;
+import app.content.ContentTask;
+import app.content.LibraryCache;
 import app.content.HiddenSectionStore;
 import app.content.KeyedItem;
 import app.content.LibraryItem;
@@ -61,12 +61,13 @@ import app.content.NetworkMonitor;
 import app.content.SectionList;
 import app.content.ServerPrefs;
 import app.content.WatchStore;
-import timing.AccessibilityTimeouts;
+import app.accessibility.PlatformApi;
 import ui.BackupReadTask;
-import ui.BrowseScreen;
-import ui.ConnectionForm;
+import app.ui.BrowseScreen;
+import app.ui.SearchFormBuilder;
 import app.ui.ConnectionPage;
 import app.ui.ContentCache;
+import app.ui.ContentDetailPage;
 import ui.DialogAction;
 import app.ui.DigitBoxKeyListener;
 import app.ui.DownloadEnqueueTask;
@@ -75,18 +76,18 @@ import app.ui.EditorActionListener;
 import app.ui.FavoritesSection;
 import app.ui.FieldTextWatcher;
 import app.ui.FlowLayout;
-import app.ui.IconView;
+import app.ui.CheckIcon;
 import app.ui.LibraryLoadCallback;
 import app.ui.MotionUtils;
 import app.ui.MultiClickListener;
 import ui.NavFocusListener;
 import app.ui.NavItemClickListener;
-import ui.NavItemTag;
+import app.ui.SearchViewPair;
 import app.ui.NavItemView;
 import app.ui.RecentlyAddedSection;
 import app.ui.SearchPanel;
-import ui.SectionFocusListener;
-import ui.SectionRunnable;
+import app.ui.FocusDispatcher;
+import app.ui.MenuTask;
 import app.ui.SectionType;
 import app.ui.SettingsPage;
 import app.ui.UiStyle;
@@ -96,11 +97,11 @@ import app.ui.WorkspaceClickListener;
 import app.ui.WorkspaceKeyListener;
 import app.ui.BaseContentTab;
 import app.ui.XtreamHomePage;
-import update.QueueListener;
+import app.update2.UpdateStepRunnable;
 import app.update2.UpdateManager;
 import app.util.AudioUtil;
 import app.core.ClickRouter;
-import xtream.UrlBuilder;
+import app.core.StreamUrlBuilder;
 import app.core.ContentTab;
 
 import com.galtalix.player.PlayerActivity;
@@ -123,7 +124,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class WorkspaceActivity extends Activity {
-    public static final int DEFAULT_STATE;
+    public static final int defaultIndex;
     public TextView statusBanner;
     public NetworkMonitor connectionWatcher;
     public FrameLayout rootLayout;
@@ -146,7 +147,7 @@ public final class WorkspaceActivity extends Activity {
     public FrameLayout overlayLayer;
     public boolean suppressSearchWatcher;
     public b1_2 posterLoader;
-    public SectionRunnable pendingSearch;
+    public MenuTask pendingSearch;
     public ContentCache libraryRepo;
     public long lastBackPressMs;
     public WatchStore favoritesStore;
@@ -160,7 +161,7 @@ public final class WorkspaceActivity extends Activity {
     public ServerPrefs serverConfig;
     public ServerPrefs appPrefs;
     public int connectionState;
-    public ContentTab activeConnection;
+    public ContentTab sessionStore;
     public volatile ContentTab connectionProfile;
     public boolean backKeyDown;
     public FrameLayout splashOverlay;
@@ -186,7 +187,7 @@ public final class WorkspaceActivity extends Activity {
     public final WorkspaceAction hideToastTask = new WorkspaceAction(this, 9);
 
     static {
-        DEFAULT_STATE = 0;
+        defaultIndex = 0;
     }
 
     /**
@@ -196,7 +197,7 @@ public final class WorkspaceActivity extends Activity {
     public final void pushSection(BaseContentTab section) {
         BaseContentTab current = currentSection();
         if (current != null) {
-            current.onPause();
+            current.rememberFocus();
             current.onHide();
         }
         sectionStack.add(section);
@@ -267,7 +268,7 @@ public final class WorkspaceActivity extends Activity {
             synchronized (queue) {
                 startRevision = queue.revision;
             }
-            UrlBuilder urlBuilder = new UrlBuilder((String) profile.host, 2);
+            StreamUrlBuilder urlBuilder = new StreamUrlBuilder((String) profile.primary, 2);
             showToast("Adding downloads…");
             backgroundExecutor.execute(new DownloadEnqueueTask(this, downloadItems, profile, queue, startRevision, urlBuilder, sourceId));
         }
@@ -331,9 +332,9 @@ public final class WorkspaceActivity extends Activity {
         if (loadingPanel != null) {
             loadingPanel.setVisibility(View.GONE);
         }
-        SectionType type = section.getKey();
+        SectionType type = section.getContent();
         if (type == SectionType.LIVE || type == SectionType.VOD || type == SectionType.SERIES || type == SectionType.SETTINGS) {
-            cachedSections.put(section.getKey(), section);
+            cachedSections.put(section.getContent(), section);
         }
         sectionStack.add(section);
         displaySection(section, true);
@@ -344,8 +345,8 @@ public final class WorkspaceActivity extends Activity {
         // Searches run 300 ms after the last scheduling call and only while the activity is
         // started. A section with no pending query schedules nothing. Any earlier scheduled search
         // is always cancelled first.
-        if (started && section != null && section.pendingQuery != null) {
-            pendingSearch = new SectionRunnable(this, section, 1);
+        if (started && section != null && section.label != null) {
+            pendingSearch = new MenuTask(this, section, 1);
             mainHandler.postDelayed(pendingSearch, 300L);
         }
     }
@@ -357,7 +358,7 @@ public final class WorkspaceActivity extends Activity {
             popOverlay();
         }
 
-        View leftView = section.getSidePanel();
+        View leftView = section.getView();
         leftPane.removeAllViews();
         if (leftView != null) {
             // A View can have only one parent, and addView throws if it still has one. Cached
@@ -384,7 +385,7 @@ public final class WorkspaceActivity extends Activity {
         }
         contentPane.addView(contentView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
-        updateNavSelection(section.getKey());
+        updateNavSelection(section.getContent());
         backButton.setVisibility(sectionStack.size() > 1 ? View.VISIBLE : View.GONE);
 
         cancelScheduledSearch();
@@ -394,19 +395,19 @@ public final class WorkspaceActivity extends Activity {
             inputMethods.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
         }
 
-        String sectionTitleText = section.getTitle();
+        String sectionTitleText = section.getKey();
         boolean searchAvailable = sectionTitleText != null && isConnected();
         // Setting the text programmatically fires the search field's text watcher. The flag is set
         // around the call so restoring a section's saved query is not treated as a new user edit.
         suppressSearchWatcher = true;
-        searchInput.setText(searchAvailable ? section.getQuery() : "");
+        searchInput.setText(searchAvailable ? section.getLabel() : "");
         suppressSearchWatcher = false;
         clearSearchButton.setVisibility(searchAvailable && searchInput.getText().length() > 0 ? View.VISIBLE : View.GONE);
         searchInput.setEnabled(searchAvailable);
         searchInput.setFocusable(searchAvailable);
         searchInput.setHint(isPhoneLayout()
-                ? (section.getKey() == SectionType.SEARCH ? "Search"
-                        : (section.getKey() == SectionType.SETTINGS ? "Find settings" : "Filter"))
+                ? (section.getContent() == SectionType.SEARCH ? "Search"
+                        : (section.getContent() == SectionType.SETTINGS ? "Find settings" : "Filter"))
                 : (searchAvailable ? section.getSearchHint() : (isConnected() ? "Search unavailable here" : "Sign in to search")));
         searchInput.setContentDescription(searchAvailable ? section.getSearchHint() : "Search unavailable");
         searchBar.setVisibility(isPhoneLayout() && !searchAvailable ? View.INVISIBLE : View.VISIBLE);
@@ -424,7 +425,7 @@ public final class WorkspaceActivity extends Activity {
             menuButton.setVisibility(isPhoneLayout() && leftView != null ? View.VISIBLE : View.GONE);
         }
         if (menuButton != null) {
-            menuButton.setContentDescription(section.getKey() == SectionType.SETTINGS
+            menuButton.setContentDescription(section.getContent() == SectionType.SETTINGS
                     ? "Settings sections" : "Categories and filters");
         }
         // This second call is needed because the first one ran before menuButton's visibility was
@@ -436,7 +437,7 @@ public final class WorkspaceActivity extends Activity {
         // once per time the section is shown.
         if (started) {
             restoreSectionOnStart = false;
-            section.onVisible();
+            section.onSearchCleared();
         } else {
             restoreSectionOnStart = true;
         }
@@ -445,11 +446,11 @@ public final class WorkspaceActivity extends Activity {
             MotionUtils.animateIn(contentView, 6f);
         }
 
-        mainHandler.post(new SectionRunnable(this, section, 0));
+        mainHandler.post(new MenuTask(this, section, 0));
     }
 
     public final void showConnectionDialog(ContentTab existingProfile) {
-        final ConnectionForm connectionDialog = new ConnectionForm(this, existingProfile);
+        final SearchFormBuilder connectionDialog = new SearchFormBuilder(this, existingProfile);
         ScrollView scrollView = new ScrollView(this);
         scrollView.setVerticalScrollBarEnabled(false);
         scrollView.setBackground(UiStyle.solidRoundedDrawable(this, -15522246, 28.0F));
@@ -460,31 +461,31 @@ public final class WorkspaceActivity extends Activity {
         TextView title = UiStyle.createLabel(this, existingProfile != null ? "Edit connection" : "Sign in", 28.0F, 600, -656385);
         dialogContent.addView(title);
 
-        connectionDialog.displayNameInput = connectionDialog.createInput("Display Name");
-        connectionDialog.displayNameInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(64)});
-        connectionDialog.serverInput = connectionDialog.createInput("Server address");
-        connectionDialog.serverInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
-        connectionDialog.usernameInput = connectionDialog.createInput("Username");
-        connectionDialog.passwordInput = connectionDialog.createInput("Password");
-        connectionDialog.passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        connectionDialog.passwordInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        connectionDialog.usernameInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-        connectionDialog.usernameInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(256)});
-        connectionDialog.serverInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(2048)});
+        connectionDialog.nameField = connectionDialog.createInput("Display Name");
+        connectionDialog.nameField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(64)});
+        connectionDialog.serverField = connectionDialog.createInput("Server address");
+        connectionDialog.serverField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
+        connectionDialog.usernameField = connectionDialog.createInput("Username");
+        connectionDialog.passwordField = connectionDialog.createInput("Password");
+        connectionDialog.passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        connectionDialog.passwordField.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        connectionDialog.usernameField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        connectionDialog.usernameField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(256)});
+        connectionDialog.serverField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(2048)});
         // When editing, the display name comes from the saved playlist title and the fields are
         // filled from the profile. The password field is never filled. A new sign-in only gets the
         // configured host.
         if (existingProfile != null) {
-            connectionDialog.displayNameInput.setText(appPrefs.prefs.getString("playlist_title", ""));
-            connectionDialog.serverInput.setText(android.support.v4.media.session.a_2.n((String) existingProfile.host));
-            connectionDialog.usernameInput.setText((String) existingProfile.username);
+            connectionDialog.nameField.setText(appPrefs.prefs.getString("playlist_title", ""));
+            connectionDialog.serverField.setText(android.support.v4.media.session.a_2.n((String) existingProfile.primary));
+            connectionDialog.usernameField.setText((String) existingProfile.secondary);
         } else {
-            connectionDialog.serverInput.setText(android.support.v4.media.session.a_2.n(serverConfig.resolveHost()));
+            connectionDialog.serverField.setText(android.support.v4.media.session.a_2.n(serverConfig.resolveHost()));
         }
         int inputHeight = UiStyle.dpToPxInt(this, isPhoneLayout() ? 68.0F : 52.0F);
 
-        connectionDialog.addLabel(dialogContent, connectionDialog.displayNameInput, "Display Name (optional)");
-        FrameLayout displayNameFrame = connectionDialog.wrapInput(connectionDialog.displayNameInput);
+        connectionDialog.addLabel(dialogContent, connectionDialog.nameField, "Display Name (optional)");
+        FrameLayout displayNameFrame = connectionDialog.wrapInput(connectionDialog.nameField);
         LinearLayout.LayoutParams displayNameParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, inputHeight);
         UiStyle.setMarginsDp(this, displayNameParams, 0.0F, isPhoneLayout() ? 6.0F : 18.0F, 0.0F, 0.0F);
         dialogContent.addView(displayNameFrame, displayNameParams);
@@ -493,8 +494,8 @@ public final class WorkspaceActivity extends Activity {
         UiStyle.setMarginsDp(this, displayNameHintParams, 16.0F, 4.0F, 0.0F, 0.0F);
         dialogContent.addView(displayNameHint, displayNameHintParams);
 
-        connectionDialog.addLabel(dialogContent, connectionDialog.serverInput, "Server address");
-        FrameLayout serverFrame = connectionDialog.wrapInput(connectionDialog.serverInput);
+        connectionDialog.addLabel(dialogContent, connectionDialog.serverField, "Server address");
+        FrameLayout serverFrame = connectionDialog.wrapInput(connectionDialog.serverField);
         LinearLayout.LayoutParams serverParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, inputHeight);
         UiStyle.setMarginsDp(this, serverParams, 0.0F, isPhoneLayout() ? 6.0F : 12.0F, 0.0F, 0.0F);
         dialogContent.addView(serverFrame, serverParams);
@@ -504,15 +505,15 @@ public final class WorkspaceActivity extends Activity {
         UiStyle.setMarginsDp(this, serverHintParams, 16.0F, 4.0F, 0.0F, 0.0F);
         dialogContent.addView(serverHint, serverHintParams);
 
-        connectionDialog.addLabel(dialogContent, connectionDialog.usernameInput, "Username");
-        FrameLayout usernameFrame = connectionDialog.wrapInput(connectionDialog.usernameInput);
+        connectionDialog.addLabel(dialogContent, connectionDialog.usernameField, "Username");
+        FrameLayout usernameFrame = connectionDialog.wrapInput(connectionDialog.usernameField);
         LinearLayout.LayoutParams usernameParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, inputHeight);
         UiStyle.setMarginsDp(this, usernameParams, 0.0F, !isPhoneLayout() ? 10.0F : 6.0F, 0.0F, 0.0F);
         dialogContent.addView(usernameFrame, usernameParams);
 
-        connectionDialog.addLabel(dialogContent, connectionDialog.passwordInput, "Password");
+        connectionDialog.addLabel(dialogContent, connectionDialog.passwordField, "Password");
         LinearLayout passwordRow = UiStyle.horizontalRow(this);
-        passwordRow.addView(connectionDialog.wrapInput(connectionDialog.passwordInput), new LinearLayout.LayoutParams(
+        passwordRow.addView(connectionDialog.wrapInput(connectionDialog.passwordField), new LinearLayout.LayoutParams(
                 0, inputHeight, 1.0F));
         FrameLayout toggleButton = createIconButton("visibility", 24.0F, "Show or hide password",
                 new ClickRouter(5, connectionDialog));
@@ -530,20 +531,20 @@ public final class WorkspaceActivity extends Activity {
             UiStyle.setMarginsDp(this, passwordHintParams, 0.0F, 6.0F, 0.0F, 0.0F);
             dialogContent.addView(connectionDialog.passwordHint, passwordHintParams);
         }
-        connectionDialog.statusLabel = UiStyle.createLabel(this, "", 13.5F, 400, -656385);
+        connectionDialog.errorText = UiStyle.createLabel(this, "", 13.5F, 400, -656385);
         LinearLayout.LayoutParams errorParams = UiStyle.matchParentParams();
         UiStyle.setMarginsDp(this, errorParams, 0.0F, 16.0F, 0.0F, 0.0F);
-        dialogContent.addView(connectionDialog.statusLabel, errorParams);
-        connectionDialog.httpWarning = UiStyle.createLabel(this, "HTTP is not"
+        dialogContent.addView(connectionDialog.errorText, errorParams);
+        connectionDialog.hintText = UiStyle.createLabel(this, "HTTP is not"
                 + " encrypted.", 18.0F, 400, -12452);
-        connectionDialog.httpWarning.setVisibility(View.GONE);
+        connectionDialog.hintText.setVisibility(View.GONE);
         LinearLayout.LayoutParams warningParams = UiStyle.matchParentParams();
         UiStyle.setMarginsDp(this, warningParams, 0.0F, 6.0F, 0.0F, 0.0F);
-        dialogContent.addView(connectionDialog.httpWarning, warningParams);
+        dialogContent.addView(connectionDialog.hintText, warningParams);
 
         ViewGroup buttonRow = isPhoneLayout() ? new FlowLayout(this) : UiStyle.horizontalRow(this);
-        connectionDialog.clearButton = createSecondaryButton("Clear", new DialogAction(connectionDialog, 0));
-        buttonRow.addView(connectionDialog.clearButton);
+        connectionDialog.cancelButton = createSecondaryButton("Clear", new DialogAction(connectionDialog, 0));
+        buttonRow.addView(connectionDialog.cancelButton);
         if (!isPhoneLayout()) {
             buttonRow.addView(UiStyle.spacer(this));
         }
@@ -558,14 +559,14 @@ public final class WorkspaceActivity extends Activity {
         dialogContent.addView(buttonRow, matchParamsWithTop);
 
         FieldTextWatcher fieldWatcher = new FieldTextWatcher(0, connectionDialog);
-        EditText[] inputViews = new EditText[]{connectionDialog.displayNameInput, connectionDialog.serverInput, connectionDialog.usernameInput, connectionDialog.passwordInput};
+        EditText[] inputViews = new EditText[]{connectionDialog.nameField, connectionDialog.serverField, connectionDialog.usernameField, connectionDialog.passwordField};
         for (EditText inputView : inputViews) {
             inputView.addTextChangedListener(fieldWatcher);
         }
-        connectionDialog.passwordInput.setOnEditorActionListener(new EditorActionListener(0, connectionDialog));
-        connectionDialog.refreshState();
+        connectionDialog.passwordField.setOnEditorActionListener(new EditorActionListener(0, connectionDialog));
+        connectionDialog.updateState();
 
-        EditText[] downButtons = new EditText[]{connectionDialog.displayNameInput, connectionDialog.serverInput, connectionDialog.usernameInput, connectionDialog.passwordInput};
+        EditText[] downButtons = new EditText[]{connectionDialog.nameField, connectionDialog.serverField, connectionDialog.usernameField, connectionDialog.passwordField};
         for (EditText inputView : downButtons) {
             // Views get ids only when they lack one, because the focus links below refer to views
             // by id.
@@ -576,23 +577,23 @@ public final class WorkspaceActivity extends Activity {
         if (connectionDialog.submitButton.getId() == View.NO_ID) {
             connectionDialog.submitButton.setId(View.generateViewId());
         }
-        if (connectionDialog.clearButton.getId() == View.NO_ID) {
-            connectionDialog.clearButton.setId(View.generateViewId());
+        if (connectionDialog.cancelButton.getId() == View.NO_ID) {
+            connectionDialog.cancelButton.setId(View.generateViewId());
         }
         // Inputs are chained for D-pad navigation. Down from the last input goes to the submit
         // button, and up from the first goes to the clear button.
         for (int index = 0; index < downButtons.length; index++) {
             EditText current = downButtons[index];
             current.setNextFocusDownId(index < downButtons.length - 1 ? downButtons[index + 1].getId() : connectionDialog.submitButton.getId());
-            current.setNextFocusUpId(index > 0 ? downButtons[index - 1].getId() : connectionDialog.clearButton.getId());
+            current.setNextFocusUpId(index > 0 ? downButtons[index - 1].getId() : connectionDialog.cancelButton.getId());
             current.setOnKeyListener(new DigitBoxKeyListener(connectionDialog, index, downButtons));
         }
 
         showOverlay(scrollView, 680.0F, new DialogAction(connectionDialog, 2));
         // When editing an existing connection, focus starts on the password field. Otherwise it
         // starts on the display name.
-        View focusTarget = existingProfile != null ? connectionDialog.passwordInput : connectionDialog.displayNameInput;
-        focusTarget.post(new SingleTask(16, focusTarget));
+        View focusTarget = existingProfile != null ? connectionDialog.passwordField : connectionDialog.nameField;
+        focusTarget.post(new DispatchRunnable(16, focusTarget));
     }
 
     public final void showOverlay(ViewGroup view, float maxWidthDp, Runnable dismissAction) {
@@ -628,7 +629,7 @@ public final class WorkspaceActivity extends Activity {
         View savedFocus = getCurrentFocus();
         // The close task removes this layer and runs dismissAction. It also gets the focus that
         // was current when the overlay opened.
-        DeferredTask closeTask = new DeferredTask(this, dismissView, dismissAction, savedFocus, 4);
+        ContentTask closeTask = new ContentTask(this, dismissView, dismissAction, savedFocus, 4);
         overlayStackItems.add(closeTask);
     }
 
@@ -684,7 +685,7 @@ public final class WorkspaceActivity extends Activity {
         overlayStackItems.add(closeTask);
         // Focus is moved into the popup after it is attached. The view it came from is saved for
         // when the popup closes.
-        content.post(new SingleTask(21, content));
+        content.post(new DispatchRunnable(21, content));
     }
 
     public final void showToast(String message) {
@@ -719,7 +720,7 @@ public final class WorkspaceActivity extends Activity {
         // recommended timeout. Otherwise the toast stays for 4000 ms.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                 && (accessibilityManager = (AccessibilityManager) getSystemService(Context.ACCESSIBILITY_SERVICE)) != null) {
-            timeout = AccessibilityTimeouts.recommendedTimeout(accessibilityManager);
+            timeout = PlatformApi.getAccessibilityTimeoutMs(accessibilityManager);
         } else {
             timeout = 4000L;
         }
@@ -731,31 +732,31 @@ public final class WorkspaceActivity extends Activity {
      * from the profile, so both must describe the same connection.
      */
     public final String buildStreamUrl(LibraryItem item) {
-        UrlBuilder urls = new UrlBuilder(serverConfig.resolveHost(), 2);
+        StreamUrlBuilder urls = new StreamUrlBuilder(serverConfig.resolveHost(), 2);
         if (item.type == XtreamContentType.MOVIE) {
-            return urls.movieUrl(item.id, (String) connectionProfile.username, (String) connectionProfile.password, item.extension);
+            return urls.movieUrl(item.id, (String) connectionProfile.secondary, (String) connectionProfile.tertiary, item.extension);
         }
         if (item.type == XtreamContentType.EPISODE) {
-            return urls.episodeUrl(item.id, (String) connectionProfile.username, (String) connectionProfile.password, item.extension);
+            return urls.episodeUrl(item.id, (String) connectionProfile.secondary, (String) connectionProfile.tertiary, item.extension);
         }
-        return urls.liveUrl(item.id, (String) connectionProfile.username, (String) connectionProfile.password);
+        return urls.liveUrl(item.id, (String) connectionProfile.secondary, (String) connectionProfile.tertiary);
     }
 
     public final void styleSidebarItem(View view, boolean focused, boolean selected) {
         view.setSelected(selected);
-        // NavItemView rail items only get their selected state here. Views without a NavItemTag
+        // NavItemView rail items only get their selected state here. Views without a SearchViewPair tag
         // are left unstyled.
         if (view instanceof NavItemView) {
             return;
         }
-        NavItemTag tag = (NavItemTag) view.getTag();
+        SearchViewPair tag = (SearchViewPair) view.getTag();
         if (tag == null) {
             return;
         }
         view.setBackground(focused ? UiStyle.strokedRoundedDrawable(this, UiStyle.selectionColor, 12.0F, 2.0F, -9307923)
                 : selected ? UiStyle.solidRoundedDrawable(this, UiStyle.selectionColor, 12.0F) : null);
         tag.label.setTextColor(!focused && !selected ? -6573112 : -656385);
-        tag.indicator.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
+        tag.icon.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
     }
 
     public final void styleRailItem(View view, boolean focused, boolean selected) {
@@ -775,28 +776,28 @@ public final class WorkspaceActivity extends Activity {
     public final void navigateTo(BaseContentTab section, boolean animate) {
         BaseContentTab current = currentSection();
         if (current != null) {
-            current.onPause();
+            current.rememberFocus();
             current.onHide();
         }
         // Sections leaving the stack are released unless they are cached or are the target. Cached
         // LIVE, VOD, SERIES and SETTINGS sections survive for reuse by openSection.
         for (BaseContentTab stacked : sectionStack) {
             if (stacked != section && !cachedSections.containsValue(stacked)) {
-                stacked.release();
+                stacked.onPause();
             }
         }
         sectionStack.clear();
-        SectionType type = section.getKey();
+        SectionType type = section.getContent();
         // Only the four top-level sections are cached. Pages such as search, downloads and the
         // dashboard are rebuilt each time.
         if (type == SectionType.LIVE || type == SectionType.VOD || type == SectionType.SERIES || type == SectionType.SETTINGS) {
-            cachedSections.put(section.getKey(), section);
+            cachedSections.put(section.getContent(), section);
         }
         sectionStack.add(section);
         // The last browsed section is remembered only for LIVE, VOD and SERIES, never for settings
         // or other pages.
-        if (section.getKey() == SectionType.LIVE || section.getKey() == SectionType.VOD || section.getKey() == SectionType.SERIES) {
-            appPrefs.saveString("last_section", section.getKey().name());
+        if (section.getContent() == SectionType.LIVE || section.getContent() == SectionType.VOD || section.getContent() == SectionType.SERIES) {
+            appPrefs.saveString("last_section", section.getContent().name());
         }
         displaySection(section, animate);
     }
@@ -821,7 +822,7 @@ public final class WorkspaceActivity extends Activity {
 
     public final void refreshSectionTitle(BaseContentTab section) {
         if (section == currentSection()) {
-            String titleText = section.getTitle();
+            String titleText = section.getKey();
             sectionTitle.setText(titleText == null ? "" : titleText);
             sectionTitle.setVisibility(!isPhoneLayout() && titleText != null && !titleText.isEmpty() ? View.VISIBLE : View.GONE);
         }
@@ -842,7 +843,7 @@ public final class WorkspaceActivity extends Activity {
             // both say "Sign in".
             if (isConnected()) {
                 description = "Connection: " + title + ". "
-                        + android.support.v4.media.session.a_2.n((String) connectionProfile.host);
+                        + android.support.v4.media.session.a_2.n((String) connectionProfile.primary);
             }
             connectionRow.setContentDescription(description);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -852,7 +853,7 @@ public final class WorkspaceActivity extends Activity {
     }
 
     public final void applyConnection(ContentTab profile) {
-        serverConfig.setHost((String) profile.host);
+        serverConfig.setUserHost((String) profile.primary);
         connectionProfile = profile;
         // Each store keeps its data in preferences keyed by the connection's host.
         Context favoritesContext = favoritesStore.context;
@@ -864,14 +865,14 @@ public final class WorkspaceActivity extends Activity {
         historyStore.prefs = historyStore.context.getSharedPreferences("ztv_history_" + AudioUtil.hostKey(connectionProfile), 0);
         AudioUtil.bindProfile(progressStore.context, connectionProfile);
         progressStore.prefs = progressStore.context.getSharedPreferences("ztv_progress_" + AudioUtil.hostKey(connectionProfile), 0);
-        libraryRepo.setProfile(connectionProfile);
+        libraryRepo.setSource(connectionProfile);
         if (statusBanner != null && connectionState == 1) {
             statusBanner.setText("Offline \u00b7 Browse your saved library");
         }
         updateConnectionLabel();
         BaseContentTab section = currentSection();
         if (section != null) {
-            updateNavSelection(section.getKey());
+            updateNavSelection(section.getContent());
         }
     }
 
@@ -899,7 +900,7 @@ public final class WorkspaceActivity extends Activity {
         searchBar = UiStyle.horizontalRow(this);
         searchBar.setBackground(UiStyle.strokedRoundedDrawable(this, 234881023, 10.0F, 1.0F, 402653183));
         UiStyle.setPaddingDp(searchBar, 12.0F, 0.0F, 10.0F, 0.0F);
-        IconView searchIcon = UiStyle.createIconView(this, "search", 18.0F, -6573112);
+        CheckIcon searchIcon = UiStyle.createIconView(this, "search", 18.0F, -6573112);
         LinearLayout.LayoutParams searchIconParams = UiStyle.sizedLayoutParams(this, 18.0F, 18.0F);
         UiStyle.setMarginsDp(this, searchIconParams, 0.0F, 0.0F, 8.0F, 0.0F);
         searchBar.addView(searchIcon, searchIconParams);
@@ -925,7 +926,7 @@ public final class WorkspaceActivity extends Activity {
         searchInput.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_SEARCH);
         searchInput.addTextChangedListener(new FieldTextWatcher(3, this));
         searchInput.setOnEditorActionListener(new EditorActionListener(1, this));
-        searchInput.setOnFocusChangeListener(new FocusRouter(6, this));
+        searchInput.setOnFocusChangeListener(new FocusChangeListener(6, this));
         searchBar.addView(searchInput, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0F));
         clearSearchButton = createIconButton("close", isPhoneLayout() ? 28.0F : 22.0F,
                 "Clear search", new WorkspaceClickListener(this, 6));
@@ -989,7 +990,7 @@ public final class WorkspaceActivity extends Activity {
     }
 
     public final void cancelScheduledSearch() {
-        SectionRunnable scheduled = pendingSearch;
+        MenuTask scheduled = pendingSearch;
         if (scheduled != null) {
             mainHandler.removeCallbacks(scheduled);
             pendingSearch = null;
@@ -1036,7 +1037,7 @@ public final class WorkspaceActivity extends Activity {
             return;
         }
         cancelScheduledSearch();
-        section.pendingQuery = null;
+        section.label = null;
         suppressSearchWatcher = true;
         searchInput.setText("");
         suppressSearchWatcher = false;
@@ -1065,7 +1066,7 @@ public final class WorkspaceActivity extends Activity {
         targets.addAll(sectionStack);
         for (BaseContentTab section : targets) {
             section.onHide();
-            section.release();
+            section.onPause();
         }
         cachedSections.clear();
         sectionStack.clear();
@@ -1117,7 +1118,7 @@ public final class WorkspaceActivity extends Activity {
     }
 
     public final boolean isConnected() {
-        return connectionProfile != null && connectionProfile.isValid();
+        return connectionProfile != null && connectionProfile.isComplete();
     }
 
     /**
@@ -1156,9 +1157,9 @@ public final class WorkspaceActivity extends Activity {
             SettingsPage settingsPage = (SettingsPage) section;
             Uri uri = data.getData();
             WorkspaceActivity activity = settingsPage.activity;
-            WorkspaceActivity owner = settingsPage.owner;
+            WorkspaceActivity owner = settingsPage.activity;
             if (requestCode == 703) {
-                new Thread(new PairTask(28, settingsPage, uri), "galtalix-crash-export").start();
+                new Thread(new TaskRunnable(28, settingsPage, uri), "galtalix-crash-export").start();
                 return;
             }
             SettingsBackup backup = new SettingsBackup(owner);
@@ -1169,21 +1170,21 @@ public final class WorkspaceActivity extends Activity {
             if (requestCode == 702) {
                 // Each import request gets a new generation number, so a read started for an
                 // earlier request can be told apart from this one.
-                long generation = settingsPage.importGeneration = 1L + settingsPage.importGeneration;
+                long generation = settingsPage.lastActiveTime = 1L + settingsPage.lastActiveTime;
                 String connectionKey = AudioUtil.connectionKey(owner);
                 if (activity.isConnected()) {
-                    String pendingKey = settingsPage.pendingImportKey;
+                    String pendingKey = settingsPage.pendingQuery;
                     // The read only starts when no connection key was recorded for this import, or
                     // when the recorded key matches the current connection. Otherwise, or when
                     // signed out, the pending key is cleared and the user is asked to start the
                     // import again.
                     if (pendingKey == null || connectionKey.equals(pendingKey)) {
-                        settingsPage.pendingImportKey = null;
+                        settingsPage.pendingQuery = null;
                         new Thread(new BackupReadTask(settingsPage, uri, backup, generation, connectionKey), "galtalix-backup-read").start();
                         return;
                     }
                 }
-                settingsPage.pendingImportKey = null;
+                settingsPage.pendingQuery = null;
                 activity.showToast("The connection changed. Open Import again for this connection.");
             }
         }
@@ -1203,7 +1204,7 @@ public final class WorkspaceActivity extends Activity {
             return;
         }
         BaseContentTab section = currentSection();
-        if (section != null && section.handleBack()) {
+        if (section != null && section.canGoBack()) {
             return;
         }
         View focused = getCurrentFocus();
@@ -1220,7 +1221,7 @@ public final class WorkspaceActivity extends Activity {
 
         // Outside the phone layout, back first moves focus to the active sidebar item when focus
         // is anywhere else. The exit sequence starts only once focus is already in the menu.
-        SectionType active = section == null ? SectionType.DASHBOARD : section.getKey();
+        SectionType active = section == null ? SectionType.DASHBOARD : section.getContent();
         View activeNav = sidebarItems.get(active);
         if (!isPhoneLayout() && focused != null && activeNav != null) {
             boolean insideMenu = false;
@@ -1273,13 +1274,13 @@ public final class WorkspaceActivity extends Activity {
         serverConfig = new ServerPrefs(this, 0);
         appPrefs = new ServerPrefs(this);
         posterLoader = new b1_2(serverConfig);
-        libraryRepo = new ContentCache(this, posterLoader, new DiskCache(getCacheDir()));
+        libraryRepo = new ContentCache(this, posterLoader, new LibraryCache(getCacheDir()));
         File cacheDir = getCacheDir();
         // The poster directory is set once per process. Later activities reuse it and do not start
         // the task again.
-        if (ImageLoader.posterDir == null && cacheDir != null) {
-            File posterDir = ImageLoader.posterDir = new File(cacheDir, "posters");
-            ImageLoader.executor.execute(new SingleTask(14, posterDir));
+        if (ImageLoader.diskCacheDir == null && cacheDir != null) {
+            File posterDir = ImageLoader.diskCacheDir = new File(cacheDir, "posters");
+            ImageLoader.executor.execute(new DispatchRunnable(14, posterDir));
         }
         rootLayout = new FrameLayout(this);
         rootLayout.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
@@ -1323,13 +1324,13 @@ public final class WorkspaceActivity extends Activity {
                 LinearLayout.LayoutParams indicatorParams = UiStyle.sizedLayoutParams(this, 3.0F, 24.0F);
                 UiStyle.setMarginsDp(this, indicatorParams, 0.0F, 0.0F, 10.0F, 0.0F);
                 navItem.addView(indicator, indicatorParams);
-                IconView iconView = UiStyle.createIconView(this, iconName, 22.0F, -6573112);
+                CheckIcon iconView = UiStyle.createIconView(this, iconName, 22.0F, -6573112);
                 LinearLayout.LayoutParams iconParams = UiStyle.sizedLayoutParams(this, 24.0F, 24.0F);
                 UiStyle.setMarginsDp(this, iconParams, 0.0F, 0.0F, 10.0F, 0.0F);
                 navItem.addView(iconView, iconParams);
                 TextView labelView = UiStyle.createSingleLineLabel(this, label, 20.0F, 600, -6573112);
                 navItem.addView(labelView, new LinearLayout.LayoutParams(0, -2, 1.0F));
-                navItem.setTag(new NavItemTag(indicator, labelView));
+                navItem.setTag(new SearchViewPair(indicator, labelView));
                 if (isPhoneLayout()) {
                     navItem.setOrientation(LinearLayout.VERTICAL);
                     navItem.setGravity(Gravity.CENTER);
@@ -1346,7 +1347,7 @@ public final class WorkspaceActivity extends Activity {
                     labelView.setLayoutParams(phoneLabelParams);
                 }
                 navItem.setOnClickListener(new NavItemClickListener(this, navType, 1));
-                navItem.setOnFocusChangeListener(new SectionFocusListener(this, navItem, navType, 2));
+                navItem.setOnFocusChangeListener(new FocusDispatcher(this, navItem, navType, 2));
                 sidebarItems.put(navType, navItem);
                 styleSidebarItem(navItem, false, false);
                 LinearLayout.LayoutParams navParams = UiStyle.sizedLayoutParams(this, -1.0F, isPhoneLayout() ? 72.0F : 52.0F);
@@ -1594,7 +1595,7 @@ public final class WorkspaceActivity extends Activity {
         UpdateManager updateManager = sessionManager;
         if (updateManager != null) {
             updateManager.destroyed = true;
-            QueueListener idleListener = updateManager.idleListener;
+            UpdateStepRunnable idleListener = updateManager.idleListener;
             if (idleListener != null) {
                 DownloadQueue downloadQueue = updateManager.downloadQueue;
                 if (downloadQueue != null) {
@@ -1604,7 +1605,7 @@ public final class WorkspaceActivity extends Activity {
             }
             updateManager.pendingUpdate = null;
             updateManager.cancelDownload();
-            updateManager.handler.removeCallbacksAndMessages(null);
+            updateManager.mainHandler.removeCallbacksAndMessages(null);
             updateManager.dismissDialog();
             updateManager.stopWaitingForIdle();
             updateManager.worker.shutdownNow();
@@ -1633,13 +1634,13 @@ public final class WorkspaceActivity extends Activity {
         // The flag is set before the queues and callbacks are cleared. Work that finishes after
         // this point can then see that the cache is disposed. The I/O executor is shut down
         // gently, while network work is interrupted.
-        library.disposed = true;
-        library.itemCache.clear();
-        library.inFlight.clear();
-        library.callbacks.clear();
-        library.handler.removeCallbacksAndMessages(null);
-        library.ioExecutor.shutdown();
-        library.networkExecutor.shutdownNow();
+        library.paused = true;
+        library.itemsByType.clear();
+        library.requestedTypes.clear();
+        library.listeners.clear();
+        library.mainHandler.removeCallbacksAndMessages(null);
+        library.serialExecutor.shutdown();
+        library.workerPool.shutdownNow();
         b1_2 loader = posterLoader;
         ((ExecutorService) loader.i).shutdownNow();
         ((ExecutorService) loader.j).shutdownNow();
@@ -1667,7 +1668,7 @@ public final class WorkspaceActivity extends Activity {
             awaitingPlayerResult = false;
             BaseContentTab section = currentSection();
             if (section != null) {
-                section.onReturnFromPlayer();
+                section.onClear();
             }
         }
     }
@@ -1688,7 +1689,7 @@ public final class WorkspaceActivity extends Activity {
             // still missing, the prompt is not retried on later resumes.
             if (updateManager.autoInstall && updateManager.state == 6) {
                 updateManager.autoInstall = false;
-                InstallHost environment = updateManager.environment;
+                OtaUpdater environment = updateManager.environment;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                         && !environment.context.getPackageManager().canRequestPackageInstalls()) {
                     return;
@@ -1704,7 +1705,7 @@ public final class WorkspaceActivity extends Activity {
         started = true;
         if (restoreSectionOnStart && currentSection() != null) {
             restoreSectionOnStart = false;
-            currentSection().onVisible();
+            currentSection().onSearchCleared();
         }
         // A search that was cancelled in onStop is scheduled again for the current section. It may
         // be null, and scheduleSearch then does nothing.
@@ -1717,11 +1718,11 @@ public final class WorkspaceActivity extends Activity {
     public final void onStop() {
         UpdateManager updateManager = sessionManager;
         if (updateManager != null) {
-            Handler updateHandler = updateManager.handler;
+            Handler updateHandler = updateManager.mainHandler;
             updateManager.ready = false;
             // The idle listener is removed from the download queue on stop. waitForIdle in
             // onResume is what sets up the wait again.
-            QueueListener idleListener = updateManager.idleListener;
+            UpdateStepRunnable idleListener = updateManager.idleListener;
             if (idleListener != null) {
                 DownloadQueue downloadQueue = updateManager.downloadQueue;
                 if (downloadQueue != null) {
@@ -1750,7 +1751,7 @@ public final class WorkspaceActivity extends Activity {
         // The section is paused and hidden on stop and flagged to receive onVisible again in
         // onStart.
         if (currentSection() != null) {
-            currentSection().onPause();
+            currentSection().rememberFocus();
             currentSection().onHide();
             restoreSectionOnStart = true;
         }
@@ -1770,7 +1771,7 @@ public final class WorkspaceActivity extends Activity {
             BaseContentTab cached = cachedIterator.next().getValue();
             if (!sectionStack.contains(cached)) {
                 cached.onHide();
-                cached.release();
+                cached.onPause();
                 cachedIterator.remove();
             }
         }
@@ -1778,8 +1779,8 @@ public final class WorkspaceActivity extends Activity {
         // is emptied completely. Pending image loads are cleared at every handled level.
         boolean critical = level >= TRIM_MEMORY_RUNNING_CRITICAL;
         synchronized (ImageLoader.lock) {
-            ImageLoader.bitmapCache.trimToSize(critical ? 0 : 12582912);
-            ImageLoader.pending.clear();
+            ImageLoader.memoryCache.trimToSize(critical ? 0 : 12582912);
+            ImageLoader.pendingViews.clear();
         }
     }
 
@@ -1793,7 +1794,7 @@ public final class WorkspaceActivity extends Activity {
         }
     }
 
-    public final LinearLayout createMenuRow(LinearLayout menu, String label, String iconName,
+    public final LinearLayout addMenuRow(LinearLayout menu, String label, String iconName,
             boolean selected, Runnable action) {
         LinearLayout itemRow = UiStyle.horizontalRow(this);
         UiStyle.setPaddingDp(itemRow, 16.0F, 8.0F, 16.0F, 8.0F);
@@ -1803,7 +1804,7 @@ public final class WorkspaceActivity extends Activity {
         itemRow.setSelected(selected);
         itemRow.setBackground(UiStyle.stateSelector(new GradientDrawable(), new ColorDrawable(0x14FFFFFF)));
         if (iconName != null) {
-            IconView iconView = UiStyle.createIconView(this, iconName, 24.0F, -6573112);
+            CheckIcon iconView = UiStyle.createIconView(this, iconName, 24.0F, -6573112);
             LinearLayout.LayoutParams iconParams = UiStyle.sizedLayoutParams(this, 24.0F, 24.0F);
             UiStyle.setMarginsDp(this, iconParams, 0.0F, 0.0F, 16.0F, 0.0F);
             itemRow.addView(iconView, iconParams);
@@ -1814,7 +1815,7 @@ public final class WorkspaceActivity extends Activity {
         itemRow.addView(labelView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F));
         // Selected rows get a trailing check icon besides the selected state.
         if (selected) {
-            IconView checkView = UiStyle.createIconView(this, "check", 24.0F, -6573112);
+            CheckIcon checkView = UiStyle.createIconView(this, "check", 24.0F, -6573112);
             LinearLayout.LayoutParams checkParams = UiStyle.sizedLayoutParams(this, 24.0F, 24.0F);
             UiStyle.setMarginsDp(this, checkParams, 16.0F, 0.0F, 0.0F, 0.0F);
             itemRow.addView(checkView, checkParams);
@@ -1840,7 +1841,7 @@ public final class WorkspaceActivity extends Activity {
         UiStyle.setPaddingDp(navItem, 23.0F, 0.0F, 10.0F, 0.0F);
         UiStyle.makeFocusable(navItem, 12.0F);
         navItem.setContentDescription(label);
-        IconView iconView = UiStyle.createIconView(this, iconName, 22.0F, -6573112);
+        CheckIcon iconView = UiStyle.createIconView(this, iconName, 22.0F, -6573112);
         LinearLayout.LayoutParams iconParams = UiStyle.sizedLayoutParams(this, 24.0F, 24.0F);
         UiStyle.setMarginsDp(this, iconParams, 0.0F, 0.0F, 10.0F, 0.0F);
         navItem.addView(iconView, iconParams);
@@ -1866,15 +1867,15 @@ public final class WorkspaceActivity extends Activity {
 
     public final void revealLeftPane() {
         // The side panel only opens in the phone layout, and only for a section that has one.
-        if (isPhoneLayout() && currentSection() != null && currentSection().getSidePanel() != null) {
+        if (isPhoneLayout() && currentSection() != null && currentSection().getView() != null) {
             leftPane.setVisibility(View.VISIBLE);
             MotionUtils.animateIn(leftPane, 8f);
-            currentSection().onSidePanelShown();
+            currentSection().onEnter();
         }
     }
 
     public final void openDownloads() {
-        if (currentSection() != null && currentSection().getKey() == SectionType.DOWNLOADS) {
+        if (currentSection() != null && currentSection().getContent() == SectionType.DOWNLOADS) {
             return;
         }
         pushSection(new DownloadsPage(this));
@@ -1884,9 +1885,9 @@ public final class WorkspaceActivity extends Activity {
         BaseContentTab current = currentSection();
         // Reselecting the active root section does not navigate. Outside the phone layout, the
         // section gets onReselected instead.
-        if (current != null && current.getKey() == sectionType && sectionStack.size() == 1) {
+        if (current != null && current.getContent() == sectionType && sectionStack.size() == 1) {
             if (!isPhoneLayout()) {
-                current.onReselected();
+                current.onEnter();
             }
             return;
         }
@@ -1910,7 +1911,7 @@ public final class WorkspaceActivity extends Activity {
             case 1: {
                 ConnectionPage connectionPage = new ConnectionPage(this);
                 section = connectionPage;
-                connectionPage.query = "";
+                connectionPage.searchText = "";
                 break;
             }
             case 2:
@@ -1952,7 +1953,7 @@ public final class WorkspaceActivity extends Activity {
             View.OnClickListener action) {
         FrameLayout frame = createIconButton(iconName, 32.0F, label, action);
         railItems.put(itemType, frame);
-        frame.setOnFocusChangeListener(new SectionFocusListener(this, frame, itemType));
+        frame.setOnFocusChangeListener(new FocusDispatcher(this, frame, itemType));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             frame.setTooltipText(label);
         }
@@ -1963,7 +1964,7 @@ public final class WorkspaceActivity extends Activity {
         if (!isConnected()) {
             return;
         }
-        historyStore.record(item);
+        historyStore.addToHistory(item);
         Intent playerIntent = new Intent(this, PlayerActivity.class);
         playerIntent.putExtra("com.galtalix.player.CHANNEL_NAME", item.title);
         playerIntent.putExtra("com.galtalix.player.STREAM_URL", buildStreamUrl(item));
@@ -1974,8 +1975,8 @@ public final class WorkspaceActivity extends Activity {
         playerIntent.putExtra("com.galtalix.player.MEDIA_DETAIL", item.detail);
         playerIntent.putExtra("com.galtalix.player.MEDIA_EXT", item.extension);
         playerIntent.putExtra("com.galtalix.player.HOST", serverConfig.resolveHost());
-        playerIntent.putExtra("com.galtalix.player.USER", (String) connectionProfile.username);
-        playerIntent.putExtra("com.galtalix.player.PASS", (String) connectionProfile.password);
+        playerIntent.putExtra("com.galtalix.player.USER", (String) connectionProfile.secondary);
+        playerIntent.putExtra("com.galtalix.player.PASS", (String) connectionProfile.tertiary);
         if (item.type == XtreamContentType.MOVIE || item.type == XtreamContentType.EPISODE) {
             // Movies and episodes resume from the stored position unless playFromStart is set, in
             // which case they start at 0.
@@ -2032,7 +2033,7 @@ public final class WorkspaceActivity extends Activity {
                     }
                 }
                 File dir = new File(getCacheDir(), "playback_channels");
-                LiveStreams.executor.execute(new DeferredTask(dir, host, ticket, channels, 0));
+                LiveStreams.executor.execute(new ContentTask(dir, host, ticket, channels, 0));
                 playerIntent.putExtra("ztv.channel_list_token", ticket);
             }
         }
@@ -2044,7 +2045,7 @@ public final class WorkspaceActivity extends Activity {
             startActivity(playerIntent);
         } catch (RuntimeException launchFailure) {
             awaitingPlayerResult = false;
-            android.support.v4.media.session.a_2.H(this, launchFailure);
+            android.support.v4.media.session.CrashLog.write(this, launchFailure);
             showToast("Could not open the player. Export a crash report in Settings > About.");
         }
     }
@@ -2054,7 +2055,7 @@ public final class WorkspaceActivity extends Activity {
         // saved.
         String title = appPrefs.prefs.getString("playlist_title", "");
         if (title.isEmpty() && connectionProfile != null) {
-            return android.support.v4.media.session.a_2.n((String) connectionProfile.host);
+            return android.support.v4.media.session.a_2.n((String) connectionProfile.primary);
         }
         return title.isEmpty() ? "GALTALIX" : title;
     }
@@ -2067,7 +2068,7 @@ public final class WorkspaceActivity extends Activity {
         }
         BaseContentTab removedSection = sectionStack.remove(sectionStack.size() - 1);
         removedSection.onHide();
-        removedSection.release();
+        removedSection.onPause();
         displaySection(currentSection(), false);
     }
 
@@ -2082,6 +2083,40 @@ public final class WorkspaceActivity extends Activity {
                     ? NavItemView.dpToPx(this, 112.0F) : UiStyle.dpToPxInt(this, 16.0F);
             toastParams.leftMargin = toastParams.rightMargin = UiStyle.dpToPxInt(this, 16.0F);
             toastView.setLayoutParams(toastParams);
+        }
+    }
+
+    /**
+     * Opens the first section on a fresh stack once a session starts (start-up restore or sign-in):
+     * LIVE, or the last browsed section when Settings says "Last view", then refreshes the
+     * library. Signed out, the home page opens under the sign-in dialog.
+     */
+    public final void openStartSection() {
+        if (!isConnected()) {
+            showRootSection(new XtreamHomePage(this));
+            showConnectionDialog(null);
+            return;
+        }
+        disposeSections();
+        navGeneration++;
+        libraryLoading = false;
+        SectionType type = SectionType.LIVE;
+        if (!appSettings.prefs.getBoolean("startup_home", true)) {
+            String last = appPrefs.prefs.getString("last_section", "LIVE");
+            if (SectionType.VOD.name().equals(last) || SectionType.SERIES.name().equals(last)) {
+                type = SectionType.valueOf(last);
+            }
+        }
+        openSection(type);
+        refreshLibrary();
+    }
+
+    /** Opens an item: episodes and channels play at once, anything else opens its detail page. */
+    public final void showItem(LibraryItem item) {
+        if (item.type == XtreamContentType.EPISODE || item.type == XtreamContentType.LIVE) {
+            launchPlayer(item, null, false);
+        } else {
+            pushSection(new ContentDetailPage(this, item));
         }
     }
 }

@@ -1,0 +1,8 @@
+package app.datasource;
+
+/**
+ * Creates data sources (Media3 DataSource.Factory).
+ */
+public interface DataSourceFactory {
+    DataSource createDataSource();
+}

@@ -1,0 +1,14 @@
+package app.extractor;
+
+/**
+ * The seek points around a requested time (Media3 SeekMap.SeekPoints).
+ */
+public final class SeekPoints {
+    public final SeekPoint first;
+    public final SeekPoint second;
+
+    public SeekPoints(SeekPoint first, SeekPoint second) {
+        this.first = first;
+        this.second = second;
+    }
+}

@@ -1,0 +1,15 @@
+package collect;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The array-backed immutable list (Guava's RegularImmutableList).
+ */
+public final class ResultArray extends ResultFactory {
+    public static final ResultArray EMPTY = new ResultArray(Collections.emptyList());
+
+    public ResultArray(List items) {
+        super(items);
+    }
+}

@@ -1,0 +1,22 @@
+package collect;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * An immutable map in insertion order (the bundled copy of Guava's ImmutableMap).
+ */
+public class RowResult {
+    public static final RowResult EMPTY = new RowResult(Collections.emptyMap());
+
+    public final Map map;
+
+    public RowResult(Map map) {
+        this.map = Collections.unmodifiableMap(new LinkedHashMap(map));
+    }
+
+    public Object get(Object key) {
+        return map.get(key);
+    }
+}

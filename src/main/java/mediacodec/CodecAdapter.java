@@ -1,0 +1,7 @@
+package mediacodec;
+
+/**
+ * A MediaCodec wrapped for a renderer (the bundled copy of Media3's MediaCodecAdapter).
+ */
+public interface CodecAdapter {
+}

@@ -1,0 +1,13 @@
+package o0;
+
+import androidx.media3.common.TrackGroup;
+
+import com.google.common.collect.ImmutableList;
+
+/**
+ * The track-info factory role of the bundled track selector copy: lists the candidate tracks of one
+ * track group for a renderer (AspectRowLayout.e builds the video ones).
+ */
+public interface l_2 {
+    ImmutableList e(int rendererIndex, TrackGroup group, int[] formatSupport);
+}

@@ -1,0 +1,6 @@
+package playback;
+
+/** Something advanced once per tick. */
+public interface PlaybackTicker {
+    void tick();
+}

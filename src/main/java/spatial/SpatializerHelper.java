@@ -1,0 +1,6 @@
+package spatial;
+
+/** Whether the platform spatializer is available. */
+public final class SpatializerHelper {
+    public boolean available;
+}

@@ -1,0 +1,6 @@
+package util;
+
+/** Takes a result. */
+public interface Callback {
+    void accept(Object value);
+}

@@ -1,0 +1,6 @@
+package video;
+
+/** Counts outstanding requests. */
+public final class PendingCounter {
+    public int pending;
+}
