@@ -3,7 +3,7 @@
 # src/main/res and the AARs' resources, and tells Robolectric where the resources and the manifest are.
 set -euo pipefail
 base=${1:-$(pwd)}
-target=$base/target
+target=${2:-$base/target}
 mkdir -p "$target/aar" "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
 res_args=() packages=()
 for aar in "$target"/aars/*.aar; do

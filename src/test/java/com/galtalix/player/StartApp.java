@@ -1,0 +1,69 @@
+package com.galtalix.player;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galtalix.player.workspace.WorkspaceActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The start (README): does the host's part only. It builds the application and WorkspaceActivity through Robolectric
+ * (create, start, resume, visible), idles the main looper, prints the texts on the screen and writes a screenshot to
+ * target/screen.png. Not a test; surefire runs it only when asked with -Dtest=StartApp.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+    @Test
+    public void start() throws Exception {
+        stubs.AndroidKeyStoreStandIn.install();
+        WorkspaceActivity activity = Robolectric.buildActivity(WorkspaceActivity.class).setup().get();
+        for (int i = 0; i < 40; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+        View root = activity.getWindow().getDecorView();
+        StringBuilder texts = new StringBuilder();
+        collectTexts(root, texts);
+        System.out.println("=== Galtalix Player: texts on the screen ===\n" + texts);
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File("target/screen.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("=== screenshot: " + png.getAbsolutePath() + " ===");
+    }
+
+    private static void collectTexts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            CharSequence shown = text.getText().length() > 0 ? text.getText() : text.getHint();
+            if (shown != null && shown.toString().trim().length() > 0) {
+                out.append(shown).append('\n');
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), out);
+            }
+        }
+    }
+}
