@@ -28,7 +28,8 @@ import java.util.concurrent.Executors;
  */
 public final class XtreamServer implements AutoCloseable {
     private final HttpServer server;
-    private final JsonObject catalogue;
+    /** The catalogue served; a test may change it (add a title) to see the app pick up a newer library. */
+    public final JsonObject catalogue;
     private final byte[] media;
     private final byte[] poster;
     /** When not 0, every request is answered with this HTTP status (set by a test to simulate a failing server). */
@@ -37,6 +38,12 @@ public final class XtreamServer implements AutoCloseable {
     public volatile int streamFailStatus;
     /** Stream requests seen, as "path|Range header". */
     public final java.util.List<String> streamRequests = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** When not 0, media bytes go out in 4 KiB pieces with this many milliseconds between them (a slow link). */
+    public volatile int streamChunkDelayMs;
+    /** When not 0, a media body stops at this many bytes until a test sets it back to 0 (15 s at most): a stalled link. */
+    public volatile int streamStallAt;
+    /** API requests seen, as "action|User-Agent header" (the action is empty for the sign-in check). */
+    public final java.util.List<String> apiRequests = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public XtreamServer(File directory) throws IOException {
         catalogue = JsonParser.parseString(new String(Files.readAllBytes(new File(directory, "catalogue.json").toPath()),
@@ -75,7 +82,9 @@ public final class XtreamServer implements AutoCloseable {
             }
             String path = exchange.getRequestURI().getPath();
             if (path.equals("/player_api.php")) {
-                api(exchange, query(exchange.getRequestURI().getRawQuery()));
+                Map<String, String> params = query(exchange.getRequestURI().getRawQuery());
+                apiRequests.add(params.getOrDefault("action", "") + "|" + exchange.getRequestHeaders().getFirst("User-Agent"));
+                api(exchange, params);
             } else if (path.startsWith("/images/")) {
                 send(exchange, 200, "image/png", poster);
             } else {
@@ -193,10 +202,33 @@ public final class XtreamServer implements AutoCloseable {
             exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + media.length);
             byte[] part = new byte[(int) (end - start + 1)];
             System.arraycopy(media, (int) start, part, 0, part.length);
-            send(exchange, 206, "audio/wav", part);
+            sendMedia(exchange, 206, part);
             return;
         }
-        send(exchange, 200, "audio/wav", media);
+        sendMedia(exchange, 200, media);
+    }
+
+    private void sendMedia(HttpExchange exchange, int status, byte[] body) throws IOException {
+        if (streamChunkDelayMs == 0 && streamStallAt == 0 || "HEAD".equals(exchange.getRequestMethod())) {
+            send(exchange, status, "audio/wav", body);
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "audio/wav");
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            for (int at = 0; at < body.length; at += 4096) {
+                for (int waited = 0; streamStallAt > 0 && at >= streamStallAt && waited < 15000; waited += 10) {
+                    Thread.sleep(10);
+                }
+                out.write(body, at, Math.min(4096, body.length - at));
+                out.flush();
+                Thread.sleep(streamChunkDelayMs);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } finally {
+            exchange.close();
+        }
     }
 
     private void json(HttpExchange exchange, JsonElement body) throws IOException {

@@ -132,11 +132,10 @@ public final class Checks {
     }
 
     /**
-     * Whether an Xtream user_info answer lets the user in: auth must be 1, and an account the
-     * server reports as Banned or Disabled is refused. Other states (Active, Expired ...) pass; the
-     * account panel shows them.
+     * Whether an Xtream user_info answer lets the user in: auth must be 1 and the account Active.
+     * Any other state (Expired, Banned, Disabled ...) is refused, and the sign-in form names it.
      */
     public static boolean isAuthValid(String status, int auth) {
-        return auth == 1 && !"Banned".equalsIgnoreCase(status) && !"Disabled".equalsIgnoreCase(status);
+        return auth == 1 && "Active".equalsIgnoreCase(status);
     }
 }

@@ -280,6 +280,11 @@ public final class WatchStore {
          }
       }
 
+      // Settings > Playback > Recently viewed size: how many entries a type keeps.
+      int keep = Math.max(1, Math.min(100, new HiddenSectionStore(this.context).prefs.getInt("recent_items_count", 15)));
+      while(updated.size() > keep) {
+         updated.remove(updated.size() - 1);
+      }
       this.saveHistory(item.type, updated);
    }
 

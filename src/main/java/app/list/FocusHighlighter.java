@@ -34,7 +34,8 @@ public final class FocusHighlighter extends RecyclerView.Adapter<CategoryRowHold
     @Override
     public CategoryRowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         CategoryRowHolder holder = new CategoryRowHolder(owner);
-        holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        // Plain params: the grid's layout manager turns them into its own kind.
+        holder.itemView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         holder.itemView.setOnClickListener(new MultiClickListener(4, this, holder));
         return holder;

@@ -235,7 +235,7 @@ public final class DownloadsPage extends BaseContentTab {
     public final void onQueryChanged(String queryText) {
         applyQuery(queryText);
         // Focus moves to the list only when it has rows to land on.
-        if (downloadsAdapter != null && downloadsAdapter.items.size() > 0) recyclerView.post(new ActionRunnable(this, 3));
+        if (downloadsAdapter != null && downloadsAdapter.items.size() > 0) recyclerView.requestFocus();
     }
 
     @Override
@@ -323,8 +323,12 @@ public final class DownloadsPage extends BaseContentTab {
         TextView cancel = activity.createSecondaryButton("Cancel", activity::popOverlay);
         AudioUtil.markFocusable(activity, cancel);
         addToRow(actions, cancel);
-        // The overlay closes once the action succeeds; a rejected action keeps it open with its message.
-        TextView confirm = activity.createPrimaryButton(confirmLabel, new DelayedRunnable(this, action, 0));
+        TextView confirm = activity.createPrimaryButton(confirmLabel, () -> {
+            // The overlay closes first, and the action's refresh and any error message appear
+            // afterwards.
+            activity.popOverlay();
+            runSafely(action);
+        });
         AudioUtil.markFocusable(activity, confirm);
         addToRow(actions, confirm);
         dialog.addView(actions);

@@ -108,7 +108,7 @@ public final class FavoritesAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    /** Adds or removes the row's channel from the favorites and updates its star. */
+    /** Adds or removes the row's channel from the favorites and updates its star and the category list. */
     public final boolean toggleFavoriteAt(FavoriteItemHolder holder) {
         int position = holder.getBindingAdapterPosition();
         if (position == RecyclerView.NO_POSITION || position >= items.size()) return false;
@@ -119,6 +119,11 @@ public final class FavoritesAdapter extends RecyclerView.Adapter {
         favoriteIds = ids;
         notifyItemChanged(position);
         activity.showToast(added ? "Added to favorites" : "Removed from favorites");
+        // As the poster menu does (MenuActionRunnable 0): the Favorites count, and the list
+        // while Favorites is the chosen category.
+        BrowseScreen host = screen.host;
+        host.rebuildCategories();
+        if ("\0favorites".equals(host.selectedCategory)) host.refreshContent(false);
         return true;
     }
 }

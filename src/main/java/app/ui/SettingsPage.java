@@ -59,7 +59,6 @@ public final class SettingsPage extends BaseContentTab {
             {SECTION_CATEGORIES, "categories category hide hidden manage library"},
             {SECTION_BACKUP, "backup export import restore data cache clear sign out logout"},
             {SECTION_ABOUT, "about version server interface iptvnator license"},
-            {SECTION_DASHBOARD, "dashboard home rails continue watching live favorites recently added sources"},
     };
 
     public final WorkspaceActivity activity;

@@ -65,7 +65,7 @@ public final class UpdateVerifier {
     public static void checkDownloadPath(String url) throws IOException, URISyntaxException {
         validateDownloadUri(url);
         URI uri = new URI(url);
-        URI manifest = new URI(app.update2.UpdateDownloader.MANIFEST_URL);
+        URI manifest = new URI(app.update2.UpdateDownloader.manifestUrl());
         String path = uri.getPath();
         if (!uri.getHost().equalsIgnoreCase(manifest.getHost()) || uri.getPort() != manifest.getPort()
                 || path == null || !path.toLowerCase(Locale.ROOT).endsWith(".apk")) {

@@ -27,9 +27,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public final class UpdateDownloader {
 
-	/** The one manifest address; a system property points runs at another release host. */
-	public static final String MANIFEST_URL = System.getProperty("galtalix.update.manifest",
-		"https://downloads.exampleapp.example/exampleapp-update.json");
+	/**
+	 * The one manifest address. The system property galtalix.update.manifest, read at each use, points runs at
+	 * another release host.
+	 */
+	public static String manifestUrl() {
+		return System.getProperty("galtalix.update.manifest", "https://downloads.exampleapp.example/exampleapp-update.json");
+	}
 
 	public final OkHttpClient client;
 
@@ -68,7 +72,7 @@ public final class UpdateDownloader {
 	 */
 	public final Response fetch(String initialUrl, int overallTimeoutSec, AtomicBoolean cancelled)
 	throws IOException, URISyntaxException {
-		final String UPDATE_MANIFEST_URL = MANIFEST_URL;
+		final String UPDATE_MANIFEST_URL = manifestUrl();
 		long deadlineNanos = System.nanoTime() + TimeUnit.SECONDS.toNanos(overallTimeoutSec);
 		String currentUrl = initialUrl;
 

@@ -65,7 +65,7 @@ public final class UpdateStepRunnable implements Runnable, DownloadQueue.Listene
                 AtomicBoolean atomicBoolean = updateCheckWorker2.cancelRequested;
                 // Any failure in this block posts step 5 instead of propagating.
                 try {
-                    Response response = updateCheckWorker2.downloader.fetch(UpdateDownloader.MANIFEST_URL, 6, atomicBoolean);
+                    Response response = updateCheckWorker2.downloader.fetch(UpdateDownloader.manifestUrl(), 6, atomicBoolean);
                     byte[] body;
                     try {
                         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -171,6 +171,19 @@ public final class AppDriver implements AutoCloseable {
         settle(100);
     }
 
+    /** Long-presses the view showing the text (or the nearest long-clickable view above it), then lets the app settle. */
+    public void longClick(String text) {
+        View view = find(text);
+        while (view != null && !view.isLongClickable()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) {
+            throw new AssertionError("Nothing to long-press at \"" + text + "\"; the screen shows:\n" + screen());
+        }
+        view.performLongClick();
+        settle(100);
+    }
+
     public static <T extends View> List<T> views(View root, Class<T> type) {
         List<T> out = new ArrayList<>();
         collect(root, type, out);

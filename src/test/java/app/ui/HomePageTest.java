@@ -1,0 +1,60 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+
+import com.galtalix.player.AppDriver;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The home page: signed out it offers Sign in; signed in it shows a hero and rails from the library. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-television")
+public class HomePageTest {
+    /** The item count shown in a rail's header. */
+    static String railCount(AppDriver driver, String rail) {
+        return ((android.widget.TextView) ((ViewGroup) driver.find(rail).getParent()).getChildAt(1)).getText().toString();
+    }
+
+    @Test
+    public void signedOutTheHomePageOffersSignIn() throws Exception {
+        try (AppDriver driver = new AppDriver()) {
+            driver.start();
+            driver.await("the sign-in dialog", () -> driver.fields().size() == 4);
+            driver.click("Cancel");
+            assertTrue(driver.fields().isEmpty());
+            assertTrue(driver.shows("Your library") && driver.shows("Sign in with your Xtream Codes account."));
+            driver.click("Sign in");
+            driver.await("the sign-in dialog again", () -> driver.fields().size() == 4);
+            driver.signIn(driver.server.username(), driver.server.password());
+            driver.await("signed in", () -> driver.activity.isConnected() && driver.shows("World News 24"));
+        }
+    }
+
+    @Test
+    public void theHeroAndRailsComeFromTheLibraryAndFollowARefresh() throws Exception {
+        try (AppDriver driver = new AppDriver()) {
+            driver.startSignedIn();
+            driver.await("the library", () -> driver.shows("World News 24"));
+            // No sidebar entry leads here; the workspace opens its home as the app's own navigation does.
+            driver.activity.openSection(SectionType.DASHBOARD);
+            driver.await("the home page", () -> driver.shows("Recently Added on Xtream"));
+            assertEquals("Quiet Fields", ((XtreamHomePage) driver.activity.currentSection()).heroTitle.getText().toString());
+            assertTrue(driver.shows("MOVIE  \u00b7  RECENTLY ADDED") && driver.shows("Recently Used Sources"));
+            assertEquals("6", railCount(driver, "Recently Added on Xtream"));
+
+            driver.server.catalogue.getAsJsonArray("vod_streams").add(JsonParser.parseString("{\"stream_id\": 1005, "
+                    + "\"name\": \"Late Arrival\", \"category_id\": \"11\", \"rating\": \"6.5\", \"added\": \"1767000000\"}"));
+            driver.activity.connectionRow.performClick();
+            driver.click("Refresh library");
+            driver.await("the newer library on the home page", () -> "7".equals(railCount(driver, "Recently Added on Xtream")));
+            assertEquals("Late Arrival", ((XtreamHomePage) driver.activity.currentSection()).heroTitle.getText().toString());
+        }
+    }
+}
