@@ -24,7 +24,8 @@ import java.util.concurrent.Executors;
  * over the catalogue in stubs/xtream/catalogue.json. It answers /player_api.php (no action: user_info; the category,
  * stream, vod-info and series-info actions, with category_id filters), checks the username and password, serves the
  * stream URLs (/live|movie|series/user/pass/id.ext) with the bytes of stubs/xtream/media.wav and Range support, and
- * the poster images under /images/. It never redirects. A test may make it fail on purpose (status).
+ * the poster images under /images/. It never redirects. A test may make it fail on purpose (status), or send its
+ * media slowly or stall it part-way (a slow link).
  */
 public final class XtreamServer implements AutoCloseable {
     private final HttpServer server;

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 
 import app.content.LibraryItem;
 import app.core.ContentTab;
@@ -46,7 +44,7 @@ public class SettingsBackupTest {
             Intent picker = Shadows.shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.getAction());
             File document = new File(activity.getFilesDir(), "backup.json");
-            activity.onActivityResult(701, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(document)));
+            app.returnFromPicker(701, document);
             app.await("the backup saved", () -> app.shows("Backup saved"));
             String text = new String(Files.readAllBytes(document.toPath()), StandardCharsets.UTF_8);
             assertFalse(text, text.contains(app.server.password()) || text.contains(app.server.baseUrl()));
@@ -66,7 +64,10 @@ public class SettingsBackupTest {
         }
     }
 
-    /** A file that is not a backup reports an error; a backup picked for one account is not restored into another. */
+    /**
+     * A file that is not a backup, or a document that cannot be written, reports an error; a backup picked for one
+     * account is not restored into another.
+     */
     @Test
     public void aBrokenFileReportsAnErrorAndAnotherAccountIsRefused() throws Exception {
         try (AppDriver app = new AppDriver()) {
@@ -78,15 +79,20 @@ public class SettingsBackupTest {
             importDocument(app, broken);
             app.await("the error", () -> app.shows("Could not read this backup. Choose a valid GALTALIX backup under 8 MB."));
 
+            app.click("Export");
+            app.returnFromPicker(701, new File(activity.getFilesDir(), "no-such-folder/backup.json"));
+            app.await("the export error", () -> app.shows("Could not save the backup"));
+
             activity.favoritesStore.toggleFavorite(MOVIE);
             File document = new File(activity.getFilesDir(), "backup.json");
-            activity.onActivityResult(701, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(document)));
+            app.click("Export");
+            app.returnFromPicker(701, document);
             app.await("the backup saved", () -> app.shows("Backup saved"));
             activity.favoritesStore.toggleFavorite(MOVIE);
             app.click("Import");
             // While the document picker is open, another account becomes the active one.
             AudioUtil.bindProfile(activity, new ContentTab("http://192.0.2.7:8080", "other", "pass"));
-            activity.onActivityResult(702, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(document)));
+            app.returnFromPicker(702, document);
             app.await("the refusal", () -> app.shows("The connection changed. Open Import again for this connection."));
             app.settle(500);
             assertFalse(app.shows("Restore backup?"));
@@ -97,6 +103,6 @@ public class SettingsBackupTest {
     private static void importDocument(AppDriver app, File document) {
         app.click("Import");
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, Shadows.shadowOf(app.activity).getNextStartedActivity().getAction());
-        app.activity.onActivityResult(702, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(document)));
+        app.returnFromPicker(702, document);
     }
 }

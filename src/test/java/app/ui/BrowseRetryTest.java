@@ -37,6 +37,8 @@ public class BrowseRetryTest {
             }
             driver.server.failStatus = 500;
             driver.restart();
+            // Retry while a load is still under way would only wait for that load: let the start-up refresh fail first.
+            driver.await("the failed refresh", () -> driver.shows("Could not update 3 sections"));
             BrowseScreen movies = openMovies(driver);
             driver.await("the error", () -> driver.shows("Portal unavailable"));
             View retry = AppDriver.find(movies.contentContainer, "Retry", true);
@@ -47,6 +49,7 @@ public class BrowseRetryTest {
             // With a saved library the section shows it and a banner; its Retry fetches the newer library.
             driver.server.failStatus = 500;
             driver.restart();
+            driver.await("the failed refresh", () -> driver.shows("Could not update 3 sections"));
             openMovies(driver);
             driver.await("the banner", () -> driver.shows("Could not refresh. Showing previous results. Retry")
                     && driver.shows("Quiet Fields"));

@@ -26,6 +26,10 @@ public class ConnectionPageTest {
             app.activity.openSection(SectionType.SOURCES);
             app.await("the connection card", () -> app.shows("Open LIVE"));
             assertTrue(app.screen(), app.shows("Demo") && app.shows("Xtream Codes"));
+            app.activity.searchInput.setText("elsewhere");
+            app.await("the search filtering the card out", () -> app.shows("No connection matches your search."));
+            app.activity.searchInput.setText("127.0.0");
+            app.await("the card matching its server", () -> app.shows("Open LIVE"));
             app.click("Edit");
             assertFilledDialog(app);
             app.activity.onBackPressed();

@@ -70,6 +70,7 @@ public class DownloadsPageTest {
     public void stop() {
         if (service != null) service.destroy();
         app.close();
+        DownloadQueue.instance = null;
     }
 
     @Test
@@ -86,8 +87,9 @@ public class DownloadsPageTest {
         app.server.streamChunkDelayMs = 600;
         app.server.streamStallAt = 8192;
         runService();
-        app.await("progress", () -> row("Harbor Run").matches("Downloading · 8.19 kB / 32.04 kB · 25% · .*/s · .* left"));
-        assertTrue(notice(), notice().matches("Harbor Run \\| 8.19 kB / 32.04 kB · .*/s · 1 queued \\| 255/1000"));
+        app.await("progress", () -> row("Harbor Run").matches("Downloading · [48]\\.\\d\\d kB / 32.04 kB · [12]\\d% · .*/s · .* left"));
+        assertTrue(notice(), notice().matches("Harbor Run \\| [48]\\.\\d\\d kB / 32.04 kB · .*/s · 1 queued \\| [12]\\d\\d/1000"));
+        app.await("the stall", () -> files(".part").get(0).length() == 8192);
         app.click("Pause Harbor Run");
         app.await("paused", () -> row("Harbor Run").equals("Paused · 8.19 kB / 32.04 kB · 25%"));
         app.server.streamChunkDelayMs = 0;

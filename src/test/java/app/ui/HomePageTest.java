@@ -45,7 +45,8 @@ public class HomePageTest {
             // No sidebar entry leads here; the workspace opens its home as the app's own navigation does.
             driver.activity.openSection(SectionType.DASHBOARD);
             driver.await("the home page", () -> driver.shows("Recently Added on Xtream"));
-            assertEquals("Quiet Fields", ((XtreamHomePage) driver.activity.currentSection()).heroTitle.getText().toString());
+            driver.await("the newest movie in the hero", () -> "Quiet Fields".equals(
+                    ((XtreamHomePage) driver.activity.currentSection()).heroTitle.getText().toString()));
             assertTrue(driver.shows("MOVIE  \u00b7  RECENTLY ADDED") && driver.shows("Recently Used Sources"));
             assertEquals("6", railCount(driver, "Recently Added on Xtream"));
 

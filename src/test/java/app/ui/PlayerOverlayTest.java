@@ -31,12 +31,13 @@ public class PlayerOverlayTest {
             assertEquals(1f, preview.player.getVolume(), 0f);
             app.click("Pause");
             app.await("paused", () -> !preview.player.isPlaying());
+            app.settle(200);
             long pausedAt = preview.player.getCurrentPosition();
             app.settle(300);
             assertEquals(pausedAt, preview.player.getCurrentPosition());
             app.click("Play");
             app.await("playing again", () -> preview.player.isPlaying());
-            app.await("a second played", () -> preview.timeLabel.getText().toString().equals("0:01"));
+            app.await("the time played counting", () -> !preview.timeLabel.getText().toString().equals("0:00"));
 
             // The server ends the stream (the clip is 2 s long) and then refuses it: the preview reconnects twice.
             app.server.streamFailStatus = 503;

@@ -65,7 +65,7 @@ public class SeriesDetailPageTest {
             driver.click("Next page");
             assertTrue(driver.shows("Episodes 41–45 of 45"));
             assertFalse(driver.shows("Long 40"));
-            assertTrue(page.episodesColumn.findViewWithTag("episode-50341").hasFocus());
+            driver.await("focus on the page's first episode", () -> page.episodesColumn.findViewWithTag("episode-50341").hasFocus());
             driver.click("Previous page");
             assertTrue(driver.shows("Long 1"));
 

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
@@ -152,7 +150,7 @@ public class SettingsPageTest {
             app.click("About");
             app.click("Export report");
             File report = new File(app.activity.getFilesDir(), "report.txt");
-            app.activity.onActivityResult(703, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(report)));
+            app.returnFromPicker(703, report);
             app.await("the report saved", () -> app.shows("Crash report saved"));
             String text = new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8);
             assertTrue(text, text.contains("java.io.IOException: Cannot open") && text.contains("/live/***/***/101.ts"));

@@ -30,6 +30,9 @@ public final class AppDriver implements AutoCloseable {
     public WorkspaceActivity activity;
 
     public AppDriver() throws Exception {
+        // Each test is a fresh install, but the process-wide singletons outlive a Robolectric test.
+        app.download.DownloadQueue.instance = null;
+        app.content.NetworkClient.instance = null;
         AndroidKeyStoreStandIn.install();
         server = new XtreamServer(new File("stubs/xtream"));
     }
@@ -65,6 +68,19 @@ public final class AppDriver implements AutoCloseable {
         signIn(server.username(), server.password());
         await("signed in", () -> activity.isConnected() && activity.overlayStackItems.isEmpty());
         return activity;
+    }
+
+    /**
+     * The user picked a document in the picker the app opened for requestCode: the activity stops, starts again, gets
+     * the result with the document's file Uri and resumes, in the order Android uses.
+     */
+    public void returnFromPicker(int requestCode, File document) {
+        controller.pause().stop();
+        controller.restart();
+        activity.onActivityResult(requestCode, android.app.Activity.RESULT_OK,
+                new android.content.Intent().setData(android.net.Uri.fromFile(document)));
+        controller.resume();
+        settle(100);
     }
 
     public List<EditText> fields() {

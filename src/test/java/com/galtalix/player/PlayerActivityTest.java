@@ -105,6 +105,7 @@ public class PlayerActivityTest {
 
             tap(player, "Pause");
             app.await("paused", () -> !player.player.isPlaying());
+            app.settle(200);
             long pausedAt = player.player.getCurrentPosition();
             app.settle(300);
             assertEquals(pausedAt, player.player.getCurrentPosition());
