@@ -24,8 +24,8 @@ import java.util.concurrent.Executors;
  * over the catalogue in stubs/xtream/catalogue.json. It answers /player_api.php (no action: user_info; the category,
  * stream, vod-info and series-info actions, with category_id filters), checks the username and password, serves the
  * stream URLs (/live|movie|series/user/pass/id.ext) with the bytes of stubs/xtream/media.wav and Range support, and
- * the poster images under /images/. It never redirects. A test may make it fail on purpose (status), or send its
- * media slowly or stall it part-way (a slow link).
+ * the poster images under /images/. It never redirects. A test may make it fail on purpose (status), refuse one
+ * User-Agent, or send its media slowly or stall it part-way (a slow link).
  */
 public final class XtreamServer implements AutoCloseable {
     private final HttpServer server;
@@ -45,6 +45,8 @@ public final class XtreamServer implements AutoCloseable {
     public volatile int streamStallAt;
     /** API requests seen, as "action|User-Agent header" (the action is empty for the sign-in check). */
     public final java.util.List<String> apiRequests = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** When set, API requests whose User-Agent contains this text are refused with 403 (a provider blocking a player). */
+    public volatile String refusedAgent;
 
     public XtreamServer(File directory) throws IOException {
         catalogue = JsonParser.parseString(new String(Files.readAllBytes(new File(directory, "catalogue.json").toPath()),
@@ -101,6 +103,11 @@ public final class XtreamServer implements AutoCloseable {
     }
 
     private void api(HttpExchange exchange, Map<String, String> params) throws IOException {
+        String agent = exchange.getRequestHeaders().getFirst("User-Agent");
+        if (refusedAgent != null && agent != null && agent.contains(refusedAgent)) {
+            send(exchange, 403, "text/plain", "forbidden".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         boolean signedIn = signedIn(params.get("username"), params.get("password"));
         String action = params.get("action");
         if (action == null) {
@@ -134,8 +141,6 @@ public final class XtreamServer implements AutoCloseable {
                 JsonObject reply = new JsonObject();
                 if (info != null) {
                     reply.add("info", info);
-                    JsonObject movie = findById("vod_streams", "stream_id", params.get("vod_id"));
-                    reply.add("movie_data", movie);
                 }
                 json(exchange, reply);
                 return;
@@ -158,15 +163,6 @@ public final class XtreamServer implements AutoCloseable {
             }
         }
         return result;
-    }
-
-    private JsonObject findById(String list, String idField, String id) {
-        for (JsonElement element : catalogue.getAsJsonArray(list)) {
-            if (element.getAsJsonObject().get(idField).getAsString().equals(id)) {
-                return element.getAsJsonObject();
-            }
-        }
-        return null;
     }
 
     /** /live|movie|series/user/pass/id.ext: the media bytes, whole (200) or from a byte range (206). */
@@ -210,7 +206,7 @@ public final class XtreamServer implements AutoCloseable {
     }
 
     private void sendMedia(HttpExchange exchange, int status, byte[] body) throws IOException {
-        if (streamChunkDelayMs == 0 && streamStallAt == 0 || "HEAD".equals(exchange.getRequestMethod())) {
+        if (streamChunkDelayMs == 0 && streamStallAt == 0) {
             send(exchange, status, "audio/wav", body);
             return;
         }
@@ -239,12 +235,9 @@ public final class XtreamServer implements AutoCloseable {
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
-        boolean head = "HEAD".equals(exchange.getRequestMethod());
-        exchange.sendResponseHeaders(status, head || body.length == 0 ? -1 : body.length);
-        if (!head) {
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
         }
         exchange.close();
     }

@@ -19,9 +19,8 @@ public final class EventCollector {
         listeners.sendEvent(eventFlag, event);
     }
 
-    /** The periods being played and read. */
+    /** The period being read. */
     public static final class PeriodQueue {
-        public Object playingPeriod;
         public Object readingPeriod;
     }
 }

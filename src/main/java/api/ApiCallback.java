@@ -6,6 +6,6 @@ package api;
 public interface ApiCallback {
     void onSuccess(Object result);
 
-    /** Any failure of the request: an IOException from the server or a parse error. */
+    /** Any failure of the request (connection, reply status or parse), possibly wrapped in another exception. */
     void onError(Exception error);
 }

@@ -16,20 +16,14 @@ public final class OutputCapabilities {
     public static final RowResult DEFAULTS = RowResult.EMPTY;
 
     public final AudioDeviceInfo routedDevice;
-    public final boolean hdmiPlugged;
-    public final int maxChannelCount;
 
-    public OutputCapabilities(AudioDeviceInfo routedDevice, boolean hdmiPlugged, int maxChannelCount) {
+    public OutputCapabilities(AudioDeviceInfo routedDevice) {
         this.routedDevice = routedDevice;
-        this.hdmiPlugged = hdmiPlugged;
-        this.maxChannelCount = maxChannelCount;
     }
 
-    /** Reads the HDMI plug state from the sticky intent (null when unknown). */
+    /** The capabilities of the routed device. */
     public static OutputCapabilities resolve(Context context, Intent hdmiIntent, AudioAttributes attributes,
             AudioDeviceInfo routedDevice, List routes) {
-        boolean plugged = hdmiIntent != null && hdmiIntent.getIntExtra("android.media.extra.AUDIO_PLUG_STATE", 0) == 1;
-        int channels = plugged ? hdmiIntent.getIntExtra("android.media.extra.MAX_CHANNEL_COUNT", 2) : 2;
-        return new OutputCapabilities(routedDevice, plugged, channels);
+        return new OutputCapabilities(routedDevice);
     }
 }

@@ -16,9 +16,7 @@ public final class Checks {
 
     /** Same as checkState: throws IllegalStateException when the expression is false. */
     public static void check(boolean expression) {
-        if (!expression) {
-            throw new IllegalStateException();
-        }
+        checkState(expression);
     }
 
     /**

@@ -13,12 +13,6 @@ public final class ListenerRegistry {
     public final CopyOnWriteArraySet<Object> listeners = new CopyOnWriteArraySet<>();
     public boolean released;
 
-    public void add(Object listener) {
-        if (!released) {
-            listeners.add(listener);
-        }
-    }
-
     public void sendEvent(int eventFlag, Object event) {
         if (released || !(event instanceof ListenerSet.Event)) {
             return;

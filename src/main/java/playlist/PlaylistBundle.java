@@ -4,13 +4,8 @@ import android.net.Uri;
 
 /** One media playlist of an HLS stream and its refresh state (Media3 DefaultHlsPlaylistTracker.MediaPlaylistBundle). */
 public final class PlaylistBundle {
-    public final Uri playlistUrl;
     public boolean refreshRequested;
     public Uri refreshUri;
-
-    public PlaylistBundle(Uri playlistUrl) {
-        this.playlistUrl = playlistUrl;
-    }
 
     /** Asks for a reload of the playlist, from uri. */
     public static void refresh(PlaylistBundle bundle, Uri uri, boolean force) {

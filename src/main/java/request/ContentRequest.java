@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 
@@ -41,21 +40,8 @@ public final class ContentRequest implements ApiRequest {
         ExecutorService executor = (ExecutorService) client.j;
         Future categoriesFetch = executor.submit(new ContentFetchTask(api, credentials, type, 0));
         Future streamsFetch = executor.submit(new ContentFetchTask(api, credentials, type, 1));
-        List categories;
-        List streams;
-        try {
-            categories = (List) categoriesFetch.get();
-            streams = (List) streamsFetch.get();
-        } catch (ExecutionException e) {
-            categoriesFetch.cancel(true);
-            streamsFetch.cancel(true);
-            Throwable cause = e.getCause();
-            throw cause instanceof Exception ? (Exception) cause : e;
-        } catch (InterruptedException e) {
-            categoriesFetch.cancel(true);
-            streamsFetch.cancel(true);
-            throw e;
-        }
+        List categories = (List) categoriesFetch.get();
+        List streams = (List) streamsFetch.get();
         LinkedHashMap<String, String> names = new LinkedHashMap<>();
         LinkedHashMap<String, ArrayList<LibraryItem>> groups = new LinkedHashMap<>();
         for (CategoryLabel label : (List<CategoryLabel>) categories) {
@@ -68,10 +54,7 @@ public final class ContentRequest implements ApiRequest {
             }
         }
         for (LibraryItem item : (List<LibraryItem>) streams) {
-            String name = names.get(item.categoryId);
-            if (name == null) {
-                name = "Uncategorized";
-            }
+            String name = names.containsKey(item.categoryId) ? names.get(item.categoryId) : "Uncategorized";
             ArrayList<LibraryItem> group = groups.get(name);
             if (group == null) {
                 group = new ArrayList<>();

@@ -2,5 +2,4 @@ package selection;
 
 /** Told when a renderer's capabilities change (Media3 RendererCapabilities.Listener). */
 public interface Selector {
-    void onRendererCapabilitiesChanged(Object renderer);
 }

@@ -19,12 +19,8 @@ public final class PlayerController extends ForwardingPlayer {
     public float volume = 1f;
 
     public PlayerController(ExoPlayer.Builder builder) {
-        this(builder.build());
-    }
-
-    public PlayerController(ExoPlayer exoPlayer) {
-        super(exoPlayer);
-        this.exoPlayer = exoPlayer;
+        super(builder.build());
+        this.exoPlayer = (ExoPlayer) getWrappedPlayer();
     }
 
     /** Throws IllegalStateException when called from a thread other than the player's own. */

@@ -31,9 +31,6 @@ public final class PlayerImpl {
     public FrameSize frameSize;
     public Object audioOutput;
     public Surface videoSurface;
-    public boolean lastDiscontinuity;
-    public int lastDiscontinuityReason;
-    public long lastDiscontinuityPositionUs;
 
     public PlayerImpl(PlaybackState playbackState) {
         this.playbackState = playbackState;
@@ -47,13 +44,10 @@ public final class PlayerImpl {
         return Math.max(0, playbackState.timeline.getIndexOfPeriod(playbackState.periodId.periodUid));
     }
 
-    /** Publishes a new playback state, remembering the discontinuity it reports. */
+    /** Publishes a new playback state. */
     public void updateState(PlaybackState newState, int timelineChangeReason, boolean positionDiscontinuity,
             int discontinuityReason, long discontinuityPositionUs, int oldMaskingIndex, boolean repeatCurrentMediaItem) {
         this.playbackState = newState;
-        this.lastDiscontinuity = positionDiscontinuity;
-        this.lastDiscontinuityReason = discontinuityReason;
-        this.lastDiscontinuityPositionUs = discontinuityPositionUs;
     }
 
     public void setVideoSurface(Surface surface) {

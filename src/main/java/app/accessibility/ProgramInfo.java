@@ -14,13 +14,12 @@ import com.galtalix.player.data.XtreamContentType;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.concurrent.RejectedExecutionException;
 
 /**
  * Receives the result of one library fetch on the main thread. A result for an older generation
- * (the connection changed meanwhile) is dropped. Otherwise the type may be fetched again, the
- * sections replace the type's list, are written to the disk cache, and reach the listeners that
- * asked for this type (once) and the general listeners.
+ * (the connection changed meanwhile) or for a disposed cache is dropped. Otherwise the type may be
+ * fetched again, the sections replace the type's list, are written to the disk cache, and reach
+ * the listeners that asked for this type (once) and the general listeners.
  */
 public final class ProgramInfo implements ApiCallback {
     public final Object target;
@@ -45,11 +44,7 @@ public final class ProgramInfo implements ApiCallback {
         List sections = (List) result;
         cache.itemsByType.put(type, sections);
         cache.fetchTimes.put(type, SystemClock.elapsedRealtime());
-        try {
-            cache.serialExecutor.execute(new ContentTask(this, source, type, sections, 2));
-        } catch (RejectedExecutionException e) {
-            // Shut down: the list is not persisted.
-        }
+        cache.serialExecutor.execute(new ContentTask(this, source, type, sections, 2));
         for (ContentListener listener : listeners(cache)) {
             listener.onItemsLoaded(type, sections, true);
         }

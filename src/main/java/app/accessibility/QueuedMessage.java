@@ -14,10 +14,9 @@ public final class QueuedMessage {
         this.payload = payload;
     }
 
-    /** Marks the message as handled and wakes any thread waiting for it. */
+    /** Marks the message as handled. */
     public synchronized void markAsProcessed(boolean delivered) {
         this.isDelivered |= delivered;
         this.isProcessed = true;
-        notifyAll();
     }
 }

@@ -1,8 +1,5 @@
 package app.accessibility;
 
-/** Decoder counters of a renderer; updated under its own lock (Media3 DecoderCounters). */
+/** Decoder counters of a renderer; callers only synchronize on it (Media3 DecoderCounters). */
 public final class RenderStats {
-    public int renderedOutputBufferCount;
-    public int skippedOutputBufferCount;
-    public int droppedBufferCount;
 }

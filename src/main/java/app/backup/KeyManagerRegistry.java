@@ -2,7 +2,7 @@ package app.backup;
 
 import androidx.leanback.widget.b1_2;
 
-import binary.ByteSequence;
+import app.bytes.Bytes;
 
 import app.crypto.Key;
 
@@ -33,7 +33,7 @@ public final class KeyManagerRegistry {
     public final Key parseKey(SettingsBackup settingsBackup) throws GeneralSecurityException {
         AtomicReference atomicReference = this.state;
         KeyManagerSnapshot keyMgrSnapshot = (KeyManagerSnapshot) atomicReference.get();
-        ByteSequence typeUrlBytes = (ByteSequence) settingsBackup.url;
+        Bytes typeUrlBytes = (Bytes) settingsBackup.url;
         ParserKey parserKey = new ParserKey(SettingsBackup.class, typeUrlBytes);
         if(!keyMgrSnapshot.parsers.containsKey(parserKey)) {
             // No parser registered for this type: fall back to a legacy key.

@@ -1,6 +1,6 @@
 package app.backup;
 
-import binary.ByteSequence;
+import app.bytes.Bytes;
 
 import java.nio.charset.StandardCharsets;
 
@@ -12,13 +12,13 @@ public final class KeyTypeUrls {
     }
 
     /** The type URL's bytes; only printable ASCII is allowed. */
-    public static ByteSequence toBytes(String typeUrl) {
+    public static Bytes toBytes(String typeUrl) {
         for (int i = 0; i < typeUrl.length(); i++) {
             char c = typeUrl.charAt(i);
             if (c < '!' || c > '~') {
                 throw new IllegalArgumentException("Not a printable ASCII character: " + c);
             }
         }
-        return new ByteSequence(typeUrl.getBytes(StandardCharsets.US_ASCII));
+        return Bytes.copyFrom(typeUrl.getBytes(StandardCharsets.US_ASCII));
     }
 }

@@ -1,6 +1,6 @@
 package app.backup;
 
-import binary.ByteSequence;
+import app.bytes.Bytes;
 
 import java.util.Objects;
 
@@ -10,9 +10,9 @@ import java.util.Objects;
  */
 public final class ParserKey {
     public final Class serializationClass;
-    public final ByteSequence typeUrl;
+    public final Bytes typeUrl;
 
-    public ParserKey(Class serializationClass, ByteSequence typeUrl) {
+    public ParserKey(Class serializationClass, Bytes typeUrl) {
         this.serializationClass = serializationClass;
         this.typeUrl = typeUrl;
     }

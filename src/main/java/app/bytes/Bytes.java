@@ -26,4 +26,13 @@ public final class Bytes {
     public int hashCode() {
         return Arrays.hashCode(data);
     }
+
+    @Override
+    public String toString() {
+        StringBuilder hex = new StringBuilder("Bytes(");
+        for (byte b : data) {
+            hex.append(String.format("%02x", b & 0xff));
+        }
+        return hex.append(')').toString();
+    }
 }

@@ -78,34 +78,24 @@ public final class ResultsCallback implements ItemActionListener {
                 section.hostActivity.showAnchoredPopup(anchor, menu);
                 break;
             }
-            case 3: {
-                // Recently added rows: favorite toggle and, for a movie, download (DeferredAction).
-                CategoryRow row = (CategoryRow) target;
-                WorkspaceActivity activity = row.host.activity;
-                LinearLayout menu = activity.createMenuContainer();
-                boolean favorite = activity.favoritesStore.containsId(item.type, item.id);
-                activity.addMenuRow(menu, favorite ? "Remove from favorites" : "Add to favorites",
-                        favorite ? "favorite" : "favorite_border", false, new DeferredAction(this, item, 0));
-                if (item.type == XtreamContentType.MOVIE) {
-                    activity.addMenuRow(menu, "Download", "file_download", false, new DeferredAction(this, item, 1));
-                }
-                RecyclerView.ViewHolder holder = row.gridView.findViewHolderForAdapterPosition(position);
-                activity.showAnchoredPopup(holder != null ? holder.itemView : row.gridView, menu);
-                break;
-            }
+            case 3:
             case 4: {
-                // Search results: favorite toggle and, for a movie, download (ItemRunnable).
-                SearchPanel panel = (SearchPanel) target;
-                WorkspaceActivity activity = panel.activity;
+                // Recently added rows (DeferredAction) and search results (ItemRunnable): favorite
+                // toggle and, for a movie, download.
+                boolean row = kind == 3;
+                WorkspaceActivity activity = row ? ((CategoryRow) target).host.activity : ((SearchPanel) target).activity;
+                RecyclerView grid = row ? ((CategoryRow) target).gridView : ((SearchPanel) target).resultsGrid;
                 LinearLayout menu = activity.createMenuContainer();
                 boolean favorite = activity.favoritesStore.containsId(item.type, item.id);
                 activity.addMenuRow(menu, favorite ? "Remove from favorites" : "Add to favorites",
-                        favorite ? "favorite" : "favorite_border", false, new ItemRunnable(this, item, 0));
+                        favorite ? "favorite" : "favorite_border", false,
+                        row ? new DeferredAction(this, item, 0) : new ItemRunnable(this, item, 0));
                 if (item.type == XtreamContentType.MOVIE) {
-                    activity.addMenuRow(menu, "Download", "file_download", false, new ItemRunnable(this, item, 1));
+                    activity.addMenuRow(menu, "Download", "file_download", false,
+                            row ? new DeferredAction(this, item, 1) : new ItemRunnable(this, item, 1));
                 }
-                RecyclerView.ViewHolder holder = panel.resultsGrid.findViewHolderForAdapterPosition(position);
-                activity.showAnchoredPopup(holder != null ? holder.itemView : panel.resultsGrid, menu);
+                RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(position);
+                activity.showAnchoredPopup(holder != null ? holder.itemView : grid, menu);
                 break;
             }
         }

@@ -14,7 +14,8 @@ public final class DisplayInfoCallback extends TelephonyCallback implements Tele
     @Override
     public void onDisplayInfoChanged(TelephonyDisplayInfo info) {
         int override = info.getOverrideNetworkType();
-        // Overrides 3 and 4 (NR non-standalone, advanced) mean 5G, else it stays 4G.
+        // Overrides 3, 4 and 5 (NR non-standalone, its mmWave form, NR advanced) mean 5G (10), else
+        // it stays 4G (5).
         monitor.update(override == 3 || override == 4 || override == 5 ? 10 : 5);
     }
 }

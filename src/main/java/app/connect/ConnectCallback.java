@@ -18,16 +18,14 @@ import com.galtalix.player.workspace.WorkspaceActivity;
 public final class ConnectCallback implements Runnable {
     public final SearchFormBuilder form;
     public final ContentTab credentials;
-    /** Passed as false by the sign-in form, its only caller. */
-    public final boolean flag;
     /** The server address as typed (trimmed). */
     public final String serverText;
     public volatile Object result;
 
+    /** flag is passed as false by the sign-in form, its only caller, and is not read. */
     public ConnectCallback(SearchFormBuilder form, ContentTab credentials, boolean flag, String serverText) {
         this.form = form;
         this.credentials = credentials;
-        this.flag = flag;
         this.serverText = serverText;
     }
 

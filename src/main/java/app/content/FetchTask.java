@@ -6,12 +6,11 @@ import api.ApiRequest;
 
 import app.core.ContentTab;
 import app.core.StreamUrlBuilder;
+import app.dispatch.PayloadMapper;
 import app.load.LoadTask;
 
 import com.galtalix.player.data.XtreamContentType;
 
-import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -85,18 +84,7 @@ public final class FetchTask implements Runnable, ApiRequest {
         String url = mode == 1
                 ? urls.fetchAction(user, password, "get_series_info") + "&series_id=" + id
                 : urls.fetchAction(user, password, "get_vod_info") + "&vod_id=" + id;
-        return b1_2.h(url, this::parse);
-    }
-
-    public final Object parse(InputStreamReader reader) throws IOException {
-        StringBuilder body = new StringBuilder();
-        char[] buffer = new char[8192];
-        for (int n; (n = reader.read(buffer)) != -1; ) body.append(buffer, 0, n);
-        try {
-            return parseReply(body.toString());
-        } catch (JSONException e) {
-            throw new IOException("Unreadable reply from the provider", e);
-        }
+        return parseReply((String) b1_2.h(url, new PayloadMapper(4)));
     }
 
     /**
@@ -106,9 +94,9 @@ public final class FetchTask implements Runnable, ApiRequest {
     public final Object parseReply(String body) throws JSONException {
         Object value = new JSONTokener(body).nextValue();
         JSONObject root = value instanceof JSONObject ? (JSONObject) value : new JSONObject();
-        MovieDetails details = parseInfo(root.optJSONObject("info"));
-        if (mode == 0) return details;
         JSONObject info = root.optJSONObject("info");
+        MovieDetails details = parseInfo(info);
+        if (mode == 0) return details;
         String runTime = text(info, "episode_run_time");
         // A series runtime is per episode; fmtRun shows "min/ep" text as it is.
         if (details.duration.isEmpty() && runTime.matches("\\d+") && !runTime.equals("0")) details.duration = runTime + " min/ep";

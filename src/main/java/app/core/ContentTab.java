@@ -971,9 +971,9 @@ public final class ContentTab implements IndexLookup, SampleSink, CueSource, Dat
 				LinkedEntry entry = (LinkedEntry) ((LinkedEntry) this.secondary).next;
 
 				for (String separator = ""; entry != null; separator = ", ") {
-					Object value = entry.value;
+					ContentTab value = (ContentTab) entry.value;
 					builder.append(separator);
-					if (value != null && value.getClass().isArray()) {
+					if (value != null && ContentTab.class.isArray()) {
 						String text = Arrays.deepToString(new Object[]{value});
 						builder.append(text, 1, text.length() - 1);
 					} else {

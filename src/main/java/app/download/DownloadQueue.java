@@ -667,14 +667,16 @@ public final class DownloadQueue {
     public void notifyChanged() {
         // Listeners always run on the main thread. The copy-on-write list lets them unregister
         // during the callback.
-        mainHandler.post(new app.download.DownloadWorker(this, 1));
+        mainHandler.post(() -> {
+            for (Runnable listener : listeners) listener.run();
+        });
     }
 
     public interface Listener {
         void onDownloadChanged();
     }
 
-    /** An earlier transfer loop, no longer started: startNext runs app.download.DownloadWorker phase 0. */
+    /** A transfer loop that nothing starts: startNext runs app.download.DownloadWorker phase 0. */
     private static final class DownloadWorker implements Runnable {
         private final DownloadQueue queue;
 

@@ -74,11 +74,11 @@ public final class MatroskaSeekMap implements SeekMap {
     }
 
     /**
-     * Seekable when the track has cue points to seek by.
+     * Reports the stream as unseekable even when a chunk index exists.
      */
     @Override
     public final boolean isSeekable() {
-        return hasCuePoints();
+        return false;
     }
 
     @Override

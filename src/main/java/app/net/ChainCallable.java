@@ -9,7 +9,6 @@ import okhttp3.CertificatePinner;
 import okhttp3.Handshake;
 import okhttp3.internal.tls.CertificateChainCleaner;
 
-import java.io.UncheckedIOException;
 import java.util.List;
 
 import javax.net.ssl.SSLPeerUnverifiedException;
@@ -38,7 +37,7 @@ public final class ChainCallable extends Lambda implements Function0 {
          return cleaner.clean(certificates, this.originalRequest.url().host());
       } catch (SSLPeerUnverifiedException e) {
          // invoke() declares no checked exception; the failure leaves unchecked.
-         throw new UncheckedIOException(e);
+         throw new RuntimeException(e);
       }
    }
 }

@@ -136,25 +136,8 @@ public final class OverlayCallback implements app.content.NetworkListener, app.u
                         long added = 0L;
                         while (reader.hasNext()) {
                             String key = reader.nextName();
-                            String value;
-                            switch (key) {
-                                case "name":
-                                case "stream_id":
-                                case "series_id":
-                                case "category_id":
-                                case "stream_icon":
-                                case "cover":
-                                case "plot":
-                                case "container_extension":
-                                case "rating":
-                                case "added":
-                                case "last_modified":
-                                    value = app.support.JsonHelper.readStringOrDefault(reader, "");
-                                    break;
-                                default:
-                                    reader.skipValue();
-                                    continue;
-                            }
+                            // Read as text ("" unless a string or number); other keys are ignored.
+                            String value = app.support.JsonHelper.readStringOrDefault(reader, "");
                             switch (key) {
                                 case "name":
                                     title = value;
@@ -179,8 +162,11 @@ public final class OverlayCallback implements app.content.NetworkListener, app.u
                                 case "rating":
                                     rating = value;
                                     break;
-                                default:
+                                case "added":
+                                case "last_modified":
                                     added = parseSeconds(value);
+                                    break;
+                                default:
                                     break;
                             }
                         }

@@ -1,7 +1,5 @@
 package app.player;
 
-/** Decoder counters of a video renderer; updated under its own lock (Media3 DecoderCounters). */
+/** Decoder counters of a video renderer; callers only synchronize on it (Media3 DecoderCounters). */
 public final class PlaybackCounters {
-    public int renderedOutputBufferCount;
-    public int droppedBufferCount;
 }

@@ -15,6 +15,6 @@ public final class PrefToggleCallback implements ValueCallback {
 
     @Override
     public void set(Object value) {
-        page.workspace.appPrefs.prefs.edit().putBoolean(key, (Boolean) value).apply();
+        page.activity.appPrefs.prefs.edit().putBoolean(key, (Boolean) value).apply();
     }
 }

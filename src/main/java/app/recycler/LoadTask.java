@@ -15,7 +15,6 @@ import java.util.List;
 public final class LoadTask {
     public final int oldSize;
     public final int newSize;
-    public final Object oldStatuses;
     public final Object newStatuses;
     public final List<DiffSegment> segments;
     public final ListDiffCallback callback;
@@ -23,7 +22,6 @@ public final class LoadTask {
     public LoadTask(ListDiffCallback callback, List<DiffSegment> segments, int[] oldStatuses, int[] newStatuses) {
         this.callback = callback;
         this.segments = segments;
-        this.oldStatuses = oldStatuses;
         this.newStatuses = newStatuses;
         Arrays.fill(oldStatuses, 0);
         Arrays.fill(newStatuses, 0);

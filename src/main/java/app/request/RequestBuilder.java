@@ -42,7 +42,7 @@ public final class RequestBuilder {
         } else {
             source = Dns.SYSTEM;
         }
-        // A changed resolver invalidates the route database (dns() does it), not the HTTP cache
+        // A changed source invalidates the cached value
         builder.dns(source);
 
         OkHttpClient newClient = builder.build();

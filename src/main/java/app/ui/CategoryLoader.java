@@ -25,10 +25,8 @@ public final class CategoryLoader implements Runnable {
         switch (kind) {
             case 0:
                 section.typeFilter = null;
-                section.query = "";
-                // Empties the search field as well; the section then re-applies the empty query.
+                // Empties the search field as well; the section then applies the empty query.
                 activity.clearSearchFor(section);
-                section.refreshItems();
                 return;
             default:
                 // The confirmation's buttons do not close it themselves.

@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.common.ListDiffCallback;
 import app.download.DownloadInfo;
 import app.download.DownloadQueue;
-import app.download.DownloadWorker;
 import app.recycler.BatchingCallback;
 import app.recycler.ConcatAdapter;
 import app.recycler.DiffRange;
@@ -61,7 +60,7 @@ public final class DownloadsPage extends BaseContentTab {
     public static final androidx.recyclerview.widget.ConcatAdapter.Config ISOLATED_IDS =
             new androidx.recyclerview.widget.ConcatAdapter.Config.Builder().setStableIdMode(
                     androidx.recyclerview.widget.ConcatAdapter.Config.StableIdMode.ISOLATED_STABLE_IDS).build();
-    public final Runnable downloadsListener = new ActionRunnable(this, 0);
+    public final Runnable downloadsListener = this::refreshContent;
 
     /**
      * getInstance throwing IllegalStateException leaves downloadManager null. The page then only
@@ -122,7 +121,10 @@ public final class DownloadsPage extends BaseContentTab {
         if (activity.isPhoneLayout()) {
             // The single phone button pauses when anything is active or queued, and resumes
             // otherwise.
-            pauseAllCompactButton = createActionButton("Pause all", "queue-primary", new ActionRunnable(this, 4));
+            pauseAllCompactButton = createActionButton("Pause all", "queue-primary", () -> {
+                if (hasActiveDownloads) downloadManager.pauseAll();
+                else downloadManager.resumeAll();
+            });
             pauseAllCompactButton.setSingleLine(true);
             LinearLayout.LayoutParams primaryParams = new LinearLayout.LayoutParams(0,
                     UiStyle.dpToPxInt(activity, 64), 1);
@@ -245,7 +247,7 @@ public final class DownloadsPage extends BaseContentTab {
         // onPause remove it.
         downloadManager.listeners.addIfAbsent(downloadsListener);
         refreshContent();
-        runSafely(new DownloadWorker(downloadManager, 3));
+        runSafely(downloadManager::ensureService);
     }
 
     @Override public final String getSearchHint() { return "Search downloads by title..."; }
@@ -265,7 +267,7 @@ public final class DownloadsPage extends BaseContentTab {
     public final TextView createActionButton(String text, String tag, Runnable action) {
         // Every queue action goes through runSafely, so a rejected action shows a message instead
         // of crashing.
-        TextView button = activity.createPrimaryButton(text, new DelayedRunnable(this, action, 1));
+        TextView button = activity.createPrimaryButton(text, () -> runSafely(action));
         AudioUtil.markFocusable(activity, button);
         button.setTag(tag);
         return button;

@@ -59,13 +59,9 @@ public final class EpisodesLoadCallback {
         Collections.sort(keys, (a, b) -> Long.compare(seasonNumber((String) a), seasonNumber((String) b)));
         page.episodesBySeason.clear();
         for (Object key : keys) page.episodesBySeason.put(key, bySeason.get(key));
-        // The season and page of the episode Play would start, else the first season.
-        page.selectedSeason = null;
-        page.pageIndex = 0;
+        // The season and page of the episode Play would start.
         page.selectSeasonFor(page.findNextEpisode());
-        if (page.selectedSeason == null && !keys.isEmpty()) page.selectedSeason = (String) keys.get(0);
         page.bindDetails();
-        if (page.details == null) page.renderActions();
         page.renderEpisodes();
     }
 

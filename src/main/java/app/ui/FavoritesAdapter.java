@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.content.LibraryItem;
 import app.image.ImageLoader;
 
+import com.galtalix.player.data.XtreamContentType;
 import com.galtalix.player.workspace.WorkspaceActivity;
 
 import common.Checks;
@@ -108,22 +109,15 @@ public final class FavoritesAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    /** Adds or removes the row's channel from the favorites and updates its star and the category list. */
+    /**
+     * Adds or removes the row's channel as the poster menu does (MenuActionRunnable 0: store, toast,
+     * category counts), then updates the stars.
+     */
     public final boolean toggleFavoriteAt(FavoriteItemHolder holder) {
         int position = holder.getBindingAdapterPosition();
         if (position == RecyclerView.NO_POSITION || position >= items.size()) return false;
-        LibraryItem item = (LibraryItem) items.get(position);
-        boolean added = activity.favoritesStore.toggleFavorite(item);
-        HashSet ids = new HashSet(favoriteIds);
-        if (added) ids.add(item.id); else ids.remove(item.id);
-        favoriteIds = ids;
-        notifyItemChanged(position);
-        activity.showToast(added ? "Added to favorites" : "Removed from favorites");
-        // As the poster menu does (MenuActionRunnable 0): the Favorites count, and the list
-        // while Favorites is the chosen category.
-        BrowseScreen host = screen.host;
-        host.rebuildCategories();
-        if ("\0favorites".equals(host.selectedCategory)) host.refreshContent(false);
+        new MenuActionRunnable(screen, (LibraryItem) items.get(position), 0).run();
+        setFavorites(activity.favoritesStore.idsOf(XtreamContentType.LIVE));
         return true;
     }
 }

@@ -105,7 +105,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 CheckIcon icon = (CheckIcon) this.payload;
                 PlayerController player = overlay2.player;
                 if (player != null) {
-                    // Reads the current level on the player thread, so the toggle acts on it.
+                    // The player is used on its own thread only; checkThread fails elsewhere.
                     player.checkThread();
                     float volume = player.volume;
                     // Audible now, so this click mutes; silent now, so it unmutes.

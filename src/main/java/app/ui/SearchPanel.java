@@ -157,7 +157,7 @@ public final class SearchPanel extends BaseContentTab implements ContentListener
         resultsGrid.setOnKeyInterceptListener(new GridKeyListener(resultsGrid, column, null));
         frameLayout.addView(resultsGrid, new FrameLayout.LayoutParams(-1, -1));
         ViewGroup emptyContainer = AudioUtil.emptyState(activity, "search", "Search for content", "Enter at least 3 characters to search across live TV, movies and series.");
-        // Relies on createEmptyState putting the title at child index 1 and the hint at index 2.
+        // Relies on emptyState putting the title at child index 1 and the hint at index 2.
         titleText = (TextView) emptyContainer.getChildAt(1);
         hintText = (TextView) emptyContainer.getChildAt(2);
         if (this.activity.isPhoneLayout()) {
@@ -185,7 +185,7 @@ public final class SearchPanel extends BaseContentTab implements ContentListener
             return;
         }
         boolean wasActive = active;
-        // Registers only once per show, so repeated onShow calls don't add duplicate listeners.
+        // Registers only once per show, so repeated onSearchCleared calls don't add duplicate listeners.
         // onHide removes it.
         if (!wasActive) {
             this.activity.libraryRepo.addListener(this);
@@ -217,7 +217,7 @@ public final class SearchPanel extends BaseContentTab implements ContentListener
 
     @Override
     public final void onPause() {
-        // Pausing is final. After this, onShow and refreshResults return at once.
+        // Pausing is final. After this, onSearchCleared and refreshResults return at once.
         destroyed = true;
         onHide();
         searchExecutor.shutdownNow();
@@ -331,7 +331,7 @@ public final class SearchPanel extends BaseContentTab implements ContentListener
         }
         errorText.setVisibility(failed ? 0 : 8);
         String queryTrimmed = query;
-        // With fewer than 3 characters (after the trim in onChildSearch), e.g. "ab", or no enabled
+        // With fewer than 3 characters (after the trim in applyQuery), e.g. "ab", or no enabled
         // type, this clears the results and shows the prompt without searching.
         if (queryTrimmed.length() < 3 || !anyTypeActive) {
             resultsAdapter.setItems(Collections.EMPTY_LIST);

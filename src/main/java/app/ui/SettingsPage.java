@@ -62,7 +62,7 @@ public final class SettingsPage extends BaseContentTab {
     };
 
     public final WorkspaceActivity activity;
-    /** The same activity under the names the settings helpers read it by. */
+    /** The same activity under the other names this page and its actions read it by. */
     public final WorkspaceActivity workspace;
     public final WorkspaceActivity host;
     public final WorkspaceActivity hostActivity;

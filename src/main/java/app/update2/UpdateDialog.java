@@ -21,8 +21,6 @@ import java.util.Locale;
  */
 public final class UpdateDialog {
 
-    public final WorkspaceActivity activity;
-
     public final Dialog dialog;
 
     public final LinearLayout root;
@@ -39,7 +37,10 @@ public final class UpdateDialog {
 
     public final TextView secondaryButton;
 
-    /** Run when Back is released; null while no action may interrupt (installing). */
+    /**
+     * The secondary button's action, also run when Back is released; null while no action may
+     * interrupt (installing).
+     */
     public Runnable onBack;
 
     /** Run when the dialog window gains or loses focus. */
@@ -47,10 +48,7 @@ public final class UpdateDialog {
 
     public Runnable primaryAction;
 
-    public Runnable secondaryAction;
-
     public UpdateDialog(WorkspaceActivity activity) {
-        this.activity = activity;
         dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Back is handled by DialogKeyListener, and a touch outside must not drop an update.
@@ -85,7 +83,7 @@ public final class UpdateDialog {
 
         LinearLayout buttonRow = UiStyle.horizontalRow(activity);
         buttonRow.addView(UiStyle.spacer(activity));
-        secondaryButton = activity.createSecondaryButton("", () -> run(secondaryAction));
+        secondaryButton = activity.createSecondaryButton("", () -> run(onBack));
         LinearLayout.LayoutParams secondaryParams = UiStyle.wrapContentParams();
         UiStyle.setMarginsDp(activity, secondaryParams, 0.0F, 0.0F, 8.0F, 0.0F);
         buttonRow.addView(secondaryButton, secondaryParams);
@@ -120,7 +118,6 @@ public final class UpdateDialog {
      */
     public void setActions(String primaryLabel, Runnable primary, String secondaryLabel, Runnable secondary) {
         primaryAction = primary;
-        secondaryAction = secondary;
         onBack = secondary;
         primaryButton.setText(primaryLabel);
         primaryButton.setVisibility(primary == null && primaryLabel.isEmpty() ? View.GONE : View.VISIBLE);

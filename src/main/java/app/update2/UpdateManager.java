@@ -582,7 +582,6 @@ public final class UpdateManager {
 
 			int installedVersion = pkgMgr.getInstalledVersionCode();
 
-			// The running build is the installed package, so its version code is the one Android reports.
 			postUpdateMsg = prefsStore.pendingUpdateLabel(pkgMgr.getInstalledSignature(), installedVersion);
 		} catch (Exception e) {
 			reset();

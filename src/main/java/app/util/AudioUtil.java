@@ -10,7 +10,7 @@ public final class AudioUtil {
     /** The system AudioManager, kept once an audio setup task has looked it up. */
     public static android.media.AudioManager audioManager;
 
-    // ---- connection keys (shell; shared with content) ----
+    // ---- connection keys ----
 
     /**
      * A stable, file-name safe key for one connection (normalised server address and user name):
@@ -71,7 +71,7 @@ public final class AudioUtil {
         return profile.secondary + " @ " + android.support.v4.media.session.a_2.n((String) profile.primary);
     }
 
-    // ---- network state (shell; shared with content) ----
+    // ---- network state ----
 
     /** 0 unknown, 1 offline, 2 connected (not validated), 3 connected and validated. */
     public static int networkState(android.content.Context context) {
@@ -110,7 +110,7 @@ public final class AudioUtil {
         return monitor;
     }
 
-    // ---- focus (shell) ----
+    // ---- focus ----
 
     /**
      * The TV focus treatment of a dialog or page button: it is focusable, and on a TV it grows a
@@ -154,7 +154,6 @@ public final class AudioUtil {
     public static android.widget.LinearLayout actionButton(android.content.Context context, String icon, String label,
             String detail, Runnable onClick) {
         android.widget.LinearLayout button = app.ui.UiStyle.horizontalRow(context);
-        button.setGravity(android.view.Gravity.CENTER_VERTICAL);
         app.ui.UiStyle.makeFocusable(button, 999);
         button.setBackground(app.ui.UiStyle.stateSelector(app.ui.UiStyle.solidRoundedDrawable(context, -13048613, 999),
                 app.ui.UiStyle.solidRoundedDrawable(context, -9307923, 999)));
@@ -322,7 +321,7 @@ public final class AudioUtil {
         return header;
     }
 
-    // ---- downloads lists (downloads-settings) ----
+    // ---- downloads lists ----
 
     /**
      * A RecyclerView list in the given LinearLayoutManager orientation, spacingDp between items and

@@ -1,5 +1,9 @@
 package app.content;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.net.Uri;
 import android.widget.EditText;
 
 import com.galtalix.player.AppDriver;
@@ -41,6 +45,21 @@ public class NetworkClientTest {
                 closedPort = socket.getLocalPort();
             }
             signInShows(app, "http://127.0.0.1:" + closedPort, "Could not reach the provider. Check the server address and try again.");
+        }
+    }
+
+    @Test
+    public void inAutoARefusedIdentityIsFollowedByTheNextOneWhichIsRememberedForTheServer() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            app.server.refusedAgent = "VLC/";
+            app.startSignedIn();
+            app.await("the library loaded", () -> "Library updated".contentEquals(app.activity.statusMessage.getText()));
+            String server = "127.0.0.1:" + Uri.parse(app.server.baseUrl()).getPort();
+            assertEquals("browser", NetworkClient.getInstance(app.activity).prefs.getString("learned:" + server, null));
+            // Only the first sign-in request went out as VLC; every later one starts with the remembered identity.
+            List<String> requests = app.server.apiRequests;
+            assertEquals("|VLC/3.0.24 LibVLC/3.0.24", requests.get(0));
+            assertTrue(requests.toString(), requests.subList(1, requests.size()).stream().allMatch(r -> r.contains("Chrome/")));
         }
     }
 }

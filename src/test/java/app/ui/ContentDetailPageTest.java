@@ -52,8 +52,7 @@ public class ContentDetailPageTest {
             // The player saved a position; back on the page Play has become Resume and starts there.
             driver.activity.progressStore.saveProgress(page.item, 672000L, 6720000L, false);
             driver.controller.pause().stop().restart().resume();
-            driver.settle(100);
-            assertTrue(driver.shows("10% watched"));
+            driver.await("the saved position", () -> driver.shows("10% watched"));
             driver.click("Resume");
             play = shadowOf(driver.activity).getNextStartedActivity();
             assertEquals(672000L, play.getLongExtra(EXTRA + "RESUME_POSITION", -1L));

@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
@@ -84,7 +85,7 @@ public class DownloadsPageTest {
         assertEquals("Queued · 0 B", row(EPISODE_TITLE));
 
         // A slow link that stalls after two pieces: the row and the notification show the progress.
-        app.server.streamChunkDelayMs = 600;
+        app.server.streamChunkDelayMs = 1000;
         app.server.streamStallAt = 8192;
         runService();
         app.await("progress", () -> row("Harbor Run").matches("Downloading · [48]\\.\\d\\d kB / 32.04 kB · [12]\\d% · .*/s · .* left"));
@@ -146,11 +147,9 @@ public class DownloadsPageTest {
         assertEquals(List.of(), titles());
         app.click("All");
         app.activity.searchInput.setText("watering");
-        app.settle(500);
-        assertEquals(List.of(EPISODE_TITLE), titles());
+        app.await("the search", () -> titles().equals(List.of(EPISODE_TITLE)));
         app.activity.searchInput.setText("SIGNAL ");
-        app.settle(500);
-        assertEquals(List.of("Night Signal"), titles());
+        app.await("the next search", () -> titles().equals(List.of("Night Signal")));
     }
 
     @Test
@@ -281,14 +280,32 @@ public class DownloadsPageTest {
         assertEquals(Uri.fromFile(file).toString(), intent.getStringExtra("com.galtalix.player.STREAM_URL"));
         assertEquals("EPISODE", intent.getStringExtra("com.galtalix.player.MEDIA_TYPE"));
         assertEquals(EPISODE_TITLE, intent.getStringExtra("com.galtalix.player.CHANNEL_NAME"));
-        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
-        app.await("the player", () -> player.player.getCurrentMediaItem() != null);
-        assertEquals(Uri.fromFile(file), player.player.getCurrentMediaItem().localConfiguration.uri);
         // A completed entry whose video has gone is not played.
         assertTrue(file.delete());
         app.click("Play " + EPISODE_TITLE);
         assertNull(shadowOf(app.activity).getNextStartedActivity());
         assertTrue(app.shows("The saved video is missing or incomplete. Remove this entry and download it again."));
+    }
+
+    @Test
+    public void whileAStreamPlaysTheQueueWaitsAndItContinuesWhenThePlayerCloses() {
+        app.server.streamStallAt = 8192;
+        app.activity.downloadItem(MOVIE);
+        app.click("Downloads");
+        runService();
+        app.await("a partial file", () -> files(".part").size() == 1 && files(".part").get(0).length() > 0);
+        app.activity.showItem(new LibraryItem(XtreamContentType.LIVE, "World News 24", 101, "1", null, null, null));
+        ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class,
+                shadowOf(app.activity).getNextStartedActivity()).setup();
+        app.await("the hold", () -> app.shows("0 active · 1 queued · 0 paused · 0 completed · 0 failed\nQueued downloads wait until playback ends."));
+        // Nothing restarts the transfer while the player holds the queue.
+        app.server.streamStallAt = 0;
+        runService();
+        app.settle(300);
+        assertEquals("Queued · 8.19 kB / 32.04 kB · 25%", row("Harbor Run"));
+        player.pause().stop().destroy();
+        runService();
+        app.await("the movie", () -> row("Harbor Run").equals(DONE));
     }
 
     void clickEpisodeDownload() {

@@ -79,8 +79,7 @@ public class SeriesDetailPageTest {
             // The player saved a position in S03E41; back on the page Play resumes it and Go to leads to it.
             driver.activity.progressStore.saveProgress((app.content.LibraryItem) page.collectAllEpisodes().get(44), 5000L, 60000L, false);
             driver.controller.pause().stop().restart().resume();
-            driver.settle(100);
-            assertTrue(driver.shows("S03E41 · Long 41"));
+            driver.await("the saved position", () -> driver.shows("S03E41 · Long 41"));
             driver.click("Go to S03E41");
             assertTrue(driver.shows("Episodes 41–45 of 45"));
             driver.click("Resume");

@@ -128,7 +128,7 @@ public class SettingsPageTest {
             app.startSignedIn();
             app.click("Settings");
             app.click("Backup & data");
-            app.settle(1000);
+            app.await("the library loaded", () -> "Library updated".contentEquals(app.activity.statusMessage.getText()));
             app.server.apiRequests.clear();
             app.click("Clear");
             assertTrue(app.shows("Catalog cache cleared"));

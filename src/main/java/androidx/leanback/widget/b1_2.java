@@ -21,7 +21,6 @@ import com.google.crypto.tink.proto.Keyset;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
@@ -59,7 +58,7 @@ public final class b1_2 {
     /**
      * Xtream client role: GETs url with the shared client (Secure DNS, client identity, no
      * redirects) and hands the UTF-8 body to the parser. A reply that is not 2xx throws a
-     * ResponseStatusException; every IOException leaves wrapped in an UncheckedIOException.
+     * ResponseStatusException; every IOException leaves wrapped in a RuntimeException.
      */
     public static Object h(String url, StreamParser parser) {
         NetworkClient network = NetworkClient.instance;
@@ -73,7 +72,7 @@ public final class b1_2 {
             }
             return parser.parse(new InputStreamReader(response.body().byteStream(), StandardCharsets.UTF_8));
         } catch (IOException e) {
-            throw new UncheckedIOException(e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -159,8 +158,7 @@ public final class b1_2 {
 
     /**
      * Reads the image, plot and duration that FetchTask keeps in an episode's detail as a small
-     * JSON object. Unreadable detail gives "" for all three; a missing image falls back to the
-     * episode's imageUrl.
+     * JSON object. Unreadable detail gives "" for all three.
      */
     public static b1_2 k(app.content.LibraryItem episode) {
         org.json.JSONObject meta;
@@ -169,8 +167,7 @@ public final class b1_2 {
         } catch (org.json.JSONException e) {
             meta = new org.json.JSONObject();
         }
-        String image = meta.optString("movie_image", "");
-        return new b1_2(image.isEmpty() ? episode.imageUrl : image, meta.optString("plot", ""), meta.optString("duration", ""));
+        return new b1_2(meta.optString("movie_image", ""), meta.optString("plot", ""), meta.optString("duration", ""));
     }
 
     /** The episode role's runtime for display, e.g. "42 min"; "" when unknown. */

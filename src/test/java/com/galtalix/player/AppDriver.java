@@ -116,8 +116,13 @@ public final class AppDriver implements AutoCloseable {
 
     /** The texts (or hints of empty fields) of the visible views, one a line. */
     public String screen() {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts (or hints of empty fields) of the visible views under root, one a line. */
+    public static String texts(View root) {
         StringBuilder out = new StringBuilder();
-        for (TextView view : views(activity.getWindow().getDecorView(), TextView.class)) {
+        for (TextView view : views(root, TextView.class)) {
             CharSequence text = view.getText().length() > 0 ? view.getText() : view.getHint();
             if (text != null && text.toString().trim().length() > 0) {
                 out.append(text).append('\n');

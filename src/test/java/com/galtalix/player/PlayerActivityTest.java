@@ -49,7 +49,6 @@ public class PlayerActivityTest {
         assertTrue(screen.get().isFinishing());
         screen.pause().stop().destroy();
         app.controller.restart().resume();
-        app.settle(300);
     }
 
     private static void tap(PlayerActivity player, String text) {
@@ -118,7 +117,9 @@ public class PlayerActivityTest {
             app.await("resume offered", () -> app.shows("Resume"));
             app.click("Resume");
             PlayerActivity again = openPlayer(app);
-            app.await("the movie playing again", () -> playing(again));
+            // Only the start matters here: the rest of the 2 s clip may play out between two polls.
+            app.await("the movie opening again", () -> again.player != null
+                    && again.player.getPlaybackState() != androidx.media3.common.Player.STATE_IDLE);
             assertTrue(again.player.getCurrentPosition() >= saved);
         }
     }

@@ -2100,14 +2100,9 @@ public final class WorkspaceActivity extends Activity {
         disposeSections();
         navGeneration++;
         libraryLoading = false;
-        SectionType type = SectionType.LIVE;
-        if (!appSettings.prefs.getBoolean("startup_home", true)) {
-            String last = appPrefs.prefs.getString("last_section", "LIVE");
-            if (SectionType.VOD.name().equals(last) || SectionType.SERIES.name().equals(last)) {
-                type = SectionType.valueOf(last);
-            }
-        }
-        openSection(type);
+        // last_section only ever holds LIVE, VOD or SERIES (navigateTo and openSection write it).
+        openSection(appSettings.prefs.getBoolean("startup_home", true) ? SectionType.LIVE
+                : SectionType.valueOf(appPrefs.prefs.getString("last_section", "LIVE")));
         refreshLibrary();
     }
 

@@ -96,7 +96,7 @@ public final class a_2 {
         return report.toString();
     }
 
-    // ---- download queue storage (downloads-settings) ----
+    // ---- download queue storage ----
 
     /** Reads the saved download queue (p's JSON array). Any malformed entry throws. */
     public static java.util.List<app.download.DownloadInfo> m(String json) throws org.json.JSONException {
