@@ -63,6 +63,7 @@ public final class CheckIcon extends TextView {
             case "pause": return R.drawable.galtalix_ic_pause;
             case "fullscreen": return R.drawable.galtalix_ic_fullscreen;
             case "live_tv": return R.drawable.galtalix_ic_live_tv;
+            case "dashboard": return R.drawable.galtalix_ic_dashboard;
             case "error_outline": return R.drawable.galtalix_ic_error_outline;
             case "subtitles": return R.drawable.galtalix_ic_subtitles;
             case "chevron_left": return R.drawable.galtalix_ic_chevron_left;

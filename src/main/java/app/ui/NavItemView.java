@@ -52,8 +52,8 @@ public final class NavItemView extends LinearLayout {
       int frameHeight = dpToPx(activity, 34.0F);
       this.addView(this.iconFrame, new LayoutParams(frameWidth, frameHeight));
       ImageView iconView = new ImageView(activity);
-      // position must be 0 to 3. Any other value indexes past this array and throws.
-      String[] iconNames = new String[]{"live_tv", "movie", "video_library", "settings"};
+      // position must be 0 to 4. Any other value indexes past this array and throws.
+      String[] iconNames = new String[]{"dashboard", "live_tv", "movie", "video_library", "settings"};
       // The drawable is mutated so that tinting it in applyStyle does not change other users of
       // the same icon resource.
       this.icon = activity.getDrawable(CheckIcon.iconResource(iconNames[position])).mutate();
@@ -142,7 +142,7 @@ public final class NavItemView extends LinearLayout {
 
    @Override
    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-      // The label is shrunk so that the wider of the two longest titles, in bold, fits the width
+      // The label is shrunk so that the widest of the three longest titles, in bold, fits the width
       // minus 6dp. It never grows past 12sp. For example, with text 100px wide and 80px available,
       // the size is scaled by 0.8.
       float textSize = TypedValue.applyDimension(2, 12.0F, this.getResources().getDisplayMetrics());
@@ -150,7 +150,7 @@ public final class NavItemView extends LinearLayout {
       Paint paint = new Paint((labelView = this.label).getPaint());
       paint.setTypeface(UiStyle.typefaceForWeight(700));
       paint.setTextSize(textSize);
-      float widestText = Math.max(paint.measureText("TV Shows"), paint.measureText("Settings"));
+      float widestText = Math.max(paint.measureText("Dashboard"), Math.max(paint.measureText("TV Shows"), paint.measureText("Settings")));
       // The Math.max floors keep the ratio finite and positive when the width or the measured text
       // is zero.
       float available = (float)Math.max(1, MeasureSpec.getSize(widthMeasureSpec) - dpToPx(this.getContext(), 6.0F));

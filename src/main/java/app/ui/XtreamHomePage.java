@@ -476,7 +476,7 @@ public final class XtreamHomePage extends BaseContentTab implements ContentListe
         }
     }
 
-    @Override public void onQueryChanged(String query) {
+    @Override public void applyQuery(String query) {
         // Opens search only once the trimmed query has at least 3 characters.
         if (query != null && query.trim().length() >= 3) {
             SearchPanel panel = new SearchPanel(activity);

@@ -3,6 +3,7 @@ package app.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.galtalix.player.AppDriver;
@@ -16,14 +17,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionPageTest {
     /**
-     * Signed in, the Connection tab (opened as the home page's "Recently Used Sources" does) and Settings > Connection
+     * Signed in, the Connection tab (opened from the home page's "Recently Used Sources") and Settings > Connection
      * show the account; Edit opens the sign-in dialog filled in; Sign out asks first and Cancel keeps the session.
      */
     @Test
     public void signedInEditOpensTheFilledDialogAndSignOutAsksFirst() throws Exception {
         try (AppDriver app = new AppDriver()) {
             app.startSignedIn();
-            app.activity.openSection(SectionType.SOURCES);
+            openSources(app);
             app.await("the connection card", () -> app.shows("Open LIVE"));
             assertTrue(app.screen(), app.shows("Demo") && app.shows("Xtream Codes"));
             app.activity.searchInput.setText("elsewhere");
@@ -45,7 +46,7 @@ public class ConnectionPageTest {
             app.click("Cancel");
             assertTrue(app.activity.isConnected() && app.activity.overlayStackItems.isEmpty());
 
-            app.activity.openSection(SectionType.SOURCES);
+            openSources(app);
             app.click("Sign out");
             assertTrue(app.shows("Sign out?") && app.activity.isConnected());
             app.click("Sign out");
@@ -53,14 +54,14 @@ public class ConnectionPageTest {
         }
     }
 
-    /** Signed out, the tab cannot open without an account: it asks to sign in, as Settings > Connection does. */
+    /** Signed out, a library tab cannot open without an account: it asks to sign in, as Settings > Connection does. */
     @Test
     public void signedOutBothAskToSignIn() throws Exception {
         try (AppDriver app = new AppDriver()) {
             app.start();
             app.await("the sign-in dialog", () -> app.fields().size() == 4);
             app.activity.onBackPressed();
-            app.activity.openSection(SectionType.SOURCES);
+            app.click("LIVE");
             app.await("the sign-in dialog again", () -> app.fields().size() == 4);
             app.activity.onBackPressed();
             app.click("Settings");
@@ -71,6 +72,14 @@ public class ConnectionPageTest {
             assertEquals(4, app.fields().size());
             assertEquals("", app.fields().get(2).getText().toString());
         }
+    }
+
+    /** The Dashboard entry, then the "See all" of the home page's "Recently Used Sources" rail. */
+    private static void openSources(AppDriver app) {
+        app.clickNav("Dashboard");
+        app.await("the sources rail", () -> app.shows("Recently Used Sources"));
+        ((ViewGroup) app.find("Recently Used Sources").getParent()).getChildAt(3).performClick();
+        app.settle(100);
     }
 
     private static void assertFilledDialog(AppDriver app) {

@@ -27,7 +27,7 @@ public class FavoritesSectionTest {
 
     /** Opens the home page and follows the "See all" of the rail. */
     static void seeAll(AppDriver driver, String rail) {
-        driver.activity.openSection(SectionType.DASHBOARD);
+        driver.clickNav("Dashboard");
         driver.await(rail, () -> driver.shows(rail));
         ((ViewGroup) driver.find(rail).getParent()).getChildAt(3).performClick();
         driver.await("the list", () -> driver.activity.currentSection() instanceof FavoritesSection);

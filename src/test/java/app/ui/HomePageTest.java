@@ -42,8 +42,7 @@ public class HomePageTest {
         try (AppDriver driver = new AppDriver()) {
             driver.startSignedIn();
             driver.await("the library", () -> driver.shows("World News 24"));
-            // No sidebar entry leads here; the workspace opens its home as the app's own navigation does.
-            driver.activity.openSection(SectionType.DASHBOARD);
+            driver.clickNav("Dashboard");
             driver.await("the home page", () -> driver.shows("Recently Added on Xtream"));
             driver.await("the newest movie in the hero", () -> "Quiet Fields".equals(
                     ((XtreamHomePage) driver.activity.currentSection()).heroTitle.getText().toString()));
@@ -56,6 +55,10 @@ public class HomePageTest {
             driver.click("Refresh library");
             driver.await("the newer library on the home page", () -> "7".equals(railCount(driver, "Recently Added on Xtream")));
             assertEquals("Late Arrival", ((XtreamHomePage) driver.activity.currentSection()).heroTitle.getText().toString());
+
+            driver.activity.searchInput.setText("Lat");
+            driver.await("the search results", () -> driver.activity.currentSection() instanceof SearchPanel
+                    && driver.shows("Late Arrival"));
         }
     }
 }

@@ -26,7 +26,7 @@ public class RecentlyAddedSectionTest {
     public void newestPerTypeAndBrowseAllOpensThatType() throws Exception {
         try (AppDriver driver = new AppDriver()) {
             driver.startSignedIn();
-            driver.activity.openSection(SectionType.DASHBOARD);
+            driver.clickNav("Dashboard");
             driver.await("the home page", () -> driver.shows("Recently Added on Xtream"));
             ((ViewGroup) driver.find("Recently Added on Xtream").getParent()).getChildAt(3).performClick();
             driver.await("the rows", () -> driver.activity.currentSection() instanceof RecentlyAddedSection

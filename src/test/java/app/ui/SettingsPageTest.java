@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.view.View;
 
 import app.content.CrashHandler;
 import app.content.LibraryItem;
@@ -27,6 +28,16 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPageTest {
+    /** Opens a page from the settings list (TV) or buttons (phone); the workspace's Dashboard entry has the same name. */
+    static void openPage(AppDriver app, String page) {
+        View view = AppDriver.find(app.activity.isPhoneLayout() ? app.activity.contentPane : app.activity.leftPane, page, false);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        app.settle(100);
+    }
+
     /** On a TV the sidebar lists the pages; each opens its own rows, and the search box finds a page by keyword. */
     @Test
     @Config(qualifiers = "w960dp-h540dp-television")
@@ -39,7 +50,7 @@ public class SettingsPageTest {
                     {"Connection", "Secure DNS"}, {"Categories", "Live TV categories"},
                     {"Backup & data", "Export backup"}, {"About", "Crash report"}, {"General", "Startup view"}};
             for (String[] page : pages) {
-                app.click(page[0]);
+                openPage(app, page[0]);
                 assertTrue(page[0] + " shows " + page[1] + ":\n" + app.screen(), app.shows(page[1]));
             }
             app.activity.searchInput.setText("restore");
@@ -63,13 +74,13 @@ public class SettingsPageTest {
             app.click("Playback");
             app.click("Auto-play next episode");
             app.click("10");
-            app.click("Dashboard");
-            app.click("Continue Watching");
+            openPage(app, "Dashboard");
+            app.click("Recently Used Sources");
             SharedPreferences appPrefs = app.activity.appPrefs.prefs;
             SharedPreferences settings = app.activity.appSettings.prefs;
             assertEquals("small", appPrefs.getString("cover_size", null));
             assertFalse(appPrefs.getBoolean("show_cover_titles", true));
-            assertFalse(appPrefs.getBoolean("rail_continue", true));
+            assertFalse(appPrefs.getBoolean("rail_sources", true));
             assertTrue(settings.getBoolean("reduced_motion", false));
             assertFalse(settings.getBoolean("startup_home", true));
             assertFalse(settings.getBoolean("auto_play_next", true));
@@ -79,6 +90,9 @@ public class SettingsPageTest {
                 app.activity.historyStore.addToHistory(new LibraryItem(XtreamContentType.LIVE, "Channel " + id, id, "1", "", "", "ts"));
             }
             assertEquals(10, app.activity.historyStore.readEntries(XtreamContentType.LIVE).size());
+            app.clickNav("Dashboard");
+            app.await("the home page", () -> app.shows("Recently Added on Xtream"));
+            assertFalse(app.shows("Recently Used Sources"));
 
             app.click("Movies");
             app.await("covers without titles", () -> !app.screen().contains("Quiet Fields") && app.shows("8.2"));

@@ -192,6 +192,12 @@ public final class AppDriver implements AutoCloseable {
         settle(100);
     }
 
+    /** Clicks the workspace's own navigation entry (TV sidebar or phone tab rail) of that name, then lets the app settle. */
+    public void clickNav(String name) {
+        find(activity.sidebarLayout, name, true).performClick();
+        settle(100);
+    }
+
     /** Long-presses the view showing the text (or the nearest long-clickable view above it), then lets the app settle. */
     public void longClick(String text) {
         View view = find(text);

@@ -1307,10 +1307,10 @@ public final class WorkspaceActivity extends Activity {
             UiStyle.setMarginsDp(this, logoParams, 10.0F, 0.0F, 10.0F, 24.0F);
             sidebarLayout.addView(logo, logoParams);
             sidebarSections = UiStyle.verticalLayout(this);
-            SectionType[] sectionTypes = {SectionType.LIVE, SectionType.VOD, SectionType.SERIES, SectionType.SETTINGS};
-            String[] sectionLabels = {"LIVE", "MOVIES", "TVSHOWS", "Settings"};
-            String[] sectionIcons = {"live_tv", "movie", "video_library", "settings"};
-            for (int i = 0; i < 4; i++) {
+            SectionType[] sectionTypes = {SectionType.DASHBOARD, SectionType.LIVE, SectionType.VOD, SectionType.SERIES, SectionType.SETTINGS};
+            String[] sectionLabels = {"Dashboard", "LIVE", "MOVIES", "TVSHOWS", "Settings"};
+            String[] sectionIcons = {"dashboard", "live_tv", "movie", "video_library", "settings"};
+            for (int i = 0; i < sectionTypes.length; i++) {
                 SectionType navType = sectionTypes[i];
                 String iconName = sectionIcons[i];
                 String label = sectionLabels[i];
@@ -1526,10 +1526,10 @@ public final class WorkspaceActivity extends Activity {
             frame.addView(sidebarLayout, railParams);
 
             SectionType[] railTabs = new SectionType[] {
-                    SectionType.LIVE, SectionType.VOD, SectionType.SERIES, SectionType.SETTINGS};
-            String[] railLabels = new String[] {"Live", "Movies", "TV Shows", "Settings"};
-            String[] railDescriptions = new String[] {"LIVE", "MOVIES", "TVSHOWS", "Settings"};
-            for (int i = 0; i < 4; i++) {
+                    SectionType.DASHBOARD, SectionType.LIVE, SectionType.VOD, SectionType.SERIES, SectionType.SETTINGS};
+            String[] railLabels = new String[] {"Dashboard", "Live", "Movies", "TV Shows", "Settings"};
+            String[] railDescriptions = new String[] {"Dashboard", "LIVE", "MOVIES", "TVSHOWS", "Settings"};
+            for (int i = 0; i < railTabs.length; i++) {
                 final SectionType navType = railTabs[i];
                 NavItemView navItem = new NavItemView(this, i, railLabels[i], railDescriptions[i]);
                 navItem.setOnClickListener(new NavItemClickListener(this, navType, 0));
