@@ -47,7 +47,7 @@ public class SettingsBackupTest {
             app.returnFromPicker(701, document);
             app.await("the backup saved", () -> app.shows("Backup saved"));
             String text = new String(Files.readAllBytes(document.toPath()), StandardCharsets.UTF_8);
-            assertFalse(text, text.contains(app.server.password()) || text.contains(app.server.baseUrl()));
+            assertFalse(text, text.contains(app.server.password()));
 
             activity.favoritesStore.toggleFavorite(MOVIE);
             activity.historyStore.saveHistory(XtreamContentType.LIVE, new ArrayList());

@@ -348,6 +348,8 @@ public final class PlaybackListener implements Player.Listener {
         if (act.player == null) {
           return;
         }
+        // The end and an error leave playWhenReady as it was; the label follows the state.
+        act.updatePlayPauseLabel();
         // Only buffering (state 2) keeps the progress task queued, and every other state cancels
         // it.
         if (state != 2) {

@@ -87,6 +87,16 @@ public class PlayerActivityTest {
             app.await("the first channel again", () -> playing(player) && player.streamUrl.endsWith("/101.ts"));
             assertEquals("World News 24", title(player));
             assertTrue(app.server.streamRequests.get(app.server.streamRequests.size() - 1).startsWith("/live/demo/secret/101.ts"));
+
+            // On a stalled link the top bar hides itself; a tap on the picture brings it back, channel buttons and all.
+            app.server.streamStallAt = 8192;
+            tap(player, "Next channel");
+            app.await("the top bar hidden", () -> player.controlsPanel.getVisibility() == View.GONE
+                    && !player.playerView.isControllerFullyVisible());
+            player.playerView.performClick();
+            tap(player, "Previous channel");
+            app.server.streamStallAt = 0;
+            app.await("the first channel once more", () -> playing(player) && player.streamUrl.endsWith("/101.ts"));
         }
     }
 
@@ -165,6 +175,7 @@ public class PlayerActivityTest {
             assertEquals("The provider refused this request (HTTP 403). Check account access or contact the provider.",
                     player.errorText.getText().toString());
             assertEquals(0, player.retries);
+            assertEquals("Play", player.playPauseButton.getContentDescription().toString());
 
             // A server error is retried twice before the error shows.
             app.server.streamFailStatus = 503;
@@ -174,8 +185,9 @@ public class PlayerActivityTest {
             app.await("the error again", () -> player.errorPanel.getVisibility() == View.VISIBLE);
             assertEquals("The provider returned HTTP 503.", player.errorText.getText().toString());
 
+            // One press of the remote's play/pause key opens the stream again.
             app.server.streamFailStatus = 0;
-            tap(player, "Retry");
+            player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
             app.await("the movie playing", () -> playing(player));
             assertEquals(View.GONE, player.errorPanel.getVisibility());
         }
@@ -202,6 +214,12 @@ public class PlayerActivityTest {
             app.await("the end", () -> player.player.getPlaybackState() == 4);
             assertEquals(View.GONE, player.errorPanel.getVisibility());
             assertEquals(requests, app.server.streamRequests.size());
+
+            // At the end the top bar's button offers Play, and one press plays the movie again from the start.
+            assertEquals("Play", player.playPauseButton.getContentDescription().toString());
+            player.playPauseButton.performClick();
+            app.await("playing again", () -> playing(player));
+            assertTrue(player.player.getCurrentPosition() < 1000);
         }
     }
 }
