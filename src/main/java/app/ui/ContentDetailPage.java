@@ -1116,12 +1116,12 @@ public final class ContentDetailPage extends BaseContentTab {
     @Override public final void onClear() { renderActions(); if (item.type == XtreamContentType.SERIES) renderEpisodes(); }
 
     /**
-     * Only while this page is in front: the query goes to the parent with its label cleared, then
-     * this page is popped.
+     * Only while this page is in front: the query becomes the parent's pending label and this page
+     * is popped, so the parent shows it and applies it as if it had been typed there.
      */
     @Override public final void applyQuery(String query) {
         if (parent == null || activity.currentSection() != this) return;
-        parent.label = null; parent.applyQuery(query == null ? "" : query); activity.popSection();
+        parent.label = query == null ? "" : query; activity.popSection();
     }
 
     /**

@@ -59,6 +59,16 @@ public class HomePageTest {
             driver.activity.searchInput.setText("Lat");
             driver.await("the search results", () -> driver.activity.currentSection() instanceof SearchPanel
                     && driver.shows("Late Arrival"));
+
+            // Typed on a detail page opened from a home rail, the search opens the same results; Back returns home.
+            driver.activity.onBackPressed();
+            driver.click("Quiet Fields");
+            driver.await("the detail page", () -> driver.activity.currentSection() instanceof ContentDetailPage);
+            driver.activity.searchInput.setText("Lat");
+            driver.await("the search results", () -> driver.activity.currentSection() instanceof SearchPanel
+                    && driver.shows("Late Arrival"));
+            driver.activity.onBackPressed();
+            assertTrue(driver.activity.currentSection() instanceof XtreamHomePage);
         }
     }
 }
