@@ -226,7 +226,7 @@ public abstract class BaseRenderer implements PlaybackRenderer {
     this.lastResetPositionUs = positionUs;
     this.readingPositionUs = positionUs;
     // skipData takes stream time, so the offset is removed; any skipped data counts as skipped.
-    onPositionReset(positionUs, flag, skipped || this.sampleStream.skipData(positionUs - this.streamOffset) != 0);
+    onPositionReset(positionUs, flag, this.sampleStream.skipData(positionUs - this.streamOffset) != 0 || skipped);
   }
 
   public final boolean hasReadStreamToEnd() {

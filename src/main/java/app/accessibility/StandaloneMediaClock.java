@@ -51,7 +51,7 @@ public final class StandaloneMediaClock implements MediaClock {
 
   @Override
   public final boolean isStarted() {
-    return false;
+    return this.started;
   }
 
   @Override

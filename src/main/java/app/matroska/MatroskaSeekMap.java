@@ -74,11 +74,11 @@ public final class MatroskaSeekMap implements SeekMap {
     }
 
     /**
-     * Reports the stream as unseekable even when a chunk index exists.
+     * Reports the stream as seekable when the cues give a chunk index.
      */
     @Override
     public final boolean isSeekable() {
-        return false;
+        return this.index != null;
     }
 
     @Override
