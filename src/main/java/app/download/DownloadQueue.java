@@ -715,7 +715,14 @@ public final class DownloadQueue {
                 try {
                     queue.downloadJob(job);
                 } catch (DownloadException2 e) {
-                    // The user paused or replaced the transfer. That is not a failure.
+                    // The user paused or replaced the transfer. That is not a failure. Otherwise
+                    // the network failed, and the job fails rather than being picked again at once.
+                    synchronized (queue) {
+                        if (!queue.shouldAbort(job)) {
+                            job.state = STATE_FAILED;
+                            job.errorMessage = "Download interrupted. Retry to resume the partial file.";
+                        }
+                    }
                 } catch (DownloadException e) {
                     synchronized (queue) {
                         // A job removed or replaced during the transfer keeps the state it has
@@ -725,7 +732,9 @@ public final class DownloadQueue {
                             job.errorMessage = e.getMessage();
                         }
                     }
-                } catch (IOException e) {
+                } catch (IOException | IllegalStateException e) {
+                    // IllegalStateException is a failed save, which would otherwise end the worker
+                    // with scheduled still set.
                     synchronized (queue) {
                         if (queue.jobs.get(job.id) == job) {
                             job.state = STATE_FAILED;
