@@ -428,7 +428,7 @@ public final class SettingsBackup {
         // the currently stored value.
         if(settings != null) {
             ((HiddenSectionStore)this.idRequirement).prefs.edit().putBoolean("startup_home", settings.optBoolean("startupHome", true)).apply();
-            ((HiddenSectionStore)this.idRequirement).prefs.edit().putBoolean("video_previews_enabled", settings.optBoolean("videoPreviewsEnabled", false)).apply();
+            ((HiddenSectionStore)this.idRequirement).prefs.edit().putBoolean("video_previews_enabled", settings.optBoolean("videoPreviewsEnabled", true)).apply();
             ((HiddenSectionStore)this.idRequirement).prefs.edit().putBoolean("auto_play_next", settings.optBoolean("autoPlayNextEpisode", true)).apply();
             ((HiddenSectionStore)this.idRequirement).prefs.edit().putBoolean("reduced_motion", settings.optBoolean("reducedMotion", ((HiddenSectionStore)this.idRequirement).prefs.getBoolean("reduced_motion", false))).apply();
             ((HiddenSectionStore)this.idRequirement).prefs.edit().putBoolean("high_contrast_focus", settings.optBoolean("highContrastFocus", true)).apply();

@@ -686,14 +686,14 @@ public final class SettingsPage extends BaseContentTab {
     @Override
     public final void focusDefault() {
         // On phone this focuses the first content control; otherwise it focuses the sidebar item
-        // for the selected section.
+        // for the selected section, found through the root view as About sits outside navLayout.
         if (workspace.isPhoneLayout()) {
             if (firstFocus != null) {
                 firstFocus.requestFocus();
             }
             return;
         }
-        View target = navLayout == null ? null : navLayout.findViewWithTag(NAV_TAG_PREFIX + selectedSection);
+        View target = navLayout == null ? null : navLayout.getRootView().findViewWithTag(NAV_TAG_PREFIX + selectedSection);
         if (target != null) {
             target.requestFocus();
         }

@@ -504,7 +504,8 @@ public final class XtreamHomePage extends BaseContentTab implements ContentListe
         if (type != XtreamContentType.MOVIE && type != XtreamContentType.SERIES) return;
         // While the user is inside a rail, tearing the rails down would lose their focus and
         // scroll position. So only the hero is refreshed, and the recently-added rail is appended
-        // if it is not there yet. Otherwise everything is rebuilt.
+        // if it is not there yet. Otherwise everything is rebuilt. Either way the rotation is
+        // scheduled again, as the hero may now have more than one slide.
         if (railContainer.hasFocus()) {
             loadHeroItems();
             showHero(heroIndex);
@@ -514,6 +515,7 @@ public final class XtreamHomePage extends BaseContentTab implements ContentListe
             if (railContainer.findViewWithTag("rail-recently-added") == null) addRecentlyAddedRail();
         } else {
             rebuildRails();
+            scheduleHeroRotation();
         }
     }
 

@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import android.view.ViewGroup;
 
 import com.galtalix.player.AppDriver;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The home page: signed out it offers Sign in; signed in it shows a hero and rails from the library. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +74,31 @@ public class HomePageTest {
             driver.activity.onBackPressed();
             assertTrue(driver.activity.currentSection() instanceof XtreamHomePage);
         }
+    }
+
+    /** A hero of one slide stands still; once a refresh gives it more, its slides turn every 8 s off its button. */
+    @Test
+    public void theHeroTurnsItsSlidesOnceARefreshGivesItMoreThanOne() throws Exception {
+        try (AppDriver driver = new AppDriver()) {
+            JsonArray movies = driver.server.catalogue.getAsJsonArray("vod_streams");
+            JsonArray others = movies.deepCopy();
+            others.remove(0);
+            while (movies.size() > 1) movies.remove(1);
+            driver.startSignedIn();
+            driver.clickNav("Dashboard");
+            driver.await("the only movie in the hero", () -> "Harbor Run".equals(heroTitle(driver)));
+
+            movies.addAll(others);
+            driver.activity.connectionRow.performClick();
+            driver.click("Refresh library");
+            driver.await("the newest movie in the hero", () -> "Quiet Fields".equals(heroTitle(driver)));
+            driver.activity.sidebarItems.get(SectionType.DASHBOARD).requestFocus();
+            ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
+            assertEquals("Harbor Run", heroTitle(driver));
+        }
+    }
+
+    static String heroTitle(AppDriver driver) {
+        return ((XtreamHomePage) driver.activity.currentSection()).heroTitle.getText().toString();
     }
 }

@@ -789,9 +789,11 @@ public final class WorkspaceActivity extends Activity {
         sectionStack.clear();
         SectionType type = section.getContent();
         // Only the four top-level sections are cached. Pages such as search, downloads and the
-        // dashboard are rebuilt each time.
+        // dashboard are rebuilt each time. A cached section that a new one replaces, as openSection
+        // builds while signed out, is released.
         if (type == SectionType.LIVE || type == SectionType.VOD || type == SectionType.SERIES || type == SectionType.SETTINGS) {
-            cachedSections.put(section.getContent(), section);
+            BaseContentTab replaced = cachedSections.put(section.getContent(), section);
+            if (replaced != null && replaced != section) replaced.onPause();
         }
         sectionStack.add(section);
         // The last browsed section is remembered only for LIVE, VOD and SERIES, never for settings
