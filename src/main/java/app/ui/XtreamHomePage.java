@@ -509,14 +509,13 @@ public final class XtreamHomePage extends BaseContentTab implements ContentListe
         if (railContainer.hasFocus()) {
             loadHeroItems();
             showHero(heroIndex);
-            scheduleHeroRotation();
             // Finds the tag set in addRecentlyAddedRail, so repeated MOVIE/SERIES callbacks add
             // that rail at most once.
             if (railContainer.findViewWithTag("rail-recently-added") == null) addRecentlyAddedRail();
         } else {
             rebuildRails();
-            scheduleHeroRotation();
         }
+        scheduleHeroRotation();
     }
 
     @Override public void onClear() {

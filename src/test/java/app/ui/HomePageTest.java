@@ -26,6 +26,11 @@ public class HomePageTest {
         return ((android.widget.TextView) ((ViewGroup) driver.find(rail).getParent()).getChildAt(1)).getText().toString();
     }
 
+    /** The title of the hero's current slide. */
+    static String heroTitle(AppDriver driver) {
+        return ((XtreamHomePage) driver.activity.currentSection()).heroTitle.getText().toString();
+    }
+
     @Test
     public void signedOutTheHomePageOffersSignIn() throws Exception {
         try (AppDriver driver = new AppDriver()) {
@@ -48,8 +53,7 @@ public class HomePageTest {
             driver.await("the library", () -> driver.shows("World News 24"));
             driver.clickNav("Dashboard");
             driver.await("the home page", () -> driver.shows("Recently Added on Xtream"));
-            driver.await("the newest movie in the hero", () -> "Quiet Fields".equals(
-                    ((XtreamHomePage) driver.activity.currentSection()).heroTitle.getText().toString()));
+            driver.await("the newest movie in the hero", () -> "Quiet Fields".equals(heroTitle(driver)));
             assertTrue(driver.shows("MOVIE  \u00b7  RECENTLY ADDED") && driver.shows("Recently Used Sources"));
             assertEquals("6", railCount(driver, "Recently Added on Xtream"));
 
@@ -58,7 +62,7 @@ public class HomePageTest {
             driver.activity.connectionRow.performClick();
             driver.click("Refresh library");
             driver.await("the newer library on the home page", () -> "7".equals(railCount(driver, "Recently Added on Xtream")));
-            assertEquals("Late Arrival", ((XtreamHomePage) driver.activity.currentSection()).heroTitle.getText().toString());
+            assertEquals("Late Arrival", heroTitle(driver));
 
             driver.activity.searchInput.setText("Lat");
             driver.await("the search results", () -> driver.activity.currentSection() instanceof SearchPanel
@@ -96,9 +100,5 @@ public class HomePageTest {
             ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
             assertEquals("Harbor Run", heroTitle(driver));
         }
-    }
-
-    static String heroTitle(AppDriver driver) {
-        return ((XtreamHomePage) driver.activity.currentSection()).heroTitle.getText().toString();
     }
 }
