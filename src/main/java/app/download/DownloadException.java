@@ -4,7 +4,7 @@ import java.io.IOException;
 
 /**
  * A download failure whose message is shown to the user as the job's error. It is not the
- * interruption (DownloadException2), so the worker marks the job failed.
+ * interruption (DownloadInterruptedException), so the worker marks the job failed.
  */
 public final class DownloadException extends IOException {
     public DownloadException(String message) {

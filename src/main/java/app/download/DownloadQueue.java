@@ -392,7 +392,7 @@ public final class DownloadQueue {
         // from a recorded totalBytes.
         if (destination.isFile() && destination.length() > 0L) {
             synchronized (this) {
-                if (shouldAbort(job)) throw new DownloadException2();
+                if (shouldAbort(job)) throw new DownloadInterruptedException();
                 if (job.totalBytes > 0L && destination.length() != job.totalBytes) {
                     throw new DownloadException("The saved video has changed. Remove it from storage before downloading again.");
                 }
@@ -433,7 +433,7 @@ public final class DownloadQueue {
             activeCall = call;
             if (shouldAbort(job)) {
                 call.cancel();
-                throw new DownloadException2();
+                throw new DownloadInterruptedException();
             }
         }
         try {
@@ -442,7 +442,7 @@ public final class DownloadQueue {
                 // Network errors are reported as interruptions, so the job is not marked failed.
                 executed = call.execute();
             } catch (IOException e) {
-                throw new DownloadException2(e);
+                throw new DownloadInterruptedException(e);
             }
             try (Response response = executed) {
                 ResponseBody body = response.body();
@@ -492,7 +492,7 @@ public final class DownloadQueue {
                     throw new DownloadException("Not enough space. Free storage, then retry.");
                 }
                 synchronized (this) {
-                    if (shouldAbort(job)) throw new DownloadException2();
+                    if (shouldAbort(job)) throw new DownloadInterruptedException();
                 }
                 long transferred = range.start;
                 long lastMeasuredBytes = transferred;
@@ -504,7 +504,7 @@ public final class DownloadQueue {
                      FileOutputStream output = new FileOutputStream(
                              partial, range.start > 0L)) {
                     synchronized (this) {
-                        if (shouldAbort(job)) throw new DownloadException2();
+                        if (shouldAbort(job)) throw new DownloadInterruptedException();
                         job.bytesDownloaded = range.start;
                         job.totalBytes = range.total;
                         // On a resumed response that omits a validator, the stored one is kept. A
@@ -521,11 +521,11 @@ public final class DownloadQueue {
                         try {
                             read = input.read(buffer);
                         } catch (IOException e) {
-                            throw new DownloadException2(e);
+                            throw new DownloadInterruptedException(e);
                         }
                         if (read == -1) break;
                         synchronized (this) {
-                            if (shouldAbort(job)) throw new DownloadException2();
+                            if (shouldAbort(job)) throw new DownloadInterruptedException();
                         }
                         output.write(buffer, 0, read);
                         transferred += read;
@@ -587,9 +587,9 @@ public final class DownloadQueue {
 
     public void moveToFinal(DownloadInfo job, File partial, File destination,
                             long size, long expectedSize)
-            throws DownloadException, DownloadException2 {
+            throws DownloadException, DownloadInterruptedException {
         synchronized (this) {
-            if (shouldAbort(job)) throw new DownloadException2();
+            if (shouldAbort(job)) throw new DownloadInterruptedException();
             // The rename never overwrites an existing final file. Both files are in the same
             // directory.
             if (destination.exists() || !partial.renameTo(destination)) {
@@ -714,7 +714,7 @@ public final class DownloadQueue {
                 queue.notifyChanged();
                 try {
                     queue.downloadJob(job);
-                } catch (DownloadException2 e) {
+                } catch (DownloadInterruptedException e) {
                     // The user paused or replaced the transfer. That is not a failure. Otherwise
                     // the network failed, and the job fails rather than being picked again at once.
                     synchronized (queue) {

@@ -112,7 +112,7 @@ public final class DownloadWorker implements Runnable {
                             // meanwhile.
                             downloadQueue.downloadJob(job);
                         } catch (Exception e) {
-                            boolean networkError = e instanceof DownloadException2;
+                            boolean networkError = e instanceof DownloadInterruptedException;
                             // Offline only counts for network errors.
                             boolean offline = networkError && AudioUtil.networkState(downloadQueue.context) == 1;
                             synchronized (downloadQueue) {
