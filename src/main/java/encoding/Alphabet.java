@@ -56,7 +56,7 @@ public final class Alphabet {
             
             // An ArithmeticException from this call is rethrown as IllegalArgumentException naming
             // the alphabet length.
-            this.bitsPerChar = android.support.v4.media.session.a_2.B(nChars);
+            this.bitsPerChar = android.support.v4.media.session.AppHelpers.log2Exact(nChars);
         } catch (ArithmeticException e) {
             throw new IllegalArgumentException(
                     "Illegal alphabet length " + newAlphabet.length, e);
@@ -81,7 +81,7 @@ public final class Alphabet {
         for (int i = 0; i < charsPerBlock; ++i) {
             RoundingMode mode = RoundingMode.CEILING;
             
-            validTail[android.support.v4.media.session.a_2.o(i * 8, bitsPerChar)] = true;
+            validTail[android.support.v4.media.session.AppHelpers.divideRoundingUp(i * 8, bitsPerChar)] = true;
         }
 
         this.padded = padded;

@@ -406,7 +406,7 @@ public final class TaskRunnable implements Runnable {
           if (stream == null) {
             throw new IOException("No destination");
           }
-          stream.write(android.support.v4.media.session.a_2.A(workspace).getBytes(StandardCharsets.UTF_8));
+          stream.write(android.support.v4.media.session.AppHelpers.crashReport(workspace).getBytes(StandardCharsets.UTF_8));
           message = "Crash report saved";
         } catch (Exception e) {
           message = "Could not save the crash report";

@@ -1,6 +1,6 @@
 package app.common;
 
-import android.support.v4.media.session.a_2;
+import android.support.v4.media.session.AppHelpers;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -12,9 +12,9 @@ public final class UrlCodec {
     private UrlCodec() {
     }
 
-    /** The base URL of a server address (a_2.D, the one normaliser): "" when it is not valid. */
+    /** The base URL of a server address (AppHelpers.normalizeAddress, the one normaliser): "" when it is not valid. */
     public static String normalizeUrl(String address) {
-        return a_2.D(address);
+        return AppHelpers.normalizeAddress(address);
     }
 
     /** A query value in UTF-8 form encoding; null encodes as "". */

@@ -68,7 +68,7 @@ public final class ServerPrefs {
     */
    public String resolveHost() {
       SharedPreferences store = this.prefs;
-      String userHost = android.support.v4.media.session.a_2.D(store.getString("user_host", ""));
+      String userHost = android.support.v4.media.session.AppHelpers.normalizeAddress(store.getString("user_host", ""));
       List hosts;
       if (!userHost.isEmpty()) {
          hosts = Collections.singletonList(userHost);
@@ -107,7 +107,7 @@ public final class ServerPrefs {
     */
    public void setActiveOwnerHost(String host) {
       SharedPreferences store = this.prefs;
-      if (android.support.v4.media.session.a_2.D(store.getString("user_host", "")).isEmpty()) {
+      if (android.support.v4.media.session.AppHelpers.normalizeAddress(store.getString("user_host", "")).isEmpty()) {
          String normalized = StreamUrlBuilder.normalizeHost(host);
          if (HostList.resolve(normalized, OwnerHosts.all).contains(normalized)) {
             store.edit().putString("active_owner_host", normalized).apply();
@@ -153,7 +153,7 @@ public final class ServerPrefs {
     * Input that is empty after normalizing is ignored, leaving the stored host unchanged.
     */
    public void setUserHost(String host) {
-      String normalized = android.support.v4.media.session.a_2.D(host);
+      String normalized = android.support.v4.media.session.AppHelpers.normalizeAddress(host);
       if (!normalized.isEmpty()) {
          normalized.equals(this.resolveHost());
          this.prefs.edit().putString("user_host", normalized).apply();

@@ -5,7 +5,7 @@ import android.media.LoudnessCodecController;
 import android.media.MediaCodec;
 import android.net.Uri;
 import android.os.Handler;
-import android.support.v4.media.session.a_2;
+import android.support.v4.media.session.AppHelpers;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -286,7 +286,7 @@ public final class ContentTab implements IndexLookup, SampleSink, CueSource, Dat
 			// catch therefore handles every failure here: it stores the error message in tertiary
 			// and throws a new exception.
 			try {
-				String host = a_2.D((String) credentials.primary);
+				String host = AppHelpers.normalizeAddress((String) credentials.primary);
 				if (host.isEmpty()) {
 					throw new IllegalStateException("Secure storage is unavailable. Sign in again after checking the device's security settings.");
 				} else {
@@ -482,7 +482,7 @@ public final class ContentTab implements IndexLookup, SampleSink, CueSource, Dat
 			// zeros.
 			if (blockCount * 16 == data.length) {
 				lastBlock =
-						a_2.O(
+						AppHelpers.xor(
 								(blockCount - 1) * 16,
 								0,
 								16,
@@ -498,7 +498,7 @@ public final class ContentTab implements IndexLookup, SampleSink, CueSource, Dat
 				// Padding puts 0x80 right after the data; Arrays.copyOf has already zero-filled
 				// the rest of the block.
 				padded[tail.length] = (byte) 128;
-				lastBlock = a_2.P(padded, (byte[]) this.tertiary);
+				lastBlock = AppHelpers.xor(padded, (byte[]) this.tertiary);
 			}
 
 			byte[] state = new byte[16];
@@ -506,12 +506,12 @@ public final class ContentTab implements IndexLookup, SampleSink, CueSource, Dat
 			// Every block except the last is chained through the cipher, starting from an all-zero
 			// state.
 			for (int block = 0; block < blockCount - 1; ++block) {
-				state = cipher.doFinal(a_2.O(0, block * 16, 16, state, data));
+				state = cipher.doFinal(AppHelpers.xor(0, block * 16, 16, state, data));
 			}
 
 			// Only the first outputLength bytes of the final 16-byte block are returned; the check
 			// above caps outputLength at 16.
-			return Arrays.copyOf(cipher.doFinal(a_2.P(lastBlock, state)), outputLength);
+			return Arrays.copyOf(cipher.doFinal(AppHelpers.xor(lastBlock, state)), outputLength);
 		}
 	}
 

@@ -84,7 +84,7 @@ public final class DownloadQueue {
                     EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
                     EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
             // With nothing stored, the list is read from "[]" and starts empty.
-            for (Object item : android.support.v4.media.session.a_2.m(prefs.getString(KEY_JOBS, "[]"))) {
+            for (Object item : android.support.v4.media.session.AppHelpers.readDownloadQueue(prefs.getString(KEY_JOBS, "[]"))) {
                 DownloadInfo info = (DownloadInfo) item;
                 // A job saved while transferring is queued again: the worker only starts queued jobs.
                 if (info.state == STATE_RUNNING) info.state = STATE_QUEUED;
@@ -657,7 +657,7 @@ public final class DownloadQueue {
     public void persist() {
         try {
             if (!prefs.edit().putString(KEY_JOBS,
-                    android.support.v4.media.session.a_2.p(jobs.values()))
+                    android.support.v4.media.session.AppHelpers.downloadQueueJson(jobs.values()))
                     .commit()) throw new IOException();
         } catch (Exception e) {
             throw new IllegalStateException("The download queue could not be saved. Free storage and try again.");

@@ -1,6 +1,6 @@
 package app.ui;
 
-import android.support.v4.media.session.a_2;
+import android.support.v4.media.session.AppHelpers;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -112,7 +112,7 @@ public final class ConnectionPage extends BaseContentTab {
         }
         // The subtitle is included in the searchable title, so text from the connection label also
         // matches.
-        String subtitle = a_2.n((String) this.activity.connectionProfile.primary);
+        String subtitle = AppHelpers.displayAddress((String) this.activity.connectionProfile.primary);
         String title = this.activity.resolveConnectionTitle() + " " + subtitle;
         // Locale.ROOT keeps the case-insensitive match independent of the device language, for
         // example Turkish dotted and dotless i.

@@ -68,7 +68,7 @@ public final class FieldTextWatcher implements TextWatcher {
 
     private void onTextAfter(CharSequence input, int start, int old, int count) {
         SearchFormBuilder builder = (SearchFormBuilder) this.target;
-        String text = android.support.v4.media.session.a_2.D(builder.serverField.getText().toString());
+        String text = android.support.v4.media.session.AppHelpers.normalizeAddress(builder.serverField.getText().toString());
         boolean startsWith = text.startsWith("http://");
         builder.hintText.setVisibility(startsWith ? 0 : 8);
         builder.updateState();

@@ -98,7 +98,7 @@ public final class SearchFormBuilder {
             // The trimmed raw text goes to ConnectCallback, while the credentials carry the
             // processed form.
             String serverUrl = this.serverField.getText().toString().trim();
-            String normalizedServer = android.support.v4.media.session.a_2.D(serverUrl);
+            String normalizedServer = android.support.v4.media.session.AppHelpers.normalizeAddress(serverUrl);
             // An empty result from D rejects the address even though the field is not blank.
             if (normalizedServer.isEmpty()) {
                 this.errorText.setText("Enter a valid server address, e.g. example.com:8080");

@@ -300,7 +300,7 @@ public final class SettingsPage extends BaseContentTab {
                 addActionRow(about, "App updates", "Checks the official signed GALTALIX release feed.",
                         "Check for updates", new WorkspaceAction(workspace, 2));
                 addValueRow(about, "Server", workspace.isConnected()
-                        ? android.support.v4.media.session.a_2.n((String) workspace.connectionProfile.primary) : "—");
+                        ? android.support.v4.media.session.AppHelpers.displayAddress((String) workspace.connectionProfile.primary) : "—");
                 addValueRow(about, "Interface", "Based on IPTVnator by sample-author (MIT License)");
                 addActionRow(about, "Crash report", "Save device and error details without account data.",
                         "Export report", new SettingsAction(this, 5));

@@ -114,7 +114,7 @@ public final class WorkspaceAction implements Runnable {
                     ContentTab variantHolder2 = workspaceActivity3.connectionProfile;
                     accountPanel.enabled = true;
                     accountPanel.extra = AudioUtil.resolveLabel(variantHolder2);
-                    accountPanel.server = android.support.v4.media.session.a_2.n((String) workspaceActivity3.connectionProfile.primary);
+                    accountPanel.server = android.support.v4.media.session.AppHelpers.displayAddress((String) workspaceActivity3.connectionProfile.primary);
                     accountPanel.username = (String) workspaceActivity3.connectionProfile.secondary;
                     LinearLayout linearLayoutVerticalLayout = UiStyle.verticalLayout(workspaceActivity3);
                     UiStyle.setPaddingDp(linearLayoutVerticalLayout, 24.0f, 22.0f, 24.0f, 18.0f);
@@ -221,7 +221,7 @@ public final class WorkspaceAction implements Runnable {
                         if (string == null || string.isEmpty()) {
                             string = serverPrefs.resolveHost();
                         }
-                        credentials = new ContentTab(android.support.v4.media.session.a_2.D(string), encryptedPrefs.getString("username", ""), encryptedPrefs.getString("password", ""));
+                        credentials = new ContentTab(android.support.v4.media.session.AppHelpers.normalizeAddress(string), encryptedPrefs.getString("username", ""), encryptedPrefs.getString("password", ""));
                     } catch (Exception e2) {
                         variantHolder4.clearSecureStorage();
                         variantHolder4.tertiary = "Secure storage is unavailable. Sign in again after checking the device's security settings.";

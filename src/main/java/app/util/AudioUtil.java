@@ -18,7 +18,7 @@ public final class AudioUtil {
      * library disk cache and the download source id.
      */
     public static String hostKey(app.core.ContentTab profile) {
-        String host = profile == null ? "" : android.support.v4.media.session.a_2.D((String) profile.primary);
+        String host = profile == null ? "" : android.support.v4.media.session.AppHelpers.normalizeAddress((String) profile.primary);
         String user = profile == null || profile.secondary == null ? "" : (String) profile.secondary;
         if (host.isEmpty() && user.isEmpty()) {
             return "default";
@@ -68,7 +68,7 @@ public final class AudioUtil {
         if (profile == null) {
             return "";
         }
-        return profile.secondary + " @ " + android.support.v4.media.session.a_2.n((String) profile.primary);
+        return profile.secondary + " @ " + android.support.v4.media.session.AppHelpers.displayAddress((String) profile.primary);
     }
 
     // ---- network state ----

@@ -477,10 +477,10 @@ public final class WorkspaceActivity extends Activity {
         // configured host.
         if (existingProfile != null) {
             connectionDialog.nameField.setText(appPrefs.prefs.getString("playlist_title", ""));
-            connectionDialog.serverField.setText(android.support.v4.media.session.a_2.n((String) existingProfile.primary));
+            connectionDialog.serverField.setText(android.support.v4.media.session.AppHelpers.displayAddress((String) existingProfile.primary));
             connectionDialog.usernameField.setText((String) existingProfile.secondary);
         } else {
-            connectionDialog.serverField.setText(android.support.v4.media.session.a_2.n(serverConfig.resolveHost()));
+            connectionDialog.serverField.setText(android.support.v4.media.session.AppHelpers.displayAddress(serverConfig.resolveHost()));
         }
         int inputHeight = UiStyle.dpToPxInt(this, isPhoneLayout() ? 68.0F : 52.0F);
 
@@ -845,7 +845,7 @@ public final class WorkspaceActivity extends Activity {
             // both say "Sign in".
             if (isConnected()) {
                 description = "Connection: " + title + ". "
-                        + android.support.v4.media.session.a_2.n((String) connectionProfile.primary);
+                        + android.support.v4.media.session.AppHelpers.displayAddress((String) connectionProfile.primary);
             }
             connectionRow.setContentDescription(description);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -2057,7 +2057,7 @@ public final class WorkspaceActivity extends Activity {
         // saved.
         String title = appPrefs.prefs.getString("playlist_title", "");
         if (title.isEmpty() && connectionProfile != null) {
-            return android.support.v4.media.session.a_2.n((String) connectionProfile.primary);
+            return android.support.v4.media.session.AppHelpers.displayAddress((String) connectionProfile.primary);
         }
         return title.isEmpty() ? "GALTALIX" : title;
     }

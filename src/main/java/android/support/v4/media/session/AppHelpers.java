@@ -14,19 +14,19 @@ import java.util.Locale;
 /**
  * Static helpers for server addresses and the crash report.
  */
-public final class a_2 {
-    private a_2() {
+public final class AppHelpers {
+    private AppHelpers() {
     }
 
     /**
-     * A server address as shown to the user: the normalised address (see D), or the trimmed text
-     * when it does not normalise. It can be typed back into the sign-in form unchanged.
+     * A server address as shown to the user: the normalised address (see normalizeAddress), or the
+     * trimmed text when it does not normalise. It can be typed back into the sign-in form unchanged.
      */
-    public static String n(String host) {
+    public static String displayAddress(String host) {
         if (host == null) {
             return "";
         }
-        String normalized = D(host);
+        String normalized = normalizeAddress(host);
         return normalized.isEmpty() ? host.trim() : normalized;
     }
 
@@ -35,7 +35,7 @@ public final class a_2 {
      * fragment. An address without a scheme gets http://. Returns "" when the text is empty, the
      * scheme is not http or https, or there is no host.
      */
-    public static String D(String raw) {
+    public static String normalizeAddress(String raw) {
         if (raw == null) {
             return "";
         }
@@ -68,7 +68,7 @@ public final class a_2 {
      * The crash report that Settings exports: app and device details, then the last recorded error
      * from CrashLog with any stream path credentials and login parameters masked.
      */
-    public static String A(Context context) {
+    public static String crashReport(Context context) {
         StringBuilder report = new StringBuilder("GALTALIX crash report\n");
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
@@ -98,8 +98,8 @@ public final class a_2 {
 
     // ---- download queue storage ----
 
-    /** Reads the saved download queue (p's JSON array). Any malformed entry throws. */
-    public static java.util.List<app.download.DownloadInfo> m(String json) throws org.json.JSONException {
+    /** Reads the saved download queue (downloadQueueJson's JSON array). Any malformed entry throws. */
+    public static java.util.List<app.download.DownloadInfo> readDownloadQueue(String json) throws org.json.JSONException {
         org.json.JSONArray array = new org.json.JSONArray(json);
         java.util.ArrayList<app.download.DownloadInfo> jobs = new java.util.ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
@@ -127,8 +127,8 @@ public final class a_2 {
         return jobs;
     }
 
-    /** The download queue as a JSON array, every field of every job, read back by m. */
-    public static String p(java.util.Collection<app.download.DownloadInfo> jobs) throws org.json.JSONException {
+    /** The download queue as a JSON array, every field of every job, read back by readDownloadQueue. */
+    public static String downloadQueueJson(java.util.Collection<app.download.DownloadInfo> jobs) throws org.json.JSONException {
         org.json.JSONArray array = new org.json.JSONArray();
         for (app.download.DownloadInfo job : jobs) {
             org.json.JSONObject row = new org.json.JSONObject();
@@ -152,7 +152,7 @@ public final class a_2 {
     }
 
     /** XOR of len bytes of x from offsetX with len bytes of y from offsetY (Tink Bytes.xor). */
-    public static byte[] O(int offsetX, int offsetY, int len, byte[] x, byte[] y) {
+    public static byte[] xor(int offsetX, int offsetY, int len, byte[] x, byte[] y) {
         if (len < 0 || x.length - len < offsetX || y.length - len < offsetY) {
             throw new IllegalArgumentException("That combination of buffers, offsets and length to xor result in out-of-bond accesses.");
         }
@@ -164,20 +164,20 @@ public final class a_2 {
     }
 
     /** XOR of two arrays of the same length (Tink Bytes.xor). */
-    public static byte[] P(byte[] x, byte[] y) {
+    public static byte[] xor(byte[] x, byte[] y) {
         if (x.length != y.length) {
             throw new IllegalArgumentException("The lengths of x and y should match.");
         }
-        return O(0, 0, x.length, x, y);
+        return xor(0, 0, x.length, x, y);
     }
 
     /** log2 of a power of two; ArithmeticException for any other positive value (Guava IntMath.log2, UNNECESSARY). */
-    public static int B(int value) {
+    public static int log2Exact(int value) {
         return com.google.common.math.IntMath.log2(value, java.math.RoundingMode.UNNECESSARY);
     }
 
     /** p / q rounded up (Guava IntMath.divide, CEILING). */
-    public static int o(int p, int q) {
+    public static int divideRoundingUp(int p, int q) {
         return com.google.common.math.IntMath.divide(p, q, java.math.RoundingMode.CEILING);
     }
 }
