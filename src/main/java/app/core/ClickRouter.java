@@ -26,13 +26,6 @@ import app.ui.WorkspaceAction;
 import app.ui.XtreamHomePage;
 import app.util.AudioUtil;
 
-import app.core.i_2;
-import app.core.m_2;
-import app.core.o_2;
-import app.core.p_2;
-import app.core.u_2;
-import app.core.z_2;
-
 import androidx.media3.common.C;
 import androidx.media3.common.Player;
 import androidx.media3.common.TrackSelectionParameters;
@@ -56,59 +49,60 @@ public final class ClickRouter implements View.OnClickListener {
 	public final void onClick(View v) {
 		switch (this.kind) {
 		case 0:
-			u_2 owner = (u_2) this.target;
-			owner.o(!owner.r0);
+			BundledControlView owner = (BundledControlView) this.target;
+			owner.updateIsFullScreen(!owner.isFullScreen);
 			break;
 		case 1:
-			u_2 paneA = ((i_2) this.target).g;
-			Player quality = paneA.q0;
-			// With no q0, or when d(29) is false, the click does nothing and r stays open.
+			BundledControlView paneA = ((TrackSelectionAdapter) this.target).controlView;
+			Player quality = paneA.player;
+			// With no player, or when it cannot set track selection parameters, the click does nothing
+			// and the settings window stays open.
 			if (quality != null && quality.isCommandAvailable(29)) {
-				TrackSelectionParameters overrides = paneA.q0.getTrackSelectionParameters();
-				Player control = paneA.q0;
+				TrackSelectionParameters overrides = paneA.player.getTrackSelectionParameters();
+				Player control = paneA.player;
 				DefaultTrackSelector.Parameters params = (DefaultTrackSelector.Parameters) overrides;
 				// Throws NullPointerException here when overrides is null, before anything is
 				// applied.
 				params.getClass();
 				// The builder starts from the current parameters; only the settings for index 1
-				// change before Y applies them.
+				// change before the player applies them.
 				DefaultTrackSelector.Parameters.Builder builder = params.buildUpon();
 				builder.clearOverridesOfType(1);
 				builder.setTrackTypeDisabled(1, false);
 				TrackSelectionParameters chosen = builder.build();
 				control.setTrackSelectionParameters(chosen);
-				p_2 reel = paneA.m;
+				SettingsAdapter reel = paneA.settingsAdapter;
 				String labelA = paneA.getResources().getString(R.string.exo_track_selection_auto);
-				// Entry 1 of e now shows the auto label, so the menu matches what was applied.
-				reel.e[1] = labelA;
-				paneA.r.dismiss();
+				// Entry 1 of subTexts now shows the auto label, so the menu matches what was applied.
+				reel.subTexts[1] = labelA;
+				paneA.settingsWindow.dismiss();
 			}
 			break;
 		case 2:
-			o_2 owner2 = (o_2) this.target;
-			u_2 playerB = owner2.x;
-			int choice = owner2.b();
-			View button = playerB.G;
-			// Choices 0 and 1 open a further list anchored to G; any other choice only dismisses
-			// r.
+			SettingViewHolder owner2 = (SettingViewHolder) this.target;
+			BundledControlView playerB = owner2.controlView;
+			int choice = owner2.rowPosition();
+			View button = playerB.settingsButton;
+			// Choices 0 and 1 open a further list anchored to the settings button; any other choice
+			// only dismisses the settings window.
 			if (choice == 0) {
-				m_2 queried = playerB.n;
+				PlaybackSpeedAdapter queried = playerB.playbackSpeedAdapter;
 				button.getClass();
-				playerB.e(queried, button);
+				playerB.displaySettingsWindow(queried, button);
 			} else if (choice == 1) {
-				i_2 data = playerB.p;
+				TrackSelectionAdapter data = playerB.audioTrackAdapter;
 				button.getClass();
-				playerB.e(data, button);
+				playerB.displaySettingsWindow(data, button);
 			} else {
-				playerB.r.dismiss();
+				playerB.settingsWindow.dismiss();
 			}
 			break;
 		case 3:
-			u_2 paneB = ((i_2) this.target).g;
-			Player quality2 = paneB.q0;
+			BundledControlView paneB = ((TrackSelectionAdapter) this.target).controlView;
+			Player quality2 = paneB.player;
 			if (quality2 != null && quality2.isCommandAvailable(29)) {
-				TrackSelectionParameters overrides = paneB.q0.getTrackSelectionParameters();
-				Player control = paneB.q0;
+				TrackSelectionParameters overrides = paneB.player.getTrackSelectionParameters();
+				Player control = paneB.player;
 				DefaultTrackSelector.Parameters params = (DefaultTrackSelector.Parameters) overrides;
 				params.getClass();
 				DefaultTrackSelector.Parameters.Builder builder = params.buildUpon();
@@ -116,17 +110,18 @@ public final class ClickRouter implements View.OnClickListener {
 				builder.setIgnoredTextSelectionFlags(~C.SELECTION_FLAG_FORCED);
 				TrackSelectionParameters chosen = builder.build();
 				control.setTrackSelectionParameters(chosen);
-				paneB.r.dismiss();
+				paneB.settingsWindow.dismiss();
 			}
 			break;
 		case 4:
-			z_2 owner3 = (z_2) this.target;
-			// g() runs for every click, even when the id matches neither overflow button.
-			owner3.g();
+			ControlViewLayoutManager owner3 = (ControlViewLayoutManager) this.target;
+			// resetHideCallbacks() runs for every click, even when the id matches neither overflow
+			// button.
+			owner3.resetHideCallbacks();
 			if (v.getId() == R.id.exo_overflow_show) {
-				owner3.r.start();
+				owner3.overflowShowAnimator.start();
 			} else if (v.getId() == R.id.exo_overflow_hide) {
-				owner3.s.start();
+				owner3.overflowHideAnimator.start();
 			}
 			break;
 		case 5:

@@ -7,21 +7,21 @@ import android.view.View;
  * Show/hide timing of the bundled player control view copy: the overflow show and hide animators
  * and the delayed hide that every interaction restarts.
  */
-public class z_2 {
+public class ControlViewLayoutManager {
     public final View view;
     public final Runnable hideAction;
     public final long hideDelayMs;
-    public ValueAnimator r;
-    public ValueAnimator s;
+    public ValueAnimator overflowShowAnimator;
+    public ValueAnimator overflowHideAnimator;
 
-    public z_2(View view, Runnable hideAction, long hideDelayMs) {
+    public ControlViewLayoutManager(View view, Runnable hideAction, long hideDelayMs) {
         this.view = view;
         this.hideAction = hideAction;
         this.hideDelayMs = hideDelayMs;
     }
 
     /** Restarts the delayed hide. */
-    public void g() {
+    public void resetHideCallbacks() {
         view.removeCallbacks(hideAction);
         if (hideDelayMs > 0) {
             view.postDelayed(hideAction, hideDelayMs);

@@ -7,16 +7,16 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * A row of the settings list of the bundled player control view copy.
  */
-public class o_2 extends RecyclerView.ViewHolder {
-    public final u_2 x;
+public class SettingViewHolder extends RecyclerView.ViewHolder {
+    public final BundledControlView controlView;
 
-    public o_2(View itemView, u_2 outer) {
+    public SettingViewHolder(View itemView, BundledControlView outer) {
         super(itemView);
-        this.x = outer;
+        this.controlView = outer;
     }
 
     /** The row's position in its adapter. */
-    public int b() {
+    public int rowPosition() {
         return getBindingAdapterPosition();
     }
 }

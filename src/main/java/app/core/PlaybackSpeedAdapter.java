@@ -5,5 +5,5 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Playback speed list of the bundled player control view copy.
  */
-public abstract class m_2 extends RecyclerView.Adapter {
+public abstract class PlaybackSpeedAdapter extends RecyclerView.Adapter {
 }

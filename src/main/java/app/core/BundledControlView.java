@@ -12,38 +12,38 @@ import androidx.recyclerview.widget.RecyclerView;
  * Holder for the state of a bundled copy of Media3's player control view that ClickRouter kinds
  * 0 to 4 act on: full-screen flag, player, settings popup and its adapters.
  */
-public class u_2 extends FrameLayout {
+public class BundledControlView extends FrameLayout {
     /** Full-screen state. */
-    public boolean r0;
-    public Player q0;
+    public boolean isFullScreen;
+    public Player player;
     /** Settings (main menu) adapter. */
-    public p_2 m;
+    public SettingsAdapter settingsAdapter;
     /** Playback speed adapter. */
-    public m_2 n;
+    public PlaybackSpeedAdapter playbackSpeedAdapter;
     /** Audio track adapter. */
-    public i_2 p;
+    public TrackSelectionAdapter audioTrackAdapter;
     /** Settings popup window and the list shown in it. */
-    public PopupWindow r;
+    public PopupWindow settingsWindow;
     public RecyclerView settingsList;
     /** Settings button the popup is anchored to. */
-    public View G;
+    public View settingsButton;
 
-    public u_2(Context context) {
+    public BundledControlView(Context context) {
         super(context);
     }
 
     /** Updates the full-screen state. */
-    public void o(boolean fullScreen) {
-        r0 = fullScreen;
+    public void updateIsFullScreen(boolean fullScreen) {
+        isFullScreen = fullScreen;
     }
 
     /** Shows the adapter's list in the settings popup, anchored to the view. */
-    public void e(RecyclerView.Adapter adapter, View anchor) {
+    public void displaySettingsWindow(RecyclerView.Adapter adapter, View anchor) {
         if (settingsList != null) {
             settingsList.setAdapter(adapter);
         }
-        if (r != null) {
-            r.showAsDropDown(anchor);
+        if (settingsWindow != null) {
+            settingsWindow.showAsDropDown(anchor);
         }
     }
 }
