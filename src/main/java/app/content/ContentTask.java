@@ -128,7 +128,7 @@ public final class ContentTask implements Runnable {
          // The layer is hidden and focus and accessibility return to the content layout only once
          // the last overlay is gone.
          if (activity.overlayLayer.getChildCount() == 0) {
-            activity.overlayLayer.setVisibility(8);
+            activity.overlayLayer.setVisibility(View.GONE);
             activity.contentLayout.setDescendantFocusability(262144);
             activity.contentLayout.setImportantForAccessibility(0);
          }

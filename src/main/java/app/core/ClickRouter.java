@@ -1,6 +1,7 @@
 package app.core;
 
 import android.text.method.PasswordTransformationMethod;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -57,18 +58,18 @@ public final class ClickRouter implements View.OnClickListener {
 			Player quality = paneA.player;
 			// With no player, or when it cannot set track selection parameters, the click does nothing
 			// and the settings window stays open.
-			if (quality != null && quality.isCommandAvailable(29)) {
+			if (quality != null && quality.isCommandAvailable(Player.COMMAND_SET_TRACK_SELECTION_PARAMETERS)) {
 				TrackSelectionParameters overrides = paneA.player.getTrackSelectionParameters();
 				Player control = paneA.player;
 				DefaultTrackSelector.Parameters params = (DefaultTrackSelector.Parameters) overrides;
 				// Throws NullPointerException here when overrides is null, before anything is
 				// applied.
 				params.getClass();
-				// The builder starts from the current parameters; only the settings for index 1
+				// The builder starts from the current parameters; only the audio track settings
 				// change before the player applies them.
 				DefaultTrackSelector.Parameters.Builder builder = params.buildUpon();
-				builder.clearOverridesOfType(1);
-				builder.setTrackTypeDisabled(1, false);
+				builder.clearOverridesOfType(C.TRACK_TYPE_AUDIO);
+				builder.setTrackTypeDisabled(C.TRACK_TYPE_AUDIO, false);
 				TrackSelectionParameters chosen = builder.build();
 				control.setTrackSelectionParameters(chosen);
 				SettingsAdapter reel = paneA.settingsAdapter;
@@ -100,13 +101,13 @@ public final class ClickRouter implements View.OnClickListener {
 		case 3:
 			BundledControlView paneB = ((TrackSelectionAdapter) this.target).controlView;
 			Player quality2 = paneB.player;
-			if (quality2 != null && quality2.isCommandAvailable(29)) {
+			if (quality2 != null && quality2.isCommandAvailable(Player.COMMAND_SET_TRACK_SELECTION_PARAMETERS)) {
 				TrackSelectionParameters overrides = paneB.player.getTrackSelectionParameters();
 				Player control = paneB.player;
 				DefaultTrackSelector.Parameters params = (DefaultTrackSelector.Parameters) overrides;
 				params.getClass();
 				DefaultTrackSelector.Parameters.Builder builder = params.buildUpon();
-				builder.clearOverridesOfType(3);
+				builder.clearOverridesOfType(C.TRACK_TYPE_TEXT);
 				builder.setIgnoredTextSelectionFlags(~C.SELECTION_FLAG_FORCED);
 				TrackSelectionParameters chosen = builder.build();
 				control.setTrackSelectionParameters(chosen);
@@ -155,7 +156,7 @@ public final class ClickRouter implements View.OnClickListener {
 			UiStyle.setMarginsDp(activityB, descP, 0.0f, 12.0f, 0.0f, 0.0f);
 			column.addView(desc, descP);
 			LinearLayout buttonsA = activityA.isPhoneLayout() ? new FlowLayout(activityB) : UiStyle.horizontalRow(activityB);
-			buttonsA.setGravity(8388613);
+			buttonsA.setGravity(Gravity.END);
 			View cancel = activityA.createSecondaryButton("Cancel", new WorkspaceAction(activityA, 0));
 			AudioUtil.markFocusable(activityB, cancel);
 			android.widget.LinearLayout.LayoutParams cancelP = UiStyle.wrapContentParams();

@@ -1065,7 +1065,7 @@ public final class ContentTab implements IndexLookup, SampleSink, CueSource, Dat
 	}
 
 	public void hideErrorView(Throwable error) { // the throwable is not inspected; the view is always hidden
-		((View) this.primary).setVisibility(8);
+		((View) this.primary).setVisibility(View.GONE);
 	}
 
 	public void releaseSession(final SessionRef session) {

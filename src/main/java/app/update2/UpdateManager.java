@@ -296,8 +296,8 @@ public final class UpdateManager {
 
 		existingDialog.setMessage("Update not installed", message);
 
-		existingDialog.progressBar.setVisibility(8);
-		existingDialog.progressText.setVisibility(8);
+		existingDialog.progressBar.setVisibility(View.GONE);
+		existingDialog.progressText.setVisibility(View.GONE);
 
 		existingDialog.setActions("", null, "Continue", new UpdateStepRunnable(this, 8));
 
