@@ -1,6 +1,6 @@
 package request;
 
-import androidx.leanback.widget.b1_2;
+import androidx.leanback.widget.XtreamClient;
 
 import api.ApiRequest;
 
@@ -27,10 +27,10 @@ import java.util.concurrent.Future;
  * out.
  */
 public final class ContentRequest implements ApiRequest {
-    public final b1_2 client;
+    public final XtreamClient client;
     public final XtreamContentType type;
 
-    public ContentRequest(b1_2 client, XtreamContentType type) {
+    public ContentRequest(XtreamClient client, XtreamContentType type) {
         this.client = client;
         this.type = type;
     }

@@ -206,7 +206,7 @@ public final class TaskRunnable implements Runnable {
         break;
       }
       case 8: {
-        androidx.leanback.widget.b1_2 router = (androidx.leanback.widget.b1_2) this.target;
+        androidx.leanback.widget.XtreamClient router = (androidx.leanback.widget.XtreamClient) this.target;
         // Only a non-null routed device is posted on to the router's handler as case 9.
         AudioDeviceInfo routedDevice = ((AudioRouting) this.payload).getRoutedDevice();
         if (routedDevice != null) {
@@ -215,7 +215,7 @@ public final class TaskRunnable implements Runnable {
         break;
       }
       case 9: {
-        androidx.leanback.widget.b1_2 router = (androidx.leanback.widget.b1_2) this.target;
+        androidx.leanback.widget.XtreamClient router = (androidx.leanback.widget.XtreamClient) this.target;
         AudioDeviceInfo audioDeviceInfo = (AudioDeviceInfo) this.payload;
         if ((DeviceCallback) router.l != null) {
           WorkerTask workerTask = ((AudioOutput) ((androidx.leanback.widget.l_2) router.j).i).worker;

@@ -1,6 +1,6 @@
 package app.backup;
 
-import androidx.leanback.widget.b1_2;
+import androidx.leanback.widget.XtreamClient;
 
 import app.bytes.Bytes;
 
@@ -22,7 +22,7 @@ public final class KeyManagerRegistry {
     public static final KeyManagerRegistry INSTANCE = new KeyManagerRegistry();
     public final AtomicReference state;
     public KeyManagerRegistry() {
-        b1_2 keyMgrBuilder = new b1_2(14);
+        XtreamClient keyMgrBuilder = new XtreamClient(14);
         KeyManagerSnapshot keyMgrSnapshot = new KeyManagerSnapshot(keyMgrBuilder);
         this.state = new AtomicReference<>(keyMgrSnapshot);
     }
@@ -59,26 +59,26 @@ public final class KeyManagerRegistry {
      * snapshot stays in place.
      */
     public final synchronized void registerKeyParser(KeyParser parser) throws GeneralSecurityException {
-        b1_2 builder = new b1_2((KeyManagerSnapshot) this.state.get());
-        builder.o(parser);
+        XtreamClient builder = new XtreamClient((KeyManagerSnapshot) this.state.get());
+        builder.registerParser(parser);
         KeyManagerSnapshot manSnapshot = new KeyManagerSnapshot(builder);
         this.state.set(manSnapshot);
     }
     public final synchronized void registerKeySerializer(KeySerializer serializer) throws GeneralSecurityException {
-        b1_2 builder = new b1_2((KeyManagerSnapshot) this.state.get());
-        builder.p(serializer);
+        XtreamClient builder = new XtreamClient((KeyManagerSnapshot) this.state.get());
+        builder.registerSerializer(serializer);
         KeyManagerSnapshot manSnapshot = new KeyManagerSnapshot(builder);
         this.state.set(manSnapshot);
     }
     public final synchronized void registerKeyDeriver(KeyDeriver deriver) throws GeneralSecurityException {
-        b1_2 builder = new b1_2((KeyManagerSnapshot) this.state.get());
-        builder.r(deriver);
+        XtreamClient builder = new XtreamClient((KeyManagerSnapshot) this.state.get());
+        builder.registerDeriver(deriver);
         KeyManagerSnapshot manSnapshot = new KeyManagerSnapshot(builder);
         this.state.set(manSnapshot);
     }
     public final synchronized void registerKeyTypeInfo(PrimitiveClassRef primitiveClassRef) throws GeneralSecurityException {
-        b1_2 builder = new b1_2((KeyManagerSnapshot) this.state.get());
-        builder.s(primitiveClassRef);
+        XtreamClient builder = new XtreamClient((KeyManagerSnapshot) this.state.get());
+        builder.registerClassRef(primitiveClassRef);
         KeyManagerSnapshot manSnapshot = new KeyManagerSnapshot(builder);
         this.state.set(manSnapshot);
     }

@@ -1,6 +1,6 @@
 package app.backup;
 
-import androidx.leanback.widget.b1_2;
+import androidx.leanback.widget.XtreamClient;
 
 import java.util.HashMap;
 
@@ -14,7 +14,7 @@ public final class KeyManagerSnapshot {
     public final HashMap derivers;
     public final HashMap classRefs;
 
-    public KeyManagerSnapshot(b1_2 builder) {
+    public KeyManagerSnapshot(XtreamClient builder) {
         parsers = new HashMap((HashMap) builder.i);
         serializers = new HashMap((HashMap) builder.j);
         derivers = new HashMap((HashMap) builder.k);

@@ -1,6 +1,6 @@
 package app.content;
 
-import androidx.leanback.widget.b1_2;
+import androidx.leanback.widget.XtreamClient;
 
 import app.core.ContentTab;
 import app.core.StreamUrlBuilder;
@@ -51,7 +51,7 @@ public final class ContentFetchTask implements Callable {
          XtreamContentType streamType = this.type;
          // The raw response is mapped by OverlayCallback(17, type) and cast to List. Categories
          // use PayloadMapper(6) instead.
-         List streams = (List)b1_2.h(client.fetchAction(user, password, action), new OverlayCallback(17, streamType));
+         List streams = (List)XtreamClient.getAndParse(client.fetchAction(user, password, action), new OverlayCallback(17, streamType));
          return streams;
       } else {
          String user = (String)this.credentials.secondary;
@@ -66,7 +66,7 @@ public final class ContentFetchTask implements Callable {
             action = "get_live_categories";
          }
 
-         List categories = (List)b1_2.h(this.api.fetchAction(user, password, action), new PayloadMapper(6));
+         List categories = (List)XtreamClient.getAndParse(this.api.fetchAction(user, password, action), new PayloadMapper(6));
          return categories;
       }
    }

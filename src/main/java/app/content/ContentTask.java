@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
-import androidx.leanback.widget.b1_2;
+import androidx.leanback.widget.XtreamClient;
 
 import app.accessibility.ProgramInfo;
 
@@ -84,7 +84,7 @@ public final class ContentTask implements Runnable {
          }
          break;
       case 1:
-         b1_2 loader = (b1_2)this.owner;
+         XtreamClient loader = (XtreamClient)this.owner;
          ProgramInfo callback = (ProgramInfo)this.first;
          ContentTab credentials = (ContentTab)this.second;
          XtreamContentType type = (XtreamContentType)this.third;
@@ -92,9 +92,9 @@ public final class ContentTask implements Runnable {
          // Any exception from the fetch is passed to loader.l with the same callback instead of
          // escaping the thread.
          try {
-            loader.m(callback, (List)loader.w(credentials, new ContentRequest(loader, type)));
+            loader.postResult(callback, (List)loader.runOnServer(credentials, new ContentRequest(loader, type)));
          } catch (Exception e) {
-            loader.l(callback, e);
+            loader.postError(callback, e);
          }
          break;
       case 2:

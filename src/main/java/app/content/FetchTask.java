@@ -1,6 +1,6 @@
 package app.content;
 
-import androidx.leanback.widget.b1_2;
+import androidx.leanback.widget.XtreamClient;
 
 import api.ApiRequest;
 
@@ -28,7 +28,7 @@ import org.json.JSONTokener;
  */
 public final class FetchTask implements Runnable, ApiRequest {
     public final int mode;
-    public final b1_2 api;
+    public final XtreamClient api;
     public final LoadTask callback;
     public final ContentTab connection;
     public final int id;
@@ -49,7 +49,7 @@ public final class FetchTask implements Runnable, ApiRequest {
         this.items = items;
     }
 
-    public FetchTask(b1_2 api, LoadTask callback, ContentTab connection, int id, int mode) {
+    public FetchTask(XtreamClient api, LoadTask callback, ContentTab connection, int id, int mode) {
         this.mode = mode;
         this.api = api;
         this.callback = callback;
@@ -68,9 +68,9 @@ public final class FetchTask implements Runnable, ApiRequest {
                 break;
             default:
                 try {
-                    api.m(callback, api.w(connection, this));
+                    api.postResult(callback, api.runOnServer(connection, this));
                 } catch (Exception e) {
-                    api.l(callback, e);
+                    api.postError(callback, e);
                 }
                 break;
         }
@@ -84,7 +84,7 @@ public final class FetchTask implements Runnable, ApiRequest {
         String url = mode == 1
                 ? urls.fetchAction(user, password, "get_series_info") + "&series_id=" + id
                 : urls.fetchAction(user, password, "get_vod_info") + "&vod_id=" + id;
-        return parseReply((String) b1_2.h(url, new PayloadMapper(4)));
+        return parseReply((String) XtreamClient.getAndParse(url, new PayloadMapper(4)));
     }
 
     /**
@@ -136,7 +136,7 @@ public final class FetchTask implements Runnable, ApiRequest {
     /**
      * One season's episodes, in episode_num order. Each becomes an EPISODE item whose category is
      * its season; its detail keeps the episode's image, plot and duration as a small JSON object
-     * (read back by b1_2.k).
+     * (read back by XtreamClient.episodeMeta).
      */
     public static void addEpisodes(ArrayList out, JSONArray list, String seasonKey) throws JSONException {
         if (list == null) return;

@@ -9,7 +9,7 @@ import android.support.v4.media.session.AppHelpers;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.leanback.widget.b1_2;
+import androidx.leanback.widget.XtreamClient;
 import androidx.leanback.widget.l_2;
 import androidx.leanback.widget.v_2;
 
@@ -837,7 +837,7 @@ public final class ContentTab implements IndexLookup, SampleSink, CueSource, Dat
 			throw new GeneralSecurityException("keyset doesn't contain a valid primary key");
 		}
 
-		final b1_2 builder = new b1_2(inputClass);
+		final XtreamClient builder = new XtreamClient(inputClass);
 		final Annotations annotations = (Annotations) this.tertiary;
 		if (builder.j == null) {
 			throw new IllegalStateException("setAnnotations cannot be called after build");
@@ -879,9 +879,9 @@ public final class ContentTab implements IndexLookup, SampleSink, CueSource, Dat
 				}
 
 				if (key.getKeyId() == keyset.getPrimaryKeyId()) {
-					builder.a(fullPrimitive, legacyPrimitive, key, true);
+					builder.addPrimitive(fullPrimitive, legacyPrimitive, key, true);
 				} else {
-					builder.a(fullPrimitive, legacyPrimitive, key, false);
+					builder.addPrimitive(fullPrimitive, legacyPrimitive, key, false);
 				}
 			}
 		}

@@ -7,7 +7,7 @@ import android.text.Layout;
 import android.text.SpannableString;
 import android.text.Spanned;
 
-import androidx.leanback.widget.b1_2;
+import androidx.leanback.widget.XtreamClient;
 import androidx.leanback.widget.l_2;
 
 import app.accessibility.SortLabels;
@@ -686,7 +686,7 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
     // The body is read with mode 4 of parse, which returns the whole stream as one string. A null
     // body is treated as "{}", so the result becomes an unauthenticated StatusInfo with an empty
     // status and 0 expiry.
-    String responseBody = (String) b1_2.h(url, new PayloadMapper(4));
+    String responseBody = (String) XtreamClient.getAndParse(url, new PayloadMapper(4));
     // A body that is not a JSON object makes the JSONObject constructor throw JSONException, and
     // that exception leaves this method.
     JSONObject root = new JSONObject(responseBody != null ? responseBody : "{}");

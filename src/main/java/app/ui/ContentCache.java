@@ -47,7 +47,7 @@ public final class ContentCache {
     public final EnumMap listenersByType;
     public final HashSet requestedTypes;
     public final LibraryCache store;
-    public final androidx.leanback.widget.b1_2 grid;
+    public final androidx.leanback.widget.XtreamClient grid;
     public final long createdAt;
     public final WorkspaceActivity host;
     public final EnumMap itemsByType;
@@ -61,7 +61,7 @@ public final class ContentCache {
     public final LruCache pageCache;
     public final LruCache detailCache;
 
-    public ContentCache(final WorkspaceActivity activity, final androidx.leanback.widget.b1_2 client, final LibraryCache cache) {
+    public ContentCache(final WorkspaceActivity activity, final androidx.leanback.widget.XtreamClient client, final LibraryCache cache) {
         mainHandler = new Handler(Looper.getMainLooper());
         // Single thread, so store jobs run one at a time in submission order. Cache reads use the
         // separate two-thread pool.
@@ -177,7 +177,7 @@ public final class ContentCache {
             // Generation and source are captured now, so the fetch stays tied to the connection it
             // began with.
             ProgramInfo fetchTask = new ProgramInfo(this, currentGen, type, currentSource);
-            androidx.leanback.widget.b1_2 gridClient = grid;
+            androidx.leanback.widget.XtreamClient gridClient = grid;
             ((ExecutorService) gridClient.i).execute(new ContentTask(gridClient, fetchTask, currentSource, type, 1));
         }
     }

@@ -413,7 +413,7 @@ public final class ContentDetailPage extends BaseContentTab {
             }
             ContentTab connection = cache.source;
             if (connection != null) {
-                androidx.leanback.widget.b1_2 worker = cache.grid;
+                androidx.leanback.widget.XtreamClient worker = cache.grid;
                 LoadTask task = new LoadTask(cache, cache.generation, id, callback, 2);
                 ((ExecutorService) worker.i).execute(new FetchTask(worker, task, connection, id, 1));
             }
@@ -427,7 +427,7 @@ public final class ContentDetailPage extends BaseContentTab {
             }
             ContentTab connection = cache.source;
             if (connection != null) {
-                androidx.leanback.widget.b1_2 worker = cache.grid;
+                androidx.leanback.widget.XtreamClient worker = cache.grid;
                 LoadTask task = new LoadTask(cache, cache.generation, id, callback, 1);
                 ((ExecutorService) worker.i).execute(new FetchTask(worker, task, connection, id, 0));
             }
@@ -850,7 +850,7 @@ public final class ContentDetailPage extends BaseContentTab {
                     UiStyle.setMarginsDp(host, rowParams, 0, 0, 0, 16);
                     episodesColumn.addView(gridRow, rowParams);
                 }
-                LibraryItem episode = (LibraryItem) pageItems.get(i); androidx.leanback.widget.b1_2 meta = androidx.leanback.widget.b1_2.k(episode); int id = episode.id;
+                LibraryItem episode = (LibraryItem) pageItems.get(i); androidx.leanback.widget.XtreamClient meta = androidx.leanback.widget.XtreamClient.episodeMeta(episode); int id = episode.id;
                 LinearLayout card = UiStyle.verticalLayout(host); UiStyle.makeFocusable(card, 8); card.setBackground(UiStyle.stateSelector(new GradientDrawable(), UiStyle.solidRoundedDrawable(host, -15522246, 8))); UiStyle.setPaddingDp(card, 4, 4, 4, 8);
                 FrameLayout thumbFrame = new FrameLayout(host); thumbFrame.setBackground(UiStyle.solidRoundedDrawable(host, UiStyle.blendAlpha(0.08f, -1646107), 6)); thumbFrame.setClipToOutline(true); ImageView thumb = AudioUtil.createPoster(host, thumbFrame); thumb.setScaleType(ImageView.ScaleType.CENTER_CROP); ImageLoader.load(!((String) meta.i).isEmpty() ? (String) meta.i : item.imageUrl, thumb); thumbFrame.addView(thumb, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 float width = cardWidth;
@@ -860,7 +860,7 @@ public final class ContentDetailPage extends BaseContentTab {
                 // Numbers run across pages, so the first card on page 2 is 41.
                 TextView title = UiStyle.createLabel(host, (pageStart + i + 1) + ". " + episode.title, 13, 600, -656385); title.setMaxLines(2); title.setMinLines(2); title.setEllipsize(TextUtils.TruncateAt.END);
                 LinearLayout.LayoutParams titleParams = UiStyle.sizedLayoutParams(host, width, -2); UiStyle.setMarginsDp(host, titleParams, 0, 8, 0, 0); card.addView(title, titleParams);
-                TextView detail = UiStyle.singleLine(host, meta.j(), 11.5f, 400, -6573112);
+                TextView detail = UiStyle.singleLine(host, meta.runtimeText(), 11.5f, 400, -6573112);
                 LinearLayout.LayoutParams detailParams = UiStyle.sizedLayoutParams(host, width, -2); UiStyle.setMarginsDp(host, detailParams, 0, 3, 0, 0); card.addView(detail, detailParams);
                 WatchProgress saved = (WatchProgress) progressById.get(id);
                 if (saved != null) {
@@ -882,17 +882,17 @@ public final class ContentDetailPage extends BaseContentTab {
             for (int i = pageStart; i < pageEnd; i++) {
                 LibraryItem episode = (LibraryItem) visible.get(i); LinearLayout row;
                 if (activity.isPhoneLayout()) {
-                    androidx.leanback.widget.b1_2 meta = androidx.leanback.widget.b1_2.k(episode); row = UiStyle.verticalLayout(host); UiStyle.setPaddingDp(row, 12, 12, 12, 12); row.setBackground(UiStyle.solidRoundedDrawable(host, -15522246, 10)); TextView name = UiStyle.createLabel(host, (i + 1) + ". " + episode.title, 20, 600, -656385); name.setMaxLines(3); name.setEllipsize(TextUtils.TruncateAt.END); row.addView(name, UiStyle.matchParentParams());
+                    androidx.leanback.widget.XtreamClient meta = androidx.leanback.widget.XtreamClient.episodeMeta(episode); row = UiStyle.verticalLayout(host); UiStyle.setPaddingDp(row, 12, 12, 12, 12); row.setBackground(UiStyle.solidRoundedDrawable(host, -15522246, 10)); TextView name = UiStyle.createLabel(host, (i + 1) + ". " + episode.title, 20, 600, -656385); name.setMaxLines(3); name.setEllipsize(TextUtils.TruncateAt.END); row.addView(name, UiStyle.matchParentParams());
                     FrameLayout imageFrame = new FrameLayout(host); ImageView art = AudioUtil.createPoster(host, imageFrame); art.setScaleType(ImageView.ScaleType.CENTER_CROP); imageFrame.addView(art, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)); ImageLoader.load(!((String) meta.i).isEmpty() ? (String) meta.i : item.imageUrl, art);
                     LinearLayout.LayoutParams imageParams = UiStyle.sizedLayoutParams(host, -1, 180); UiStyle.setMarginsDp(host, imageParams, 0, 10, 0, 10); row.addView(imageFrame, imageParams);
-                    if (!meta.j().isEmpty()) { TextView duration = UiStyle.createLabel(host, meta.j(), 18, 400, -6573112); row.addView(duration, UiStyle.matchParentParams()); }
+                    if (!meta.runtimeText().isEmpty()) { TextView duration = UiStyle.createLabel(host, meta.runtimeText(), 18, 400, -6573112); row.addView(duration, UiStyle.matchParentParams()); }
                     if (!((String) meta.j).isEmpty()) { TextView plot = UiStyle.createLabel(host, (String) meta.j, 18, 400, -6573112); plot.setMaxLines(3); LinearLayout.LayoutParams plotParams = UiStyle.matchParentParams(); UiStyle.setMarginsDp(host, plotParams, 0, 8, 0, 10); row.addView(plot, plotParams); }
                     FlowLayout actions = new FlowLayout(host); WatchProgress saved = (WatchProgress) progressById.get(episode.id); String playLabel = saved != null && saved.isInProgress() ? "Resume episode" : "Play episode"; View play = activity.createPrimaryButton(playLabel, new EpisodeActionRunnable(this, episode, 5)); play.setContentDescription(playLabel + ", " + episodeDescription(episode)); AudioUtil.markFocusable(host, play);
                     LinearLayout.LayoutParams playParams = UiStyle.wrapContentParams(); UiStyle.setMarginsDp(host, playParams, 0, 0, 8, 8); actions.addView(play, playParams);
                     View download = activity.createSecondaryButton("Download", new EpisodeActionRunnable(this, episode, 6)); AudioUtil.markFocusable(host, download); download.setContentDescription("Download " + episodeCode(episode) + ", " + episode.title); actions.addView(download, UiStyle.wrapContentParams()); View more = activity.createSecondaryButton("More", new LayoutRefreshRunnable(this, row, episode, 1)); more.setContentDescription("Options for " + episodeCode(episode) + ", " + episode.title); AudioUtil.markFocusable(host, more); actions.addView(more, UiStyle.wrapContentParams()); row.addView(actions, UiStyle.matchParentParams());
                     if (saved != null) { boolean completed = saved.completed; if (completed || saved.isInProgress()) { TextView status = UiStyle.createLabel(host, progressLabel(saved), 16, 400, completed ? -10690400 : -6573112); row.addView(status, UiStyle.matchParentParams()); } }
                 } else {
-                    androidx.leanback.widget.b1_2 meta = androidx.leanback.widget.b1_2.k(episode); int id = episode.id; row = UiStyle.horizontalRow(host); UiStyle.setPaddingDp(row, 8, 10, 12, 10); UiStyle.makeFocusable(row, 10); row.setBackground(UiStyle.stateSelector(new GradientDrawable(), UiStyle.solidRoundedDrawable(host, -15522246, 10)));
+                    androidx.leanback.widget.XtreamClient meta = androidx.leanback.widget.XtreamClient.episodeMeta(episode); int id = episode.id; row = UiStyle.horizontalRow(host); UiStyle.setPaddingDp(row, 8, 10, 12, 10); UiStyle.makeFocusable(row, 10); row.setBackground(UiStyle.stateSelector(new GradientDrawable(), UiStyle.solidRoundedDrawable(host, -15522246, 10)));
                     TextView number = UiStyle.createLabel(host, String.valueOf(i + 1), 15, 600, -6573112); number.setGravity(Gravity.CENTER); LinearLayout.LayoutParams numberParams = UiStyle.sizedLayoutParams(host, 36, -2); UiStyle.setMarginsDp(host, numberParams, 0, 0, 16, 0); row.addView(number, numberParams);
                     FrameLayout thumbFrame = new FrameLayout(host); thumbFrame.setBackground(UiStyle.strokedRoundedDrawable(host, UiStyle.blendAlpha(0.08f, -1646107), 6, 1, UiStyle.blendAlpha(0.12f, -1646107)));
                     thumbFrame.setClipToOutline(true); ImageView art = new ImageView(host); art.setScaleType(ImageView.ScaleType.CENTER_CROP); ImageLoader.load(!((String) meta.i).isEmpty() ? (String) meta.i : (Checks.isUsable(item.imageUrl) ? item.imageUrl : ""), art); thumbFrame.addView(art, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
@@ -909,7 +909,7 @@ public final class ContentDetailPage extends BaseContentTab {
                     LinearLayout.LayoutParams thumbParams = UiStyle.sizedLayoutParams(host, 168, 95); UiStyle.setMarginsDp(host, thumbParams, 0, 0, 16, 0); row.addView(thumbFrame, thumbParams);
                     LinearLayout text = UiStyle.verticalLayout(host);
                     TextView episodeTitle = UiStyle.createLabel(host, episode.title, 14.5f, 600, -656385); episodeTitle.setMaxLines(2); episodeTitle.setEllipsize(TextUtils.TruncateAt.END); text.addView(episodeTitle, UiStyle.matchParentParams());
-                    String summary = meta.j();
+                    String summary = meta.runtimeText();
                     if (!summary.isEmpty()) { TextView summaryView = UiStyle.singleLine(host, summary, 12, 400, -6573112); LinearLayout.LayoutParams summaryParams = UiStyle.matchParentParams(); UiStyle.setMarginsDp(host, summaryParams, 0, 4, 0, 0); text.addView(summaryView, summaryParams); }
                     if (!((String) meta.j).isEmpty()) { TextView plot = UiStyle.createLabel(host, (String) meta.j, 12.5f, 400, -4867125); plot.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START); UiStyle.setLineSpacingDp(plot, 18.1f); plot.setMaxLines(2); plot.setEllipsize(TextUtils.TruncateAt.END); LinearLayout.LayoutParams plotParams = UiStyle.matchParentParams(); UiStyle.setMarginsDp(host, plotParams, 0, 4, 0, 0); text.addView(plot, plotParams); }
                     row.addView(text, new LinearLayout.LayoutParams(0, -2, 1));

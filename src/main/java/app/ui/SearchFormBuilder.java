@@ -125,7 +125,7 @@ public final class SearchFormBuilder {
             this.errorText.setText("Connecting to " + normalizedServer.trim() + "...");
             this.errorText.setTextColor(-656385);
             // The connection attempt runs on the loader's executor.
-            androidx.leanback.widget.b1_2 loader = this.activity.posterLoader;
+            androidx.leanback.widget.XtreamClient loader = this.activity.posterLoader;
             ConnectCallback callback = new ConnectCallback(this, credentials, false, serverUrl);
             ((ExecutorService) loader.i).execute(new RestoreTask(loader, credentials, callback, 4));
             return;

@@ -160,7 +160,7 @@ public final class WorkspaceAction implements Runnable {
                         } else {
                             // Load the account status in the background and deliver it to the panel.
                             int i = contentCache.generation;
-                            androidx.leanback.widget.b1_2 grid = contentCache.grid;
+                            androidx.leanback.widget.XtreamClient grid = contentCache.grid;
                             SecretKeyHolder secretKeyHolder = new SecretKeyHolder(contentCache, i, overlayCallback);
                             ((ExecutorService) grid.i).execute(new RestoreTask(grid, secretKeyHolder, variantHolder3, 5));
                             break;

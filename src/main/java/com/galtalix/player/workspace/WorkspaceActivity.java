@@ -34,7 +34,7 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.leanback.widget.b1_2;
+import androidx.leanback.widget.XtreamClient;
 
 import app.backup.SettingsBackup;
 import common.Checks;
@@ -146,7 +146,7 @@ public final class WorkspaceActivity extends Activity {
     public FrameLayout contentPane;
     public FrameLayout overlayLayer;
     public boolean suppressSearchWatcher;
-    public b1_2 posterLoader;
+    public XtreamClient posterLoader;
     public MenuTask pendingSearch;
     public ContentCache libraryRepo;
     public long lastBackPressMs;
@@ -1275,7 +1275,7 @@ public final class WorkspaceActivity extends Activity {
         appSettings = new HiddenSectionStore(this);
         serverConfig = new ServerPrefs(this, 0);
         appPrefs = new ServerPrefs(this);
-        posterLoader = new b1_2(serverConfig);
+        posterLoader = new XtreamClient(serverConfig);
         libraryRepo = new ContentCache(this, posterLoader, new LibraryCache(getCacheDir()));
         File cacheDir = getCacheDir();
         // The poster directory is set once per process. Later activities reuse it and do not start
@@ -1643,7 +1643,7 @@ public final class WorkspaceActivity extends Activity {
         library.mainHandler.removeCallbacksAndMessages(null);
         library.serialExecutor.shutdown();
         library.workerPool.shutdownNow();
-        b1_2 loader = posterLoader;
+        XtreamClient loader = posterLoader;
         ((ExecutorService) loader.i).shutdownNow();
         ((ExecutorService) loader.j).shutdownNow();
         // Every pending toast hide, search, retry and section runnable on the main handler is

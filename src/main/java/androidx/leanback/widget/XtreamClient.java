@@ -34,10 +34,11 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * One class serving several unrelated roles (a merged name); the constructor picks the role and
- * the four Object fields mean different things in each, so every reader casts them.
+ * One class serving several unrelated roles, named after its main one, the Xtream API client; the
+ * constructor picks the role and the four Object fields mean different things in each, so every
+ * reader casts them.
  */
-public final class b1_2 {
+public final class XtreamClient {
     public Object i;
     public Object j;
     public Object k;
@@ -48,7 +49,7 @@ public final class b1_2 {
      * j the parallel fetches of one library load, k is the main-thread handler the results are
      * delivered on, and l the server preferences.
      */
-    public b1_2(ServerPrefs serverConfig) {
+    public XtreamClient(ServerPrefs serverConfig) {
         this.i = Executors.newFixedThreadPool(3, new NamedThreadFactory("xtream-api", 0));
         this.j = Executors.newCachedThreadPool(new NamedThreadFactory("xtream-fetch", 0));
         this.k = new Handler(Looper.getMainLooper());
@@ -60,7 +61,7 @@ public final class b1_2 {
      * redirects) and hands the UTF-8 body to the parser. A reply that is not 2xx throws a
      * ResponseStatusException; every IOException leaves wrapped in a RuntimeException.
      */
-    public static Object h(String url, StreamParser parser) {
+    public static Object getAndParse(String url, StreamParser parser) {
         NetworkClient network = NetworkClient.instance;
         if (network == null) {
             throw new IllegalStateException("NetworkClient is not initialised");
@@ -80,7 +81,7 @@ public final class b1_2 {
      * Xtream client role: runs the unit against the connection's server (its own address, or the
      * stored server when it has none).
      */
-    public Object w(ContentTab credentials, ApiRequest unit) throws Exception {
+    public Object runOnServer(ContentTab credentials, ApiRequest unit) throws Exception {
         String host = StreamUrlBuilder.normalizeHost((String) credentials.primary);
         if (host.isEmpty()) {
             host = ((ServerPrefs) this.l).resolveHost();
@@ -89,12 +90,12 @@ public final class b1_2 {
     }
 
     /** Xtream client role: delivers a result to the callback on the main thread. */
-    public void m(ApiCallback callback, Object result) {
+    public void postResult(ApiCallback callback, Object result) {
         ((Handler) this.k).post(new TaskRunnable(16, callback, result));
     }
 
     /** Xtream client role: delivers a failure to the callback on the main thread. */
-    public void l(ApiCallback callback, Exception error) {
+    public void postError(ApiCallback callback, Exception error) {
         ((Handler) this.k).post(new TaskRunnable(15, callback, error));
     }
 
@@ -103,7 +104,7 @@ public final class b1_2 {
      * class, j the entries by output prefix (null once built), k the primary entry, l the
      * annotations.
      */
-    public b1_2(Class primitiveClass) {
+    public XtreamClient(Class primitiveClass) {
         this.i = primitiveClass;
         this.j = new ConcurrentHashMap();
     }
@@ -112,7 +113,7 @@ public final class b1_2 {
      * Adds the primitives of one ENABLED key under the key's output prefix, and makes the entry
      * the primary one when isPrimary is set.
      */
-    public void a(Object fullPrimitive, Object legacyPrimitive, Keyset.Key key, boolean isPrimary) throws GeneralSecurityException {
+    public void addPrimitive(Object fullPrimitive, Object legacyPrimitive, Keyset.Key key, boolean isPrimary) throws GeneralSecurityException {
         ConcurrentHashMap entries = (ConcurrentHashMap) this.j;
         if (entries == null) {
             throw new IllegalStateException("addPrimitive cannot be called after build");
@@ -150,7 +151,7 @@ public final class b1_2 {
      * Episode details for the detail page: i is the image URL, j the plot and k the duration text,
      * each "" when unknown.
      */
-    public b1_2(String image, String plot, String duration) {
+    public XtreamClient(String image, String plot, String duration) {
         this.i = image;
         this.j = plot;
         this.k = duration;
@@ -160,18 +161,18 @@ public final class b1_2 {
      * Reads the image, plot and duration that FetchTask keeps in an episode's detail as a small
      * JSON object. Unreadable detail gives "" for all three.
      */
-    public static b1_2 k(app.content.LibraryItem episode) {
+    public static XtreamClient episodeMeta(app.content.LibraryItem episode) {
         org.json.JSONObject meta;
         try {
             meta = new org.json.JSONObject(episode.detail);
         } catch (org.json.JSONException e) {
             meta = new org.json.JSONObject();
         }
-        return new b1_2(meta.optString("movie_image", ""), meta.optString("plot", ""), meta.optString("duration", ""));
+        return new XtreamClient(meta.optString("movie_image", ""), meta.optString("plot", ""), meta.optString("duration", ""));
     }
 
     /** The episode role's runtime for display, e.g. "42 min"; "" when unknown. */
-    public String j() {
+    public String runtimeText() {
         return app.ui.ContentDetailPage.fmtRun((String) this.k);
     }
 
@@ -180,7 +181,7 @@ public final class b1_2 {
      * empty one: i holds the key parsers by ParserKey, j the key serializers, k the parameters
      * serializers and l the class registrations, each by its registration key.
      */
-    public b1_2(int kind) {
+    public XtreamClient(int kind) {
         this.i = new java.util.HashMap();
         this.j = new java.util.HashMap();
         this.k = new java.util.HashMap();
@@ -188,26 +189,26 @@ public final class b1_2 {
     }
 
     /** Serialization registry builder role, starting from the registrations of a snapshot. */
-    public b1_2(app.backup.KeyManagerSnapshot snapshot) {
+    public XtreamClient(app.backup.KeyManagerSnapshot snapshot) {
         this.i = new java.util.HashMap(snapshot.parsers);
         this.j = new java.util.HashMap(snapshot.serializers);
         this.k = new java.util.HashMap(snapshot.derivers);
         this.l = new java.util.HashMap(snapshot.classRefs);
     }
 
-    public void o(app.backup.KeyParser parser) throws GeneralSecurityException {
+    public void registerParser(app.backup.KeyParser parser) throws GeneralSecurityException {
         register(this.i, new app.backup.ParserKey(parser.serializationClass, parser.typeUrl), parser);
     }
 
-    public void p(app.backup.KeySerializer serializer) throws GeneralSecurityException {
+    public void registerSerializer(app.backup.KeySerializer serializer) throws GeneralSecurityException {
         register(this.j, java.util.Arrays.asList(serializer.keyClass, serializer.serializationClass), serializer);
     }
 
-    public void r(app.backup.KeyDeriver deriver) throws GeneralSecurityException {
+    public void registerDeriver(app.backup.KeyDeriver deriver) throws GeneralSecurityException {
         register(this.k, java.util.Arrays.asList(deriver.parametersClass, deriver.serializationClass), deriver);
     }
 
-    public void s(app.backup.PrimitiveClassRef classRef) throws GeneralSecurityException {
+    public void registerClassRef(app.backup.PrimitiveClassRef classRef) throws GeneralSecurityException {
         register(this.l, classRef.primitiveClass, classRef);
     }
 
