@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import androidx.leanback.widget.XtreamClient;
 import androidx.leanback.widget.l_2;
-import androidx.leanback.widget.v_2;
+import androidx.leanback.widget.ListEndMarker;
 
 import app.accessibility.AccessibilityState;
 import app.accessibility.DeviceIdListener;
@@ -1154,8 +1154,8 @@ public final class ContentTab implements IndexLookup, SampleSink, CueSource, Dat
 				this.secondary = defaults;
 				return;
 			default:
-				this.primary = new v_2(1);
-				this.tertiary = this.secondary = new v_2(0);
+				this.primary = new ListEndMarker(1);
+				this.tertiary = this.secondary = new ListEndMarker(0);
 				return;
 		}
 	}
