@@ -1,25 +1,25 @@
 package app.torrevo;
 
-import com.google.crypto.tink.shaded.protobuf.d1_2;
+import com.google.crypto.tink.shaded.protobuf.BundledMessageInfo;
 import com.google.crypto.tink.shaded.protobuf.ByteString;
 import com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite;
 import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException;
-import com.google.crypto.tink.shaded.protobuf.y_2;
-import com.google.crypto.tink.shaded.protobuf.z0_2;
-import com.google.crypto.tink.shaded.protobuf.z_2;
+import com.google.crypto.tink.shaded.protobuf.BundledDefaultInstanceParser;
+import com.google.crypto.tink.shaded.protobuf.BundledParser;
+import com.google.crypto.tink.shaded.protobuf.BundledGeneratedMessage;
 
 import json.JsonToken;
 
-public final class KeyFormat extends z_2 {
+public final class KeyFormat extends BundledGeneratedMessage {
     public static final int KEY_SIZE_FIELD_NUMBER = 2;
-    private static volatile z0_2 PARSER;
+    private static volatile BundledParser PARSER;
     public static final int VERSION_FIELD_NUMBER = 3;
     private static final KeyFormat DEFAULT_INSTANCE = new KeyFormat();
     private int keySize_;
     private int version_;
 
     static {
-        z_2.t(KeyFormat.class, DEFAULT_INSTANCE);
+        BundledGeneratedMessage.registerDefaultInstance(KeyFormat.class, DEFAULT_INSTANCE);
     }
 
     public static void setKeySize(KeyFormat format, int keySize) {
@@ -27,15 +27,15 @@ public final class KeyFormat extends z_2 {
     }
 
     public static KeyFormatBuilder newBuilder() {
-        return (KeyFormatBuilder) DEFAULT_INSTANCE.h();
+        return (KeyFormatBuilder) DEFAULT_INSTANCE.createBuilder();
     }
 
     public static KeyFormat parseFrom(ByteString input, ExtensionRegistryLite registry) throws InvalidProtocolBufferException {
-        return (KeyFormat) z_2.r(DEFAULT_INSTANCE, input, registry);
+        return (KeyFormat) BundledGeneratedMessage.parseFrom(DEFAULT_INSTANCE, input, registry);
     }
 
     @Override
-    public final Object i(int method) {
+    public final Object dynamicMethod(int method) {
         switch (JsonToken.getMethodNumber(method)) {
             case 0:
                 return (byte) 1;
@@ -44,7 +44,7 @@ public final class KeyFormat extends z_2 {
             case 2:
                 Object[] fieldNames = new Object[]{"keySize_", "version_"};
                 KeyFormat defaultInstance = DEFAULT_INSTANCE;
-                return new d1_2(defaultInstance, "", fieldNames);
+                return new BundledMessageInfo(defaultInstance, "", fieldNames);
             case 3:
                 return new KeyFormat();
             case 4:
@@ -52,12 +52,12 @@ public final class KeyFormat extends z_2 {
             case 5:
                 return DEFAULT_INSTANCE;
             case 6:
-                z0_2 parser = PARSER;
+                BundledParser parser = PARSER;
                 if (parser == null) {
                     synchronized (KeyFormat.class) {
                         parser = PARSER;
                         if (parser == null) {
-                            parser = new y_2();
+                            parser = new BundledDefaultInstanceParser();
                             PARSER = parser;
                         }
                     }

@@ -1,21 +1,21 @@
 package app.torrevo;
 
-import com.google.crypto.tink.shaded.protobuf.t0_2;
-import com.google.crypto.tink.shaded.protobuf.x_2;
-import com.google.crypto.tink.shaded.protobuf.z_2;
+import com.google.crypto.tink.shaded.protobuf.BundledMessageOrBuilder;
+import com.google.crypto.tink.shaded.protobuf.BundledMessageBuilder;
+import com.google.crypto.tink.shaded.protobuf.BundledGeneratedMessage;
 
-public final class KeyFormatBuilder extends x_2 implements t0_2 {
+public final class KeyFormatBuilder extends BundledMessageBuilder implements BundledMessageOrBuilder {
     @Override
-    public final z_2 a() {
-        return h;
+    public final BundledGeneratedMessage getDefaultInstanceForType() {
+        return defaultInstance;
     }
 
     @Override
     public final Object clone() {
-        return d_3();
+        return newBuilderOfType();
     }
 
-    public KeyFormatBuilder(z_2 format) {
+    public KeyFormatBuilder(BundledGeneratedMessage format) {
         super(format);
     }
 }

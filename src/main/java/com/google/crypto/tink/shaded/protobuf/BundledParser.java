@@ -3,5 +3,5 @@ package com.google.crypto.tink.shaded.protobuf;
 /**
  * A message parser (protobuf's Parser).
  */
-public interface z0_2 {
+public interface BundledParser {
 }

@@ -3,5 +3,5 @@ package com.google.crypto.tink.shaded.protobuf;
 /**
  * The parser of a generated message type (protobuf's DefaultInstanceBasedParser).
  */
-public final class y_2 implements z0_2 {
+public final class BundledDefaultInstanceParser implements BundledParser {
 }
