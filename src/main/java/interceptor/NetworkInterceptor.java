@@ -2,7 +2,7 @@ package interceptor;
 
 import android.content.SharedPreferences;
 
-import androidx.leanback.widget.l_2;
+import androidx.leanback.widget.TaggedValue;
 
 import app.content.NetworkClient;
 
@@ -24,9 +24,9 @@ import okhttp3.Response;
 public final class NetworkInterceptor implements Interceptor {
     public static final String[] PROFILES = {"vlc", "browser", "smarters"};
     public final int kind;
-    public final l_2 profiles;
+    public final TaggedValue profiles;
 
-    public NetworkInterceptor(int kind, l_2 profiles) {
+    public NetworkInterceptor(int kind, TaggedValue profiles) {
         this.kind = kind;
         this.profiles = profiles;
     }
@@ -35,15 +35,15 @@ public final class NetworkInterceptor implements Interceptor {
     public Response intercept(Interceptor.Chain chain) throws IOException {
         Request request = chain.request();
         HttpUrl url = request.url();
-        String mode = profiles.B(url);
+        String mode = profiles.identityFor(url);
         Response response;
         if (!"auto".equals(mode)) {
             response = proceed(chain, request, mode);
         } else {
-            SharedPreferences prefs = ((NetworkClient) ((l_2) profiles.i).i).prefs;
-            String learnedKey = "learned:" + l_2.E(url);
+            SharedPreferences prefs = ((NetworkClient) ((TaggedValue) profiles.value).value).prefs;
+            String learnedKey = "learned:" + TaggedValue.serverKey(url);
             String learned = prefs.getString(learnedKey, "");
-            String first = l_2.A(learned) ? learned : "vlc";
+            String first = TaggedValue.isKnownIdentity(learned) ? learned : "vlc";
             response = proceed(chain, request, first);
             for (String profile : PROFILES) {
                 if (!refused(response)) {

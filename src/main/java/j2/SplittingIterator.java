@@ -67,7 +67,7 @@ public final class SplittingIterator implements Iterator {
             int separatorStart = -1;
             switch (this.strategyType) {
                 case 0: {
-                    SingleCharMatcher matcher = (SingleCharMatcher) ((androidx.leanback.widget.l_2) this.separator).i;
+                    SingleCharMatcher matcher = (SingleCharMatcher) ((androidx.leanback.widget.TaggedValue) this.separator).value;
                     int length = this.toSplit.length();
                     Checks.checkPositionIndex(end, length);
                     for (int index = end; index < length; index++) {

@@ -1,12 +1,12 @@
 package streaming;
 
-import androidx.leanback.widget.l_2;
+import androidx.leanback.widget.TaggedValue;
 
 /** An HLS chunk source and the callback that refreshes playlists after a chunk load. */
 public final class ChunkSource {
-    public final l_2 callback;
+    public final TaggedValue callback;
 
-    public ChunkSource(l_2 callback) {
+    public ChunkSource(TaggedValue callback) {
         this.callback = callback;
     }
 }

@@ -218,7 +218,7 @@ public final class TaskRunnable implements Runnable {
         androidx.leanback.widget.XtreamClient router = (androidx.leanback.widget.XtreamClient) this.target;
         AudioDeviceInfo audioDeviceInfo = (AudioDeviceInfo) this.payload;
         if ((DeviceCallback) router.l != null) {
-          WorkerTask workerTask = ((AudioOutput) ((androidx.leanback.widget.l_2) router.j).i).worker;
+          WorkerTask workerTask = ((AudioOutput) ((androidx.leanback.widget.TaggedValue) router.j).value).worker;
           // Skips the update when the same device is reported again.
           if (workerTask != null && !audioDeviceInfo.equals(workerTask.routedDevice)) {
             workerTask.routedDevice = audioDeviceInfo;
@@ -250,9 +250,9 @@ public final class TaskRunnable implements Runnable {
       case 12: {
         ChunkSource chunkSource = (ChunkSource) this.target;
         Chunk chunk = (Chunk) this.payload;
-        androidx.leanback.widget.l_2 callback = chunkSource.callback;
+        androidx.leanback.widget.TaggedValue callback = chunkSource.callback;
         Uri uri = chunk.uri;
-        PlaylistBundle bundle = (PlaylistBundle) ((StreamHost) callback.i).tracker.bundles.get(uri);
+        PlaylistBundle bundle = (PlaylistBundle) ((StreamHost) callback.value).tracker.bundles.get(uri);
         if (bundle != null) {
           PlaylistBundle.refresh(bundle, uri, true);
         }

@@ -2,7 +2,7 @@ package app.ads;
 
 import android.net.Uri;
 
-import androidx.leanback.widget.l_2;
+import androidx.leanback.widget.TaggedValue;
 
 import java.util.HashSet;
 import java.util.List;
@@ -24,7 +24,7 @@ public final class AdsLoaderState {
     public Object loadedGroups;
     public Object pendingGroups;
     public Object skippedGroups;
-    public l_2 listener;
+    public TaggedValue listener;
     public Object state;
     public long refreshedAtUs;
 

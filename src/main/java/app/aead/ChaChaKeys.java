@@ -1,6 +1,6 @@
 package app.aead;
 
-import androidx.leanback.widget.l_2;
+import androidx.leanback.widget.TaggedValue;
 
 import app.bytes.Bytes;
 import app.crypto.Key;
@@ -12,23 +12,23 @@ import java.security.GeneralSecurityException;
  */
 public final class ChaChaKeys extends Key {
     public final KeyVariant variant;
-    public final l_2 keyBytes;
+    public final TaggedValue keyBytes;
     public final Integer idRequirement;
 
-    private ChaChaKeys(KeyVariant variant, l_2 keyBytes, Integer idRequirement) {
+    private ChaChaKeys(KeyVariant variant, TaggedValue keyBytes, Integer idRequirement) {
         this.variant = variant;
         this.keyBytes = keyBytes;
         this.idRequirement = idRequirement;
     }
 
-    public static ChaChaKeys create(KeyVariant variant, l_2 keyBytes, Integer idRequirement) throws GeneralSecurityException {
+    public static ChaChaKeys create(KeyVariant variant, TaggedValue keyBytes, Integer idRequirement) throws GeneralSecurityException {
         if (variant != KeyVariant.CHACHA_NO_PREFIX && idRequirement == null) {
             throw new GeneralSecurityException("For given Variant " + variant + " the value of idRequirement must be non-null");
         }
         if (variant == KeyVariant.CHACHA_NO_PREFIX && idRequirement != null) {
             throw new GeneralSecurityException("For given Variant NO_PREFIX the value of idRequirement must be null");
         }
-        int size = ((Bytes) keyBytes.i).data.length;
+        int size = ((Bytes) keyBytes.value).data.length;
         if (size != 32) {
             throw new GeneralSecurityException("ChaCha20Poly1305 key must be constructed with key of length 32 bytes, not " + size);
         }

@@ -3,7 +3,7 @@ package app.content;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.leanback.widget.l_2;
+import androidx.leanback.widget.TaggedValue;
 import androidx.media3.common.util.Log;
 import androidx.media3.datasource.HttpDataSource;
 
@@ -41,14 +41,14 @@ public final class NetworkClient {
     public final Context context;
     public volatile boolean secureDns;
     public final SharedPreferences prefs;
-    public final l_2 networkListener;
+    public final TaggedValue networkListener;
 
     public NetworkClient(Context context) {
         this.context = context;
         this.prefs = context.getSharedPreferences("galtalix_network", 0);
         // Secure DNS is on unless it was explicitly saved as off.
         this.secureDns = prefs.getBoolean("secure_dns", true);
-        this.networkListener = new l_2(27, new l_2(28, this));
+        this.networkListener = new TaggedValue(27, new TaggedValue(28, this));
         // This first client only carries the DoH queries. It has its own cache directory and a
         // 20-second limit per call.
         OkHttpClient.Builder clientOptionsBuilder = new OkHttpClient.Builder();

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.leanback.widget.XtreamClient;
-import androidx.leanback.widget.l_2;
+import androidx.leanback.widget.TaggedValue;
 import androidx.leanback.widget.ListEndMarker;
 
 import app.accessibility.AccessibilityState;
@@ -523,10 +523,10 @@ public final class ContentTab implements IndexLookup, SampleSink, CueSource, Dat
 	public AesEaxKey buildAesEaxKey() throws GeneralSecurityException {
 		final AesEaxParameters parameters = (AesEaxParameters) this.primary;
 		if (parameters != null) {
-			final l_2 keyMaterial = (l_2) this.secondary;
+			final TaggedValue keyMaterial = (TaggedValue) this.secondary;
 			if (keyMaterial != null) {
 				// The byte length held by secondary must equal parameters.keySize.
-				if (parameters.keySize != ((Bytes) keyMaterial.i).data.length) {
+				if (parameters.keySize != ((Bytes) keyMaterial.value).data.length) {
 					throw new GeneralSecurityException("Key size mismatch");
 				}
 				final KeyVariant variant = parameters.variant;
@@ -569,9 +569,9 @@ public final class ContentTab implements IndexLookup, SampleSink, CueSource, Dat
 	public AesGcmKey buildAesGcmKey() throws GeneralSecurityException {
 		final AesGcmParameters parameters = (AesGcmParameters) this.primary;
 		if (parameters != null) {
-			final l_2 keyMaterial = (l_2) this.secondary;
+			final TaggedValue keyMaterial = (TaggedValue) this.secondary;
 			if (keyMaterial != null) {
-				if (parameters.keySize != ((Bytes) keyMaterial.i).data.length) {
+				if (parameters.keySize != ((Bytes) keyMaterial.value).data.length) {
 					throw new GeneralSecurityException("Key size mismatch");
 				}
 				final KeyVariant variant = parameters.variant;
@@ -610,9 +610,9 @@ public final class ContentTab implements IndexLookup, SampleSink, CueSource, Dat
 	public AesGcmSivKey buildAesGcmSivKey() throws GeneralSecurityException {
 		final AesGcmSivParameters parameters = (AesGcmSivParameters) this.primary;
 		if (parameters != null) {
-			final l_2 keyMaterial = (l_2) this.secondary;
+			final TaggedValue keyMaterial = (TaggedValue) this.secondary;
 			if (keyMaterial != null) {
-				if (parameters.keySize != ((Bytes) keyMaterial.i).data.length) {
+				if (parameters.keySize != ((Bytes) keyMaterial.value).data.length) {
 					throw new GeneralSecurityException("Key size mismatch");
 				}
 				final KeyVariant variant = parameters.variant;
@@ -651,9 +651,9 @@ public final class ContentTab implements IndexLookup, SampleSink, CueSource, Dat
 	public AesCmacKey buildAesCmacKey() throws GeneralSecurityException {
 		final AesCmacParameters parameters = (AesCmacParameters) this.primary;
 		if (parameters != null) {
-			final l_2 keyMaterial = (l_2) this.secondary;
+			final TaggedValue keyMaterial = (TaggedValue) this.secondary;
 			if (keyMaterial != null) {
-				if (parameters.keySize != ((Bytes) keyMaterial.i).data.length) {
+				if (parameters.keySize != ((Bytes) keyMaterial.value).data.length) {
 					throw new GeneralSecurityException("Key size mismatch");
 				}
 				final MacVariant variant = parameters.variant;
@@ -707,9 +707,9 @@ public final class ContentTab implements IndexLookup, SampleSink, CueSource, Dat
 	public HmacKey buildHmacKey() throws GeneralSecurityException {
 		final HmacParameters parameters = (HmacParameters) this.primary;
 		if (parameters != null) {
-			final l_2 keyMaterial = (l_2) this.secondary;
+			final TaggedValue keyMaterial = (TaggedValue) this.secondary;
 			if (keyMaterial != null) {
-				if (parameters.keySize != ((Bytes) keyMaterial.i).data.length) {
+				if (parameters.keySize != ((Bytes) keyMaterial.value).data.length) {
 					throw new GeneralSecurityException("Key size mismatch");
 				}
 				final MacVariant variant = parameters.variant;

@@ -8,7 +8,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 
 import androidx.leanback.widget.XtreamClient;
-import androidx.leanback.widget.l_2;
+import androidx.leanback.widget.TaggedValue;
 
 import app.accessibility.SortLabels;
 
@@ -449,7 +449,7 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
                 vh.primary = eaxParams;
                 // The key material is copied from the proto's bytes into a new KeyBytes.
                 Bytes secretKey = Bytes.copyFrom(torreVo.getKeyValue().toByteArray());
-                vh.secondary = new l_2(12, secretKey);
+                vh.secondary = new TaggedValue(12, secretKey);
                 vh.tertiary = (Integer) backup.idRequirement;
                 return vh.buildAesEaxKey();
               } else {
@@ -502,7 +502,7 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
               vh.tertiary = null;
               vh.primary = params;
               Bytes secretKey = Bytes.copyFrom(torreVo.getKeyValue().toByteArray());
-              vh.secondary = new l_2(12, secretKey);
+              vh.secondary = new TaggedValue(12, secretKey);
               vh.tertiary = (Integer) backup.idRequirement;
               return vh.buildAesGcmKey();
             }
@@ -550,7 +550,7 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
               vh.tertiary = null;
               vh.primary = params;
               Bytes secretKey = Bytes.copyFrom(torreVo.getKeyValue().toByteArray());
-              vh.secondary = new l_2(12, secretKey);
+              vh.secondary = new TaggedValue(12, secretKey);
               vh.tertiary = (Integer) backup.idRequirement;
               return vh.buildAesGcmSivKey();
             }
@@ -590,7 +590,7 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
             // No key length is checked in this method for either ChaCha variant. The raw bytes go
             // to ChaChaKeys.create or XChaChaKeys.create as they are.
             Bytes secretKey = Bytes.copyFrom(torreVo.getKeyValue().toByteArray());
-            return ChaChaKeys.create(kv, new l_2(12, secretKey), (Integer) backup.idRequirement);
+            return ChaChaKeys.create(kv, new TaggedValue(12, secretKey), (Integer) backup.idRequirement);
           }
         } catch (InvalidProtocolBufferException exception) {
           throw new GeneralSecurityException("Parsing ChaCha20Poly1305Key failed");
@@ -625,7 +625,7 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
               throw new GeneralSecurityException("Unable to parse OutputPrefixType: " + prefixType.getNumber());
             }
             Bytes secretKey = Bytes.copyFrom(torreVo.getKeyValue().toByteArray());
-            return XChaChaKeys.create(kv, new l_2(12, secretKey), (Integer) backup.idRequirement);
+            return XChaChaKeys.create(kv, new TaggedValue(12, secretKey), (Integer) backup.idRequirement);
           }
         } catch (InvalidProtocolBufferException exception) {
           throw new GeneralSecurityException("Parsing XChaCha20Poly1305Key failed");
@@ -657,7 +657,7 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
               vh1.tertiary = null;
               vh1.primary = params;
               Bytes secretKey = Bytes.copyFrom(torreVo.getKeyValue().toByteArray());
-              vh1.secondary = new l_2(12, secretKey);
+              vh1.secondary = new TaggedValue(12, secretKey);
               vh1.tertiary = (Integer) backup.idRequirement;
               return vh1.buildAesCmacKey();
             } else {

@@ -1,12 +1,12 @@
 package app.insertion;
 
-import androidx.leanback.widget.l_2;
+import androidx.leanback.widget.TaggedValue;
 
 /** Receives steering updates for the loader state bound to it. */
 public final class UpdateHandler {
-    public final l_2 binding;
+    public final TaggedValue binding;
 
-    public UpdateHandler(l_2 binding) {
+    public UpdateHandler(TaggedValue binding) {
         this.binding = binding;
     }
 }

@@ -123,20 +123,20 @@ public final class AspectRowLayout implements ValueCallback, o0.l_2 {
     // labels and profiles are parallel arrays. A value missing from labels gives index -1, and the
     // access throws.
     String profile = profiles[Arrays.asList(labels).indexOf(selectedLabel)];
-    androidx.leanback.widget.l_2 compatProfiles = networkClient.networkListener;
+    androidx.leanback.widget.TaggedValue compatProfiles = networkClient.networkListener;
     okhttp3.HttpUrl url = okhttp3.HttpUrl.get(host);
-    androidx.leanback.widget.l_2 profileStore = (androidx.leanback.widget.l_2) compatProfiles.i;
+    androidx.leanback.widget.TaggedValue profileStore = (androidx.leanback.widget.TaggedValue) compatProfiles.value;
     // Validation runs before any write, so a rejected profile stores nothing.
-    if (!"auto".equals(profile) && !androidx.leanback.widget.l_2.A(profile)) {
+    if (!"auto".equals(profile) && !androidx.leanback.widget.TaggedValue.isKnownIdentity(profile)) {
       throw new IllegalArgumentException("Unknown compatibility profile");
     }
     // Keys are scoped per server through the active connection URL.
-    String modeKey = "mode:" + androidx.leanback.widget.l_2.E(url);
-    ((NetworkClient) profileStore.i).prefs.edit().putString(modeKey, profile).apply();
+    String modeKey = "mode:" + androidx.leanback.widget.TaggedValue.serverKey(url);
+    ((NetworkClient) profileStore.value).prefs.edit().putString(modeKey, profile).apply();
     if ("auto".equals(profile)) {
       // Switching back to automatic forgets the previously learned profile
-      String learnedKey = "learned:" + androidx.leanback.widget.l_2.E(url);
-      ((NetworkClient) profileStore.i).prefs.edit().putString(learnedKey, "").apply();
+      String learnedKey = "learned:" + androidx.leanback.widget.TaggedValue.serverKey(url);
+      ((NetworkClient) profileStore.value).prefs.edit().putString(learnedKey, "").apply();
     }
   }
 }

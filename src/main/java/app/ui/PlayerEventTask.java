@@ -13,7 +13,7 @@ import android.telephony.TelephonyManager;
 import android.view.Surface;
 import android.widget.FrameLayout;
 
-import androidx.leanback.widget.l_2;
+import androidx.leanback.widget.TaggedValue;
 
 import com.galtalix.player.workspace.WorkspaceActivity;
 
@@ -103,8 +103,8 @@ public final class PlayerEventTask implements Runnable {
             case 1: {
                 ResultsCallback callback = (ResultsCallback) this.target;
                 GroupUpdate groupUpdate = (GroupUpdate) this.payload;
-                l_2 binding = ((UpdateHandler) callback.target).binding;
-                AdsLoaderState loaderState = (AdsLoaderState) binding.i;
+                TaggedValue binding = ((UpdateHandler) callback.target).binding;
+                AdsLoaderState loaderState = (AdsLoaderState) binding.value;
                 Checks.check(loaderState.active);
                 ResultFactory groups = groupUpdate.groups;
                 HashSet processedIds = loaderState.handledIds;
@@ -148,11 +148,11 @@ public final class PlayerEventTask implements Runnable {
                         AdsLoaderState.remap(groupInfo, loaderState.pendingGroups, builder, builder2);
                         AdsLoaderState.remap(groupInfo, loaderState.skippedGroups, builder, builder2);
                         processedIds.add(targetId);
-                        l_2 listener = loaderState.listener;
+                        TaggedValue listener = loaderState.listener;
                         if (listener != null) {
                             RowResult rowResult = builder.build();
                             RowResult rowResult2 = builder2.build();
-                            HashMap hashMap = ((SourceRegistry) listener.i).entries;
+                            HashMap hashMap = ((SourceRegistry) listener.value).entries;
                             // The pairing below relies on both lists having the same length.
                             Checks.check(rowResult.count == rowResult2.count);
                             for (int l = 0; l < rowResult.count; l++) {

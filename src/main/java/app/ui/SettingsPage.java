@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.leanback.widget.l_2;
+import androidx.leanback.widget.TaggedValue;
 
 import com.galtalix.player.R;
 import com.galtalix.player.data.XtreamContentType;
@@ -266,8 +266,8 @@ public final class SettingsPage extends BaseContentTab {
                         new OverlayCallback(24, networkClient));
                 if (workspace.isConnected()) {
                     String server = (String) workspace.connectionProfile.primary;
-                    l_2 networkListener = networkClient.networkListener;
-                    String identity = networkListener.B(HttpUrl.get(server));
+                    TaggedValue networkListener = networkClient.networkListener;
+                    String identity = networkListener.identityFor(HttpUrl.get(server));
                     String[] keys = {"auto", "vlc", "browser", "smarters"};
                     String[] labels = {"Auto", "VLC", "Browser", "Smarters"};
                     // indexOf gives -1 for an identity not in keys, and clamping to 0 falls back
