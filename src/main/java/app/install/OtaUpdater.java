@@ -105,7 +105,7 @@ public final class OtaUpdater implements CodecAdapterFactory {
         return RendererSupport.create(0, 0, 0, 0);
     }
 
-    public void abandonSession2(int sessionId) {
+    public void abandonSessionQuietly(int sessionId) {
         // Negative ids mean no session, matching the -1 default read from prefs.
         if (sessionId >= 0) {
             // RuntimeExceptions are swallowed so cleanup paths can call this without hiding the
@@ -136,7 +136,7 @@ public final class OtaUpdater implements CodecAdapterFactory {
         } catch (Exception e) {
             // A failed commit abandons the session, drops the pending state, records the failure
             // and rethrows.
-            this.abandonSession2(sessionId);
+            this.abandonSessionQuietly(sessionId);
             SharedPreferences.Editor editor = prefs.edit();
             ServerPrefs.clearPendingUpdate(editor);
             ServerPrefs.commitOrThrow(editor.putBoolean("failure", true));
@@ -168,7 +168,7 @@ public final class OtaUpdater implements CodecAdapterFactory {
             } else {
                 // A vanished or unsealed session counts as a failed update. It is abandoned and
                 // its pending state replaced by the failure flag.
-                this.abandonSession2(sessionId);
+                this.abandonSessionQuietly(sessionId);
                 SharedPreferences.Editor editor = prefs.edit();
                 ServerPrefs.clearPendingUpdate(editor);
                 ServerPrefs.commitOrThrow(editor.putBoolean("failure", true));

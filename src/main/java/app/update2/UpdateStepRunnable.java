@@ -54,7 +54,7 @@ public final class UpdateStepRunnable implements Runnable, DownloadQueue.Listene
                 ServerPrefs config = updateCheckWorker.prefs;
                 // Abandons the stored installer session, -1 when none was saved, then records the
                 // decline.
-                otaUpdater.abandonSession2(config.prefs.getInt("session", -1));
+                otaUpdater.abandonSessionQuietly(config.prefs.getInt("session", -1));
                 config.declineUpdate(true);
                 updateCheckWorker.reset();
                 break;
@@ -317,7 +317,7 @@ public final class UpdateStepRunnable implements Runnable, DownloadQueue.Listene
                     sessionId = otaUpdater3.stageUpdate(updateCheckWorker16.downloadFile, updateCheckWorker16.availableUpdate);
                     // A cancel during staging abandons the session instead of committing it.
                     if (updateCheckWorker16.cancelRequested.get()) {
-                        otaUpdater3.abandonSession2(sessionId);
+                        otaUpdater3.abandonSessionQuietly(sessionId);
                     } else {
                         otaUpdater3.commitSession(sessionId, updateCheckWorker16.availableUpdate);
                         // Thirty seconds later, step 3 shows a waiting notice if the state is
@@ -326,7 +326,7 @@ public final class UpdateStepRunnable implements Runnable, DownloadQueue.Listene
                     }
                 } catch (Exception e) {
                     if (sessionId >= 0) {
-                        otaUpdater3.abandonSession2(sessionId);
+                        otaUpdater3.abandonSessionQuietly(sessionId);
                     }
                     handler4.post(new UpdateStepRunnable(updateCheckWorker16, 4));
                 }
