@@ -11,7 +11,7 @@ public final class RegistrySnapshot {
      * Copies both maps, so later builder changes never reach this snapshot.
      */
     public RegistrySnapshot(RegistryBuilder builder) {
-        this.keyManagers = new HashMap((HashMap) builder.keyManagers);
-        this.primitiveWrappers = new HashMap((HashMap) builder.primitiveWrappers);
+        this.keyManagers = new HashMap(builder.keyManagers);
+        this.primitiveWrappers = new HashMap(builder.primitiveWrappers);
     }
 }

@@ -188,7 +188,7 @@ public final class ContentTab implements IndexLookup, SampleSink, CueSource, Dat
 			final int keyCount = keyset.getKeyCount();
 			final ArrayList parsedEntries = new ArrayList(keyCount);
 
-			for (Key key : (List<Key>) keyset.getKeyList()) {
+			for (Key key : keyset.getKeyList()) {
 				key.getClass();
 				final int keyId = key.getKeyId();
 				Integer idRequirement;

@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Phase 0 is the download loop, 1 notifies listeners, 2 clears the queue, 3 ensures the service, 4
@@ -173,7 +172,7 @@ public final class DownloadWorker implements Runnable {
             case 1:
                 // Iterates a snapshot, so listeners added or removed during this pass are not seen
                 // until the next one.
-                for (Runnable run : (CopyOnWriteArrayList<Runnable>) this.manager.listeners) {
+                for (Runnable run : this.manager.listeners) {
                     run.run();
                 }
                 return;
