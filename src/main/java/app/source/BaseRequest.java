@@ -15,32 +15,32 @@ import androidx.media3.exoplayer.upstream.Loader;
 public abstract class BaseRequest implements Loader.Loadable {
     public final long id;
     public final StatsDataSource dataSource;
-    public final DataSpec owner;
-    public final int trackType;
+    public final DataSpec dataSpec;
+    public final int dataType;
     public final Format format;
-    public final int index;
-    public final Object tag;
+    public final int trackSelectionReason;
+    public final Object trackSelectionData;
     public final long startUs;
     public final long endUs;
 
     public BaseRequest(
             DataSource dataSource,
-            DataSpec owner,
-            int trackType,
+            DataSpec dataSpec,
+            int dataType,
             Format format,
-            int index,
-            Object tag,
+            int trackSelectionReason,
+            Object trackSelectionData,
             long startUs,
             long endUs,
             String str) {
         // Reads go through this StatsDataSource wrapper, not through the instance the caller
         // passed in.
         this.dataSource = new StatsDataSource(dataSource);
-        this.owner = owner;
-        this.trackType = trackType;
+        this.dataSpec = dataSpec;
+        this.dataType = dataType;
         this.format = format;
-        this.index = index;
-        this.tag = tag;
+        this.trackSelectionReason = trackSelectionReason;
+        this.trackSelectionData = trackSelectionData;
         this.startUs = startUs;
         this.endUs = endUs;
         // Each id is taken from one shared counter, so requests get ids in construction order.

@@ -2,6 +2,7 @@ package app.source;
 
 import app.media.Format;
 
+import androidx.media3.common.C;
 import androidx.media3.datasource.DataSource;
 import androidx.media3.datasource.DataSpec;
 
@@ -12,16 +13,16 @@ public abstract class TimedRequest extends BaseRequest {
 
     public TimedRequest(
             DataSource dataSource,
-            DataSpec owner,
+            DataSpec dataSpec,
             Format format,
-            int index,
-            Object tag,
+            int trackSelectionReason,
+            Object trackSelectionData,
             long startUs,
             long endUs,
             long segmentOffset,
             String str) {
-        // Every subclass is created with track type 1.
-        super(dataSource, owner, 1, format, index, tag, startUs, endUs, str);
+        // Every subclass loads media data.
+        super(dataSource, dataSpec, C.DATA_TYPE_MEDIA, format, trackSelectionReason, trackSelectionData, startUs, endUs, str);
         // This check runs after super(), so a null format fails only after an id has already been
         // taken.
         Objects.requireNonNull(format);
