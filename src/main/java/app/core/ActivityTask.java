@@ -8,8 +8,8 @@ import com.galtalix.player.PlayerActivity;
 public final class ActivityTask implements Runnable {
 	public final int type;
 
-	public ActivityTask(int w) {
-		this.type = w;
+	public ActivityTask(int type) {
+		this.type = type;
 	}
 
 	private final void noop() {
