@@ -22,19 +22,15 @@ public final class DownloadRunnable implements Runnable {
     public void run() {
         switch (this.phase) {
             case 0:
-                DownloadQueue downloadQueue = this.manager;
-                downloadQueue.mainHandler.post(new DownloadRunnable(downloadQueue, this.key, this.expected, this.task, 1));
+                this.manager.mainHandler.post(new DownloadRunnable(this.manager, this.key, this.expected, this.task, 1));
                 return;
             default:
-                DownloadQueue downloadQueue2 = this.manager;
-                Object obj = this.expected;
-                Runnable runnable = this.task;
                 // Holding the queue lock keeps the hold check and the task atomic with other queue
                 // changes.
-                synchronized (downloadQueue2) {
+                synchronized (this.manager) {
                     // run only if the hold for this key has not been replaced meanwhile
-                    if (downloadQueue2.holds.get(this.key) == obj) {
-                        runnable.run();
+                    if (this.manager.holds.get(this.key) == this.expected) {
+                        this.task.run();
                     }
                 }
                 return;
