@@ -97,7 +97,7 @@ public final class PlaybackListener implements Player.Listener {
           int token = act.playbackToken;
           // The token is read now, so later changes to act.playbackToken do not alter this task's
           // value.
-          act.handler.postDelayed(new b0.m0_2(token, 2, this), 60000L);
+          act.handler.postDelayed(new b0.PlaybackTokenCheck(token, 2, this), 60000L);
         }
         return;
       }

@@ -9,12 +9,12 @@ import com.galtalix.player.PlayerActivity;
  * PlaybackListener 60 s after playback starts) clears the player's retry count once the same
  * playback has kept playing that long, so a later outage gets the full retry budget again.
  */
-public final class m0_2 implements Runnable {
+public final class PlaybackTokenCheck implements Runnable {
     public final int token;
     public final int kind;
     public final Object target;
 
-    public m0_2(int token, int kind, Object target) {
+    public PlaybackTokenCheck(int token, int kind, Object target) {
         this.token = token;
         this.kind = kind;
         this.target = target;
