@@ -18,7 +18,7 @@ import java.util.Arrays;
  * int widths and an optional Point, and set() as SettingsPage, NetworkClient, profile ids and
  * labels. A mismatched construction fails with ClassCastException.
  */
-public final class AspectRowLayout implements ValueCallback, o0.l_2 {
+public final class AspectRowLayout implements ValueCallback, o0.TrackInfoFactory {
 
   public final Object owner;
   public final Object payload;
@@ -104,8 +104,8 @@ public final class AspectRowLayout implements ValueCallback, o0.l_2 {
       // found.
       boolean isPreferred =
           minPixelArea == Integer.MAX_VALUE || (pixelArea != -1 && pixelArea <= minPixelArea);
-      o0.n_2 item =
-          new o0.n_2(groupIndex, group, i, self, decodeAdjustmentWidths[i], id,
+      o0.VideoTrackInfo item =
+          new o0.VideoTrackInfo(groupIndex, group, i, self, decodeAdjustmentWidths[i], id,
               groupSize, isPreferred);
       formatItems.add(item);
     }

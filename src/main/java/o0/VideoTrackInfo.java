@@ -6,7 +6,7 @@ import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
 /**
  * One candidate video track of the bundled track selector copy, as AspectRowLayout.e lists it.
  */
-public final class n_2 {
+public final class VideoTrackInfo {
     public final int rendererIndex;
     public final TrackGroup group;
     public final int trackIndex;
@@ -16,7 +16,7 @@ public final class n_2 {
     public final int mixedMimeTypeSupport;
     public final boolean isWithinViewport;
 
-    public n_2(int rendererIndex, TrackGroup group, int trackIndex, DefaultTrackSelector.Parameters parameters,
+    public VideoTrackInfo(int rendererIndex, TrackGroup group, int trackIndex, DefaultTrackSelector.Parameters parameters,
             int formatSupport, String selectedAudioLanguage, int mixedMimeTypeSupport, boolean isWithinViewport) {
         this.rendererIndex = rendererIndex;
         this.group = group;
