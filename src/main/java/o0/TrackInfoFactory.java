@@ -6,8 +6,8 @@ import com.google.common.collect.ImmutableList;
 
 /**
  * The track-info factory role of the bundled track selector copy: lists the candidate tracks of one
- * track group for a renderer (AspectRowLayout.e builds the video ones).
+ * track group for a renderer (AspectRowLayout.createTrackInfos builds the video ones).
  */
 public interface TrackInfoFactory {
-    ImmutableList e(int rendererIndex, TrackGroup group, int[] formatSupport);
+    ImmutableList createTrackInfos(int rendererIndex, TrackGroup group, int[] formatSupport);
 }

@@ -4,7 +4,7 @@ import androidx.media3.common.TrackGroup;
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
 
 /**
- * One candidate video track of the bundled track selector copy, as AspectRowLayout.e lists it.
+ * One candidate video track of the bundled track selector copy, as AspectRowLayout.createTrackInfos lists it.
  */
 public final class VideoTrackInfo {
     public final int rendererIndex;

@@ -14,7 +14,7 @@ import app.content.NetworkClient;
 import java.util.Arrays;
 
 /**
- * Each interface method casts the same four fields to its own types. e() reads them as owner, id,
+ * Each interface method casts the same four fields to its own types. createTrackInfos() reads them as owner, id,
  * int widths and an optional Point, and set() as SettingsPage, NetworkClient, profile ids and
  * labels. A mismatched construction fails with ClassCastException.
  */
@@ -33,7 +33,7 @@ public final class AspectRowLayout implements ValueCallback, o0.TrackInfoFactory
     }
 
   @Override
-  public ImmutableList e(int groupIndex, TrackGroup group, int[] decodeAdjustmentWidths) {
+  public ImmutableList createTrackInfos(int groupIndex, TrackGroup group, int[] decodeAdjustmentWidths) {
     final DefaultTrackSelector.Parameters self = (DefaultTrackSelector.Parameters) owner;
     final String id = (String) payload;
     final int[] widths = (int[]) sizes;
