@@ -32,7 +32,7 @@ import java.util.List;
 
 /**
  * Player event listener shared by several owners: {@code kind} 0 serves a {@link PlayerActivity},
- * 1 a {@link PlayerOverlay}, any other value a {@code w.z_2} holder.
+ * 1 a {@link PlayerOverlay}, any other value a {@code w.PlayerUiParts} holder.
  */
 public final class PlaybackListener implements Player.Listener {
   /**
@@ -179,13 +179,13 @@ public final class PlaybackListener implements Player.Listener {
       case 1:
         break;
       default: {
-        // Only owners other than 0 and 1 react here. The target must be a w.z_2, or the cast
+        // Only owners other than 0 and 1 react here. The target must be a w.PlayerUiParts, or the cast
         // throws ClassCastException.
-        w.z_2 holder = (w.z_2) this.target;
-        holder.g.a();
-        holder.h.a();
-        holder.i.a();
-        holder.j.a();
+        w.PlayerUiParts holder = (w.PlayerUiParts) this.target;
+        holder.g.update();
+        holder.h.update();
+        holder.i.update();
+        holder.j.update();
         break;
       }
     }

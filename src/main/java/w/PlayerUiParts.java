@@ -2,15 +2,15 @@ package w;
 
 /**
  * Player UI holder that PlaybackListener refreshes (kind 2 and up) when the available commands
- * change: four parts, each updated by a().
+ * change: four parts, each updated by update().
  */
-public final class z_2 {
+public final class PlayerUiParts {
     public final Part g;
     public final Part h;
     public final Part i;
     public final Part j;
 
-    public z_2(Part g, Part h, Part i, Part j) {
+    public PlayerUiParts(Part g, Part h, Part i, Part j) {
         this.g = g;
         this.h = h;
         this.i = i;
@@ -19,6 +19,6 @@ public final class z_2 {
 
     /** One part of the holder's UI. */
     public interface Part {
-        void a();
+        void update();
     }
 }
