@@ -5,8 +5,8 @@ import app.core.ContentTab;
 import java.security.GeneralSecurityException;
 
 /**
- * Wraps a set of primitives into one primitive (Tink PrimitiveWrapper); app.primitive.PrimitiveWrapper
- * is this interface under another name. getPrimitiveClass is compared with the set's input class.
+ * Wraps a set of primitives into one primitive (Tink PrimitiveWrapper). getPrimitiveClass is
+ * compared with the set's input class.
  */
 public interface PrimitiveWrapper {
     Class getInputPrimitiveClass();

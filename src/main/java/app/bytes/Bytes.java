@@ -3,7 +3,7 @@ package app.bytes;
 import java.util.Arrays;
 
 /**
- * An immutable byte sequence (Tink util.Bytes); app.bytes.KeyBytes is this class under another name.
+ * An immutable byte sequence (Tink util.Bytes).
  */
 public final class Bytes {
     public final byte[] data;

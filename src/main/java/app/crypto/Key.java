@@ -1,8 +1,7 @@
 package app.crypto;
 
 /**
- * A key object of some key type (Tink Key). The parsed key classes extend it; crypto.Key and
- * app.primitive.Primitive are this class under other names.
+ * A key object of some key type (Tink Key). The parsed key classes extend it.
  */
 public abstract class Key {
 }

@@ -447,7 +447,7 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
                 vh.secondary = null;
                 vh.tertiary = null;
                 vh.primary = eaxParams;
-                // The key material is copied from the proto's bytes into a new KeyBytes.
+                // The key material is copied from the proto's bytes into a new Bytes.
                 Bytes secretKey = Bytes.copyFrom(torreVo.getKeyValue().toByteArray());
                 vh.secondary = new l_2(12, secretKey);
                 vh.tertiary = (Integer) backup.idRequirement;

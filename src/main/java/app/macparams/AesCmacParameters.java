@@ -1,8 +1,7 @@
 package app.macparams;
 
 /**
- * AES-CMAC parameters (Tink AesCmacParameters): key and tag size in bytes and the variant;
- * app.mac.CmacParameters is this class under another name.
+ * AES-CMAC parameters (Tink AesCmacParameters): key and tag size in bytes and the variant.
  */
 public final class AesCmacParameters {
     public final int keySize;

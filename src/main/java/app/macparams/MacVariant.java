@@ -3,7 +3,7 @@ package app.macparams;
 /**
  * The output prefix variants of the MAC key types (Tink AesCmacParameters.Variant and
  * HmacParameters.Variant). PREFIX_ONE is TINK, PREFIX_ZERO CRUNCHY and PREFIX_ZERO_ALT LEGACY;
- * TINK, CRUNCHY, LEGACY and NO_PREFIX name the AES-CMAC ones. app.mac.MacVariant is this class.
+ * TINK, CRUNCHY, LEGACY and NO_PREFIX name the AES-CMAC ones.
  */
 public final class MacVariant {
     public static final MacVariant CMAC_PREFIX_ONE = new MacVariant("TINK");
