@@ -2,6 +2,8 @@ package util;
 
 import android.os.Build;
 
+import androidx.media3.common.C;
+
 /** Device facts and time arithmetic for the engine copies. */
 public final class Constants {
     /** Device, model, manufacturer and API level, for logs. */
@@ -12,7 +14,7 @@ public final class Constants {
 
     /** Milliseconds to microseconds; the unset and end-of-source markers are kept. */
     public static long msToUs(long timeMs) {
-        return (timeMs == -9223372036854775807L || timeMs == Long.MIN_VALUE) ? timeMs : timeMs * 1000L;
+        return (timeMs == C.TIME_UNSET || timeMs == Long.MIN_VALUE) ? timeMs : timeMs * 1000L;
     }
 
     /** a + b, or Long.MAX_VALUE / Long.MIN_VALUE where the sum overflows. */

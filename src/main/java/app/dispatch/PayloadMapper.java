@@ -7,6 +7,8 @@ import android.text.Layout;
 import android.text.SpannableString;
 import android.text.Spanned;
 
+import androidx.media3.common.C;
+
 import androidx.leanback.widget.b1_2;
 import androidx.leanback.widget.l_2;
 
@@ -384,7 +386,7 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
       long basePos = ((Timing) input).positionUs;
       // A position equal to this sentinel is reported as 0; every other value passes through
       // unchanged.
-      if (basePos == -9223372036854775807L) {
+      if (basePos == C.TIME_UNSET) {
         basePos = 0L;
       }
       return basePos;

@@ -1,13 +1,15 @@
 package app.util;
 
+import androidx.media3.common.C;
+
 /**
- * Converts stream timestamps to playback times (Media3 TimestampAdjuster). -9223372036854775807
- * (C.TIME_UNSET) marks a value that is not known yet.
+ * Converts stream timestamps to playback times (Media3 TimestampAdjuster). C.TIME_UNSET
+ * marks a value that is not known yet.
  */
 public final class TimestampAdjuster {
     public long firstSampleTimestampUs;
-    public long lastTimestampUs = -9223372036854775807L;
-    public long offsetUs = -9223372036854775807L;
+    public long lastTimestampUs = C.TIME_UNSET;
+    public long offsetUs = C.TIME_UNSET;
 
     public TimestampAdjuster(long firstSampleTimestampUs) {
         this.firstSampleTimestampUs = firstSampleTimestampUs;
