@@ -23,7 +23,7 @@ import app.recycler.ConcatAdapter;
 import app.recycler.DiffRange;
 import app.recycler.DiffSegment;
 import app.json.JsonToken;
-import app.recycler.LoadTask;
+import app.recycler.DiffResult;
 import app.recycler.PendingMove;
 import app.recycler.SegmentOrder;
 import app.recycler.Snake;
@@ -624,7 +624,7 @@ public final class DownloadsPage extends BaseContentTab {
         }
         // The dispatch loop below walks the runs from last to first, so they must be in order.
         Collections.sort(segments, SegmentOrder.COMPARATOR);
-        LoadTask diff = new LoadTask(callback, segments, forward, backward);
+        DiffResult diff = new DiffResult(callback, segments, forward, backward);
         // The adapter holds the new list before any notification is sent, so rows bound during
         // dispatch read the new items.
         adapter.items = visible;
@@ -654,7 +654,7 @@ public final class DownloadsPage extends BaseContentTab {
                 // The bits 0xc mark a moved row, and status >> 4 is used to find its partner among
                 // the postponed moves. Without a partner yet, the move waits in postponed.
                 if ((status & 0xc) != 0) {
-                    PendingMove move = LoadTask.findPendingMove(postponed, status >> 4, false);
+                    PendingMove move = DiffResult.findPendingMove(postponed, status >> 4, false);
                     if (move != null) {
                         // Postponed positions are stored counted from the end of the list, because
                         // the walk runs backwards. Example: currentSize 10 and a stored 2 give
@@ -690,7 +690,7 @@ public final class DownloadsPage extends BaseContentTab {
                 newPos--;
                 int status = ((int[]) diff.newStatuses)[newPos];
                 if ((status & 0xc) != 0) {
-                    PendingMove move = LoadTask.findPendingMove(postponed, status >> 4, true);
+                    PendingMove move = DiffResult.findPendingMove(postponed, status >> 4, true);
                     if (move == null) {
                         postponed.add(new PendingMove(newPos, currentSize - oldPos, false));
                         continue;

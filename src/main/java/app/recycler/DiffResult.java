@@ -12,14 +12,14 @@ import java.util.List;
  * flag: 1 unchanged, 2 changed, 4 moved and changed, 8 moved. The constructor completes the
  * matching runs with an empty run at the start (when needed) and one at the end.
  */
-public final class LoadTask {
+public final class DiffResult {
     public final int oldSize;
     public final int newSize;
     public final Object newStatuses;
     public final List<DiffSegment> segments;
     public final ListDiffCallback callback;
 
-    public LoadTask(ListDiffCallback callback, List<DiffSegment> segments, int[] oldStatuses, int[] newStatuses) {
+    public DiffResult(ListDiffCallback callback, List<DiffSegment> segments, int[] oldStatuses, int[] newStatuses) {
         this.callback = callback;
         this.segments = segments;
         this.newStatuses = newStatuses;
