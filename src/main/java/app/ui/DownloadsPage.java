@@ -19,7 +19,7 @@ import app.common.ListDiffCallback;
 import app.download.DownloadInfo;
 import app.download.DownloadQueue;
 import app.recycler.BatchingCallback;
-import app.recycler.ConcatAdapter;
+import app.recycler.SingleViewAdapter;
 import app.recycler.DiffRange;
 import app.recycler.DiffSegment;
 import app.json.JsonToken;
@@ -201,7 +201,7 @@ public final class DownloadsPage extends BaseContentTab {
             storageFooter.addView(storageText);
             // The header, the download rows and the storage footer scroll as one list.
             recyclerView.setAdapter(new androidx.recyclerview.widget.ConcatAdapter(ISOLATED_IDS, new RecyclerView.Adapter[]{
-                    new ConcatAdapter(page), downloadsAdapter, new ConcatAdapter(storageFooter)}));
+                    new SingleViewAdapter(page), downloadsAdapter, new SingleViewAdapter(storageFooter)}));
             refreshContent();
             return recyclerView;
         }

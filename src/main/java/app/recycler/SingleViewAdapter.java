@@ -9,10 +9,10 @@ import androidx.recyclerview.widget.RecyclerView;
  * An adapter of one fixed row holding view, so a header or footer scrolls with a list inside
  * androidx's ConcatAdapter. The row has a stable id.
  */
-public final class ConcatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public final class SingleViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final View view;
 
-    public ConcatAdapter(View view) {
+    public SingleViewAdapter(View view) {
         this.view = view;
         setHasStableIds(true);
     }
