@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.leanback.widget.VerticalGridView;
 
 import app.content.LibrarySection;
-import app.list.FocusHighlighter;
+import app.list.CategoryListAdapter;
 
 import com.galtalix.player.data.XtreamContentType;
 import com.galtalix.player.workspace.WorkspaceActivity;
@@ -49,7 +49,7 @@ public final class CategoryManagerDialog {
     public TextView hideAllButton;
     public final HashSet hiddenIds;
     public VerticalGridView categoryList;
-    public FocusHighlighter adapter;
+    public CategoryListAdapter adapter;
     public TextView visibleLabel;
     public final Runnable onDone;
     public TextView emptyText;
@@ -167,7 +167,7 @@ public final class CategoryManagerDialog {
         panel.addView(bulkRow, bulkParams);
 
         categoryList = AudioUtil.createGrid(activity, 1, 0.0f, 0.0f);
-        adapter = new FocusHighlighter(this);
+        adapter = new CategoryListAdapter(this);
         categoryList.setAdapter(adapter);
         // The list has a fixed height, so the panel does not grow with the number of categories.
         panel.addView(categoryList, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPxInt(activity, host.isPhoneLayout() ? 220.0f : 360.0f)));

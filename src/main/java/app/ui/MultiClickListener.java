@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import app.content.LibrarySection;
-import app.list.FocusHighlighter;
+import app.list.CategoryListAdapter;
 import app.accessibility.PlayerController;
 import com.galtalix.player.data.XtreamContentType;
 import com.galtalix.player.workspace.WorkspaceActivity;
@@ -123,7 +123,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 }
             }
             case 4: {
-                FocusHighlighter highlighter = (FocusHighlighter) this.target;
+                CategoryListAdapter highlighter = (CategoryListAdapter) this.target;
                 CategoryRowHolder holder2 = (CategoryRowHolder) this.payload;
                 CategoryManagerDialog searchSection = (CategoryManagerDialog) highlighter.owner;
                 int position2 = holder2.getBindingAdapterPosition();

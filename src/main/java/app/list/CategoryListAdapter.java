@@ -14,10 +14,10 @@ import app.ui.UiStyle;
  * The category manager's list: one row per category that matches the filter, with a check while
  * the category is shown. A click toggles it (MultiClickListener 4).
  */
-public final class FocusHighlighter extends RecyclerView.Adapter<CategoryRowHolder> {
+public final class CategoryListAdapter extends RecyclerView.Adapter<CategoryRowHolder> {
     public final CategoryManagerDialog owner;
 
-    public FocusHighlighter(CategoryManagerDialog owner) {
+    public CategoryListAdapter(CategoryManagerDialog owner) {
         this.owner = owner;
     }
 
