@@ -87,7 +87,7 @@ import app.loudness.LoudnessFactory;
 import app.loudness.LoudnessListener;
 import app.loudness.LoudnessSettings;
 
-import app.mac.CueSource;
+import app.mac.Prf;
 
 import app.macparams.AesCmacKey;
 import app.macparams.AesCmacParameters;
@@ -170,7 +170,7 @@ import app.extract.ExoPlayerImpl;
  * primary, secondary and tertiary depends on that role, so a method gives correct results only on
  * an instance built by the matching constructor; otherwise its casts fail.
  */
-public final class ContentTab implements IndexLookup, SampleSink, CueSource, DataSourceFactory {
+public final class ContentTab implements IndexLookup, SampleSink, Prf, DataSourceFactory {
 	public ContentTab(int kind, boolean flag) {
 		super();
 		this.kind = kind;

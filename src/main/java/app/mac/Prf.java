@@ -5,6 +5,6 @@ import java.security.GeneralSecurityException;
 /**
  * A pseudo-random function (Tink Prf) that ContentTab's AES-CMAC role implements.
  */
-public interface CueSource {
+public interface Prf {
     byte[] computeCmac(int outputLength, byte[] data) throws GeneralSecurityException;
 }
