@@ -54,7 +54,7 @@ import app.macparams.AesCmacParameters;
 import app.macparams.MacVariant;
 import app.mac.PrefixMapper;
 
-import app.model.ItemGroup;
+import app.model.TimedItem;
 import app.model.KeyValue;
 
 import app.serialization.KeyParser;
@@ -162,7 +162,7 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
     case 8:
       return ResultFactory.wrap(Tasks.map(((Session) input).getInfo().items, new PayloadMapper(10)));
     case 10:
-      return ((ItemGroup) input).timestamp;
+      return ((TimedItem) input).timestamp;
     case 11:
       return ((Timing) input).positionUs;
     case 12:

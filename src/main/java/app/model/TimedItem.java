@@ -3,10 +3,10 @@ package app.model;
 /**
  * An item stamped with a time.
  */
-public final class ItemGroup {
+public final class TimedItem {
     public final long timestamp;
 
-    public ItemGroup(long timestamp) {
+    public TimedItem(long timestamp) {
         this.timestamp = timestamp;
     }
 }
