@@ -4,7 +4,7 @@ import app.update.SecretKeyHolder;
 
 import app.core.StringSplitStrategy;
 
-import app.json.JsonToken;
+import app.json.OneBasedConstants;
 
 import common.Checks;
 
@@ -45,7 +45,7 @@ public final class SplittingIterator implements Iterator {
     public boolean hasNext() {
         // Re-entering while a piece is being computed throws.
         Checks.checkState(this.mode != 4);
-        switch (JsonToken.ordinal(this.mode)) {
+        switch (OneBasedConstants.ordinal(this.mode)) {
             case 0:
                 return true;
             case 2:

@@ -8,7 +8,7 @@ public final class SortLabels {
     }
 
     /**
-     * The name of an item sort option (BrowseScreen.sortOrder, 1..7; JsonToken.ordinal maps it
+     * The name of an item sort option (BrowseScreen.sortOrder, 1..7; OneBasedConstants.ordinal maps it
      * to the comparator). Option 1 keeps the provider's order.
      */
     public static String labelFor(int sortOption) {

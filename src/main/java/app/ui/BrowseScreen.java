@@ -26,7 +26,7 @@ import app.content.LibrarySection;
 import app.content.NetworkClient;
 import app.content.WatchProgress;
 import app.content.WatchStore;
-import app.json.JsonToken;
+import app.json.OneBasedConstants;
 import app.playback.RenderOptions;
 import app.playback.events.LoadPolicy;
 import app.playback.events.PlaybackListener;
@@ -153,7 +153,7 @@ public final class BrowseScreen extends BaseContentTab implements ContentListene
             filtered.add(item);
         }
         Comparator comparator;
-        switch (JsonToken.ordinal(sortOrder)) {
+        switch (OneBasedConstants.ordinal(sortOrder)) {
             case 1: comparator = new FileComparator(14); break;
             case 2: comparator = new FileComparator(15); break;
             case 3: comparator = new FileComparator(16); break;
@@ -790,7 +790,7 @@ public final class BrowseScreen extends BaseContentTab implements ContentListene
         LinearLayout menu = act.createMenuContainer();
         menu.addView(createSectionHeader("Sort by"));
         // Option 1 is never offered in this menu.
-        for (int option : JsonToken.sortOptions(7)) {
+        for (int option : OneBasedConstants.sortOptions(7)) {
             if (option == 1) continue;
             act.addMenuRow(menu, SortLabels.labelFor(option), null, option == sortOrder,
                     new SettingsUpdateTask(this, option, 1));

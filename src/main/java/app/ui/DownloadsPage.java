@@ -22,7 +22,7 @@ import app.recycler.BatchingCallback;
 import app.recycler.SingleViewAdapter;
 import app.recycler.DiffRange;
 import app.recycler.DiffSegment;
-import app.json.JsonToken;
+import app.json.OneBasedConstants;
 import app.recycler.DiffResult;
 import app.recycler.PendingMove;
 import app.recycler.SegmentOrder;
@@ -365,7 +365,7 @@ public final class DownloadsPage extends BaseContentTab {
         int completed = 0;
         int failed = 0;
         for (DownloadInfo info : jobs) {
-            switch (JsonToken.ordinal(info.state)) {
+            switch (OneBasedConstants.ordinal(info.state)) {
                 case 0: queued++; break;
                 case 1: active++; break;
                 case 2: paused++; break;

@@ -4,8 +4,8 @@ package app.json;
  * Helpers for constants kept as plain 1-based ints (the browse sort options 1..7, see SortLabels;
  * the download states).
  */
-public final class JsonToken {
-    private JsonToken() {
+public final class OneBasedConstants {
+    private OneBasedConstants() {
     }
 
     /**
