@@ -8,7 +8,7 @@ import com.google.crypto.tink.shaded.protobuf.y_2;
 import com.google.crypto.tink.shaded.protobuf.z0_2;
 import com.google.crypto.tink.shaded.protobuf.z_2;
 
-import json.JsonToken;
+import json.ProtoMethod;
 
 public final class KeyFormat extends z_2 {
     public static final int KEY_SIZE_FIELD_NUMBER = 2;
@@ -36,7 +36,7 @@ public final class KeyFormat extends z_2 {
 
     @Override
     public final Object i(int method) {
-        switch (JsonToken.getMethodNumber(method)) {
+        switch (ProtoMethod.getMethodNumber(method)) {
             case 0:
                 return (byte) 1;
             case 1:

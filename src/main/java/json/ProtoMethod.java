@@ -3,8 +3,8 @@ package json;
 /**
  * Maps an unboxed protobuf MethodToInvoke value (ordinal + 1) to its switch index 0..6.
  */
-public final class JsonToken {
-    private JsonToken() {
+public final class ProtoMethod {
+    private ProtoMethod() {
     }
 
     public static int getMethodNumber(int method) {
