@@ -6,14 +6,14 @@ import android.media.AudioDeviceInfo;
 
 import java.util.List;
 
-import collect.RowResult;
+import collect.ReadOnlyMap;
 
 import media.AudioAttributes;
 
 /** The audio formats the current output plays (Media3 AudioCapabilities). */
 public final class OutputCapabilities {
     /** Surround encodings and their maximum channel counts; none are assumed. */
-    public static final RowResult DEFAULTS = RowResult.EMPTY;
+    public static final ReadOnlyMap DEFAULTS = ReadOnlyMap.EMPTY;
 
     public final AudioDeviceInfo routedDevice;
 

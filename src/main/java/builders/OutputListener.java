@@ -1,6 +1,6 @@
 package builders;
 
-import collect.RowResult;
+import collect.ReadOnlyMap;
 
 import java.util.LinkedHashMap;
 
@@ -24,10 +24,10 @@ public final class OutputListener {
     }
 
     /** With throwIfDuplicateKeys, a key put twice fails; otherwise the last value wins. */
-    public RowResult build(boolean throwIfDuplicateKeys) {
+    public ReadOnlyMap build(boolean throwIfDuplicateKeys) {
         if (throwIfDuplicateKeys && duplicateKey) {
             throw new IllegalArgumentException("Multiple entries with same key");
         }
-        return new RowResult(entries);
+        return new ReadOnlyMap(entries);
     }
 }

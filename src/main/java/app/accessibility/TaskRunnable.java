@@ -39,7 +39,7 @@ import audio.DeviceCallback;
 import audio.OutputCapabilities;
 import audio.SinkCallback;
 import app.player.WorkerTask;
-import collect.RowResult;
+import collect.ReadOnlyMap;
 import common.Checks;
 import decoder.FormatHolder;
 import app.download.DownloadInfo;
@@ -225,7 +225,7 @@ public final class TaskRunnable implements Runnable {
             Context context = workerTask.context;
             AudioAttributes attributes = workerTask.attributes;
             List routes = workerTask.routes();
-            RowResult defaults = OutputCapabilities.DEFAULTS;
+            ReadOnlyMap defaults = OutputCapabilities.DEFAULTS;
             workerTask.update(OutputCapabilities.resolve(context,
                 context.registerReceiver(null, new IntentFilter("android.media.action.HDMI_AUDIO_PLUG")), attributes, audioDeviceInfo, routes));
           }

@@ -14,7 +14,7 @@ import codec.CodecInfo;
 import collect.ListCursor;
 import collect.ResultArray;
 import collect.ResultFactory;
-import collect.RowResult;
+import collect.ReadOnlyMap;
 
 import com.google.crypto.tink.shaded.protobuf.ByteString;
 import com.galtalix.player.data.XtreamContentType;
@@ -132,7 +132,7 @@ public final class SettingsBackup {
         this.method = period;
         ListCursor emptyCursor = ResultFactory.EMPTY_CURSOR;
         this.url = ResultArray.EMPTY;
-        this.headers = RowResult.EMPTY;
+        this.headers = ReadOnlyMap.EMPTY;
     }
     
     public SettingsBackup(TaskRunner taskRunner) {
@@ -227,7 +227,7 @@ public final class SettingsBackup {
                 return;
             }
             // Fall back to the timeline recorded for this item earlier.
-            Timeline previous = (Timeline)((RowResult)this.headers).get(item);
+            Timeline previous = (Timeline)((ReadOnlyMap)this.headers).get(item);
             if(previous != null) {
                 listener.put(item, previous);
             }

@@ -7,12 +7,12 @@ import java.util.Map;
 /**
  * An immutable map in insertion order (the bundled copy of Guava's ImmutableMap).
  */
-public class RowResult {
-    public static final RowResult EMPTY = new RowResult(Collections.emptyMap());
+public class ReadOnlyMap {
+    public static final ReadOnlyMap EMPTY = new ReadOnlyMap(Collections.emptyMap());
 
     public final Map map;
 
-    public RowResult(Map map) {
+    public ReadOnlyMap(Map map) {
         this.map = Collections.unmodifiableMap(new LinkedHashMap(map));
     }
 
