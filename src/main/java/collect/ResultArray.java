@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * The array-backed immutable list (Guava's RegularImmutableList).
  */
-public final class ResultArray extends ResultFactory {
+public final class ResultArray extends ReadOnlyList {
     public static final ResultArray EMPTY = new ResultArray(Collections.emptyList());
 
     public ResultArray(List items) {

@@ -11,7 +11,7 @@ import app.collect.ResultBuilder;
 import app.insertion.GroupInfo;
 import app.insertion.GroupParams;
 
-import collect.ResultFactory;
+import collect.ReadOnlyList;
 
 /**
  * Content-steering state: which pathways are known and the URIs of each source per pathway
@@ -20,7 +20,7 @@ import collect.ResultFactory;
 public final class AdsLoaderState {
     public final HashSet<String> handledIds = new HashSet<>();
     public boolean active;
-    public ResultFactory sources;
+    public ReadOnlyList sources;
     public Object loadedGroups;
     public Object pendingGroups;
     public Object skippedGroups;

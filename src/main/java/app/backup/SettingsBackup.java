@@ -13,7 +13,7 @@ import codec.CodecInfo;
 
 import collect.ListCursor;
 import collect.ResultArray;
-import collect.ResultFactory;
+import collect.ReadOnlyList;
 import collect.ReadOnlyMap;
 
 import com.google.crypto.tink.shaded.protobuf.ByteString;
@@ -130,7 +130,7 @@ public final class SettingsBackup {
     public SettingsBackup(Timeline.Period period) {
         this.type = 2;
         this.method = period;
-        ListCursor emptyCursor = ResultFactory.EMPTY_CURSOR;
+        ListCursor emptyCursor = ReadOnlyList.EMPTY_CURSOR;
         this.url = ResultArray.EMPTY;
         this.headers = ReadOnlyMap.EMPTY;
     }
@@ -174,7 +174,7 @@ public final class SettingsBackup {
      * playlistItem is tried only when the queue is empty. Returns null when nothing matches, which
      * includes an empty timeline, since no period uid equals null.
      */
-    public static PeriodId findCurrentItem(Player controller, ResultFactory itemQueue, PeriodId playlistItem, Timeline.Period window) {
+    public static PeriodId findCurrentItem(Player controller, ReadOnlyList itemQueue, PeriodId playlistItem, Timeline.Period window) {
         Object item;
         Timeline timeline = ((PlayerController) controller).getCurrentTimeline();
         int index = ((PlayerController) controller).getCurrentPeriodIndex();
@@ -517,14 +517,14 @@ public final class SettingsBackup {
      */
     public void removeSection(Timeline sequenceNumber) {
         OutputListener builder = new OutputListener(4);
-        if(!((ResultFactory)this.url).isEmpty()) {
+        if(!((ReadOnlyList)this.url).isEmpty()) {
             int i = 0;
-            while(i < ((ResultFactory)this.url).size()) {
-                PeriodId item = (PeriodId)((ResultFactory)this.url).get(i);
+            while(i < ((ReadOnlyList)this.url).size()) {
+                PeriodId item = (PeriodId)((ReadOnlyList)this.url).get(i);
                 this.addTrackedItem(builder, item, sequenceNumber);
                 ++i;
             }
-            if(!((ResultFactory)this.url).contains((PeriodId)this.body)) {
+            if(!((ReadOnlyList)this.url).contains((PeriodId)this.body)) {
                 this.addTrackedItem(builder, (PeriodId)this.body, sequenceNumber);
             }
         }

@@ -1,13 +1,13 @@
 package app.insertion;
 
-import collect.ResultFactory;
+import collect.ReadOnlyList;
 
 /** A steering update: the clones to apply and the new state. */
 public final class GroupUpdate {
-    public final ResultFactory groups;
+    public final ReadOnlyList groups;
     public final Object state;
 
-    public GroupUpdate(ResultFactory groups, Object state) {
+    public GroupUpdate(ReadOnlyList groups, Object state) {
         this.groups = groups;
         this.state = state;
     }

@@ -32,7 +32,7 @@ import app.analytics.EventStamp;
 import app.util.AudioUtil;
 import app.callbacks.ResultsCallback;
 import app.collect.ResultBuilder;
-import collect.ResultFactory;
+import collect.ReadOnlyList;
 import app.collect.ResultMap;
 import app.collect.RowResult;
 import app.common.AudioSetup;
@@ -106,7 +106,7 @@ public final class PlayerEventTask implements Runnable {
                 l_2 binding = ((UpdateHandler) callback.target).binding;
                 AdsLoaderState loaderState = (AdsLoaderState) binding.i;
                 Checks.check(loaderState.active);
-                ResultFactory groups = groupUpdate.groups;
+                ReadOnlyList groups = groupUpdate.groups;
                 HashSet processedIds = loaderState.handledIds;
                 int size = groups.size();
                 for (int i4 = 0; i4 < size; i4++) {
@@ -122,7 +122,7 @@ public final class PlayerEventTask implements Runnable {
                         // resolved URI for the original URI at entry n of builder2.
                         ResultBuilder builder = new ResultBuilder(4);
                         ResultBuilder builder2 = new ResultBuilder(4);
-                        ResultFactory sources = loaderState.sources;
+                        ReadOnlyList sources = loaderState.sources;
                         ResultMap overrides = params.overrides;
                         int size2 = sources.size();
                         for (int i5 = 0; i5 < size2; i5++) {

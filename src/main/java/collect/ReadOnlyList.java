@@ -7,12 +7,12 @@ import java.util.List;
 /**
  * An immutable list (the bundled copy of Guava's ImmutableList).
  */
-public abstract class ResultFactory {
+public abstract class ReadOnlyList {
     public static final ListCursor EMPTY_CURSOR = new ListCursor(Collections.emptyList().listIterator());
 
     public final List items;
 
-    protected ResultFactory(List items) {
+    protected ReadOnlyList(List items) {
         this.items = Collections.unmodifiableList(new ArrayList(items));
     }
 
