@@ -2,7 +2,7 @@ package app.collect;
 
 import java.util.ArrayList;
 
-/** Collects items for a {@link RowResult} (Guava ImmutableList.Builder). */
+/** Collects items for a {@link ReadOnlyItems} (Guava ImmutableList.Builder). */
 public final class ResultBuilder {
     public final ArrayList<Object> items;
 
@@ -15,7 +15,7 @@ public final class ResultBuilder {
         return this;
     }
 
-    public RowResult build() {
-        return new RowResult(items.toArray());
+    public ReadOnlyItems build() {
+        return new ReadOnlyItems(items.toArray());
     }
 }

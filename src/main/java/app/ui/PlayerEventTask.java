@@ -34,7 +34,7 @@ import app.callbacks.ResultsCallback;
 import app.collect.ResultBuilder;
 import collect.ReadOnlyList;
 import app.collect.ResultMap;
-import app.collect.RowResult;
+import app.collect.ReadOnlyItems;
 import app.common.AudioSetup;
 import common.HandlerWrapper;
 import app.common.DisplayInfoCallback;
@@ -150,8 +150,8 @@ public final class PlayerEventTask implements Runnable {
                         processedIds.add(targetId);
                         l_2 listener = loaderState.listener;
                         if (listener != null) {
-                            RowResult rowResult = builder.build();
-                            RowResult rowResult2 = builder2.build();
+                            ReadOnlyItems rowResult = builder.build();
+                            ReadOnlyItems rowResult2 = builder2.build();
                             HashMap hashMap = ((SourceRegistry) listener.i).entries;
                             // The pairing below relies on both lists having the same length.
                             Checks.check(rowResult.count == rowResult2.count);

@@ -3,11 +3,11 @@ package app.collect;
 import java.util.Arrays;
 
 /** An immutable list of count items (the bundled copy of Guava's RegularImmutableList). */
-public final class RowResult {
+public final class ReadOnlyItems {
     public final Object[] items;
     public final int count;
 
-    public RowResult(Object[] items) {
+    public ReadOnlyItems(Object[] items) {
         this.items = Arrays.copyOf(items, items.length);
         this.count = items.length;
     }
