@@ -66,7 +66,7 @@ import playback.InactivityMonitor;
 import playback.PlaybackScreen;
 import playback.PlaybackTicker;
 import selection.TrackSelectionController;
-import app.util.FileComparator;
+import app.util.SortComparator;
 import spatial.SpatializerHelper;
 import state.AudioSessionState;
 import surface.SurfaceTextureHost;
@@ -397,10 +397,10 @@ public final class DispatchRunnable implements Runnable {
                                 total += file.length();
                             }
                             if (total > 67108864L) {
-                                // Files are deleted in FileComparator order until the running
+                                // Files are deleted in SortComparator order until the running
                                 // total is at most 48 MiB. For example, a 70 MiB total drops files
                                 // from the front of the sorted array until 48 MiB or less remains.
-                                Arrays.sort(files, new FileComparator(11));
+                                Arrays.sort(files, new SortComparator(11));
                                 for (File file : files) {
                                     if (total <= 50331648L) {
                                         return;

@@ -42,7 +42,7 @@ import androidx.media3.common.Player;
 import androidx.media3.common.Timeline;
 import media.TrackFormat;
 
-import app.util.FileComparator;
+import app.util.SortComparator;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -404,7 +404,7 @@ public final class SettingsBackup {
             }
             // Sorted before the duplicate check, so for a repeated key the entry that sorts first
             // wins.
-            Collections.sort(entries, new FileComparator(9));
+            Collections.sort(entries, new SortComparator(9));
             // Keep one entry per key, at most 40.
             ArrayList kept = new ArrayList();
             HashSet seenKeys = new HashSet();

@@ -20,7 +20,7 @@ import request.ContentRequest;
 import com.galtalix.player.data.XtreamContentType;
 import com.galtalix.player.workspace.WorkspaceActivity;
 
-import app.util.FileComparator;
+import app.util.SortComparator;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public final class ContentTask implements Runnable {
          // listFiles returns null when the folder cannot be read, and then nothing is trimmed.
          if (files != null && files.length > 8) {
             // The sort order decides which files survive: index 8 and beyond are deleted.
-            Arrays.sort(files, new FileComparator(8));
+            Arrays.sort(files, new SortComparator(8));
 
             for(int index = 8; index < files.length; ++index) {
                files[index].delete();

@@ -32,7 +32,7 @@ import app.playback.events.LoadPolicy;
 import app.playback.events.PlaybackListener;
 import app.playback.events.PlayerErrors;
 import app.playback.events.PlayerLoadErrorPolicy;
-import app.util.FileComparator;
+import app.util.SortComparator;
 import app.util.AudioUtil;
 
 import com.galtalix.player.data.XtreamContentType;
@@ -154,12 +154,12 @@ public final class BrowseScreen extends BaseContentTab implements ContentListene
         }
         Comparator comparator;
         switch (OneBasedConstants.ordinal(sortOrder)) {
-            case 1: comparator = new FileComparator(14); break;
-            case 2: comparator = new FileComparator(15); break;
-            case 3: comparator = new FileComparator(16); break;
-            case 4: comparator = new FileComparator(17); break;
-            case 5: comparator = new FileComparator(18); break;
-            case 6: comparator = new FileComparator(19); break;
+            case 1: comparator = new SortComparator(14); break;
+            case 2: comparator = new SortComparator(15); break;
+            case 3: comparator = new SortComparator(16); break;
+            case 4: comparator = new SortComparator(17); break;
+            case 5: comparator = new SortComparator(18); break;
+            case 6: comparator = new SortComparator(19); break;
             default: comparator = null; break;
         }
         if (comparator != null && !skipSort) {
@@ -406,9 +406,9 @@ public final class BrowseScreen extends BaseContentTab implements ContentListene
         int fixedCount = contentType == XtreamContentType.LIVE ? 3 : 4;
         // Sort modes 2 and 3 reorder the tail. Any other mode keeps the source order.
         if (sortMode == 2) {
-            Collections.sort(entries.subList(fixedCount, entries.size()), new FileComparator(13));
+            Collections.sort(entries.subList(fixedCount, entries.size()), new SortComparator(13));
         } else if (sortMode == 3) {
-            Collections.sort(entries.subList(fixedCount, entries.size()), new FileComparator(20));
+            Collections.sort(entries.subList(fixedCount, entries.size()), new SortComparator(20));
         }
         FacetAdapter adapter = categoryAdapter;
         ArrayList current = adapter.items;

@@ -15,7 +15,7 @@ import app.content.LibrarySection;
 import app.content.StatusInfo;
 import app.core.ContentTab;
 
-import app.util.FileComparator;
+import app.util.SortComparator;
 
 import com.galtalix.player.data.XtreamContentType;
 import com.galtalix.player.workspace.WorkspaceActivity;
@@ -115,7 +115,7 @@ public final class ContentCache {
      */
     public static ArrayList topItems(final int limit, final ArrayList items) {
         ArrayList sorted = new ArrayList(items);
-        Collections.sort(sorted, new FileComparator(12));
+        Collections.sort(sorted, new SortComparator(12));
         if (limit > 0 && sorted.size() > limit) {
             // Copied so the result is not a view backed by the sorted list.
             return new ArrayList(sorted.subList(0, limit));

@@ -2,7 +2,7 @@ package app.ui;
 
 import app.content.LibraryItem;
 import app.content.LibrarySection;
-import app.util.FileComparator;
+import app.util.SortComparator;
 import com.galtalix.player.data.XtreamContentType;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public final class SearchTask implements Runnable {
                 // data maps each content type to its sections. Every type in CONTENT_TYPES needs
                 // an entry, or the loop below throws on a null list.
                 EnumMap byType = (EnumMap) this.data, recent = new EnumMap(XtreamContentType.class);
-                Comparator<LibraryItem> cmp = new FileComparator(21);
+                Comparator<LibraryItem> cmp = new SortComparator(21);
                 for (XtreamContentType type : RecentlyAddedSection.CONTENT_TYPES) {
                     // This is a min-heap under cmp whose head is the smallest kept item. A larger
                     // item replaces the head, so the 30 greatest items remain.

@@ -1,6 +1,6 @@
 package app.playback.events;
 
-import app.util.FileComparator;
+import app.util.SortComparator;
 
 import app.content.LibraryItem;
 import app.content.NetworkClient;
@@ -116,7 +116,7 @@ public abstract class PlayerErrors {
         appendPlayable(all, second);
         // Sorting happens before deduplication, so for a repeated item the entry that sorts first
         // is the one kept.
-        Collections.sort(all, new FileComparator(6));
+        Collections.sort(all, new SortComparator(6));
         HashSet<String> seen = new HashSet<>();
         ArrayList<app.content.WatchProgress> merged = new ArrayList<>();
         for (app.content.WatchProgress entry : all) {

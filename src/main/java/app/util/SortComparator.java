@@ -5,10 +5,10 @@ import java.util.Comparator;
 /**
  * Comparators selected by kind.
  */
-public final class FileComparator implements Comparator {
+public final class SortComparator implements Comparator {
     public final int kind;
 
-    public FileComparator(int kind) {
+    public SortComparator(int kind) {
         this.kind = kind;
     }
 
