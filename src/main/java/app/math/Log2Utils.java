@@ -18,14 +18,14 @@ public abstract class Log2Utils {
 
     public static boolean isIntegral(double d) {
         // Zero counts as integral; infinities and NaN do not.
-        return AudioUtil.isFinite(d) && (d == 0.0d || 52 - Long.numberOfTrailingZeros(AudioUtil.toRawBits(d)) <= Math.getExponent(d));
+        return AudioUtil.isFinite(d) && (d == 0.0d || 52 - Long.numberOfTrailingZeros(AudioUtil.getSignificand(d)) <= Math.getExponent(d));
     }
 
     public static boolean isPowerOfTwo(double d) {
-        // True only for positive finite values whose toRawBits result has at most one set bit.
+        // True only for positive finite values whose significand has at most one set bit.
         if (d > 0.0d && AudioUtil.isFinite(d)) {
-            long rawBits = AudioUtil.toRawBits(d);
-            if ((rawBits & (rawBits - 1)) == 0) {
+            long significand = AudioUtil.getSignificand(d);
+            if ((significand & (significand - 1)) == 0) {
                 return true;
             }
         }

@@ -358,7 +358,7 @@ public final class AudioUtil {
      * The significand of a finite double with its implicit leading bit (Guava DoubleUtils.getSignificand):
      * the 52 fraction bits plus bit 52 for normal values, the fraction shifted left once for subnormals.
      */
-    public static long toRawBits(double value) {
+    public static long getSignificand(double value) {
         if (!isFinite(value)) {
             throw new IllegalArgumentException("not a normal value");
         }
