@@ -232,7 +232,7 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
       // Line and line type are read only as a pair; if either key is missing, both fall back to
       // defaults (-Float.MAX_VALUE and Integer.MIN_VALUE), so one is never set without the other.
       if (!bundle.containsKey(Cue.KEY_LINE) || !bundle.containsKey(Cue.KEY_LINE_TYPE)) {
-        line = -3.4028235E38f;
+        line = -Float.MAX_VALUE;
         lineType = Integer.MIN_VALUE;
       } else {
         line = bundle.getFloat(Cue.KEY_LINE);
@@ -248,7 +248,7 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
       if (bundle.containsKey(Cue.KEY_POSITION)) {
         position = bundle.getFloat(Cue.KEY_POSITION);
       } else {
-        position = -3.4028235E38f;
+        position = -Float.MAX_VALUE;
       }
       int positionAnchor;
       if (bundle.containsKey(Cue.KEY_POSITION_ANCHOR)) {
@@ -266,23 +266,23 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
           textSizeType = bundle.getInt(Cue.KEY_TEXT_SIZE_TYPE);
         } else {
           textSizeType = Integer.MIN_VALUE;
-          textSize = -3.4028235E38f;
+          textSize = -Float.MAX_VALUE;
         }
       } else {
         textSizeType = Integer.MIN_VALUE;
-        textSize = -3.4028235E38f;
+        textSize = -Float.MAX_VALUE;
       }
       float size;
       if (bundle.containsKey(Cue.KEY_SIZE)) {
         size = bundle.getFloat(Cue.KEY_SIZE);
       } else {
-        size = -3.4028235E38f;
+        size = -Float.MAX_VALUE;
       }
       float bitmapHeight;
       if (bundle.containsKey(Cue.KEY_BITMAP_HEIGHT)) {
         bitmapHeight = bundle.getFloat(Cue.KEY_BITMAP_HEIGHT);
       } else {
-        bitmapHeight = -3.4028235E38f;
+        bitmapHeight = -Float.MAX_VALUE;
       }
       boolean windowColorSet = false;
       // The text color defaults to 0xFF000000 when the key is absent.
