@@ -2,6 +2,7 @@ package app.dispatch;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Layout;
 import android.text.SpannableString;
@@ -286,7 +287,7 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
       }
       boolean windowColorSet = false;
       // The text color defaults to 0xFF000000 when the key is absent.
-      int color = -16777216;
+      int color = Color.BLACK;
       if (bundle.containsKey(Cue.KEY_TEXT_COLOR)) {
         color = bundle.getInt(Cue.KEY_TEXT_COLOR);
         windowColorSet = true;
