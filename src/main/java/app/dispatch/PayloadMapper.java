@@ -412,18 +412,18 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
         throw new IllegalArgumentException("Wrong type URL in call to AesEaxParameters.parseParameters");
       } else {
         try {
-          AesEaxKey torreVo = AesEaxKey.parseFrom((ByteString) backup.value, ExtensionRegistryLite.getEmptyRegistry());
+          AesEaxKey protoKey = AesEaxKey.parseFrom((ByteString) backup.value, ExtensionRegistryLite.getEmptyRegistry());
           // Only version 0 is accepted; any other version throws before key size or prefix are
           // looked at.
-          if (torreVo.getVersion() != 0) {
+          if (protoKey.getVersion() != 0) {
             throw new GeneralSecurityException("Only version 0 keys are accepted");
           } else {
             KeyVariant kv = KeyVariant.EAX_NO_PREFIX;
-            int keySizeBytes = torreVo.getKeyValue().size();
+            int keySizeBytes = protoKey.getKeyValue().size();
             // EAX accepts 16-, 24- or 32-byte keys and a 12- or 16-byte IV. The tag size is fixed
             // at 16.
             if (keySizeBytes == 16 || keySizeBytes == 24 || keySizeBytes == 32) {
-              int ivSize = torreVo.getParams().getIvSize();
+              int ivSize = protoKey.getParams().getIvSize();
               if (ivSize == 12 || ivSize == 16) {
                 OutputPrefixType prefixType = (OutputPrefixType) backup.prefixType;
                 // The prefix type is mapped by ordinal: 1 gives the TINK variant, 2 and 4 both
@@ -451,7 +451,7 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
                 vh.tertiary = null;
                 vh.primary = eaxParams;
                 // The key material is copied from the proto's bytes into a new Bytes.
-                Bytes secretKey = Bytes.copyFrom(torreVo.getKeyValue().toByteArray());
+                Bytes secretKey = Bytes.copyFrom(protoKey.getKeyValue().toByteArray());
                 vh.secondary = new l_2(12, secretKey);
                 vh.tertiary = (Integer) backup.idRequirement;
                 return vh.buildAesEaxKey();
@@ -472,12 +472,12 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
         throw new IllegalArgumentException("Wrong type URL in call to AesGcmParameters.parseParameters");
       } else {
         try {
-          AesGcmKey torreVo = AesGcmKey.parseFrom((ByteString) backup.value, ExtensionRegistryLite.getEmptyRegistry());
-          if (torreVo.getVersion() != 0) {
+          AesGcmKey protoKey = AesGcmKey.parseFrom((ByteString) backup.value, ExtensionRegistryLite.getEmptyRegistry());
+          if (protoKey.getVersion() != 0) {
             throw new GeneralSecurityException("Only version 0 keys are accepted");
           } else {
             KeyVariant kv = KeyVariant.GCM_NO_PREFIX;
-            int keySizeBytes = torreVo.getKeyValue().size();
+            int keySizeBytes = protoKey.getKeyValue().size();
             if (keySizeBytes != 16 && keySizeBytes != 24 && keySizeBytes != 32) {
               throw new InvalidAlgorithmParameterException(java.lang.String.format("Invalid key size %d; only 16-byte, 24-byte and 32-byte AES keys are supported", keySizeBytes));
             } else {
@@ -504,7 +504,7 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
               vh.secondary = null;
               vh.tertiary = null;
               vh.primary = params;
-              Bytes secretKey = Bytes.copyFrom(torreVo.getKeyValue().toByteArray());
+              Bytes secretKey = Bytes.copyFrom(protoKey.getKeyValue().toByteArray());
               vh.secondary = new l_2(12, secretKey);
               vh.tertiary = (Integer) backup.idRequirement;
               return vh.buildAesGcmKey();
@@ -520,12 +520,12 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
         throw new IllegalArgumentException("Wrong type URL in call to AesGcmSivParameters.parseParameters");
       } else {
         try {
-          AesGcmSivKey torreVo = AesGcmSivKey.parseFrom((ByteString) backup.value, ExtensionRegistryLite.getEmptyRegistry());
-          if (torreVo.getVersion() != 0) {
+          AesGcmSivKey protoKey = AesGcmSivKey.parseFrom((ByteString) backup.value, ExtensionRegistryLite.getEmptyRegistry());
+          if (protoKey.getVersion() != 0) {
             throw new GeneralSecurityException("Only version 0 keys are accepted");
           } else {
             KeyVariant kv = KeyVariant.GCM_SIV_NO_PREFIX;
-            int keySizeBytes = torreVo.getKeyValue().size();
+            int keySizeBytes = protoKey.getKeyValue().size();
             // GCM-SIV accepts only 16- or 32-byte keys; 24 bytes is rejected here, unlike GCM and
             // EAX.
             if (keySizeBytes != 16 && keySizeBytes != 32) {
@@ -552,7 +552,7 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
               vh.secondary = null;
               vh.tertiary = null;
               vh.primary = params;
-              Bytes secretKey = Bytes.copyFrom(torreVo.getKeyValue().toByteArray());
+              Bytes secretKey = Bytes.copyFrom(protoKey.getKeyValue().toByteArray());
               vh.secondary = new l_2(12, secretKey);
               vh.tertiary = (Integer) backup.idRequirement;
               return vh.buildAesGcmSivKey();
@@ -568,8 +568,8 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
         throw new IllegalArgumentException("Wrong type URL in call to ChaCha20Poly1305Parameters.parseParameters");
       } else {
         try {
-          ChaCha20Poly1305Key torreVo = ChaCha20Poly1305Key.parseFrom((ByteString) backup.value, ExtensionRegistryLite.getEmptyRegistry());
-          if (torreVo.getVersion() != 0) {
+          ChaCha20Poly1305Key protoKey = ChaCha20Poly1305Key.parseFrom((ByteString) backup.value, ExtensionRegistryLite.getEmptyRegistry());
+          if (protoKey.getVersion() != 0) {
             throw new GeneralSecurityException("Only version 0 keys are accepted");
           } else {
             KeyVariant kv;
@@ -592,7 +592,7 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
             }
             // No key length is checked in this method for either ChaCha variant. The raw bytes go
             // to ChaChaKeys.create or XChaChaKeys.create as they are.
-            Bytes secretKey = Bytes.copyFrom(torreVo.getKeyValue().toByteArray());
+            Bytes secretKey = Bytes.copyFrom(protoKey.getKeyValue().toByteArray());
             return ChaChaKeys.create(kv, new l_2(12, secretKey), (Integer) backup.idRequirement);
           }
         } catch (InvalidProtocolBufferException exception) {
@@ -605,8 +605,8 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
         throw new IllegalArgumentException("Wrong type URL in call to XChaCha20Poly1305Parameters.parseParameters");
       } else {
         try {
-          XChaCha20Poly1305Key torreVo = XChaCha20Poly1305Key.parseFrom((ByteString) backup.value, ExtensionRegistryLite.getEmptyRegistry());
-          if (torreVo.getVersion() != 0) {
+          XChaCha20Poly1305Key protoKey = XChaCha20Poly1305Key.parseFrom((ByteString) backup.value, ExtensionRegistryLite.getEmptyRegistry());
+          if (protoKey.getVersion() != 0) {
             throw new GeneralSecurityException("Only version 0 keys are accepted");
           } else {
             KeyVariant kv;
@@ -627,7 +627,7 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
             default:
               throw new GeneralSecurityException("Unable to parse OutputPrefixType: " + prefixType.getNumber());
             }
-            Bytes secretKey = Bytes.copyFrom(torreVo.getKeyValue().toByteArray());
+            Bytes secretKey = Bytes.copyFrom(protoKey.getKeyValue().toByteArray());
             return XChaChaKeys.create(kv, new l_2(12, secretKey), (Integer) backup.idRequirement);
           }
         } catch (InvalidProtocolBufferException exception) {
@@ -640,16 +640,16 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
         throw new IllegalArgumentException("Wrong type URL in call to AesCmacParameters.parseParameters");
       } else {
         try {
-          AesCmacKey torreVo = AesCmacKey.parseFrom((ByteString) backup.value, ExtensionRegistryLite.getEmptyRegistry());
-          if (torreVo.getVersion() != 0) {
+          AesCmacKey protoKey = AesCmacKey.parseFrom((ByteString) backup.value, ExtensionRegistryLite.getEmptyRegistry());
+          if (protoKey.getVersion() != 0) {
             throw new GeneralSecurityException("Only version 0 keys are accepted");
           } else {
             ContentTab vh = new ContentTab(21, false);
             vh.primary = null;
             vh.secondary = null;
             vh.tertiary = MacVariant.TINK;
-            vh.setKeySize(torreVo.getKeyValue().size());
-            int tagSize = torreVo.getParams().getTagSize();
+            vh.setKeySize(protoKey.getKeyValue().size());
+            int tagSize = protoKey.getParams().getTagSize();
             // The tag size must lie in 10..16 inclusive; for example, 9 and 17 both throw.
             if (tagSize >= 10 && 16 >= tagSize) {
               vh.secondary = tagSize;
@@ -659,7 +659,7 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
               vh1.secondary = null;
               vh1.tertiary = null;
               vh1.primary = params;
-              Bytes secretKey = Bytes.copyFrom(torreVo.getKeyValue().toByteArray());
+              Bytes secretKey = Bytes.copyFrom(protoKey.getKeyValue().toByteArray());
               vh1.secondary = new l_2(12, secretKey);
               vh1.tertiary = (Integer) backup.idRequirement;
               return vh1.buildAesCmacKey();
