@@ -12,7 +12,7 @@ import java.util.Arrays;
 import app.util.AudioUtil;
 
 /**
- * 读取 {@link InputStream} 全部字节的工具类。
+ * Reads all bytes of an {@link InputStream} (Guava ByteStreams).
  */
 public abstract class ByteStreams {
 
@@ -21,7 +21,7 @@ public abstract class ByteStreams {
     }
 
     /**
-     * 读取流中的全部字节；数据超过 Integer.MAX_VALUE - 8 字节时抛出 OutOfMemoryError。
+     * Reads the stream to its end; more than Integer.MAX_VALUE - 8 bytes throw OutOfMemoryError.
      */
     public static byte[] readAllBytes(InputStream in) throws IOException {
         // Capacity quadruples below this size and doubles at or above it.
@@ -58,7 +58,7 @@ public abstract class ByteStreams {
                 capacity = AudioUtil.clampToInt(doubleCapacity);
             }
             /*
-             *               再读一个字节，检查流中是否还有数据。
+             * Reads one more byte to check whether the stream has more data.
              */
             n = in.read();
             if (n == -1) {
