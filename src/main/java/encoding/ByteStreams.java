@@ -17,7 +17,7 @@ import app.util.AudioUtil;
 public abstract class ByteStreams {
 
     static {
-        new ByteStreamsSupport();
+        new NullOutputStream();
     }
 
     /**

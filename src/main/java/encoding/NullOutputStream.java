@@ -5,7 +5,7 @@ import java.io.OutputStream;
 /**
  * An output stream that discards everything written to it (Guava ByteStreams.nullOutputStream).
  */
-public final class ByteStreamsSupport extends OutputStream {
+public final class NullOutputStream extends OutputStream {
     @Override
     public void write(int b) {
     }
