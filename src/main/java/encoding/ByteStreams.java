@@ -25,7 +25,7 @@ public abstract class ByteStreams {
      */
     public static byte[] readAllBytes(InputStream in) throws IOException {
         // Capacity quadruples below this size and doubles at or above it.
-        long oomThreshold = 4096;
+        long quadrupleBelow = 4096;
 
         if (in == null) {
             throw new NullPointerException();
@@ -54,8 +54,8 @@ public abstract class ByteStreams {
                     len -= n;
                     nread += n;
                 }
-                long doubleCapacity = capacity * (capacity < oomThreshold ? 4L : 2L);
-                capacity = AudioUtil.clampToInt(doubleCapacity);
+                long grownCapacity = capacity * (capacity < quadrupleBelow ? 4L : 2L);
+                capacity = AudioUtil.clampToInt(grownCapacity);
             }
             /*
              * Reads one more byte to check whether the stream has more data.
