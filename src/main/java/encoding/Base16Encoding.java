@@ -34,13 +34,13 @@ public final class Base16Encoding extends BaseEncoding {
     }
 
     @Override
-    public final void encodeChunk(final StringBuilder result, final byte[] source, final int bitsPerChar) throws IOException {
+    public final void encodeChunk(final StringBuilder result, final byte[] source, final int len) throws IOException {
         int np = 0;
         // The third argument is a byte count, checked against source.length before any byte is
         // read.
-        Checks.checkRange(np, bitsPerChar, source.length);
+        Checks.checkRange(np, len, source.length);
         int i = 0;
-        while (i < bitsPerChar) {
+        while (i < len) {
             // The mask maps negative bytes into 0..255, the table's range.
             int maskLow = source[i] & 0xff;
             int word = maskLow;

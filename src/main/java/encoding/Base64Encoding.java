@@ -20,17 +20,17 @@ public final class Base64Encoding extends BaseEncoding {
     }
 
     @Override
-    public final void encodeChunk(final StringBuilder result, byte[] parent, int numBitOutput) throws IOException {
+    public final void encodeChunk(final StringBuilder result, byte[] bytes, int len) throws IOException {
         int bufBits = 3;
-        Checks.checkRange(0, numBitOutput, parent.length);
+        Checks.checkRange(0, len, bytes.length);
         int i = 0;
-        for (int remaining = numBitOutput; remaining >= bufBits; remaining -= bufBits) {
+        for (int remaining = len; remaining >= bufBits; remaining -= bufBits) {
             // Packs three bytes into 24 bits; bytes 0x4D 0x61 0x6E give 0x4D616E, read as the
             // 6-bit indices 19, 22, 5 and 46.
-            int high = (parent[i] & 0xFF) << 16;
+            int high = (bytes[i] & 0xFF) << 16;
             int lastIndex = i + 2;
             i += 3;
-            int bits24 = high | ((parent[i - 2] & 0xFF) << 8) | (parent[lastIndex] & 0xFF);
+            int bits24 = high | ((bytes[i - 2] & 0xFF) << 8) | (bytes[lastIndex] & 0xFF);
             Alphabet alph = this.alphabet;
             char[] chars = alph.alphabet;
             char[] alphab = alph.alphabet;
@@ -40,8 +40,8 @@ public final class Base64Encoding extends BaseEncoding {
             result.append(alphab[bits24 & 0x3F]);
         }
         // One or two leftover bytes go to encodeRemainder with their offset and count.
-        if (i < numBitOutput) {
-            encodeRemainder(result, parent, i, numBitOutput - i);
+        if (i < len) {
+            encodeRemainder(result, bytes, i, len - i);
         }
     }
 }
