@@ -1,6 +1,5 @@
 package encoding;
 
-import java.math.RoundingMode;
 import java.util.Arrays;
 import java.util.Objects;
 
@@ -52,8 +51,6 @@ public final class Alphabet {
         this.alphabet = newAlphabet;
         try {
             int nChars = newAlphabet.length;
-            RoundingMode mode = RoundingMode.UNNECESSARY;
-            
             // An ArithmeticException from this call is rethrown as IllegalArgumentException naming
             // the alphabet length.
             this.bitsPerChar = android.support.v4.media.session.a_2.B(nChars);
@@ -79,8 +76,6 @@ public final class Alphabet {
         // The table is filled here but not kept.
         boolean[] validTail = new boolean[bytesPerBlock];
         for (int i = 0; i < charsPerBlock; ++i) {
-            RoundingMode mode = RoundingMode.CEILING;
-            
             validTail[android.support.v4.media.session.a_2.o(i * 8, bitsPerChar)] = true;
         }
 

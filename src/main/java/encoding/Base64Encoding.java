@@ -31,13 +31,11 @@ public final class Base64Encoding extends BaseEncoding {
             int lastIndex = i + 2;
             i += 3;
             int bits24 = high | ((bytes[i - 2] & 0xFF) << 8) | (bytes[lastIndex] & 0xFF);
-            Alphabet alph = this.alphabet;
-            char[] chars = alph.alphabet;
-            char[] alphab = alph.alphabet;
+            char[] chars = this.alphabet.alphabet;
             result.append(chars[bits24 >>> 18]);
-            result.append(alphab[(bits24 >>> 12) & 0x3F]);
-            result.append(alphab[(bits24 >>> 6) & 0x3F]);
-            result.append(alphab[bits24 & 0x3F]);
+            result.append(chars[(bits24 >>> 12) & 0x3F]);
+            result.append(chars[(bits24 >>> 6) & 0x3F]);
+            result.append(chars[bits24 & 0x3F]);
         }
         // One or two leftover bytes go to encodeRemainder with their offset and count.
         if (i < len) {
