@@ -93,11 +93,6 @@ public final class Checks {
         }
     }
 
-    /** Throws IllegalStateException when the expression is false (Media3 Assertions.checkState). */
-    public static void deny(boolean expression) {
-        checkState(expression);
-    }
-
     /** A valid position index lies in [0, size]; returns it. */
     public static int checkPositionIndex(int index, int size) {
         if (index < 0 || index > size) {

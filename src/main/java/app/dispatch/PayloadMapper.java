@@ -379,7 +379,7 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
       // lossless.
       if (bmp != null) {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        Checks.deny(bmp.compress(Bitmap.CompressFormat.PNG, 0, outputStream));
+        Checks.checkState(bmp.compress(Bitmap.CompressFormat.PNG, 0, outputStream));
         output.putByteArray(Cue.KEY_BITMAP_BYTES, outputStream.toByteArray());
       }
       return output;
