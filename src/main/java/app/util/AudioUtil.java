@@ -155,8 +155,8 @@ public final class AudioUtil {
             String detail, Runnable onClick) {
         android.widget.LinearLayout button = app.ui.UiStyle.horizontalRow(context);
         app.ui.UiStyle.makeFocusable(button, 999);
-        button.setBackground(app.ui.UiStyle.stateSelector(app.ui.UiStyle.solidRoundedDrawable(context, -13048613, 999),
-                app.ui.UiStyle.solidRoundedDrawable(context, -9307923, 999)));
+        button.setBackground(app.ui.UiStyle.stateSelector(app.ui.UiStyle.solidRoundedDrawable(context, app.ui.UiStyle.ACCENT, 999),
+                app.ui.UiStyle.solidRoundedDrawable(context, app.ui.UiStyle.FOCUS, 999)));
         app.ui.UiStyle.setPaddingDp(button, 18, 6, 24, 6);
         android.widget.LinearLayout.LayoutParams iconParams = app.ui.UiStyle.sizedLayoutParams(context, 24, 24);
         app.ui.UiStyle.setMarginsDp(context, iconParams, 0, 0, 10, 0);
