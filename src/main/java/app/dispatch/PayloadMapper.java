@@ -68,7 +68,7 @@ import common.Checks;
 import app.support.JsonHelper;
 
 import app.tasks.ResultFactory;
-import app.tasks.Tasks;
+import app.tasks.ListUtils;
 
 import app.text.Cue;
 import app.text.FontSpan;
@@ -157,11 +157,11 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
       // prepare() runs before the series items are read. Each item is then mapped through mode 10,
       // which yields its timestamp.
       click.prepare();
-      return ResultFactory.wrap(Tasks.map(click.series.items, new PayloadMapper(10)));
+      return ResultFactory.wrap(ListUtils.map(click.series.items, new PayloadMapper(10)));
     case 7:
       return ((Extractor) input).getSource().getClass().getSimpleName();
     case 8:
-      return ResultFactory.wrap(Tasks.map(((Session) input).getInfo().items, new PayloadMapper(10)));
+      return ResultFactory.wrap(ListUtils.map(((Session) input).getInfo().items, new PayloadMapper(10)));
     case 10:
       return ((TimedItem) input).timestamp;
     case 11:

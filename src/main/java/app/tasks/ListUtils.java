@@ -9,8 +9,8 @@ import java.util.List;
 /**
  * List helpers (Guava Lists).
  */
-public final class Tasks {
-    private Tasks() {
+public final class ListUtils {
+    private ListUtils() {
     }
 
     /** A view of the list with every element mapped through the function. */
