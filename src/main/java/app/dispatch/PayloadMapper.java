@@ -15,12 +15,12 @@ import androidx.leanback.widget.l_2;
 
 import app.accessibility.SortLabels;
 
-import app.aead.ChaChaKeys;
+import app.aead.ChaChaKey;
 import app.aead.AesEaxParameters;
 import app.aead.AesGcmParameters;
 import app.aead.AesGcmSivParameters;
 import app.aead.KeyVariant;
-import app.aead.XChaChaKeys;
+import app.aead.XChaChaKey;
 
 import app.bytes.Bytes;
 
@@ -591,9 +591,9 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
               throw new GeneralSecurityException("Unable to parse OutputPrefixType: " + prefixType.getNumber());
             }
             // No key length is checked in this method for either ChaCha variant. The raw bytes go
-            // to ChaChaKeys.create or XChaChaKeys.create as they are.
+            // to ChaChaKey.create or XChaChaKey.create as they are.
             Bytes secretKey = Bytes.copyFrom(protoKey.getKeyValue().toByteArray());
-            return ChaChaKeys.create(kv, new l_2(12, secretKey), (Integer) backup.idRequirement);
+            return ChaChaKey.create(kv, new l_2(12, secretKey), (Integer) backup.idRequirement);
           }
         } catch (InvalidProtocolBufferException exception) {
           throw new GeneralSecurityException("Parsing ChaCha20Poly1305Key failed");
@@ -628,7 +628,7 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
               throw new GeneralSecurityException("Unable to parse OutputPrefixType: " + prefixType.getNumber());
             }
             Bytes secretKey = Bytes.copyFrom(protoKey.getKeyValue().toByteArray());
-            return XChaChaKeys.create(kv, new l_2(12, secretKey), (Integer) backup.idRequirement);
+            return XChaChaKey.create(kv, new l_2(12, secretKey), (Integer) backup.idRequirement);
           }
         } catch (InvalidProtocolBufferException exception) {
           throw new GeneralSecurityException("Parsing XChaCha20Poly1305Key failed");

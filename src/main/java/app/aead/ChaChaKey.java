@@ -10,18 +10,18 @@ import java.security.GeneralSecurityException;
 /**
  * A ChaCha20Poly1305 key (Tink ChaCha20Poly1305Key): variant, 32-byte key material and the key id a prefixed variant needs.
  */
-public final class ChaChaKeys extends Key {
+public final class ChaChaKey extends Key {
     public final KeyVariant variant;
     public final l_2 keyBytes;
     public final Integer idRequirement;
 
-    private ChaChaKeys(KeyVariant variant, l_2 keyBytes, Integer idRequirement) {
+    private ChaChaKey(KeyVariant variant, l_2 keyBytes, Integer idRequirement) {
         this.variant = variant;
         this.keyBytes = keyBytes;
         this.idRequirement = idRequirement;
     }
 
-    public static ChaChaKeys create(KeyVariant variant, l_2 keyBytes, Integer idRequirement) throws GeneralSecurityException {
+    public static ChaChaKey create(KeyVariant variant, l_2 keyBytes, Integer idRequirement) throws GeneralSecurityException {
         if (variant != KeyVariant.CHACHA_NO_PREFIX && idRequirement == null) {
             throw new GeneralSecurityException("For given Variant " + variant + " the value of idRequirement must be non-null");
         }
@@ -32,6 +32,6 @@ public final class ChaChaKeys extends Key {
         if (size != 32) {
             throw new GeneralSecurityException("ChaCha20Poly1305 key must be constructed with key of length 32 bytes, not " + size);
         }
-        return new ChaChaKeys(variant, keyBytes, idRequirement);
+        return new ChaChaKey(variant, keyBytes, idRequirement);
     }
 }

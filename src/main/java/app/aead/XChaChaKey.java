@@ -10,18 +10,18 @@ import java.security.GeneralSecurityException;
 /**
  * A XChaCha20Poly1305 key (Tink XChaCha20Poly1305Key): variant, 32-byte key material and the key id a prefixed variant needs.
  */
-public final class XChaChaKeys extends Key {
+public final class XChaChaKey extends Key {
     public final KeyVariant variant;
     public final l_2 keyBytes;
     public final Integer idRequirement;
 
-    private XChaChaKeys(KeyVariant variant, l_2 keyBytes, Integer idRequirement) {
+    private XChaChaKey(KeyVariant variant, l_2 keyBytes, Integer idRequirement) {
         this.variant = variant;
         this.keyBytes = keyBytes;
         this.idRequirement = idRequirement;
     }
 
-    public static XChaChaKeys create(KeyVariant variant, l_2 keyBytes, Integer idRequirement) throws GeneralSecurityException {
+    public static XChaChaKey create(KeyVariant variant, l_2 keyBytes, Integer idRequirement) throws GeneralSecurityException {
         if (variant != KeyVariant.XCHACHA_NO_PREFIX && idRequirement == null) {
             throw new GeneralSecurityException("For given Variant " + variant + " the value of idRequirement must be non-null");
         }
@@ -32,6 +32,6 @@ public final class XChaChaKeys extends Key {
         if (size != 32) {
             throw new GeneralSecurityException("XChaCha20Poly1305 key must be constructed with key of length 32 bytes, not " + size);
         }
-        return new XChaChaKeys(variant, keyBytes, idRequirement);
+        return new XChaChaKey(variant, keyBytes, idRequirement);
     }
 }
