@@ -24,29 +24,23 @@ public final class Base16Encoding extends BaseEncoding {
         while (idx < 256) {
             // For byte 0xA7, hexChars[0xA7] holds alphabet[10] and hexChars[0x1A7] holds
             // alphabet[7].
-            int hi = alphabetChars[idx >>> 4];
-            hexChars[idx] = (char) hi;
-            int b = 256 | idx;
-            int lo = alphabetChars[idx & 0xf];
-            hexChars[b] = (char) lo;
+            hexChars[idx] = alphabetChars[idx >>> 4];
+            hexChars[256 | idx] = alphabetChars[idx & 0xf];
             idx++;
         }
     }
 
     @Override
     public final void encodeChunk(final StringBuilder result, final byte[] source, final int len) throws IOException {
-        int np = 0;
         // The third argument is a byte count, checked against source.length before any byte is
         // read.
-        Checks.checkRange(np, len, source.length);
+        Checks.checkRange(0, len, source.length);
         int i = 0;
         while (i < len) {
             // The mask maps negative bytes into 0..255, the table's range.
-            int maskLow = source[i] & 0xff;
-            int word = maskLow;
+            int word = source[i] & 0xff;
             result.append(hexChars[word]);
-            int word2 = 256 | word;
-            result.append(hexChars[word2]);
+            result.append(hexChars[256 | word]);
             i++;
         }
     }
