@@ -13,8 +13,8 @@ import codec.CodecInfo;
 
 import collect.ListCursor;
 import collect.ResultArray;
-import collect.ResultFactory;
-import collect.RowResult;
+import collect.ReadOnlyList;
+import collect.ReadOnlyMap;
 
 import com.google.crypto.tink.shaded.protobuf.ByteString;
 import com.galtalix.player.data.XtreamContentType;
@@ -42,7 +42,7 @@ import androidx.media3.common.Player;
 import androidx.media3.common.Timeline;
 import media.TrackFormat;
 
-import app.util.FileComparator;
+import app.util.SortComparator;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -130,9 +130,9 @@ public final class SettingsBackup {
     public SettingsBackup(Timeline.Period period) {
         this.type = 2;
         this.method = period;
-        ListCursor emptyCursor = ResultFactory.EMPTY_CURSOR;
+        ListCursor emptyCursor = ReadOnlyList.EMPTY_CURSOR;
         this.url = ResultArray.EMPTY;
-        this.headers = RowResult.EMPTY;
+        this.headers = ReadOnlyMap.EMPTY;
     }
     
     public SettingsBackup(TaskRunner taskRunner) {
@@ -174,7 +174,7 @@ public final class SettingsBackup {
      * playlistItem is tried only when the queue is empty. Returns null when nothing matches, which
      * includes an empty timeline, since no period uid equals null.
      */
-    public static PeriodId findCurrentItem(Player controller, ResultFactory itemQueue, PeriodId playlistItem, Timeline.Period window) {
+    public static PeriodId findCurrentItem(Player controller, ReadOnlyList itemQueue, PeriodId playlistItem, Timeline.Period window) {
         Object item;
         Timeline timeline = ((PlayerController) controller).getCurrentTimeline();
         int index = ((PlayerController) controller).getCurrentPeriodIndex();
@@ -227,7 +227,7 @@ public final class SettingsBackup {
                 return;
             }
             // Fall back to the timeline recorded for this item earlier.
-            Timeline previous = (Timeline)((RowResult)this.headers).get(item);
+            Timeline previous = (Timeline)((ReadOnlyMap)this.headers).get(item);
             if(previous != null) {
                 listener.put(item, previous);
             }
@@ -404,7 +404,7 @@ public final class SettingsBackup {
             }
             // Sorted before the duplicate check, so for a repeated key the entry that sorts first
             // wins.
-            Collections.sort(entries, new FileComparator(9));
+            Collections.sort(entries, new SortComparator(9));
             // Keep one entry per key, at most 40.
             ArrayList kept = new ArrayList();
             HashSet seenKeys = new HashSet();
@@ -517,14 +517,14 @@ public final class SettingsBackup {
      */
     public void removeSection(Timeline sequenceNumber) {
         OutputListener builder = new OutputListener(4);
-        if(!((ResultFactory)this.url).isEmpty()) {
+        if(!((ReadOnlyList)this.url).isEmpty()) {
             int i = 0;
-            while(i < ((ResultFactory)this.url).size()) {
-                PeriodId item = (PeriodId)((ResultFactory)this.url).get(i);
+            while(i < ((ReadOnlyList)this.url).size()) {
+                PeriodId item = (PeriodId)((ReadOnlyList)this.url).get(i);
                 this.addTrackedItem(builder, item, sequenceNumber);
                 ++i;
             }
-            if(!((ResultFactory)this.url).contains((PeriodId)this.body)) {
+            if(!((ReadOnlyList)this.url).contains((PeriodId)this.body)) {
                 this.addTrackedItem(builder, (PeriodId)this.body, sequenceNumber);
             }
         }

@@ -2,22 +2,25 @@ package app.dispatch;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Layout;
 import android.text.SpannableString;
 import android.text.Spanned;
+
+import androidx.media3.common.C;
 
 import androidx.leanback.widget.XtreamClient;
 import androidx.leanback.widget.TaggedValue;
 
 import app.accessibility.SortLabels;
 
-import app.aead.ChaChaKeys;
+import app.aead.ChaChaKey;
 import app.aead.AesEaxParameters;
 import app.aead.AesGcmParameters;
 import app.aead.AesGcmSivParameters;
 import app.aead.KeyVariant;
-import app.aead.XChaChaKeys;
+import app.aead.XChaChaKey;
 
 import app.bytes.Bytes;
 
@@ -52,7 +55,7 @@ import app.macparams.AesCmacParameters;
 import app.macparams.MacVariant;
 import app.mac.PrefixMapper;
 
-import app.model.ItemGroup;
+import app.model.TimedItem;
 import app.model.KeyValue;
 
 import app.serialization.KeyParser;
@@ -65,7 +68,7 @@ import common.Checks;
 import app.support.JsonHelper;
 
 import app.tasks.ResultFactory;
-import app.tasks.Tasks;
+import app.tasks.ListUtils;
 
 import app.text.Cue;
 import app.text.FontSpan;
@@ -154,13 +157,13 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
       // prepare() runs before the series items are read. Each item is then mapped through mode 10,
       // which yields its timestamp.
       click.prepare();
-      return ResultFactory.wrap(Tasks.map(click.series.items, new PayloadMapper(10)));
+      return ResultFactory.wrap(ListUtils.map(click.series.items, new PayloadMapper(10)));
     case 7:
       return ((Extractor) input).getSource().getClass().getSimpleName();
     case 8:
-      return ResultFactory.wrap(Tasks.map(((Session) input).getInfo().items, new PayloadMapper(10)));
+      return ResultFactory.wrap(ListUtils.map(((Session) input).getInfo().items, new PayloadMapper(10)));
     case 10:
-      return ((ItemGroup) input).timestamp;
+      return ((TimedItem) input).timestamp;
     case 11:
       return ((Timing) input).positionUs;
     case 12:
@@ -230,7 +233,7 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
       // Line and line type are read only as a pair; if either key is missing, both fall back to
       // defaults (-Float.MAX_VALUE and Integer.MIN_VALUE), so one is never set without the other.
       if (!bundle.containsKey(Cue.KEY_LINE) || !bundle.containsKey(Cue.KEY_LINE_TYPE)) {
-        line = -3.4028235E38f;
+        line = -Float.MAX_VALUE;
         lineType = Integer.MIN_VALUE;
       } else {
         line = bundle.getFloat(Cue.KEY_LINE);
@@ -246,7 +249,7 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
       if (bundle.containsKey(Cue.KEY_POSITION)) {
         position = bundle.getFloat(Cue.KEY_POSITION);
       } else {
-        position = -3.4028235E38f;
+        position = -Float.MAX_VALUE;
       }
       int positionAnchor;
       if (bundle.containsKey(Cue.KEY_POSITION_ANCHOR)) {
@@ -264,27 +267,27 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
           textSizeType = bundle.getInt(Cue.KEY_TEXT_SIZE_TYPE);
         } else {
           textSizeType = Integer.MIN_VALUE;
-          textSize = -3.4028235E38f;
+          textSize = -Float.MAX_VALUE;
         }
       } else {
         textSizeType = Integer.MIN_VALUE;
-        textSize = -3.4028235E38f;
+        textSize = -Float.MAX_VALUE;
       }
       float size;
       if (bundle.containsKey(Cue.KEY_SIZE)) {
         size = bundle.getFloat(Cue.KEY_SIZE);
       } else {
-        size = -3.4028235E38f;
+        size = -Float.MAX_VALUE;
       }
       float bitmapHeight;
       if (bundle.containsKey(Cue.KEY_BITMAP_HEIGHT)) {
         bitmapHeight = bundle.getFloat(Cue.KEY_BITMAP_HEIGHT);
       } else {
-        bitmapHeight = -3.4028235E38f;
+        bitmapHeight = -Float.MAX_VALUE;
       }
       boolean windowColorSet = false;
       // The text color defaults to 0xFF000000 when the key is absent.
-      int color = -16777216;
+      int color = Color.BLACK;
       if (bundle.containsKey(Cue.KEY_TEXT_COLOR)) {
         color = bundle.getInt(Cue.KEY_TEXT_COLOR);
         windowColorSet = true;
@@ -376,7 +379,7 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
       // lossless.
       if (bmp != null) {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        Checks.deny(bmp.compress(Bitmap.CompressFormat.PNG, 0, outputStream));
+        Checks.checkState(bmp.compress(Bitmap.CompressFormat.PNG, 0, outputStream));
         output.putByteArray(Cue.KEY_BITMAP_BYTES, outputStream.toByteArray());
       }
       return output;
@@ -384,7 +387,7 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
       long basePos = ((Timing) input).positionUs;
       // A position equal to this sentinel is reported as 0; every other value passes through
       // unchanged.
-      if (basePos == -9223372036854775807L) {
+      if (basePos == C.TIME_UNSET) {
         basePos = 0L;
       }
       return basePos;
@@ -409,18 +412,18 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
         throw new IllegalArgumentException("Wrong type URL in call to AesEaxParameters.parseParameters");
       } else {
         try {
-          AesEaxKey torreVo = AesEaxKey.parseFrom((ByteString) backup.value, ExtensionRegistryLite.getEmptyRegistry());
+          AesEaxKey protoKey = AesEaxKey.parseFrom((ByteString) backup.value, ExtensionRegistryLite.getEmptyRegistry());
           // Only version 0 is accepted; any other version throws before key size or prefix are
           // looked at.
-          if (torreVo.getVersion() != 0) {
+          if (protoKey.getVersion() != 0) {
             throw new GeneralSecurityException("Only version 0 keys are accepted");
           } else {
             KeyVariant kv = KeyVariant.EAX_NO_PREFIX;
-            int keySizeBytes = torreVo.getKeyValue().size();
+            int keySizeBytes = protoKey.getKeyValue().size();
             // EAX accepts 16-, 24- or 32-byte keys and a 12- or 16-byte IV. The tag size is fixed
             // at 16.
             if (keySizeBytes == 16 || keySizeBytes == 24 || keySizeBytes == 32) {
-              int ivSize = torreVo.getParams().getIvSize();
+              int ivSize = protoKey.getParams().getIvSize();
               if (ivSize == 12 || ivSize == 16) {
                 OutputPrefixType prefixType = (OutputPrefixType) backup.prefixType;
                 // The prefix type is mapped by ordinal: 1 gives the TINK variant, 2 and 4 both
@@ -447,8 +450,8 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
                 vh.secondary = null;
                 vh.tertiary = null;
                 vh.primary = eaxParams;
-                // The key material is copied from the proto's bytes into a new KeyBytes.
-                Bytes secretKey = Bytes.copyFrom(torreVo.getKeyValue().toByteArray());
+                // The key material is copied from the proto's bytes into a new Bytes.
+                Bytes secretKey = Bytes.copyFrom(protoKey.getKeyValue().toByteArray());
                 vh.secondary = new TaggedValue(12, secretKey);
                 vh.tertiary = (Integer) backup.idRequirement;
                 return vh.buildAesEaxKey();
@@ -469,12 +472,12 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
         throw new IllegalArgumentException("Wrong type URL in call to AesGcmParameters.parseParameters");
       } else {
         try {
-          AesGcmKey torreVo = AesGcmKey.parseFrom((ByteString) backup.value, ExtensionRegistryLite.getEmptyRegistry());
-          if (torreVo.getVersion() != 0) {
+          AesGcmKey protoKey = AesGcmKey.parseFrom((ByteString) backup.value, ExtensionRegistryLite.getEmptyRegistry());
+          if (protoKey.getVersion() != 0) {
             throw new GeneralSecurityException("Only version 0 keys are accepted");
           } else {
             KeyVariant kv = KeyVariant.GCM_NO_PREFIX;
-            int keySizeBytes = torreVo.getKeyValue().size();
+            int keySizeBytes = protoKey.getKeyValue().size();
             if (keySizeBytes != 16 && keySizeBytes != 24 && keySizeBytes != 32) {
               throw new InvalidAlgorithmParameterException(java.lang.String.format("Invalid key size %d; only 16-byte, 24-byte and 32-byte AES keys are supported", keySizeBytes));
             } else {
@@ -501,7 +504,7 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
               vh.secondary = null;
               vh.tertiary = null;
               vh.primary = params;
-              Bytes secretKey = Bytes.copyFrom(torreVo.getKeyValue().toByteArray());
+              Bytes secretKey = Bytes.copyFrom(protoKey.getKeyValue().toByteArray());
               vh.secondary = new TaggedValue(12, secretKey);
               vh.tertiary = (Integer) backup.idRequirement;
               return vh.buildAesGcmKey();
@@ -517,12 +520,12 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
         throw new IllegalArgumentException("Wrong type URL in call to AesGcmSivParameters.parseParameters");
       } else {
         try {
-          AesGcmSivKey torreVo = AesGcmSivKey.parseFrom((ByteString) backup.value, ExtensionRegistryLite.getEmptyRegistry());
-          if (torreVo.getVersion() != 0) {
+          AesGcmSivKey protoKey = AesGcmSivKey.parseFrom((ByteString) backup.value, ExtensionRegistryLite.getEmptyRegistry());
+          if (protoKey.getVersion() != 0) {
             throw new GeneralSecurityException("Only version 0 keys are accepted");
           } else {
             KeyVariant kv = KeyVariant.GCM_SIV_NO_PREFIX;
-            int keySizeBytes = torreVo.getKeyValue().size();
+            int keySizeBytes = protoKey.getKeyValue().size();
             // GCM-SIV accepts only 16- or 32-byte keys; 24 bytes is rejected here, unlike GCM and
             // EAX.
             if (keySizeBytes != 16 && keySizeBytes != 32) {
@@ -549,7 +552,7 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
               vh.secondary = null;
               vh.tertiary = null;
               vh.primary = params;
-              Bytes secretKey = Bytes.copyFrom(torreVo.getKeyValue().toByteArray());
+              Bytes secretKey = Bytes.copyFrom(protoKey.getKeyValue().toByteArray());
               vh.secondary = new TaggedValue(12, secretKey);
               vh.tertiary = (Integer) backup.idRequirement;
               return vh.buildAesGcmSivKey();
@@ -565,8 +568,8 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
         throw new IllegalArgumentException("Wrong type URL in call to ChaCha20Poly1305Parameters.parseParameters");
       } else {
         try {
-          ChaCha20Poly1305Key torreVo = ChaCha20Poly1305Key.parseFrom((ByteString) backup.value, ExtensionRegistryLite.getEmptyRegistry());
-          if (torreVo.getVersion() != 0) {
+          ChaCha20Poly1305Key protoKey = ChaCha20Poly1305Key.parseFrom((ByteString) backup.value, ExtensionRegistryLite.getEmptyRegistry());
+          if (protoKey.getVersion() != 0) {
             throw new GeneralSecurityException("Only version 0 keys are accepted");
           } else {
             KeyVariant kv;
@@ -588,9 +591,9 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
               throw new GeneralSecurityException("Unable to parse OutputPrefixType: " + prefixType.getNumber());
             }
             // No key length is checked in this method for either ChaCha variant. The raw bytes go
-            // to ChaChaKeys.create or XChaChaKeys.create as they are.
-            Bytes secretKey = Bytes.copyFrom(torreVo.getKeyValue().toByteArray());
-            return ChaChaKeys.create(kv, new TaggedValue(12, secretKey), (Integer) backup.idRequirement);
+            // to ChaChaKey.create or XChaChaKey.create as they are.
+            Bytes secretKey = Bytes.copyFrom(protoKey.getKeyValue().toByteArray());
+            return ChaChaKey.create(kv, new TaggedValue(12, secretKey), (Integer) backup.idRequirement);
           }
         } catch (InvalidProtocolBufferException exception) {
           throw new GeneralSecurityException("Parsing ChaCha20Poly1305Key failed");
@@ -602,8 +605,8 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
         throw new IllegalArgumentException("Wrong type URL in call to XChaCha20Poly1305Parameters.parseParameters");
       } else {
         try {
-          XChaCha20Poly1305Key torreVo = XChaCha20Poly1305Key.parseFrom((ByteString) backup.value, ExtensionRegistryLite.getEmptyRegistry());
-          if (torreVo.getVersion() != 0) {
+          XChaCha20Poly1305Key protoKey = XChaCha20Poly1305Key.parseFrom((ByteString) backup.value, ExtensionRegistryLite.getEmptyRegistry());
+          if (protoKey.getVersion() != 0) {
             throw new GeneralSecurityException("Only version 0 keys are accepted");
           } else {
             KeyVariant kv;
@@ -624,8 +627,8 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
             default:
               throw new GeneralSecurityException("Unable to parse OutputPrefixType: " + prefixType.getNumber());
             }
-            Bytes secretKey = Bytes.copyFrom(torreVo.getKeyValue().toByteArray());
-            return XChaChaKeys.create(kv, new TaggedValue(12, secretKey), (Integer) backup.idRequirement);
+            Bytes secretKey = Bytes.copyFrom(protoKey.getKeyValue().toByteArray());
+            return XChaChaKey.create(kv, new TaggedValue(12, secretKey), (Integer) backup.idRequirement);
           }
         } catch (InvalidProtocolBufferException exception) {
           throw new GeneralSecurityException("Parsing XChaCha20Poly1305Key failed");
@@ -637,16 +640,16 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
         throw new IllegalArgumentException("Wrong type URL in call to AesCmacParameters.parseParameters");
       } else {
         try {
-          AesCmacKey torreVo = AesCmacKey.parseFrom((ByteString) backup.value, ExtensionRegistryLite.getEmptyRegistry());
-          if (torreVo.getVersion() != 0) {
+          AesCmacKey protoKey = AesCmacKey.parseFrom((ByteString) backup.value, ExtensionRegistryLite.getEmptyRegistry());
+          if (protoKey.getVersion() != 0) {
             throw new GeneralSecurityException("Only version 0 keys are accepted");
           } else {
             ContentTab vh = new ContentTab(21, false);
             vh.primary = null;
             vh.secondary = null;
             vh.tertiary = MacVariant.TINK;
-            vh.setKeySize(torreVo.getKeyValue().size());
-            int tagSize = torreVo.getParams().getTagSize();
+            vh.setKeySize(protoKey.getKeyValue().size());
+            int tagSize = protoKey.getParams().getTagSize();
             // The tag size must lie in 10..16 inclusive; for example, 9 and 17 both throw.
             if (tagSize >= 10 && 16 >= tagSize) {
               vh.secondary = tagSize;
@@ -656,7 +659,7 @@ public final class PayloadMapper implements Consumer, UserInfoFetcher, StreamPar
               vh1.secondary = null;
               vh1.tertiary = null;
               vh1.primary = params;
-              Bytes secretKey = Bytes.copyFrom(torreVo.getKeyValue().toByteArray());
+              Bytes secretKey = Bytes.copyFrom(protoKey.getKeyValue().toByteArray());
               vh1.secondary = new TaggedValue(12, secretKey);
               vh1.tertiary = (Integer) backup.idRequirement;
               return vh1.buildAesCmacKey();

@@ -8,7 +8,7 @@ import com.google.crypto.tink.shaded.protobuf.BundledDefaultInstanceParser;
 import com.google.crypto.tink.shaded.protobuf.BundledParser;
 import com.google.crypto.tink.shaded.protobuf.BundledGeneratedMessage;
 
-import json.JsonToken;
+import json.ProtoMethod;
 
 public final class KeyFormat extends BundledGeneratedMessage {
     public static final int KEY_SIZE_FIELD_NUMBER = 2;
@@ -36,7 +36,7 @@ public final class KeyFormat extends BundledGeneratedMessage {
 
     @Override
     public final Object dynamicMethod(int method) {
-        switch (JsonToken.getMethodNumber(method)) {
+        switch (ProtoMethod.getMethodNumber(method)) {
             case 0:
                 return (byte) 1;
             case 1:

@@ -14,11 +14,11 @@ import app.content.NetworkClient;
 import java.util.Arrays;
 
 /**
- * Each interface method casts the same four fields to its own types. e() reads them as owner, id,
+ * Each interface method casts the same four fields to its own types. createTrackInfos() reads them as owner, id,
  * int widths and an optional Point, and set() as SettingsPage, NetworkClient, profile ids and
  * labels. A mismatched construction fails with ClassCastException.
  */
-public final class AspectRowLayout implements ValueCallback, o0.l_2 {
+public final class AspectRowLayout implements ValueCallback, o0.TrackInfoFactory {
 
   public final Object owner;
   public final Object payload;
@@ -33,7 +33,7 @@ public final class AspectRowLayout implements ValueCallback, o0.l_2 {
     }
 
   @Override
-  public ImmutableList e(int groupIndex, TrackGroup group, int[] decodeAdjustmentWidths) {
+  public ImmutableList createTrackInfos(int groupIndex, TrackGroup group, int[] decodeAdjustmentWidths) {
     final DefaultTrackSelector.Parameters self = (DefaultTrackSelector.Parameters) owner;
     final String id = (String) payload;
     final int[] widths = (int[]) sizes;
@@ -104,8 +104,8 @@ public final class AspectRowLayout implements ValueCallback, o0.l_2 {
       // found.
       boolean isPreferred =
           minPixelArea == Integer.MAX_VALUE || (pixelArea != -1 && pixelArea <= minPixelArea);
-      o0.n_2 item =
-          new o0.n_2(groupIndex, group, i, self, decodeAdjustmentWidths[i], id,
+      o0.VideoTrackInfo item =
+          new o0.VideoTrackInfo(groupIndex, group, i, self, decodeAdjustmentWidths[i], id,
               groupSize, isPreferred);
       formatItems.add(item);
     }

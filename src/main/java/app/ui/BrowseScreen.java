@@ -26,13 +26,13 @@ import app.content.LibrarySection;
 import app.content.NetworkClient;
 import app.content.WatchProgress;
 import app.content.WatchStore;
-import app.json.JsonToken;
+import app.json.OneBasedConstants;
 import app.playback.RenderOptions;
 import app.playback.events.LoadPolicy;
 import app.playback.events.PlaybackListener;
 import app.playback.events.PlayerErrors;
 import app.playback.events.PlayerLoadErrorPolicy;
-import app.util.FileComparator;
+import app.util.SortComparator;
 import app.util.AudioUtil;
 
 import com.galtalix.player.data.XtreamContentType;
@@ -153,13 +153,13 @@ public final class BrowseScreen extends BaseContentTab implements ContentListene
             filtered.add(item);
         }
         Comparator comparator;
-        switch (JsonToken.ordinal(sortOrder)) {
-            case 1: comparator = new FileComparator(14); break;
-            case 2: comparator = new FileComparator(15); break;
-            case 3: comparator = new FileComparator(16); break;
-            case 4: comparator = new FileComparator(17); break;
-            case 5: comparator = new FileComparator(18); break;
-            case 6: comparator = new FileComparator(19); break;
+        switch (OneBasedConstants.ordinal(sortOrder)) {
+            case 1: comparator = new SortComparator(14); break;
+            case 2: comparator = new SortComparator(15); break;
+            case 3: comparator = new SortComparator(16); break;
+            case 4: comparator = new SortComparator(17); break;
+            case 5: comparator = new SortComparator(18); break;
+            case 6: comparator = new SortComparator(19); break;
             default: comparator = null; break;
         }
         if (comparator != null && !skipSort) {
@@ -406,9 +406,9 @@ public final class BrowseScreen extends BaseContentTab implements ContentListene
         int fixedCount = contentType == XtreamContentType.LIVE ? 3 : 4;
         // Sort modes 2 and 3 reorder the tail. Any other mode keeps the source order.
         if (sortMode == 2) {
-            Collections.sort(entries.subList(fixedCount, entries.size()), new FileComparator(13));
+            Collections.sort(entries.subList(fixedCount, entries.size()), new SortComparator(13));
         } else if (sortMode == 3) {
-            Collections.sort(entries.subList(fixedCount, entries.size()), new FileComparator(20));
+            Collections.sort(entries.subList(fixedCount, entries.size()), new SortComparator(20));
         }
         FacetAdapter adapter = categoryAdapter;
         ArrayList current = adapter.items;
@@ -790,7 +790,7 @@ public final class BrowseScreen extends BaseContentTab implements ContentListene
         LinearLayout menu = act.createMenuContainer();
         menu.addView(createSectionHeader("Sort by"));
         // Option 1 is never offered in this menu.
-        for (int option : JsonToken.sortOptions(7)) {
+        for (int option : OneBasedConstants.sortOptions(7)) {
             if (option == 1) continue;
             act.addMenuRow(menu, SortLabels.labelFor(option), null, option == sortOrder,
                     new SettingsUpdateTask(this, option, 1));

@@ -19,11 +19,11 @@ import app.common.ListDiffCallback;
 import app.download.DownloadInfo;
 import app.download.DownloadQueue;
 import app.recycler.BatchingCallback;
-import app.recycler.ConcatAdapter;
+import app.recycler.SingleViewAdapter;
 import app.recycler.DiffRange;
 import app.recycler.DiffSegment;
-import app.json.JsonToken;
-import app.recycler.LoadTask;
+import app.json.OneBasedConstants;
+import app.recycler.DiffResult;
 import app.recycler.PendingMove;
 import app.recycler.SegmentOrder;
 import app.recycler.Snake;
@@ -201,7 +201,7 @@ public final class DownloadsPage extends BaseContentTab {
             storageFooter.addView(storageText);
             // The header, the download rows and the storage footer scroll as one list.
             recyclerView.setAdapter(new androidx.recyclerview.widget.ConcatAdapter(ISOLATED_IDS, new RecyclerView.Adapter[]{
-                    new ConcatAdapter(page), downloadsAdapter, new ConcatAdapter(storageFooter)}));
+                    new SingleViewAdapter(page), downloadsAdapter, new SingleViewAdapter(storageFooter)}));
             refreshContent();
             return recyclerView;
         }
@@ -365,7 +365,7 @@ public final class DownloadsPage extends BaseContentTab {
         int completed = 0;
         int failed = 0;
         for (DownloadInfo info : jobs) {
-            switch (JsonToken.ordinal(info.state)) {
+            switch (OneBasedConstants.ordinal(info.state)) {
                 case 0: queued++; break;
                 case 1: active++; break;
                 case 2: paused++; break;
@@ -624,7 +624,7 @@ public final class DownloadsPage extends BaseContentTab {
         }
         // The dispatch loop below walks the runs from last to first, so they must be in order.
         Collections.sort(segments, SegmentOrder.COMPARATOR);
-        LoadTask diff = new LoadTask(callback, segments, forward, backward);
+        DiffResult diff = new DiffResult(callback, segments, forward, backward);
         // The adapter holds the new list before any notification is sent, so rows bound during
         // dispatch read the new items.
         adapter.items = visible;
@@ -654,7 +654,7 @@ public final class DownloadsPage extends BaseContentTab {
                 // The bits 0xc mark a moved row, and status >> 4 is used to find its partner among
                 // the postponed moves. Without a partner yet, the move waits in postponed.
                 if ((status & 0xc) != 0) {
-                    PendingMove move = LoadTask.findPendingMove(postponed, status >> 4, false);
+                    PendingMove move = DiffResult.findPendingMove(postponed, status >> 4, false);
                     if (move != null) {
                         // Postponed positions are stored counted from the end of the list, because
                         // the walk runs backwards. Example: currentSize 10 and a stored 2 give
@@ -690,7 +690,7 @@ public final class DownloadsPage extends BaseContentTab {
                 newPos--;
                 int status = ((int[]) diff.newStatuses)[newPos];
                 if ((status & 0xc) != 0) {
-                    PendingMove move = LoadTask.findPendingMove(postponed, status >> 4, true);
+                    PendingMove move = DiffResult.findPendingMove(postponed, status >> 4, true);
                     if (move == null) {
                         postponed.add(new PendingMove(newPos, currentSize - oldPos, false));
                         continue;

@@ -32,7 +32,7 @@ import java.util.List;
 
 /**
  * Player event listener shared by several owners: {@code kind} 0 serves a {@link PlayerActivity},
- * 1 a {@link PlayerOverlay}, any other value a {@code w.z_2} holder.
+ * 1 a {@link PlayerOverlay}, any other value a {@code w.PlayerUiParts} holder.
  */
 public final class PlaybackListener implements Player.Listener {
   /**
@@ -97,7 +97,7 @@ public final class PlaybackListener implements Player.Listener {
           int token = act.playbackToken;
           // The token is read now, so later changes to act.playbackToken do not alter this task's
           // value.
-          act.handler.postDelayed(new b0.m0_2(token, 2, this), 60000L);
+          act.handler.postDelayed(new b0.PlaybackTokenCheck(token, 2, this), 60000L);
         }
         return;
       }
@@ -179,13 +179,13 @@ public final class PlaybackListener implements Player.Listener {
       case 1:
         break;
       default: {
-        // Only owners other than 0 and 1 react here. The target must be a w.z_2, or the cast
+        // Only owners other than 0 and 1 react here. The target must be a w.PlayerUiParts, or the cast
         // throws ClassCastException.
-        w.z_2 holder = (w.z_2) this.target;
-        holder.g.a();
-        holder.h.a();
-        holder.i.a();
-        holder.j.a();
+        w.PlayerUiParts holder = (w.PlayerUiParts) this.target;
+        holder.g.update();
+        holder.h.update();
+        holder.i.update();
+        holder.j.update();
         break;
       }
     }

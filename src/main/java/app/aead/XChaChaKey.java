@@ -8,30 +8,30 @@ import app.crypto.Key;
 import java.security.GeneralSecurityException;
 
 /**
- * A ChaCha20Poly1305 key (Tink ChaCha20Poly1305Key): variant, 32-byte key material and the key id a prefixed variant needs.
+ * A XChaCha20Poly1305 key (Tink XChaCha20Poly1305Key): variant, 32-byte key material and the key id a prefixed variant needs.
  */
-public final class ChaChaKeys extends Key {
+public final class XChaChaKey extends Key {
     public final KeyVariant variant;
     public final TaggedValue keyBytes;
     public final Integer idRequirement;
 
-    private ChaChaKeys(KeyVariant variant, TaggedValue keyBytes, Integer idRequirement) {
+    private XChaChaKey(KeyVariant variant, TaggedValue keyBytes, Integer idRequirement) {
         this.variant = variant;
         this.keyBytes = keyBytes;
         this.idRequirement = idRequirement;
     }
 
-    public static ChaChaKeys create(KeyVariant variant, TaggedValue keyBytes, Integer idRequirement) throws GeneralSecurityException {
-        if (variant != KeyVariant.CHACHA_NO_PREFIX && idRequirement == null) {
+    public static XChaChaKey create(KeyVariant variant, TaggedValue keyBytes, Integer idRequirement) throws GeneralSecurityException {
+        if (variant != KeyVariant.XCHACHA_NO_PREFIX && idRequirement == null) {
             throw new GeneralSecurityException("For given Variant " + variant + " the value of idRequirement must be non-null");
         }
-        if (variant == KeyVariant.CHACHA_NO_PREFIX && idRequirement != null) {
+        if (variant == KeyVariant.XCHACHA_NO_PREFIX && idRequirement != null) {
             throw new GeneralSecurityException("For given Variant NO_PREFIX the value of idRequirement must be null");
         }
         int size = ((Bytes) keyBytes.value).data.length;
         if (size != 32) {
-            throw new GeneralSecurityException("ChaCha20Poly1305 key must be constructed with key of length 32 bytes, not " + size);
+            throw new GeneralSecurityException("XChaCha20Poly1305 key must be constructed with key of length 32 bytes, not " + size);
         }
-        return new ChaChaKeys(variant, keyBytes, idRequirement);
+        return new XChaChaKey(variant, keyBytes, idRequirement);
     }
 }
