@@ -1,5 +1,7 @@
 package app.accessibility;
 
+import androidx.media3.common.C;
+
 import analytics.SessionId;
 import common.Checks;
 import decoder.FormatHolder;
@@ -38,7 +40,7 @@ public abstract class BaseRenderer implements PlaybackRenderer {
     this.trackType = i;
     this.readingPositionUs = Long.MIN_VALUE;
     this.timeline = Timeline.EMPTY;
-    this.pendingPositionUs = -9223372036854775807L;
+    this.pendingPositionUs = C.TIME_UNSET;
   }
 
   /**
@@ -50,7 +52,7 @@ public abstract class BaseRenderer implements PlaybackRenderer {
       int periodIndex = this.timeline.getIndexOfPeriod(this.mediaPeriodId.periodUid);
       // A period missing from the timeline leaves no pending position.
       if (periodIndex == -1) {
-        this.pendingPositionUs = -9223372036854775807L;
+        this.pendingPositionUs = C.TIME_UNSET;
         return;
       }
       Period period = this.timeline.getPeriod(periodIndex, new Period(), false);
@@ -70,7 +72,7 @@ public abstract class BaseRenderer implements PlaybackRenderer {
         return;
       }
     }
-    this.pendingPositionUs = -9223372036854775807L;
+    this.pendingPositionUs = C.TIME_UNSET;
   }
 
   @Override

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.widget.ScrollView;
 
+import androidx.media3.common.C;
 import androidx.media3.ui.PlayerView;
 
 import com.galtalix.player.PlayerActivity;
@@ -121,8 +122,8 @@ public final class TaskRunnable implements Runnable {
               ((HolderSnapshot) player.holders.get(i)).timeline = (Timeline) timelines.get(i);
             }
           }
-          // Long.MIN_VALUE + 1, left as the position when no discontinuity is reported.
-          long positionUs = -9223372036854775807L;
+          // Left unset as the position when no discontinuity is reported.
+          long positionUs = C.TIME_UNSET;
           int index = -1;
           boolean discontinuity = true;
           // A discontinuity is reported only when a reason was recorded by an earlier update.
@@ -243,7 +244,7 @@ public final class TaskRunnable implements Runnable {
         Checks.checkState(controller.active);
         controller.ids.remove(id);
         if (controller.listener != null) {
-          controller.update(-9223372036854775807L);
+          controller.update(C.TIME_UNSET);
         }
         break;
       }

@@ -1,5 +1,6 @@
 package app.playback.events;
 
+import androidx.media3.common.C;
 import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy;
 
 import app.content.NetworkClient;
@@ -19,9 +20,9 @@ public final class PlayerLoadErrorPolicy extends DefaultLoadErrorHandlingPolicy 
 
     @Override
     public long getRetryDelayMsFor(LoadErrorInfo loadErrorInfo) {
-        // After the first attempt, a final failure or offline state returns -9223372036854775807L
+        // After the first attempt, a final failure or offline state returns C.TIME_UNSET
         // instead of the inherited value. The payload is cast to IOException, so it must be one.
-        if (loadErrorInfo.errorCount > 1 || PlayerErrors.isNonRetryable((IOException) loadErrorInfo.exception) || NetworkClient.isOffline()) return -9223372036854775807L;
+        if (loadErrorInfo.errorCount > 1 || PlayerErrors.isNonRetryable((IOException) loadErrorInfo.exception) || NetworkClient.isOffline()) return C.TIME_UNSET;
         return super.getRetryDelayMsFor(loadErrorInfo);
     }
 
