@@ -50,7 +50,6 @@ import common.ListenerRegistry;
 import common.Logger;
 import common.NetworkCallbackEntry;
 import common.StateUpdateTask;
-import common.Util;
 import concurrent.CountdownCompletion;
 import controls.ControlsPanel;
 import app.content.LibraryCache;
@@ -274,7 +273,6 @@ public final class DispatchRunnable implements Runnable {
                     PlayerFacade player = (PlayerFacade) payload;
                     AudioSessionState state = player.audioSessionState;
                     Context context = player.context;
-                    String deviceLabel = Util.deviceLabel;
                     int sessionId = MediaUtil.getAudioManager(context).generateAudioSessionId();
                     // A result of -1 is stored as 0.
                     if (sessionId == -1) {
@@ -557,7 +555,6 @@ public final class DispatchRunnable implements Runnable {
                                 if (networkType != 1 && networkType != 0 && networkType != 8) {
                                     if (estimator.countryCode == null) {
                                         Context context = estimator.context;
-                                        String deviceLabel = Util.deviceLabel;
                                         String country;
                                         TelephonyManager telephony;
                                         String networkCountryIso;

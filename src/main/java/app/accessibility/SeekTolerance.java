@@ -43,7 +43,6 @@ public final class SeekTolerance {
     if (before == 0 && after == 0) {
       return timeUs;
     }
-    String info = Constants.INFO;
     long difference = timeUs - before;
     if (((timeUs ^ before) >= 0) | ((timeUs ^ difference) >= 0)) {
       lowerBound = difference;

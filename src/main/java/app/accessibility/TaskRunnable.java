@@ -40,7 +40,6 @@ import audio.DeviceCallback;
 import audio.OutputCapabilities;
 import audio.SinkCallback;
 import app.player.WorkerTask;
-import collect.RowResult;
 import common.Checks;
 import decoder.FormatHolder;
 import app.download.DownloadInfo;
@@ -72,7 +71,6 @@ import app.ui.SectionType;
 import app.ui.SearchPanel;
 import app.ui.SettingsPage;
 import util.Callback;
-import util.Constants;
 
 /** Runs one of several deferred actions, selected by {@code type}, on {@code target} with {@code payload}. */
 public final class TaskRunnable implements Runnable {
@@ -191,7 +189,6 @@ public final class TaskRunnable implements Runnable {
         SinkCallback callback = (SinkCallback) this.target;
         DefaultValues defaultValues = (DefaultValues) this.payload;
         ComponentListener listener = callback.listener;
-        String info = Constants.INFO;
         FormatHolder.dispatch(listener.player.audioDispatcher, defaultValues);
         break;
       }
@@ -201,7 +198,6 @@ public final class TaskRunnable implements Runnable {
         synchronized ((RenderStats) this.payload) {
         }
         ComponentListener listener = callback.listener;
-        String info = Constants.INFO;
         EventCollector collector = listener.player.analytics;
         collector.sendEvent(collector.eventTime((MediaPeriodId) collector.queue.readingPeriod), 1013, new EventAction(5));
         break;
@@ -226,7 +222,6 @@ public final class TaskRunnable implements Runnable {
             Context context = workerTask.context;
             AudioAttributes attributes = workerTask.attributes;
             List routes = workerTask.routes();
-            RowResult defaults = OutputCapabilities.DEFAULTS;
             workerTask.update(OutputCapabilities.resolve(context,
                 context.registerReceiver(null, new IntentFilter("android.media.action.HDMI_AUDIO_PLUG")), attributes, audioDeviceInfo, routes));
           }
@@ -273,7 +268,6 @@ public final class TaskRunnable implements Runnable {
       case 14: {
         PlayerActivity playerActivity = (PlayerActivity) this.target;
         List list = (List) this.payload;
-        int mode = PlayerActivity.MODE;
         // Skips the update once the activity is finishing or destroyed, so no views are touched
         // after teardown.
         if (!playerActivity.isDestroyed() && !playerActivity.isFinishing()) {

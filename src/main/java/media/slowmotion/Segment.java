@@ -1,11 +1,8 @@
 package media.slowmotion;
 
-import java.util.Locale;
 import java.util.Objects;
 
 import common.Checks;
-
-import w.Constants;
 
 /**
  * A time range played back with a speed divisor; ranges are half-open in practice since the next
@@ -43,8 +40,6 @@ public final class Segment {
     }
 
     public final String toString() {
-        String str = Constants.LABEL;
-        Locale locale = Locale.US;
         return "Segment: startTimeMs=" + this.startTimeMs + ", endTimeMs=" + this.endTimeMs + ", speedDivisor=" + this.speedDivisor;
     }
 }

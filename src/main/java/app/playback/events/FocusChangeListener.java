@@ -11,7 +11,6 @@ import app.ui.OptionStateUpdater;
 import app.ui.StateUpdateTask;
 import app.ui.UiStyle;
 
-import com.galtalix.player.PlayerActivity;
 import com.galtalix.player.workspace.WorkspaceActivity;
 
 /**
@@ -34,7 +33,6 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
         switch (kind) {
             case 0:
                 TextView button = (TextView) target;
-                int i = PlayerActivity.NONE;
                 // Passes focus on to the target button whenever this view gains it.
                 if (hasFocus) button.requestFocus();
                 break;

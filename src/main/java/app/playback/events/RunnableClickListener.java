@@ -2,9 +2,6 @@ package app.playback.events;
 
 import android.view.View;
 
-import com.galtalix.player.PlayerActivity;
-import com.galtalix.player.workspace.WorkspaceActivity;
-
 /**
  * Click listener that runs its task once per click, whatever the kind.
  */
@@ -23,7 +20,6 @@ public final class RunnableClickListener implements View.OnClickListener {
         Runnable task = this.task;
         switch (kind) {
             case 0:
-                int i = PlayerActivity.NONE;
                 task.run();
                 break;
             case 1:
@@ -45,11 +41,9 @@ public final class RunnableClickListener implements View.OnClickListener {
                 task.run();
                 break;
             case 7:
-                int i2 = WorkspaceActivity.defaultIndex;
                 task.run();
                 break;
             default:
-                int i3 = WorkspaceActivity.defaultIndex;
                 task.run();
                 break;
         }
