@@ -343,7 +343,7 @@ public final class BrowseScreen extends BaseContentTab implements ContentListene
             }
             // Short live buffers: min / max / for playback / after a rebuffer, from the policy.
             DefaultLoadControl playerBufferConfig = new DefaultLoadControl.Builder()
-                    .setBufferDurationsMs(policy.enabled, policy.maxDelayMs, policy.stepDelayMs, policy.backoffMs)
+                    .setBufferDurationsMs(policy.minBufferMs, policy.maxBufferMs, policy.bufferForPlaybackMs, policy.bufferForPlaybackAfterRebufferMs)
                     .build();
             OkHttpDataSource.Factory client = new OkHttpDataSource.Factory(
                     NetworkClient.getInstance(v.getContext()).client);

@@ -5,29 +5,29 @@ package app.playback.events;
  * seven-argument form takes its arguments in a different order.
  */
 public final class LoadPolicy {
-    public final int enabled;
-    public final int maxDelayMs;
-    public final int stepDelayMs;
-    public final int backoffMs;
-    public final int timeoutMs;
-    public final boolean initialDelayMs;
+    public final int minBufferMs;
+    public final int maxBufferMs;
+    public final int bufferForPlaybackMs;
+    public final int bufferForPlaybackAfterRebufferMs;
+    public final int backBufferDurationMs;
+    public final boolean retainBackBufferFromKeyframe;
 
-    public LoadPolicy(int enabled, int maxDelayMs, int stepDelayMs, int backoffMs, int timeoutMs, boolean initialDelayMs) {
-        this.enabled = enabled;
-        this.maxDelayMs = maxDelayMs;
-        this.stepDelayMs = stepDelayMs;
-        this.backoffMs = backoffMs;
-        this.timeoutMs = timeoutMs;
-        this.initialDelayMs = initialDelayMs;
+    public LoadPolicy(int minBufferMs, int maxBufferMs, int bufferForPlaybackMs, int bufferForPlaybackAfterRebufferMs, int backBufferDurationMs, boolean retainBackBufferFromKeyframe) {
+        this.minBufferMs = minBufferMs;
+        this.maxBufferMs = maxBufferMs;
+        this.bufferForPlaybackMs = bufferForPlaybackMs;
+        this.bufferForPlaybackAfterRebufferMs = bufferForPlaybackAfterRebufferMs;
+        this.backBufferDurationMs = backBufferDurationMs;
+        this.retainBackBufferFromKeyframe = retainBackBufferFromKeyframe;
     }
 
     // The long argument is accepted but not stored.
-    public LoadPolicy(int enabled, long extra, int maxDelayMs, int stepDelayMs, boolean initialDelayMs, int backoffMs, int timeoutMs) {
-        this.enabled = enabled;
-        this.maxDelayMs = maxDelayMs;
-        this.stepDelayMs = stepDelayMs;
-        this.initialDelayMs = initialDelayMs;
-        this.backoffMs = backoffMs;
-        this.timeoutMs = timeoutMs;
+    public LoadPolicy(int minBufferMs, long extra, int maxBufferMs, int bufferForPlaybackMs, boolean retainBackBufferFromKeyframe, int bufferForPlaybackAfterRebufferMs, int backBufferDurationMs) {
+        this.minBufferMs = minBufferMs;
+        this.maxBufferMs = maxBufferMs;
+        this.bufferForPlaybackMs = bufferForPlaybackMs;
+        this.retainBackBufferFromKeyframe = retainBackBufferFromKeyframe;
+        this.bufferForPlaybackAfterRebufferMs = bufferForPlaybackAfterRebufferMs;
+        this.backBufferDurationMs = backBufferDurationMs;
     }
 }
