@@ -408,9 +408,9 @@ public final class ContentTab implements IndexLookup, SampleSink, CueSource, Dat
 	}
 
 	@Override
-	public long getValueAt(int index) {
+	public long getEventTime(int index) {
 		final long[] times = (long[]) this.tertiary;
-		// The index must lie in [0, size2()).
+		// The index must lie in [0, getEventTimeCount()).
 		Checks.checkArgument(index >= 0);
 		Checks.checkArgument(index < times.length);
 		return times[index];
@@ -516,7 +516,7 @@ public final class ContentTab implements IndexLookup, SampleSink, CueSource, Dat
 	}
 
 	@Override
-	public int size2() {
+	public int getEventTimeCount() {
 		return ((long[]) this.tertiary).length;
 	}
 
@@ -1177,7 +1177,7 @@ public final class ContentTab implements IndexLookup, SampleSink, CueSource, Dat
 
 		// tertiary holds every start and end time sorted, while secondary keeps them paired by
 		// cue. Example: cues [0,5) and [3,8) give secondary {0,5,3,8} and tertiary {0,3,5,8}, and
-		// size2 returns 4.
+		// getEventTimeCount returns 4.
 		long[] times = (long[]) this.secondary;
 		long[] sorted = Arrays.copyOf(times, times.length);
 		this.tertiary = sorted;

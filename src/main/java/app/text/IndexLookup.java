@@ -8,9 +8,9 @@ import java.util.List;
 public interface IndexLookup {
     int findIndex(long timeUs);
 
-    long getValueAt(int index);
+    long getEventTime(int index);
 
-    int size2();
+    int getEventTimeCount();
 
     List getCues(long timeUs);
 }
