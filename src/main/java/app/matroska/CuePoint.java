@@ -11,10 +11,10 @@ public final class CuePoint implements Comparable {
      * The arguments are time, cluster position and block number, which is not the field
      * declaration order.
      */
-    public CuePoint(long j, long j2, long j3) {
-        this.timeUs = j;
-        this.clusterPosition = j2;
-        this.blockNumber = j3;
+    public CuePoint(long timeUs, long clusterPosition, long blockNumber) {
+        this.timeUs = timeUs;
+        this.clusterPosition = clusterPosition;
+        this.blockNumber = blockNumber;
     }
 
     /**

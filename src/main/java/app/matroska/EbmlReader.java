@@ -19,29 +19,28 @@ public final class EbmlReader {
      * A length of 0 reads nothing. Otherwise trailing zero bytes are cut, so bytes 61 62 00 00
      * give two characters, decoded with the platform default charset.
      */
-    public static String readString(ExtractorInput extractorInput, int i) {
-        if (i == 0) {
+    public static String readString(ExtractorInput input, int length) {
+        if (length == 0) {
             return "";
         }
-        byte[] bArr = new byte[i];
-        extractorInput.readFully(bArr, 0, i);
-        while (i > 0 && bArr[i - 1] == 0) {
-            i--;
+        byte[] bytes = new byte[length];
+        input.readFully(bytes, 0, length);
+        while (length > 0 && bytes[length - 1] == 0) {
+            length--;
         }
-        return new String(bArr, 0, i);
+        return new String(bytes, 0, length);
     }
 
     /**
-     * Reads big-endian, so bytes 01 02 give 258. i must not exceed 8, the scratch size; at 8, a
-     * high first bit makes the result negative.
+     * Reads big-endian, so bytes 01 02 give 258. byteLength must not exceed 8, the scratch size; at
+     * 8, a high first bit makes the result negative.
      */
-    public final long readUnsignedLong(ExtractorInput extractorInput, int i) {
-        byte[] bArr = this.scratch;
-        extractorInput.readFully(bArr, 0, i);
-        long j = 0;
-        for (int i2 = 0; i2 < i; i2++) {
-            j = (j << 8) | (bArr[i2] & 0xff);
+    public final long readUnsignedLong(ExtractorInput input, int byteLength) {
+        input.readFully(scratch, 0, byteLength);
+        long value = 0;
+        for (int i = 0; i < byteLength; i++) {
+            value = (value << 8) | (scratch[i] & 0xff);
         }
-        return j;
+        return value;
     }
 }

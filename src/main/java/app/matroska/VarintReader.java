@@ -13,60 +13,58 @@ public final class VarintReader {
     public int state;
 
     /**
-     * The first set bit of byte 0 gives the length. With z that bit is cleared, so 41 23 at length
-     * 2 decodes to 0x123 = 291.
+     * The first set bit of byte 0 gives the length. With removeLengthMask that bit is cleared, so
+     * 41 23 at length 2 decodes to 0x123 = 291.
      */
-    public static long decodeVarint(byte[] bArr, int i, boolean z) {
-        long j = bArr[0] & 255;
-        if (z) {
-            j &= ~LENGTH_MASKS[i - 1];
+    public static long decodeVarint(byte[] varintBytes, int varintLength, boolean removeLengthMask) {
+        long value = varintBytes[0] & 255;
+        if (removeLengthMask) {
+            value &= ~LENGTH_MASKS[varintLength - 1];
         }
-        for (int i2 = 1; i2 < i; i2++) {
-            j = (j << 8) | (bArr[i2] & 255);
+        for (int i = 1; i < varintLength; i++) {
+            value = (value << 8) | (varintBytes[i] & 255);
         }
-        return j;
+        return value;
     }
 
-    public final long readVarint(ExtractorInput extractorInput, boolean z, boolean z2, int i) {
-        int i2 = this.state;
-        byte[] bArr = this.buffer;
-        if (i2 == 0) {
+    public final long readVarint(ExtractorInput input, boolean allowEndOfInput, boolean removeLengthMask, int maximumAllowedLength) {
+        if (this.state == 0) {
             // Returns -1 when the first byte cannot be read.
-            if (!extractorInput.readFully(bArr, 0, 1, z)) {
+            if (!input.readFully(buffer, 0, 1, allowEndOfInput)) {
                 return -1L;
             }
-            int i3 = bArr[0] & 255;
-            int i4 = -1;
-            int i5 = 0;
+            int firstByte = buffer[0] & 255;
+            int varintLength = -1;
+            int i = 0;
             while (true) {
-                if (i5 >= 8) {
+                if (i >= 8) {
                     break;
                 }
-                if ((i3 & LENGTH_MASKS[i5]) != 0) {
-                    i4 = i5 + 1;
+                if ((firstByte & LENGTH_MASKS[i]) != 0) {
+                    varintLength = i + 1;
                     break;
                 }
-                i5++;
+                i++;
             }
-            this.length = i4;
+            this.length = varintLength;
             // A zero first byte has no length marker and throws.
-            if (i4 == -1) {
+            if (varintLength == -1) {
                 throw new IllegalStateException("No valid varint length mask found");
             }
             this.state = 1;
         }
-        int i6 = this.length;
-        // If the length exceeds the limit i, returns -2 with the first byte already consumed.
-        if (i6 > i) {
+        // If the length exceeds maximumAllowedLength, returns -2 with the first byte already
+        // consumed.
+        if (this.length > maximumAllowedLength) {
             this.state = 0;
             return -2L;
         }
-        if (i6 != 1) {
+        if (this.length != 1) {
             // state stays 1 until this read finishes, so a call that throws here resumes with the
             // stored length.
-            extractorInput.readFully(bArr, 1, i6 - 1);
+            input.readFully(buffer, 1, this.length - 1);
         }
         this.state = 0;
-        return decodeVarint(bArr, this.length, z2);
+        return decodeVarint(buffer, this.length, removeLengthMask);
     }
 }
