@@ -19,54 +19,54 @@ public final class MatroskaSeekMap implements SeekMap {
     public final int trackId;
 
     /**
-     * j is the total duration in microseconds. j2 + j3 is used as the byte end of the last chunk.
+     * segmentContentPosition + segmentContentSize is used as the byte end of the last chunk.
      */
-    public MatroskaSeekMap(SparseArray sparseArray, long j, int i, long j2, long j3) {
-        this.cuePointsByTrack = sparseArray;
-        this.durationUs = j;
-        this.trackId = i;
-        List list = (List) sparseArray.get(i);
+    public MatroskaSeekMap(SparseArray cuePointsByTrack, long durationUs, int trackId, long segmentContentPosition, long segmentContentSize) {
+        this.cuePointsByTrack = cuePointsByTrack;
+        this.durationUs = durationUs;
+        this.trackId = trackId;
+        List list = (List) cuePointsByTrack.get(trackId);
         ChunkIndex chunkIndex;
         // A missing or empty cue list for trackId leaves index null, and every seek then resolves
         // to the start.
         if (list != null && !list.isEmpty()) {
             int size = list.size();
-            int[] iArr = new int[size];
-            long[] jArr = new long[size];
-            long[] jArr2 = new long[size];
-            long[] jArr3 = new long[size];
-            for (int i1 = 0; i1 < size; i1++) {
-                CuePoint cuePoint = (CuePoint) list.get(i1);
-                jArr3[i1] = cuePoint.timeUs;
-                jArr[i1] = cuePoint.clusterPosition;
+            int[] sizes = new int[size];
+            long[] offsets = new long[size];
+            long[] durationsUs = new long[size];
+            long[] timesUs = new long[size];
+            for (int i = 0; i < size; i++) {
+                CuePoint cuePoint = (CuePoint) list.get(i);
+                timesUs[i] = cuePoint.timeUs;
+                offsets[i] = cuePoint.clusterPosition;
             }
-            int i2 = size - 1;
+            int lastIndex = size - 1;
             // Each chunk spans to the next cue point, so cues must be in ascending order.
             // Positions 1000 and 5000 give a 4000-byte chunk, narrowed to int.
-            for (int i3 = 0; i3 < i2; i3++) {
-                int i4 = i3 + 1;
-                iArr[i3] = (int) (jArr[i4] - jArr[i3]);
-                jArr2[i3] = jArr3[i4] - jArr3[i3];
+            for (int i = 0; i < lastIndex; i++) {
+                int next = i + 1;
+                sizes[i] = (int) (offsets[next] - offsets[i]);
+                durationsUs[i] = timesUs[next] - timesUs[i];
             }
             // Cues at or after the duration are dropped from the end, but the first cue is always
             // kept.
-            while (i2 > 0 && jArr3[i2] >= this.durationUs) {
-                i2--;
+            while (lastIndex > 0 && timesUs[lastIndex] >= this.durationUs) {
+                lastIndex--;
             }
             // The last kept cue point spans to the end of the segment and the total duration.
-            iArr[i2] = (int) (j2 + j3 - jArr[i2]);
+            sizes[lastIndex] = (int) (segmentContentPosition + segmentContentSize - offsets[lastIndex]);
             // With a 60 s duration and a last kept cue at 50 s, the final chunk lasts 10 s.
-            jArr2[i2] = this.durationUs - jArr3[i2];
-            // All four arrays are cut to the same length, i2 + 1.
-            if (i2 < size - 1) {
+            durationsUs[lastIndex] = this.durationUs - timesUs[lastIndex];
+            // All four arrays are cut to the same length, lastIndex + 1.
+            if (lastIndex < size - 1) {
                 AppLog.warn("MatroskaExtractor", "Discarding trailing cue points with timestamps greater than total duration.");
-                int i5 = i2 + 1;
-                iArr = Arrays.copyOf(iArr, i5);
-                jArr = Arrays.copyOf(jArr, i5);
-                jArr2 = Arrays.copyOf(jArr2, i5);
-                jArr3 = Arrays.copyOf(jArr3, i5);
+                int newLength = lastIndex + 1;
+                sizes = Arrays.copyOf(sizes, newLength);
+                offsets = Arrays.copyOf(offsets, newLength);
+                durationsUs = Arrays.copyOf(durationsUs, newLength);
+                timesUs = Arrays.copyOf(timesUs, newLength);
             }
-            chunkIndex = new ChunkIndex(iArr, jArr, jArr2, jArr3);
+            chunkIndex = new ChunkIndex(sizes, offsets, durationsUs, timesUs);
         } else {
             chunkIndex = null;
         }
@@ -88,10 +88,10 @@ public final class MatroskaSeekMap implements SeekMap {
     }
 
     @Override
-    public final SeekPoints getSeekPoints(long j) {
+    public final SeekPoints getSeekPoints(long timeUs) {
         ChunkIndex chunkIndex = this.index;
         if (chunkIndex != null) {
-            return chunkIndex.getSeekPoints(j);
+            return chunkIndex.getSeekPoints(timeUs);
         }
         SeekPoint seekPoint = SeekPoint.START;
         return new SeekPoints(seekPoint, seekPoint);
