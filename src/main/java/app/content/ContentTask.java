@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import androidx.leanback.widget.b1_2;
 
-import app.accessibility.ProgramInfo;
+import app.accessibility.LibraryFetchCallback;
 
 import app.core.ContentTab;
 
@@ -85,7 +85,7 @@ public final class ContentTask implements Runnable {
          break;
       case 1:
          b1_2 loader = (b1_2)this.owner;
-         ProgramInfo callback = (ProgramInfo)this.first;
+         LibraryFetchCallback callback = (LibraryFetchCallback)this.first;
          ContentTab credentials = (ContentTab)this.second;
          XtreamContentType type = (XtreamContentType)this.third;
 
@@ -98,7 +98,7 @@ public final class ContentTask implements Runnable {
          }
          break;
       case 2:
-         ProgramInfo info = (ProgramInfo)this.owner;
+         LibraryFetchCallback info = (LibraryFetchCallback)this.owner;
          ContentTab holder = (ContentTab)this.first;
          XtreamContentType contentType = (XtreamContentType)this.second;
          List entries = (List)this.third;

@@ -7,7 +7,7 @@ import android.util.LruCache;
 
 import app.accessibility.CachedItemsTask;
 import app.accessibility.DispatchRunnable;
-import app.accessibility.ProgramInfo;
+import app.accessibility.LibraryFetchCallback;
 import app.content.ContentTask;
 import app.content.LibraryCache;
 import app.content.LibraryItem;
@@ -176,7 +176,7 @@ public final class ContentCache {
             int currentGen = generation;
             // Generation and source are captured now, so the fetch stays tied to the connection it
             // began with.
-            ProgramInfo fetchTask = new ProgramInfo(this, currentGen, type, currentSource);
+            LibraryFetchCallback fetchTask = new LibraryFetchCallback(this, currentGen, type, currentSource);
             androidx.leanback.widget.b1_2 gridClient = grid;
             ((ExecutorService) gridClient.i).execute(new ContentTask(gridClient, fetchTask, currentSource, type, 1));
         }

@@ -21,13 +21,13 @@ import java.util.List;
  * fetched again, the sections replace the type's list, are written to the disk cache, and reach
  * the listeners that asked for this type (once) and the general listeners.
  */
-public final class ProgramInfo implements ApiCallback {
+public final class LibraryFetchCallback implements ApiCallback {
     public final Object target;
     public final int generation;
     public final XtreamContentType type;
     public final ContentTab source;
 
-    public ProgramInfo(ContentCache cache, int generation, XtreamContentType type, ContentTab source) {
+    public LibraryFetchCallback(ContentCache cache, int generation, XtreamContentType type, ContentTab source) {
         this.target = cache;
         this.generation = generation;
         this.type = type;
