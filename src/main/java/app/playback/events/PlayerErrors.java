@@ -60,11 +60,11 @@ public abstract class PlayerErrors {
         // through to the network client message.
         if (!isHttpUrl(streamUrl) && error != null && error.errorCode >= 2000 && error.errorCode < 3000) {
             return "This media file could not be read. Go back to the library or download it again.";
-        } else if (error != null && error.errorCode == 2005) {
+        } else if (error != null && error.errorCode == PlaybackException.ERROR_CODE_IO_FILE_NOT_FOUND) {
             return "This media file is unavailable. Go back and download it again or choose another stream.";
-        } else if (error != null && error.errorCode == 2006) {
+        } else if (error != null && error.errorCode == PlaybackException.ERROR_CODE_IO_NO_PERMISSION) {
             return "This media file cannot be opened. Go back and download it again.";
-        } else if (error != null && error.errorCode == 2003) {
+        } else if (error != null && error.errorCode == PlaybackException.ERROR_CODE_IO_INVALID_HTTP_CONTENT_TYPE) {
             return "The provider returned a page instead of playable media. Check access or choose another stream.";
         } else if (error != null && error.errorCode >= 3000 && error.errorCode < 4000) {
             return "This stream has an unsupported or damaged media format. Try another stream.";
@@ -146,6 +146,6 @@ public abstract class PlayerErrors {
         if (!isHttpUrl(streamUrl) || error == null || isNonRetryable(error)) return false;
         // Only this fixed set of codes is retryable. Every other code, including those given
         // specific messages above, is not.
-        return error.errorCode == 2000 || error.errorCode == 2001 || error.errorCode == 2002 || error.errorCode == 1002 || error.errorCode == 1003 || error.errorCode == 2004;
+        return error.errorCode == PlaybackException.ERROR_CODE_IO_UNSPECIFIED || error.errorCode == PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED || error.errorCode == PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT || error.errorCode == PlaybackException.ERROR_CODE_BEHIND_LIVE_WINDOW || error.errorCode == PlaybackException.ERROR_CODE_TIMEOUT || error.errorCode == PlaybackException.ERROR_CODE_IO_BAD_HTTP_STATUS;
     }
 }
