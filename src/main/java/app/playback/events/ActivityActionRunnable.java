@@ -2,6 +2,8 @@ package app.playback.events;
 
 import android.view.View;
 
+import androidx.media3.common.Player;
+
 import app.ui.MotionUtils;
 
 import com.galtalix.player.PlayerActivity;
@@ -43,7 +45,7 @@ public final class ActivityActionRunnable implements Runnable {
             case 4:
                 // Acts only while the activity is alive, playback is wanted and the player state
                 // is still 2. Otherwise this check does nothing.
-                if (activity.destroyed || activity.player == null || !activity.playWhenReady || activity.player.getPlaybackState() != 2)
+                if (activity.destroyed || activity.player == null || !activity.playWhenReady || activity.player.getPlaybackState() != Player.STATE_BUFFERING)
                     break;
                 // Progress is saved before the error is shown.
                 activity.saveProgress();

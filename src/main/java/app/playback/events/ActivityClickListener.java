@@ -37,8 +37,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                     this.activity.knownHosts.add(this.activity.host);
                 }
                 if (this.activity.errorPanel != null) {
-                    // 0x8 is View.GONE.
-                    this.activity.errorPanel.setVisibility(0x8);
+                    this.activity.errorPanel.setVisibility(View.GONE);
                 }
                 this.activity.startPlayback();
                 break;

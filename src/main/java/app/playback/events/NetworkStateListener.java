@@ -2,6 +2,8 @@ package app.playback.events;
 
 import android.view.View;
 
+import androidx.media3.common.Player;
+
 import app.content.NetworkListener;
 
 import com.galtalix.player.PlayerActivity;
@@ -21,7 +23,7 @@ public final class NetworkStateListener implements NetworkListener {
     public void onStatusChanged(int status) {
         if (activity.destroyed || !PlayerErrors.isHttpUrl(activity.streamUrl)) return;
         // Status 1 shows the offline error only while the player state is 2.
-        if (status == 1 && activity.player != null && activity.player.getPlaybackState() == 2) {
+        if (status == 1 && activity.player != null && activity.player.getPlaybackState() == Player.STATE_BUFFERING) {
             activity.errorText.setText("No network connection. Connect to Wi-Fi or mobile data and try again.");
             activity.showError();
         } else if (status == 3 && activity.offline && activity.errorPanel.getVisibility() == View.VISIBLE) {

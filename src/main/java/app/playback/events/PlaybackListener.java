@@ -63,8 +63,8 @@ public final class PlaybackListener implements Player.Listener {
   public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
     switch (this.kind) {
       case 0:
-        // Only reason 1 hides the controls.
-        if (reason == 1) {
+        // Only a seek hides the controls.
+        if (reason == Player.DISCONTINUITY_REASON_SEEK) {
           PlayerActivity act = (PlayerActivity) this.target;
           act.hideControls();
         }
@@ -252,7 +252,7 @@ public final class PlaybackListener implements Player.Listener {
             act.errorText.setText("Playback is paused. Select Retry to continue.");
             act.showError();
           }
-        } else if (act.player != null && act.player.getPlaybackState() == 2) {
+        } else if (act.player != null && act.player.getPlaybackState() == Player.STATE_BUFFERING) {
           PlayerActivity.scheduleProgress(act);
         }
         return;
@@ -267,7 +267,7 @@ public final class PlaybackListener implements Player.Listener {
           if (m.reconnecting) {
             m.showError("Playback is paused. Select Retry to continue.");
           }
-        } else if (m.player != null && m.player.getPlaybackState() == 2) {
+        } else if (m.player != null && m.player.getPlaybackState() == Player.STATE_BUFFERING) {
           PlayerOverlay.scheduleStallCheck(m);
         }
         return;
@@ -352,10 +352,10 @@ public final class PlaybackListener implements Player.Listener {
         act.updatePlayPauseLabel();
         // Only buffering (state 2) keeps the progress task queued, and every other state cancels
         // it.
-        if (state != 2) {
+        if (state != Player.STATE_BUFFERING) {
           h.removeCallbacks(act.progressTask);
         }
-        if (state == 2) {
+        if (state == Player.STATE_BUFFERING) {
           // Only HTTP URLs are checked for connectivity. The early return skips setLoading and
           // updateKeepScreenOn.
           if (PlayerErrors.isHttpUrl(act.streamUrl) && NetworkClient.isOffline()) {
@@ -369,7 +369,7 @@ public final class PlaybackListener implements Player.Listener {
           }
           act.setLoading(true);
           PlayerActivity.scheduleProgress(act);
-        } else if (state == 3) {
+        } else if (state == Player.STATE_READY) {
           act.playbackStarted = true;
           act.capturePosition();
           // An empty host is neither saved nor added to the intent.
@@ -380,10 +380,10 @@ public final class PlaybackListener implements Player.Listener {
           act.setLoading(false);
           View errorPanel = act.errorPanel;
           if (errorPanel != null) {
-            errorPanel.setVisibility(8);
+            errorPanel.setVisibility(View.GONE);
           }
           act.showControls();
-        } else if (state == 4) {
+        } else if (state == Player.STATE_ENDED) {
           act.setLoading(false);
           // For a live stream, the end state is handled as an error.
           if (act.isLiveStream()) {
@@ -415,7 +415,7 @@ public final class PlaybackListener implements Player.Listener {
                 playerView.setControllerAutoShow(false);
                 act.playerView.hideController();
               }
-              act.nextEpisodePanel.setVisibility(0);
+              act.nextEpisodePanel.setVisibility(View.VISIBLE);
               act.nextEpisodePanel.requestFocus();
               act.nextEpisodePanel.announceForAccessibility("Next episode, " + act.nextItem.title + ". Starts in 10 seconds. Choose Play now or Cancel.");
               // Removing before posting keeps at most one queued run of the same task.
@@ -433,21 +433,21 @@ public final class PlaybackListener implements Player.Listener {
         if (m.player == null) {
           return;
         }
-        // The spinner is shown (0) only while buffering and gone (8) otherwise.
-        m.spinner.setVisibility(state == 2 ? 0 : 8);
-        if (state != 2) {
+        // The spinner is shown only while buffering and gone otherwise.
+        m.spinner.setVisibility(state == Player.STATE_BUFFERING ? View.VISIBLE : View.GONE);
+        if (state != Player.STATE_BUFFERING) {
           m.removeCallbacks(m.stallAction);
         }
-        if (state == 2) {
+        if (state == Player.STATE_BUFFERING) {
           if (PlayerErrors.isHttpUrl(m.url) && NetworkClient.isOffline()) {
             m.showError("No network connection. Connect to Wi-Fi or mobile data and try again.");
             return;
           }
           PlayerOverlay.scheduleStallCheck(m);
-        } else if (state == 3) {
-          m.errorText.setVisibility(8);
-          m.retryButton.setVisibility(8);
-        } else if (state == 4) {
+        } else if (state == Player.STATE_READY) {
+          m.errorText.setVisibility(View.GONE);
+          m.retryButton.setVisibility(View.GONE);
+        } else if (state == Player.STATE_ENDED) {
           // The overlay treats every end state as a live stream ending.
           m.handlePlaybackError("The live stream ended. Retry or choose another channel.");
         }
