@@ -373,7 +373,7 @@ public final class DispatchRunnable implements Runnable {
                     Runnable task = (Runnable) payload;
                     // This lowers the priority of the thread running the task to 10 and does not
                     // restore it afterwards.
-                    android.os.Process.setThreadPriority(10);
+                    android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
                     task.run();
                     return;
                 }
@@ -562,7 +562,7 @@ public final class DispatchRunnable implements Runnable {
                                         // one is available, otherwise from the default locale,
                                         // upper-cased in both cases.
                                         if (context != null
-                                                && (telephony = (TelephonyManager) context.getSystemService("phone"))
+                                                && (telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
                                                 != null
                                                 && !TextUtils.isEmpty(networkCountryIso = telephony.getNetworkCountryIso())) {
                                             country = MediaUtil.toUpperInvariant(networkCountryIso);

@@ -47,17 +47,17 @@ public final class GridKeyListener implements Event, androidx.leanback.widget.Ba
       return true;
     }
     // Only key-down events (action 0) are handled below.
-    if (keyEvent.getAction() != 0) {
+    if (keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
       return false;
     }
     int selectedPosition = verticalGridView.getSelectedPosition();
     // Left key (21) in the first column runs the left-edge action, e.g. position 8 with 4 columns.
-    if (keyEvent.getKeyCode() == 21 && runnable != null && selectedPosition >= 0 && selectedPosition % columns == 0) {
+    if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT && runnable != null && selectedPosition >= 0 && selectedPosition % columns == 0) {
       runnable.run();
       return true;
     }
     // Beyond this point only the down key (20) is handled.
-    if (keyEvent.getKeyCode() != 20) {
+    if (keyEvent.getKeyCode() != KeyEvent.KEYCODE_DPAD_DOWN) {
       return false;
     }
     RecyclerView.Adapter adapter = verticalGridView.getAdapter();

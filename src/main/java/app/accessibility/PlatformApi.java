@@ -1,6 +1,7 @@
 package app.accessibility;
 
 import android.app.Notification;
+import android.content.pm.ServiceInfo;
 import android.graphics.Insets;
 import android.media.AudioTrack;
 import android.media.MediaCodecInfo;
@@ -16,7 +17,7 @@ public abstract class PlatformApi {
    * preference.
    */
   public static int getAccessibilityTimeoutMs(AccessibilityManager accessibilityManager) {
-    return accessibilityManager.getRecommendedTimeoutMillis(3500, 6);
+    return accessibilityManager.getRecommendedTimeoutMillis(3500, AccessibilityManager.FLAG_CONTENT_TEXT | AccessibilityManager.FLAG_CONTENT_CONTROLS);
   }
 
   /**
@@ -38,8 +39,8 @@ public abstract class PlatformApi {
   }
 
   public static void startDownloadForeground(DownloadService downloadService, Notification notification) {
-    // Starts the service in the foreground with notification id 6101 and service type flag 1.
-    downloadService.startForeground(6101, notification, 1);
+    // Starts the service in the foreground with its notification, as a data sync service.
+    downloadService.startForeground(DownloadService.NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
   }
 
   public static void setStableInsets(WindowInsets.Builder builder, Insets insets) {
