@@ -413,7 +413,7 @@ public final class DispatchRunnable implements Runnable {
                     return;
                 }
             case 15:
-                ((AccountPanel) payload).enabled = false;
+                ((AccountPanel) payload).open = false;
                 return;
             case 16:
                 {

@@ -79,7 +79,7 @@ public final class RestoreTask implements Runnable {
                 break;
             case 13:
                 // The account panel closed: a status that arrives later is not shown.
-                ((app.player.AccountPanel) first).enabled = false;
+                ((app.player.AccountPanel) first).open = false;
                 break;
             case 12: {
                 // Removes a faded-out view from its parent.

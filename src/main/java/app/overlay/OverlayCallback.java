@@ -70,7 +70,7 @@ public final class OverlayCallback implements app.content.NetworkListener, app.u
         switch (kind) {
             case 21: {
                 app.player.AccountPanel panel = (app.player.AccountPanel) target;
-                if (panel.enabled) {
+                if (panel.open) {
                     panel.showAccount(status, false);
                 }
                 break;

@@ -18,7 +18,7 @@ import app.content.StatusInfo;
 
 public final class AccountPanel {
     public final Context context;
-    public boolean enabled;
+    public boolean open;
     public Object container;
     public final Object activity;
     public Object extra;

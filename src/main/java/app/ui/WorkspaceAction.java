@@ -112,7 +112,7 @@ public final class WorkspaceAction implements Runnable {
                 // nothing.
                 if (workspaceActivity3.isConnected()) {
                     ContentTab variantHolder2 = workspaceActivity3.connectionProfile;
-                    accountPanel.enabled = true;
+                    accountPanel.open = true;
                     accountPanel.extra = AudioUtil.resolveLabel(variantHolder2);
                     accountPanel.server = android.support.v4.media.session.a_2.n((String) workspaceActivity3.connectionProfile.primary);
                     accountPanel.username = (String) workspaceActivity3.connectionProfile.secondary;
