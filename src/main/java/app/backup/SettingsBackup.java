@@ -7,7 +7,7 @@ import android.media.MediaCrypto;
 import android.media.MediaFormat;
 import android.view.Surface;
 
-import builders.OutputListener;
+import builders.MapBuilder;
 
 import codec.CodecInfo;
 
@@ -220,7 +220,7 @@ public final class SettingsBackup {
      * Records the item against the current timeline while its period is still in it. Null items
      * are ignored. An item whose period is gone and that has no earlier timeline is dropped.
      */
-    public void addTrackedItem(OutputListener listener, PeriodId item, Timeline timeline) {
+    public void addTrackedItem(MapBuilder listener, PeriodId item, Timeline timeline) {
         if(item != null) {
             if(timeline.getIndexOfPeriod(item.periodUid) != -1) {
                 listener.put(item, timeline);
@@ -516,7 +516,7 @@ public final class SettingsBackup {
      * distinct item once.
      */
     public void removeSection(Timeline sequenceNumber) {
-        OutputListener builder = new OutputListener(4);
+        MapBuilder builder = new MapBuilder(4);
         if(!((ResultFactory)this.url).isEmpty()) {
             int i = 0;
             while(i < ((ResultFactory)this.url).size()) {

@@ -7,15 +7,15 @@ import java.util.LinkedHashMap;
 /**
  * Collects the entries of an immutable map (Guava's ImmutableMap.Builder).
  */
-public final class OutputListener {
+public final class MapBuilder {
     public final LinkedHashMap entries;
     public boolean duplicateKey;
 
-    public OutputListener(int expectedSize) {
+    public MapBuilder(int expectedSize) {
         entries = new LinkedHashMap(Math.max(expectedSize, 1));
     }
 
-    public OutputListener put(Object key, Object value) {
+    public MapBuilder put(Object key, Object value) {
         if (entries.containsKey(key)) {
             duplicateKey = true;
         }
