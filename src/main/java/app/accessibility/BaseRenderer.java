@@ -36,8 +36,8 @@ public abstract class BaseRenderer implements PlaybackRenderer {
   /**
    * readingPositionUs starts at Long.MIN_VALUE, the same value hasReadStreamToEnd checks.
    */
-  public BaseRenderer(int i) {
-    this.trackType = i;
+  public BaseRenderer(int trackType) {
+    this.trackType = trackType;
     this.readingPositionUs = Long.MIN_VALUE;
     this.timeline = Timeline.EMPTY;
     this.pendingPositionUs = C.TIME_UNSET;

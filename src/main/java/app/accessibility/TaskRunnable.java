@@ -304,11 +304,11 @@ public final class TaskRunnable implements Runnable {
         ((ExtractingPeriod) this.target).handleStreamMap((StreamMap) this.payload);
         break;
       case 21: {
-        UpdateManager feedLoader = (UpdateManager) this.target;
-        UpdateManifest response = (UpdateManifest) this.payload;
-        // Fails with a NullPointerException on a null loader before any data is delivered.
-        feedLoader.getClass();
-        feedLoader.onManifestReceived(response);
+        UpdateManager updateManager = (UpdateManager) this.target;
+        UpdateManifest manifest = (UpdateManifest) this.payload;
+        // Fails with a NullPointerException on a null manager before any data is delivered.
+        updateManager.getClass();
+        updateManager.onManifestReceived(manifest);
         break;
       }
       case 22: {

@@ -341,7 +341,7 @@ public final class PlaybackListener implements Player.Listener {
     switch (this.kind) {
       case 0: {
         PlayerActivity act = (PlayerActivity) this.target;
-        Handler h = act.handler;
+        Handler handler = act.handler;
         if (act.destroyed) {
           return;
         }
@@ -353,7 +353,7 @@ public final class PlaybackListener implements Player.Listener {
         // Only buffering (state 2) keeps the progress task queued, and every other state cancels
         // it.
         if (state != Player.STATE_BUFFERING) {
-          h.removeCallbacks(act.progressTask);
+          handler.removeCallbacks(act.progressTask);
         }
         if (state == Player.STATE_BUFFERING) {
           // Only HTTP URLs are checked for connectivity. The early return skips setLoading and
@@ -395,7 +395,7 @@ public final class PlaybackListener implements Player.Listener {
               queue.release(act);
             }
             act.playerView.showController();
-            Runnable mirror = act.hideControlsTask;
+            Runnable countdown = act.hideControlsTask;
             // Auto-play of the next episode is armed at most once, because autoPlayStarted is set
             // inside. It needs playback that was meant to continue, a next episode and a monitor,
             // and the "auto_play_next" preference counts as on when unset.
@@ -419,8 +419,8 @@ public final class PlaybackListener implements Player.Listener {
               act.nextEpisodePanel.requestFocus();
               act.nextEpisodePanel.announceForAccessibility("Next episode, " + act.nextItem.title + ". Starts in 10 seconds. Choose Play now or Cancel.");
               // Removing before posting keeps at most one queued run of the same task.
-              h.removeCallbacks(mirror);
-              h.post(mirror);
+              handler.removeCallbacks(countdown);
+              handler.post(countdown);
             }
           }
         }

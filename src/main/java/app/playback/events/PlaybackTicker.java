@@ -19,9 +19,8 @@ public final class PlaybackTicker implements Runnable {
 
     @Override
     public void run() {
-        int i = this.kind;
         PlayerActivity owner = this.activity;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 if (!owner.destroyed && owner.player != null) {
                     if (owner.player.isPlaying()) owner.saveProgress();
