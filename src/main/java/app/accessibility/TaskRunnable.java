@@ -326,12 +326,12 @@ public final class TaskRunnable implements Runnable {
         break;
       }
       case 23: {
-        FavoritesSection browsePage = (FavoritesSection) this.target;
-        browsePage.typeFilter = (XtreamContentType) this.payload;
-        browsePage.refreshItems();
+        FavoritesSection favorites = (FavoritesSection) this.target;
+        favorites.typeFilter = (XtreamContentType) this.payload;
+        favorites.refreshItems();
         // Selects the first row only when the reload produced any rows.
-        if (browsePage.adapter.items.size() > 0) {
-          browsePage.gridView.setSelectedPosition(0);
+        if (favorites.adapter.items.size() > 0) {
+          favorites.gridView.setSelectedPosition(0);
         }
         break;
       }
