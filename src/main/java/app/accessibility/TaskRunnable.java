@@ -312,13 +312,13 @@ public final class TaskRunnable implements Runnable {
         break;
       }
       case 22: {
-        EpisodeListAdapter libraryAdapter = (EpisodeListAdapter) this.target;
+        EpisodeListAdapter episodeAdapter = (EpisodeListAdapter) this.target;
         RecyclerView.ViewHolder itemHolder = (RecyclerView.ViewHolder) this.payload;
-        ArrayList items = libraryAdapter.items;
+        ArrayList items = episodeAdapter.items;
         int position = itemHolder.getBindingAdapterPosition();
         // Adapter position -1, or one past the current item list, is ignored.
         if (position != -1 && position < items.size()) {
-          ItemActionListener listener = libraryAdapter.listener;
+          ItemActionListener listener = episodeAdapter.listener;
           LibraryItem item = (LibraryItem) items.get(position);
           // The click handler does no work; only the listener is required to be present.
           listener.getClass();
@@ -342,10 +342,10 @@ public final class TaskRunnable implements Runnable {
         break;
       }
       case 25: {
-        SearchPanel searchPage = (SearchPanel) this.target;
-        searchPage.query = (String) this.payload;
+        SearchPanel searchPanel = (SearchPanel) this.target;
+        searchPanel.query = (String) this.payload;
         // Shows the new query in the header and runs the search.
-        searchPage.refreshResults();
+        searchPanel.refreshResults();
         break;
       }
       case 26: {
