@@ -50,7 +50,6 @@ import common.ListenerRegistry;
 import common.Logger;
 import common.NetworkCallbackEntry;
 import common.StateUpdateTask;
-import common.Util;
 import concurrent.CountdownCompletion;
 import controls.ControlsPanel;
 import app.content.LibraryCache;
@@ -274,7 +273,6 @@ public final class DispatchRunnable implements Runnable {
                     PlayerFacade player = (PlayerFacade) payload;
                     AudioSessionState state = player.audioSessionState;
                     Context context = player.context;
-                    String deviceLabel = Util.deviceLabel;
                     int sessionId = MediaUtil.getAudioManager(context).generateAudioSessionId();
                     // A result of -1 is stored as 0.
                     if (sessionId == -1) {
@@ -375,7 +373,7 @@ public final class DispatchRunnable implements Runnable {
                     Runnable task = (Runnable) payload;
                     // This lowers the priority of the thread running the task to 10 and does not
                     // restore it afterwards.
-                    android.os.Process.setThreadPriority(10);
+                    android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
                     task.run();
                     return;
                 }
@@ -415,7 +413,7 @@ public final class DispatchRunnable implements Runnable {
                     return;
                 }
             case 15:
-                ((AccountPanel) payload).enabled = false;
+                ((AccountPanel) payload).open = false;
                 return;
             case 16:
                 {
@@ -557,7 +555,6 @@ public final class DispatchRunnable implements Runnable {
                                 if (networkType != 1 && networkType != 0 && networkType != 8) {
                                     if (estimator.countryCode == null) {
                                         Context context = estimator.context;
-                                        String deviceLabel = Util.deviceLabel;
                                         String country;
                                         TelephonyManager telephony;
                                         String networkCountryIso;
@@ -565,7 +562,7 @@ public final class DispatchRunnable implements Runnable {
                                         // one is available, otherwise from the default locale,
                                         // upper-cased in both cases.
                                         if (context != null
-                                                && (telephony = (TelephonyManager) context.getSystemService("phone"))
+                                                && (telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
                                                 != null
                                                 && !TextUtils.isEmpty(networkCountryIso = telephony.getNetworkCountryIso())) {
                                             country = MediaUtil.toUpperInvariant(networkCountryIso);

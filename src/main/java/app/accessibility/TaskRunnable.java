@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.widget.ScrollView;
 
+import androidx.media3.common.C;
 import androidx.media3.ui.PlayerView;
 
 import com.galtalix.player.PlayerActivity;
@@ -39,7 +40,6 @@ import audio.DeviceCallback;
 import audio.OutputCapabilities;
 import audio.SinkCallback;
 import app.player.WorkerTask;
-import collect.ReadOnlyMap;
 import common.Checks;
 import decoder.FormatHolder;
 import app.download.DownloadInfo;
@@ -71,7 +71,6 @@ import app.ui.SectionType;
 import app.ui.SearchPanel;
 import app.ui.SettingsPage;
 import util.Callback;
-import util.Constants;
 
 /** Runs one of several deferred actions, selected by {@code type}, on {@code target} with {@code payload}. */
 public final class TaskRunnable implements Runnable {
@@ -121,8 +120,8 @@ public final class TaskRunnable implements Runnable {
               ((HolderSnapshot) player.holders.get(i)).timeline = (Timeline) timelines.get(i);
             }
           }
-          // Long.MIN_VALUE + 1, left as the position when no discontinuity is reported.
-          long positionUs = -9223372036854775807L;
+          // Left unset as the position when no discontinuity is reported.
+          long positionUs = C.TIME_UNSET;
           int index = -1;
           boolean discontinuity = true;
           // A discontinuity is reported only when a reason was recorded by an earlier update.
@@ -190,7 +189,6 @@ public final class TaskRunnable implements Runnable {
         SinkCallback callback = (SinkCallback) this.target;
         DefaultValues defaultValues = (DefaultValues) this.payload;
         ComponentListener listener = callback.listener;
-        String info = Constants.INFO;
         FormatHolder.dispatch(listener.player.audioDispatcher, defaultValues);
         break;
       }
@@ -200,7 +198,6 @@ public final class TaskRunnable implements Runnable {
         synchronized ((RenderStats) this.payload) {
         }
         ComponentListener listener = callback.listener;
-        String info = Constants.INFO;
         EventCollector collector = listener.player.analytics;
         collector.sendEvent(collector.eventTime((MediaPeriodId) collector.queue.readingPeriod), 1013, new EventAction(5));
         break;
@@ -225,7 +222,6 @@ public final class TaskRunnable implements Runnable {
             Context context = workerTask.context;
             AudioAttributes attributes = workerTask.attributes;
             List routes = workerTask.routes();
-            ReadOnlyMap defaults = OutputCapabilities.DEFAULTS;
             workerTask.update(OutputCapabilities.resolve(context,
                 context.registerReceiver(null, new IntentFilter("android.media.action.HDMI_AUDIO_PLUG")), attributes, audioDeviceInfo, routes));
           }
@@ -243,7 +239,7 @@ public final class TaskRunnable implements Runnable {
         Checks.checkState(controller.active);
         controller.ids.remove(id);
         if (controller.listener != null) {
-          controller.update(-9223372036854775807L);
+          controller.update(C.TIME_UNSET);
         }
         break;
       }
@@ -272,7 +268,6 @@ public final class TaskRunnable implements Runnable {
       case 14: {
         PlayerActivity playerActivity = (PlayerActivity) this.target;
         List list = (List) this.payload;
-        int mode = PlayerActivity.MODE;
         // Skips the update once the activity is finishing or destroyed, so no views are touched
         // after teardown.
         if (!playerActivity.isDestroyed() && !playerActivity.isFinishing()) {
@@ -309,21 +304,21 @@ public final class TaskRunnable implements Runnable {
         ((ExtractingPeriod) this.target).handleStreamMap((StreamMap) this.payload);
         break;
       case 21: {
-        UpdateManager feedLoader = (UpdateManager) this.target;
-        UpdateManifest response = (UpdateManifest) this.payload;
-        // Fails with a NullPointerException on a null loader before any data is delivered.
-        feedLoader.getClass();
-        feedLoader.onManifestReceived(response);
+        UpdateManager updateManager = (UpdateManager) this.target;
+        UpdateManifest manifest = (UpdateManifest) this.payload;
+        // Fails with a NullPointerException on a null manager before any data is delivered.
+        updateManager.getClass();
+        updateManager.onManifestReceived(manifest);
         break;
       }
       case 22: {
-        EpisodeListAdapter libraryAdapter = (EpisodeListAdapter) this.target;
+        EpisodeListAdapter episodeAdapter = (EpisodeListAdapter) this.target;
         RecyclerView.ViewHolder itemHolder = (RecyclerView.ViewHolder) this.payload;
-        ArrayList items = libraryAdapter.items;
+        ArrayList items = episodeAdapter.items;
         int position = itemHolder.getBindingAdapterPosition();
         // Adapter position -1, or one past the current item list, is ignored.
         if (position != -1 && position < items.size()) {
-          ItemActionListener listener = libraryAdapter.listener;
+          ItemActionListener listener = episodeAdapter.listener;
           LibraryItem item = (LibraryItem) items.get(position);
           // The click handler does no work; only the listener is required to be present.
           listener.getClass();
@@ -331,12 +326,12 @@ public final class TaskRunnable implements Runnable {
         break;
       }
       case 23: {
-        FavoritesSection browsePage = (FavoritesSection) this.target;
-        browsePage.typeFilter = (XtreamContentType) this.payload;
-        browsePage.refreshItems();
+        FavoritesSection favorites = (FavoritesSection) this.target;
+        favorites.typeFilter = (XtreamContentType) this.payload;
+        favorites.refreshItems();
         // Selects the first row only when the reload produced any rows.
-        if (browsePage.adapter.items.size() > 0) {
-          browsePage.gridView.setSelectedPosition(0);
+        if (favorites.adapter.items.size() > 0) {
+          favorites.gridView.setSelectedPosition(0);
         }
         break;
       }
@@ -347,10 +342,10 @@ public final class TaskRunnable implements Runnable {
         break;
       }
       case 25: {
-        SearchPanel searchPage = (SearchPanel) this.target;
-        searchPage.query = (String) this.payload;
+        SearchPanel searchPanel = (SearchPanel) this.target;
+        searchPanel.query = (String) this.payload;
         // Shows the new query in the header and runs the search.
-        searchPage.refreshResults();
+        searchPanel.refreshResults();
         break;
       }
       case 26: {
