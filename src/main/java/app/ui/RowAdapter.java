@@ -92,8 +92,8 @@ public final class RowAdapter extends RecyclerView.Adapter {
         // The action container stays hidden, but it still gets its description and click listener.
         action.setVisibility(android.view.View.GONE);
         action.setContentDescription("More options for " + item.title);
-        action.setOnClickListener(new ItemClickListener2(this, row, 0));
-        itemView.setOnClickListener(new ItemClickListener2(this, row, 1));
+        action.setOnClickListener(new SourceCardClickListener(this, row, 0));
+        itemView.setOnClickListener(new SourceCardClickListener(this, row, 1));
         itemView.setOnLongClickListener(new LongClickHandler(this, row, 2));
         itemView.setOnKeyListener(new ItemKeyListener(this, row, 2));
     }

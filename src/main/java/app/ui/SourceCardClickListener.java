@@ -12,12 +12,12 @@ import java.util.ArrayList;
  * Click handler for a SourceCard in a RowAdapter. Mode 0 only reads the binding position and does
  * nothing with it.
  */
-public final class ItemClickListener2 implements View.OnClickListener {
+public final class SourceCardClickListener implements View.OnClickListener {
     public final int mode;
     public final RowAdapter owner;
     public final SourceCard holder;
 
-    public ItemClickListener2(RowAdapter owner, SourceCard holder, int mode) {
+    public SourceCardClickListener(RowAdapter owner, SourceCard holder, int mode) {
         this.mode = mode;
         this.owner = owner;
         this.holder = holder;
