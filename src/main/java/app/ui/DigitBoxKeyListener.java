@@ -23,12 +23,12 @@ public final class DigitBoxKeyListener implements View.OnKeyListener {
     public final boolean onKey(View view, int i, KeyEvent keyEvent) {
         // Only ACTION_DOWN is handled. Other keys and actions return false so the default handling
         // still applies.
-        if (keyEvent.getAction() == 0 && !this.owner.connecting) {
-            if (i == 20) {
+        if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && !this.owner.connecting) {
+            if (i == KeyEvent.KEYCODE_DPAD_DOWN) {
                 int i2 = this.index + 1;
                 (i2 < 4 ? this.row[i2] : this.owner.submitButton.isEnabled() ? this.owner.submitButton : this.owner.cancelButton).requestFocus();
                 return true;
-            } else if (i == 19) {
+            } else if (i == KeyEvent.KEYCODE_DPAD_UP) {
                 int i3 = this.index;
                 (i3 > 0 ? this.row[i3 - 1] : this.owner.cancelButton).requestFocus();
                 return true;

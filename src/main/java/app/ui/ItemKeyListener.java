@@ -31,11 +31,11 @@ public final class ItemKeyListener implements View.OnKeyListener {
                 favoritesAdapter.getClass();
                 // 0 is ACTION_DOWN and 82 is KEYCODE_MENU. A repeat count of 0 means holding the
                 // key toggles only once. The toggle runs only after every check passes.
-                return keyEvent.getAction() == 0 && keyCode == 82 && keyEvent.getRepeatCount() == 0 && favoritesAdapter.toggleFavoriteAt(favoriteItemHolder);
+                return keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_MENU && keyEvent.getRepeatCount() == 0 && favoritesAdapter.toggleFavoriteAt(favoriteItemHolder);
             case 1:
                 EpisodeListAdapter episodeListAdapter = (EpisodeListAdapter) this.owner;
                 RecyclerView.ViewHolder itemHolder = (EpisodeCardHolder) this.holder;
-                if (keyEvent.getAction() == 0 && keyCode == 82) {
+                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_MENU) {
                     int position = itemHolder.getAdapterPosition();
                     // This mirrors the long-click path. Position -1 means the holder is unbound,
                     // and auto-repeats are ignored.
@@ -49,7 +49,7 @@ public final class ItemKeyListener implements View.OnKeyListener {
                 RowAdapter rowAdapter = (RowAdapter) this.owner;
                 RecyclerView.ViewHolder sourceCard = (SourceCard) this.holder;
                 rowAdapter.getClass();
-                if (keyEvent.getAction() == 0 && keyEvent.getRepeatCount() == 0 && keyCode == 82) {
+                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyEvent.getRepeatCount() == 0 && keyCode == KeyEvent.KEYCODE_MENU) {
                     sourceCard.getAdapterPosition();
                 }
                 return false;

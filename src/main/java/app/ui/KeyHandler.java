@@ -32,7 +32,7 @@ public final class KeyHandler implements androidx.leanback.widget.BaseGridView.O
          // The grid's own key handling goes first. Left moves focus to the category grid only when
          // the panels are expanded and that grid exists.
          if (!AudioUtil.handleGridKey(grid, event, 1, false)) {
-            if (event.getAction() == 0 && event.getKeyCode() == 21 && !screen.panelsCollapsed) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT && !screen.panelsCollapsed) {
                View categoryGrid = screen.categoryGrid;
                if (categoryGrid != null) {
                   categoryGrid.requestFocus();
@@ -46,11 +46,11 @@ public final class KeyHandler implements androidx.leanback.widget.BaseGridView.O
          return handled;
       }
       default:
-         if (event.getAction() == 0) {
+         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             BrowseScreen screen;
             // Left is consumed even when this section has no sidebar item. Any key other than left
             // or right falls through unconsumed.
-            if (event.getKeyCode() == 21) {
+            if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
                screen = this.owner;
                WorkspaceActivity activity = screen.activity;
                SectionType section = screen.getContent();
@@ -59,7 +59,7 @@ public final class KeyHandler implements androidx.leanback.widget.BaseGridView.O
                   sidebarItem.requestFocus();
                }
             } else {
-               if (event.getKeyCode() != 22) {
+               if (event.getKeyCode() != KeyEvent.KEYCODE_DPAD_RIGHT) {
                   return false;
                }
 

@@ -31,7 +31,7 @@ public final class MenuKeyListener implements View.OnKeyListener {
                 View button = view;
                 LibraryItem menuItem = item;
                 boolean handled = false;
-                if (keyCode == 82 && event.getAction() == 0) {
+                if (keyCode == KeyEvent.KEYCODE_MENU && event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (event.getRepeatCount() == 0) {
                         owner.showEpisodeMenu(button, menuItem);
                     }
@@ -45,7 +45,7 @@ public final class MenuKeyListener implements View.OnKeyListener {
                 View button2 = view;
                 LibraryItem menuItem2 = item;
                 boolean handled2 = false;
-                if (keyCode == 82 && event.getAction() == 0) {
+                if (keyCode == KeyEvent.KEYCODE_MENU && event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (event.getRepeatCount() == 0) {
                         owner2.showEpisodeMenu(button2, menuItem2);
                     }

@@ -28,15 +28,15 @@ public final class WorkspaceKeyListener implements View.OnKeyListener {
             case 0:
                 ArrayList arrayList = workspaceActivity.sidebarViews;
                 // Only key-down (action 0) is handled; key-up passes through.
-                if (keyEvent.getAction() != 0) {
+                if (keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
                     return false;
                 }
                 int indexOf = arrayList.indexOf(view);
                 // Key codes 19 and 20 are D-pad up and down, 21 is left and 22 is right. Up and
                 // down move along sidebarViews, clamped at both ends, so down on the last item
                 // keeps focus there.
-                if (i != 19 && i != 20) {
-                    if (i == 22 && workspaceActivity.currentSection() != null) {
+                if (i != KeyEvent.KEYCODE_DPAD_UP && i != KeyEvent.KEYCODE_DPAD_DOWN) {
+                    if (i == KeyEvent.KEYCODE_DPAD_RIGHT && workspaceActivity.currentSection() != null) {
                         // Finds the section mapped to this view; if several match, the last one
                         // wins.
                         Iterator it = workspaceActivity.sidebarItems.entrySet().iterator();
@@ -57,26 +57,26 @@ public final class WorkspaceKeyListener implements View.OnKeyListener {
                         if (workspaceActivity.overlayLayer.getVisibility() != 0) {
                             workspaceActivity.mainHandler.post(new WorkspaceAction(workspaceActivity, 12));
                         }
-                    } else if (i != 21) {
+                    } else if (i != KeyEvent.KEYCODE_DPAD_LEFT) {
                         return false;
                     }
                 } else {
-                    ((View) arrayList.get(Math.max(0, Math.min(arrayList.size() - 1, indexOf + (i == 20 ? 1 : -1))))).requestFocus();
+                    ((View) arrayList.get(Math.max(0, Math.min(arrayList.size() - 1, indexOf + (i == KeyEvent.KEYCODE_DPAD_DOWN ? 1 : -1))))).requestFocus();
                 }
                 return true;
             default:
                 int i2 = WorkspaceActivity.defaultIndex;
-                if (keyEvent.getAction() != 0) {
+                if (keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
                     return false;
                 }
                 View view2;
                 // Left with both selection ends at 0 jumps to the selected sidebar item. Down
                 // enters the current section; other keys pass through.
-                if (i == 21 && workspaceActivity.searchInput.getSelectionStart() == 0 && workspaceActivity.searchInput.getSelectionEnd() == 0
+                if (i == KeyEvent.KEYCODE_DPAD_LEFT && workspaceActivity.searchInput.getSelectionStart() == 0 && workspaceActivity.searchInput.getSelectionEnd() == 0
                         && (view2 = (View) workspaceActivity.sidebarItems.get(workspaceActivity.selectedSection)) != null) {
                     view2.requestFocus();
                 } else {
-                    if (i != 20 || workspaceActivity.currentSection() == null) {
+                    if (i != KeyEvent.KEYCODE_DPAD_DOWN || workspaceActivity.currentSection() == null) {
                         return false;
                     }
                     workspaceActivity.currentSection().onEnter();
