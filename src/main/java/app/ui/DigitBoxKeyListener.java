@@ -20,15 +20,15 @@ public final class DigitBoxKeyListener implements View.OnKeyListener {
     }
 
     @Override
-    public final boolean onKey(View view, int i, KeyEvent keyEvent) {
+    public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         // Only ACTION_DOWN is handled. Other keys and actions return false so the default handling
         // still applies.
         if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && !this.owner.connecting) {
-            if (i == KeyEvent.KEYCODE_DPAD_DOWN) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                 int i2 = this.index + 1;
                 (i2 < 4 ? this.row[i2] : this.owner.submitButton.isEnabled() ? this.owner.submitButton : this.owner.cancelButton).requestFocus();
                 return true;
-            } else if (i == KeyEvent.KEYCODE_DPAD_UP) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                 int i3 = this.index;
                 (i3 > 0 ? this.row[i3 - 1] : this.owner.cancelButton).requestFocus();
                 return true;

@@ -22,7 +22,7 @@ public final class WorkspaceKeyListener implements View.OnKeyListener {
     }
 
     @Override
-    public final boolean onKey(View view, int i, KeyEvent keyEvent) {
+    public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         WorkspaceActivity workspaceActivity = this.activity;
         switch (this.mode) {
             case 0:
@@ -35,8 +35,8 @@ public final class WorkspaceKeyListener implements View.OnKeyListener {
                 // Key codes 19 and 20 are D-pad up and down, 21 is left and 22 is right. Up and
                 // down move along sidebarViews, clamped at both ends, so down on the last item
                 // keeps focus there.
-                if (i != KeyEvent.KEYCODE_DPAD_UP && i != KeyEvent.KEYCODE_DPAD_DOWN) {
-                    if (i == KeyEvent.KEYCODE_DPAD_RIGHT && workspaceActivity.currentSection() != null) {
+                if (keyCode != KeyEvent.KEYCODE_DPAD_UP && keyCode != KeyEvent.KEYCODE_DPAD_DOWN) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && workspaceActivity.currentSection() != null) {
                         // Finds the section mapped to this view; if several match, the last one
                         // wins.
                         Iterator it = workspaceActivity.sidebarItems.entrySet().iterator();
@@ -57,11 +57,11 @@ public final class WorkspaceKeyListener implements View.OnKeyListener {
                         if (workspaceActivity.overlayLayer.getVisibility() != 0) {
                             workspaceActivity.mainHandler.post(new WorkspaceAction(workspaceActivity, 12));
                         }
-                    } else if (i != KeyEvent.KEYCODE_DPAD_LEFT) {
+                    } else if (keyCode != KeyEvent.KEYCODE_DPAD_LEFT) {
                         return false;
                     }
                 } else {
-                    ((View) arrayList.get(Math.max(0, Math.min(arrayList.size() - 1, indexOf + (i == KeyEvent.KEYCODE_DPAD_DOWN ? 1 : -1))))).requestFocus();
+                    ((View) arrayList.get(Math.max(0, Math.min(arrayList.size() - 1, indexOf + (keyCode == KeyEvent.KEYCODE_DPAD_DOWN ? 1 : -1))))).requestFocus();
                 }
                 return true;
             default:
@@ -72,11 +72,11 @@ public final class WorkspaceKeyListener implements View.OnKeyListener {
                 View view2;
                 // Left with both selection ends at 0 jumps to the selected sidebar item. Down
                 // enters the current section; other keys pass through.
-                if (i == KeyEvent.KEYCODE_DPAD_LEFT && workspaceActivity.searchInput.getSelectionStart() == 0 && workspaceActivity.searchInput.getSelectionEnd() == 0
+                if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && workspaceActivity.searchInput.getSelectionStart() == 0 && workspaceActivity.searchInput.getSelectionEnd() == 0
                         && (view2 = (View) workspaceActivity.sidebarItems.get(workspaceActivity.selectedSection)) != null) {
                     view2.requestFocus();
                 } else {
-                    if (i != KeyEvent.KEYCODE_DPAD_DOWN || workspaceActivity.currentSection() == null) {
+                    if (keyCode != KeyEvent.KEYCODE_DPAD_DOWN || workspaceActivity.currentSection() == null) {
                         return false;
                     }
                     workspaceActivity.currentSection().onEnter();
