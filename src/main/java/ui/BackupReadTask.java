@@ -57,7 +57,7 @@ public final class BackupReadTask implements Runnable {
             return;
         }
         // A newer import request, or a page that was closed, drops this one.
-        if (page.released || generation != page.lastActiveTime) {
+        if (page.released || generation != page.importGeneration) {
             return;
         }
         BackupRestoreTask confirm = new BackupRestoreTask(page, connectionKey, backup, text, 0);

@@ -19,10 +19,10 @@ public final class BackupErrorTask implements Runnable {
       SettingsPage page = this.owner;
       WorkspaceActivity activity = page.activity;
       if (!page.released && !activity.isFinishing() && !activity.isDestroyed()) {
-         long lastActiveTime = page.lastActiveTime;
-         // A requestId that no longer matches lastActiveTime belongs to a superseded import, and
+         long importGeneration = page.importGeneration;
+         // A requestId that no longer matches importGeneration belongs to a superseded import, and
          // its failure is not shown.
-         if (this.requestId == lastActiveTime) {
+         if (this.requestId == importGeneration) {
             activity.showToast("Could not read this backup. Choose a valid GALTALIX backup under 8 MB.");
          }
 

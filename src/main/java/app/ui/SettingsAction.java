@@ -65,7 +65,7 @@ public final class SettingsAction implements Runnable {
                 
                 // State is captured before the picker opens so it is ready when the picked file
                 // comes back.
-                page.lastActiveTime++;
+                page.importGeneration++;
                 page.pendingAction = null;
                 page.pendingQuery = AudioUtil.connectionKey(page.activity);
                 

@@ -105,7 +105,7 @@ public final class SettingsPage extends BaseContentTab {
      */
     public int scrollY;
     public boolean active;
-    public long lastActiveTime;
+    public long importGeneration;
 
     public SettingsPage(final WorkspaceActivity activity) {
         super(activity);

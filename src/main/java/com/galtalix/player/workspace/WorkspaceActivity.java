@@ -1172,7 +1172,7 @@ public final class WorkspaceActivity extends Activity {
             if (requestCode == 702) {
                 // Each import request gets a new generation number, so a read started for an
                 // earlier request can be told apart from this one.
-                long generation = settingsPage.lastActiveTime = 1L + settingsPage.lastActiveTime;
+                long generation = settingsPage.importGeneration = 1L + settingsPage.importGeneration;
                 String connectionKey = AudioUtil.connectionKey(owner);
                 if (activity.isConnected()) {
                     String pendingKey = settingsPage.pendingQuery;
