@@ -67,7 +67,7 @@ public final class SettingsAction implements Runnable {
                 // comes back.
                 page.importGeneration++;
                 page.pendingAction = null;
-                page.pendingQuery = AudioUtil.connectionKey(page.activity);
+                page.importConnectionKey = AudioUtil.connectionKey(page.activity);
                 
                 Intent openDocument = new Intent("android.intent.action.OPEN_DOCUMENT");
                 openDocument.addCategory("android.intent.category.OPENABLE");
@@ -77,7 +77,7 @@ public final class SettingsAction implements Runnable {
                 } catch (Exception e) {
                     // No result will arrive, so the captured state is dropped instead of
                     // lingering.
-                    page.pendingQuery = null;
+                    page.importConnectionKey = null;
                     host.showToast("No file app available to pick a backup");
                 }
                 return;

@@ -99,7 +99,7 @@ public final class SettingsPage extends BaseContentTab {
      * Run once by onSearchCleared after the page is rebuilt, and dropped by onPause.
      */
     public Runnable pendingAction;
-    public String pendingQuery;
+    public String importConnectionKey;
     /**
      * Captured in onHide from the content scroll view.
      */

@@ -1175,18 +1175,18 @@ public final class WorkspaceActivity extends Activity {
                 long generation = settingsPage.importGeneration = 1L + settingsPage.importGeneration;
                 String connectionKey = AudioUtil.connectionKey(owner);
                 if (activity.isConnected()) {
-                    String pendingKey = settingsPage.pendingQuery;
+                    String pendingKey = settingsPage.importConnectionKey;
                     // The read only starts when no connection key was recorded for this import, or
                     // when the recorded key matches the current connection. Otherwise, or when
                     // signed out, the pending key is cleared and the user is asked to start the
                     // import again.
                     if (pendingKey == null || connectionKey.equals(pendingKey)) {
-                        settingsPage.pendingQuery = null;
+                        settingsPage.importConnectionKey = null;
                         new Thread(new BackupReadTask(settingsPage, uri, backup, generation, connectionKey), "galtalix-backup-read").start();
                         return;
                     }
                 }
-                settingsPage.pendingQuery = null;
+                settingsPage.importConnectionKey = null;
                 activity.showToast("The connection changed. Open Import again for this connection.");
             }
         }
