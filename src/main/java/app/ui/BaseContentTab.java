@@ -15,7 +15,7 @@ public abstract class BaseContentTab {
    public View otherView;
    public View contentView;
    public WeakReference focusRef;
-   public String label;
+   public String pendingQuery;
    public final WorkspaceActivity activity;
 
    public BaseContentTab(WorkspaceActivity activity) {
@@ -83,10 +83,10 @@ public abstract class BaseContentTab {
    }
 
    /**
-    * An explicitly set label wins. A null label falls back to getDefaultLabel on each call.
+    * A pending query wins. Without one this falls back to getDefaultLabel on each call.
     */
    public final String getLabel() {
-      String label = this.label;
+      String label = this.pendingQuery;
       if (label == null) {
          label = this.getDefaultLabel();
       }

@@ -1116,12 +1116,12 @@ public final class ContentDetailPage extends BaseContentTab {
     @Override public final void onClear() { renderActions(); if (item.type == XtreamContentType.SERIES) renderEpisodes(); }
 
     /**
-     * Only while this page is in front: the query becomes the parent's pending label and this page
+     * Only while this page is in front: the query becomes the parent's pending query and this page
      * is popped, so the parent shows it and applies it as if it had been typed there.
      */
     @Override public final void applyQuery(String query) {
         if (parent == null || activity.currentSection() != this) return;
-        parent.label = query == null ? "" : query; activity.popSection();
+        parent.pendingQuery = query == null ? "" : query; activity.popSection();
     }
 
     /**

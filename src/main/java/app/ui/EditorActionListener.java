@@ -35,7 +35,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
                 activity.cancelScheduledSearch();
                 BaseContentTab section = activity.currentSection();
                 if (section != null) {
-                    section.label = null;
+                    section.pendingQuery = null;
                     section.applyQuery(view.getText().toString());
                 }
                 InputMethodManager inputMethods = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -85,7 +85,7 @@ public final class FieldTextWatcher implements TextWatcher {
         if (!activity.suppressSearchWatcher) {
             BaseContentTab section = activity.currentSection();
             if (section != null) {
-                section.label = editable.toString();
+                section.pendingQuery = editable.toString();
             }
             // This is called even when there is no current section.
             activity.scheduleSearch(section);

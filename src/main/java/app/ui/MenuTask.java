@@ -26,10 +26,10 @@ public final class MenuTask implements Runnable {
                 // The pending search is cleared even when the query is not applied.
                 activity.pendingSearch = null;
                 if (activity.started && activity.currentSection() == owner) {
-                    // label is consumed once: it is cleared before applyQuery so the same query is
+                    // pendingQuery is consumed once: it is cleared before applyQuery so the same query is
                     // not applied again.
-                    String query = owner.label;
-                    owner.label = null;
+                    String query = owner.pendingQuery;
+                    owner.pendingQuery = null;
                     if (query != null) owner.applyQuery(query);
                 }
                 break;

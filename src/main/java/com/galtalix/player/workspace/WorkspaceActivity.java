@@ -345,7 +345,7 @@ public final class WorkspaceActivity extends Activity {
         // Searches run 300 ms after the last scheduling call and only while the activity is
         // started. A section with no pending query schedules nothing. Any earlier scheduled search
         // is always cancelled first.
-        if (started && section != null && section.label != null) {
+        if (started && section != null && section.pendingQuery != null) {
             pendingSearch = new MenuTask(this, section, 1);
             mainHandler.postDelayed(pendingSearch, 300L);
         }
@@ -1039,7 +1039,7 @@ public final class WorkspaceActivity extends Activity {
             return;
         }
         cancelScheduledSearch();
-        section.label = null;
+        section.pendingQuery = null;
         suppressSearchWatcher = true;
         searchInput.setText("");
         suppressSearchWatcher = false;
