@@ -78,20 +78,20 @@ public abstract class BaseContentTab {
    public void onSearchCleared() {
    }
 
-   public String getDefaultLabel() {
+   public String getAppliedQuery() {
       return "";
    }
 
    /**
-    * A pending query wins. Without one this falls back to getDefaultLabel on each call.
+    * A pending query wins. Without one this falls back to getAppliedQuery on each call.
     */
-   public final String getLabel() {
-      String label = this.pendingQuery;
-      if (label == null) {
-         label = this.getDefaultLabel();
+   public final String getQuery() {
+      String query = this.pendingQuery;
+      if (query == null) {
+         query = this.getAppliedQuery();
       }
 
-      return label;
+      return query;
    }
 
    public boolean canGoBack() {

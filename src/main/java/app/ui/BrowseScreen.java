@@ -1190,7 +1190,7 @@ public final class BrowseScreen extends BaseContentTab implements ContentListene
     }
 
     @Override
-    public final String getDefaultLabel() {
+    public final String getAppliedQuery() {
         return query;
     }
 

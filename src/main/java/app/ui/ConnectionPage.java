@@ -75,7 +75,7 @@ public final class ConnectionPage extends BaseContentTab {
     }
 
     @Override
-    public final String getDefaultLabel() {
+    public final String getAppliedQuery() {
         return this.searchText;
     }
 

@@ -1132,7 +1132,7 @@ public final class ContentDetailPage extends BaseContentTab {
         if (playButton != null && playButton.isEnabled()) playButton.requestFocus(); else if (favoriteButton != null) favoriteButton.requestFocus();
     }
     @Override public final String getSearchHint() { return parent != null ? parent.getSearchHint() : "Search in this section..."; }
-    @Override public final String getDefaultLabel() { return parent != null ? parent.getLabel() : ""; }
+    @Override public final String getAppliedQuery() { return parent != null ? parent.getQuery() : ""; }
     @Override public final String getKey() { return parent != null ? parent.getKey() : null; }
     @Override public final SectionType getContent() { return parent != null ? parent.getContent() : item.type == XtreamContentType.SERIES ? SectionType.SERIES : SectionType.VOD; }
 }

@@ -224,7 +224,7 @@ public final class DownloadsPage extends BaseContentTab {
     @Override public final String getKey() { return "Downloads"; }
 
     @Override
-    public final String getDefaultLabel() { return query; }
+    public final String getAppliedQuery() { return query; }
 
     @Override
     public final void applyQuery(String queryText) {

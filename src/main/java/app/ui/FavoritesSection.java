@@ -174,7 +174,7 @@ public final class FavoritesSection extends BaseContentTab {
     }
 
     @Override  // app.ui.BaseContentTab
-    public final String getDefaultLabel() {
+    public final String getAppliedQuery() {
         return this.query;
     }
 

@@ -174,7 +174,7 @@ public final class RecentlyAddedSection extends BaseContentTab implements Conten
     }
 
     @Override
-    public final String getDefaultLabel() {
+    public final String getAppliedQuery() {
         return query;
     }
 }

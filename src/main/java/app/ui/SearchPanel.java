@@ -81,7 +81,7 @@ public final class SearchPanel extends BaseContentTab implements ContentListener
     }
 
     @Override
-    public final String getDefaultLabel() {
+    public final String getAppliedQuery() {
         return query;
     }
 

@@ -400,7 +400,7 @@ public final class WorkspaceActivity extends Activity {
         // Setting the text programmatically fires the search field's text watcher. The flag is set
         // around the call so restoring a section's saved query is not treated as a new user edit.
         suppressSearchWatcher = true;
-        searchInput.setText(searchAvailable ? section.getLabel() : "");
+        searchInput.setText(searchAvailable ? section.getQuery() : "");
         suppressSearchWatcher = false;
         clearSearchButton.setVisibility(searchAvailable && searchInput.getText().length() > 0 ? View.VISIBLE : View.GONE);
         searchInput.setEnabled(searchAvailable);
