@@ -561,7 +561,7 @@ public final class BrowseScreen extends BaseContentTab implements ContentListene
                 posterAdapter.notifyDataSetChanged();
             }
             if (contentType == XtreamContentType.MOVIE) {
-                posterAdapter.playbackState = new KeyHandler(this, 0);
+                posterAdapter.progressSource = new KeyHandler(this, 0);
             }
             posterGrid   = AudioUtil.createGrid(ctx,
                     columnCount, 16, coverScale());

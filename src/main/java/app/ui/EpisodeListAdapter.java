@@ -46,7 +46,7 @@ public final class EpisodeListAdapter extends RecyclerView.Adapter {
 
     public boolean showDates = true;
 
-    public KeyHandler playbackState;
+    public KeyHandler progressSource;
 
     /**
      * Locale.ENGLISH keeps month abbreviations in English whatever the device locale.
@@ -129,10 +129,10 @@ public final class EpisodeListAdapter extends RecyclerView.Adapter {
             itemHolder.subtitleText.setText(item.added > 0 ? this.dateFormat.format(new Date(item.added * 1000)) : "");
         }
         int progress = 0;
-        // Progress appears only when playbackState is set. Marks are looked up by id alone and
+        // Progress appears only when progressSource is set. Marks are looked up by id alone and
         // clamped to 0–100.
-        if (this.playbackState != null) {
-            WatchProgress mark = (WatchProgress) this.playbackState.owner.posterMarks.get(item.id);
+        if (this.progressSource != null) {
+            WatchProgress mark = (WatchProgress) this.progressSource.owner.posterMarks.get(item.id);
             progress = Math.max(0, Math.min(100, mark != null && mark.isInProgress() ? mark.percentWatched() : 0));
         }
         itemHolder.progressBar.setVisibility(progress > 0 ? 0 : 8);
