@@ -3,6 +3,8 @@ package app.ui;
 import android.os.SystemClock;
 import android.view.View;
 
+import androidx.media3.common.Player;
+
 import java.util.Locale;
 
 import app.accessibility.PlayerController;
@@ -44,7 +46,7 @@ public final class PlaybackControlsTask implements Runnable {
                 PlayerController playerController2 = this.overlay.player;
                 // Reports an error only if the player is still in playback state 2 when this
                 // delayed check runs while playing. A pause clears this check (see mode 5).
-                if (playerController2 != null && this.overlay.playing && playerController2.getPlaybackState() == 2) {
+                if (playerController2 != null && this.overlay.playing && playerController2.getPlaybackState() == Player.STATE_BUFFERING) {
                     this.overlay.handlePlaybackError("The stream stopped responding. Select Retry or choose another stream.");
                     return;
                 }
@@ -102,7 +104,7 @@ public final class PlaybackControlsTask implements Runnable {
                     playerController.checkThread();
                     // Resumes in place only with no error and a state other than 1 or 4. Otherwise
                     // playback restarts from scratch with the retry count cleared.
-                    if (playerController.getPlayerError() == null && this.overlay.player.getPlaybackState() != 1 && this.overlay.player.getPlaybackState() != 4) {
+                    if (playerController.getPlayerError() == null && this.overlay.player.getPlaybackState() != Player.STATE_IDLE && this.overlay.player.getPlaybackState() != Player.STATE_ENDED) {
                         PlayerController resumed = this.overlay.player;
                         resumed.checkThread();
                         resumed.setPlayWhenReady(1, true);

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.media3.common.Player;
 import androidx.media3.ui.PlayerView;
 
 import app.accessibility.PlayerController;
@@ -138,7 +139,7 @@ public final class PlayerOverlay extends FrameLayout {
         PlaybackControlsTask stallAction = overlay.stallAction;
         overlay.removeCallbacks(stallAction);
         if(overlay.player != null && overlay.playing) {
-            if(overlay.player.getPlaybackState() == 2) {
+            if(overlay.player.getPlaybackState() == Player.STATE_BUFFERING) {
                 overlay.postDelayed(stallAction, 30000L);
             }
         }
@@ -305,7 +306,7 @@ public final class PlayerOverlay extends FrameLayout {
 
     public final void updateKeepScreenOn() {
         // Keeps the screen on only while playing and while the player reports state 3 or 2.
-        this.setKeepScreenOn((this.player != null && this.playing ? this.player.getPlaybackState() == 3 || this.player.getPlaybackState() == 2 : false));
+        this.setKeepScreenOn((this.player != null && this.playing ? this.player.getPlaybackState() == Player.STATE_READY || this.player.getPlaybackState() == Player.STATE_BUFFERING : false));
     }
 
     public final void updatePlayPauseIcon() {
