@@ -26,7 +26,7 @@ public final class PlaybackControlsTask implements Runnable {
     @Override
     public final void run() {
         int i = this.mode;
-        long j2 = 0;
+        long segmentMs = 0;
         if (i != 0) {
             if (i == 1) {
                 View view = this.overlay.controls;
@@ -66,12 +66,12 @@ public final class PlaybackControlsTask implements Runnable {
                 if (playerController3 != null) {
                     playerController3.checkThread();
                     // Toggles between muted and full volume.
-                    float f2 = 0.0f;
+                    float volume = 0.0f;
                     // Only an exact 0 unmutes to full volume. Any other level, however low, mutes.
                     if (playerController3.volume == 0.0f) {
-                        f2 = 1.0f;
+                        volume = 1.0f;
                     }
-                    playerController3.setVolume(f2);
+                    playerController3.setVolume(volume);
                     return;
                 }
                 return;
@@ -128,18 +128,18 @@ public final class PlaybackControlsTask implements Runnable {
                 }
             }
             this.overlay.updateKeepScreenOn();
-            long j3 = this.overlay.lastUpdate;
+            long savedMs = this.overlay.lastUpdate;
             // startTime 0 means no running segment, so only lastUpdate counts.
             if (this.overlay.startTime != 0) {
-                j2 = elapsedRealtime - this.overlay.startTime;
+                segmentMs = elapsedRealtime - this.overlay.startTime;
             }
             // For example, lastUpdate 3,540,000 ms plus 65,000 ms elapsed gives 3605 s, shown as
             // "1:00:05". 125 s would show "2:05".
-            long j4 = (j3 + j2) / 1000;
-            if (j4 >= 3600) {
-                this.overlay.timeLabel.setText(String.format(Locale.US, "%d:%02d:%02d", Long.valueOf(j4 / 3600), Long.valueOf((j4 / 60) % 60), Long.valueOf(j4 % 60)));
+            long seconds = (savedMs + segmentMs) / 1000;
+            if (seconds >= 3600) {
+                this.overlay.timeLabel.setText(String.format(Locale.US, "%d:%02d:%02d", Long.valueOf(seconds / 3600), Long.valueOf((seconds / 60) % 60), Long.valueOf(seconds % 60)));
             } else {
-                this.overlay.timeLabel.setText(String.format(Locale.US, "%d:%02d", Long.valueOf(j4 / 60), Long.valueOf(j4 % 60)));
+                this.overlay.timeLabel.setText(String.format(Locale.US, "%d:%02d", Long.valueOf(seconds / 60), Long.valueOf(seconds % 60)));
             }
             // Reposted every second for as long as a player exists.
             this.overlay.postDelayed(this.overlay.hideControlsAction, 1000L);
