@@ -137,9 +137,9 @@ public final class PlaybackControlsTask implements Runnable {
             // "1:00:05". 125 s would show "2:05".
             long seconds = (savedMs + segmentMs) / 1000;
             if (seconds >= 3600) {
-                this.overlay.timeLabel.setText(String.format(Locale.US, "%d:%02d:%02d", Long.valueOf(seconds / 3600), Long.valueOf((seconds / 60) % 60), Long.valueOf(seconds % 60)));
+                this.overlay.timeLabel.setText(String.format(Locale.US, "%d:%02d:%02d", seconds / 3600, (seconds / 60) % 60, seconds % 60));
             } else {
-                this.overlay.timeLabel.setText(String.format(Locale.US, "%d:%02d", Long.valueOf(seconds / 60), Long.valueOf(seconds % 60)));
+                this.overlay.timeLabel.setText(String.format(Locale.US, "%d:%02d", seconds / 60, seconds % 60));
             }
             // Reposted every second for as long as a player exists.
             this.overlay.postDelayed(this.overlay.hideControlsAction, 1000L);
