@@ -49,15 +49,15 @@ public final class DownloadEnqueueTask implements Runnable {
         int i = WorkspaceActivity.defaultIndex;
         workspaceActivity.getClass();
         int size = arrayList.size();
-        int i2 = 0;
-        int i3 = 0;
-        int i4 = 0;
-        boolean z = false;
+        int index = 0;
+        int added = 0;
+        int alreadyQueued = 0;
+        boolean failed = false;
         boolean stopped = false;
         while (true) {
-            if (i2 < size) {
-                Object obj = arrayList.get(i2);
-                i2++;
+            if (index < size) {
+                Object obj = arrayList.get(index);
+                index++;
                 LibraryItem item = (LibraryItem) obj;
                 // Stop when the connection changed or the queue was reset meanwhile.
                 if (Thread.currentThread().isInterrupted() || workspaceActivity.connectionProfile != fetchBinding) {
@@ -73,19 +73,19 @@ public final class DownloadEnqueueTask implements Runnable {
                     stopped = true;
                     break;
                 }
-                String e = item.type == XtreamContentType.MOVIE ? action.movieUrl(item.id, (String) fetchBinding.secondary, (String) fetchBinding.tertiary, item.extension) : action.episodeUrl(item.id, (String) fetchBinding.secondary, (String) fetchBinding.tertiary, item.extension);
+                String url = item.type == XtreamContentType.MOVIE ? action.movieUrl(item.id, (String) fetchBinding.secondary, (String) fetchBinding.tertiary, item.extension) : action.episodeUrl(item.id, (String) fetchBinding.secondary, (String) fetchBinding.tertiary, item.extension);
                 // The key has the form "movie:<id>" or "episode:<id>". Items already queued under
                 // this key for the session are counted and skipped, not added again.
-                String str = (item.type == XtreamContentType.MOVIE ? "movie:" : "episode:") + item.id;
+                String downloadKey = (item.type == XtreamContentType.MOVIE ? "movie:" : "episode:") + item.id;
                 String enqueue;
                 try {
-                    if (downloadQueue.contains(sessionKey, str)) {
-                        i4++;
+                    if (downloadQueue.contains(sessionKey, downloadKey)) {
+                        alreadyQueued++;
                         continue;
                     }
-                    enqueue = downloadQueue.enqueue(e, item.title, sessionKey, str, item.extension, j);
+                    enqueue = downloadQueue.enqueue(url, item.title, sessionKey, downloadKey, item.extension, j);
                 } catch (IllegalArgumentException | IllegalStateException e2) {
-                    z = true;
+                    failed = true;
                     break;
                 }
                 // A null result ends the batch as stopped rather than as a failure.
@@ -93,9 +93,9 @@ public final class DownloadEnqueueTask implements Runnable {
                     stopped = true;
                     break;
                 }
-                i3++;
-                if (i3 % 25 == 0) {
-                    workspaceActivity.runOnUiThread(new FetchTask(workspaceActivity, fetchBinding, i3, arrayList));
+                added++;
+                if (added % 25 == 0) {
+                    workspaceActivity.runOnUiThread(new FetchTask(workspaceActivity, fetchBinding, added, arrayList));
                 }
             } else {
                 break;
@@ -103,8 +103,8 @@ public final class DownloadEnqueueTask implements Runnable {
         }
         // The failure message takes precedence over the stopped message. For example, 1 added and
         // none existing gives "Added 1 download".
-        String str2 = z ? "Could not save all downloads. Open Downloads to review the queue." : stopped ? "Stopped adding downloads" : "Added " + i3 + (i3 == 1 ? " download" : " downloads") + (i4 == 0 ? "" : SortLabels.join(i4, ". ", " already in Downloads"));
-        workspaceActivity.runOnUiThread(new RestoreTask(workspaceActivity, fetchBinding, str2, 11));
+        String message = failed ? "Could not save all downloads. Open Downloads to review the queue." : stopped ? "Stopped adding downloads" : "Added " + added + (added == 1 ? " download" : " downloads") + (alreadyQueued == 0 ? "" : SortLabels.join(alreadyQueued, ". ", " already in Downloads"));
+        workspaceActivity.runOnUiThread(new RestoreTask(workspaceActivity, fetchBinding, message, 11));
     }
 
 }
