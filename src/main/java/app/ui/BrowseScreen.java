@@ -323,7 +323,7 @@ public final class BrowseScreen extends BaseContentTab implements ContentListene
         act.historyStore.addToHistory(channel);
         PlayerOverlay v = playerView;
         String url = act.buildStreamUrl(channel);
-        PlaybackControlsTask hide = v.hideControlsAction;
+        PlaybackControlsTask clock = v.clockAction;
         if (url == null || url.isEmpty()) return;
         v.url = url;
         v.retryCount = 0;
@@ -364,10 +364,10 @@ public final class BrowseScreen extends BaseContentTab implements ContentListene
         }
         v.startPlayback();
         v.showControls();
-        // Removing first leaves exactly one pending hide action, however often channels are
+        // Removing first leaves exactly one pending clock update, however often channels are
         // switched.
-        v.removeCallbacks(hide);
-        v.post(hide);
+        v.removeCallbacks(clock);
+        v.post(clock);
     }
 
     /**

@@ -142,7 +142,7 @@ public final class PlaybackControlsTask implements Runnable {
                 this.overlay.timeLabel.setText(String.format(Locale.US, "%d:%02d", seconds / 60, seconds % 60));
             }
             // Reposted every second for as long as a player exists.
-            this.overlay.postDelayed(this.overlay.hideControlsAction, 1000L);
+            this.overlay.postDelayed(this.overlay.clockAction, 1000L);
         }
     }
 }

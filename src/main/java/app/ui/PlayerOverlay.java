@@ -54,7 +54,7 @@ public final class PlayerOverlay extends FrameLayout {
     public final TextView timeLabel;
     public final CheckIcon pauseButton;
 
-    public final PlaybackControlsTask hideControlsAction = new PlaybackControlsTask(this, 0);
+    public final PlaybackControlsTask clockAction = new PlaybackControlsTask(this, 0);
     public final PlaybackControlsTask hideOverlayAction = new PlaybackControlsTask(this, 1);
     public final PlaybackControlsTask stallAction = new PlaybackControlsTask(this, 2);
 
@@ -260,7 +260,7 @@ public final class PlayerOverlay extends FrameLayout {
         ++this.generation;
         this.cancelRetry();
         this.networkError = false;
-        this.removeCallbacks(this.hideControlsAction);
+        this.removeCallbacks(this.clockAction);
         this.removeCallbacks(this.hideOverlayAction);
         // The view is detached before the player is released. The null check makes a second
         // release harmless.
