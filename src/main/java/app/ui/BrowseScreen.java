@@ -328,7 +328,7 @@ public final class BrowseScreen extends BaseContentTab implements ContentListene
         v.url = url;
         v.retryCount = 0;
         v.playing = true;
-        v.lastUpdate = 0;
+        v.playedMs = 0;
         v.startTime = 0;
         // The player is built only the first time this overlay plays something. Later channels
         // reuse it and only change url and the counters above.

@@ -128,14 +128,14 @@ public final class PlaybackControlsTask implements Runnable {
                 }
             }
             this.overlay.updateKeepScreenOn();
-            long savedMs = this.overlay.lastUpdate;
-            // startTime 0 means no running segment, so only lastUpdate counts.
+            long playedMs = this.overlay.playedMs;
+            // startTime 0 means no running segment, so only playedMs counts.
             if (this.overlay.startTime != 0) {
                 segmentMs = elapsedRealtime - this.overlay.startTime;
             }
-            // For example, lastUpdate 3,540,000 ms plus 65,000 ms elapsed gives 3605 s, shown as
+            // For example, playedMs 3,540,000 ms plus 65,000 ms elapsed gives 3605 s, shown as
             // "1:00:05". 125 s would show "2:05".
-            long seconds = (savedMs + segmentMs) / 1000;
+            long seconds = (playedMs + segmentMs) / 1000;
             if (seconds >= 3600) {
                 this.overlay.timeLabel.setText(String.format(Locale.US, "%d:%02d:%02d", seconds / 3600, (seconds / 60) % 60, seconds % 60));
             } else {

@@ -38,7 +38,7 @@ public final class PlayerOverlay extends FrameLayout {
     public boolean reconnecting;
     public DownloadQueue session;
     public NetworkMonitor subscription;
-    public long lastUpdate;
+    public long playedMs;
     public long lastCheck;
     /** elapsedRealtime when the current playing span began; 0 while not playing. */
     public long startTime;

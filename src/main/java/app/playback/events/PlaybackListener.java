@@ -113,7 +113,7 @@ public final class PlaybackListener implements Player.Listener {
             // Adds the span that just ended, e.g. since 5000, now 8000 and playedMs 1000 give
             // 4000. The since > 0 guard and the reset to 0 keep a repeated pause, or a pause with
             // no start, from adding anything.
-            m.lastUpdate = now - since + m.lastUpdate;
+            m.playedMs = now - since + m.playedMs;
             m.startTime = 0L;
           }
         }
