@@ -356,7 +356,7 @@ public final class BrowseScreen extends BaseContentTab implements ContentListene
             (v.player = new PlayerController(builder)).exoPlayer.addAnalyticsListener(new RenderOptions(3));
             PlayerController player = v.player;
             player.exoPlayer.setHandleAudioBecomingNoisy(true);
-            v.player.setVolume(v.ready ? 0f : 1f);
+            v.player.setVolume(v.muted ? 0f : 1f);
             PlayerController listenerTarget = v.player;
             PlaybackListener listener = new PlaybackListener(1, v);
             listenerTarget.addListener(listener);

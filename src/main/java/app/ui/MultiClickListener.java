@@ -110,7 +110,7 @@ public final class MultiClickListener implements View.OnClickListener {
                     float volume = player.volume;
                     // Audible now, so this click mutes; silent now, so it unmutes.
                     boolean muted = volume != 0.0f;
-                    overlay2.ready = muted;
+                    overlay2.muted = muted;
                     // Unmuting always sets volume to 1.0, not to the level it had before muting.
                     // The icon and its description show the state after the click.
                     overlay2.player.setVolume(!muted ? 1.0f : 0.0f);

@@ -42,7 +42,7 @@ public final class PlayerOverlay extends FrameLayout {
     public long lastCheck;
     /** elapsedRealtime when the current playing span began; 0 while not playing. */
     public long startTime;
-    public boolean ready;
+    public boolean muted;
     public boolean networkError;
     public boolean playing = true;
     public final PlayerView playerView;
