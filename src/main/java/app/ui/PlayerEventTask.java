@@ -14,6 +14,7 @@ import android.view.Surface;
 import android.widget.FrameLayout;
 
 import androidx.leanback.widget.l_2;
+import androidx.media3.common.C;
 
 import com.galtalix.player.workspace.WorkspaceActivity;
 
@@ -179,7 +180,7 @@ public final class PlayerEventTask implements Runnable {
                 // The new state is stored only after all groups are remapped, so refresh sees the
                 // completed mappings.
                 loaderState.state = groupUpdate.state;
-                loaderState.refresh(-9223372036854775807L);
+                loaderState.refresh(C.TIME_UNSET);
                 return;
             }
             case 2: {

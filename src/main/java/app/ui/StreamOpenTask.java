@@ -6,6 +6,7 @@ import java.util.ArrayList;
 
 import com.google.common.collect.ImmutableList;
 import app.content.NetworkClient;
+import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
 import app.accessibility.PlayerController;
 import app.playback.events.PlayerErrors;
@@ -44,7 +45,7 @@ public final class StreamOpenTask implements Runnable {
                     player.checkThread();
                     // Replaces the playlist with this single entry and resets the position.
                     // Playback only starts if the playing flag is set.
-                    player.setMediaSources(list, -1, -9223372036854775807L, true);
+                    player.setMediaSources(list, -1, C.TIME_UNSET, true);
                     PlayerController playerController = this.view.player;
                     boolean z = this.view.playing;
                     playerController.checkThread();
