@@ -20,10 +20,10 @@ public final class StreamOpenTask implements Runnable {
     public final int requestId;
     public final PlayerOverlay view;
 
-    public StreamOpenTask(PlayerOverlay playerOverlay, int i, int i2) {
-        this.kind = i2;
+    public StreamOpenTask(PlayerOverlay playerOverlay, int requestId, int kind) {
+        this.kind = kind;
         this.view = playerOverlay;
-        this.requestId = i;
+        this.requestId = requestId;
     }
 
     @Override
@@ -47,9 +47,8 @@ public final class StreamOpenTask implements Runnable {
                     // Playback only starts if the playing flag is set.
                     player.setMediaSources(list, -1, C.TIME_UNSET, true);
                     PlayerController playerController = this.view.player;
-                    boolean z = this.view.playing;
                     playerController.checkThread();
-                    playerController.setPlayWhenReady(1, z);
+                    playerController.setPlayWhenReady(1, this.view.playing);
                     this.view.player.prepare();
                     return;
                 } catch (IllegalArgumentException | IllegalStateException e) {
