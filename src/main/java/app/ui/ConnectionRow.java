@@ -52,10 +52,10 @@ public final class ConnectionRow extends RecyclerView.ViewHolder {
     }
 
     /**
-     * z is the focus state. selected decides background and colours regardless of focus, and the
-     * focus outline foreground follows z in both cases.
+     * selected decides background and colours regardless of focus, and the focus outline
+     * foreground follows focused in both cases.
      */
-    public final void applyState(boolean z) {
+    public final void applyState(boolean focused) {
         View view = this.itemView;
         Context context = view.getContext();
         TextView textView = this.titleView;
@@ -74,8 +74,8 @@ public final class ConnectionRow extends RecyclerView.ViewHolder {
             // row does not stay lifted.
             view.setTranslationY(-UiStyle.dpToPx(context, 1.0f));
         } else {
-            view.setBackground(z ? UiStyle.solidRoundedDrawable(context, UiStyle.alphaLow, 10.0f) : null);
-            textView.setTextColor(z ? -656385 : -6573112);
+            view.setBackground(focused ? UiStyle.solidRoundedDrawable(context, UiStyle.alphaLow, 10.0f) : null);
+            textView.setTextColor(focused ? -656385 : -6573112);
             textView.setTypeface(UiStyle.typefaceForWeight(400));
             textView2.setTextColor(-5061162);
             textView2.setTypeface(UiStyle.typefaceForWeight(500));
@@ -86,6 +86,6 @@ public final class ConnectionRow extends RecyclerView.ViewHolder {
             }
             view.setTranslationY(0.0f);
         }
-        view.setForeground(z ? UiStyle.outlineDrawable(context, 10.0f) : null);
+        view.setForeground(focused ? UiStyle.outlineDrawable(context, 10.0f) : null);
     }
 }
