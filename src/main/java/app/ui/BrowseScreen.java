@@ -283,7 +283,7 @@ public final class BrowseScreen extends BaseContentTab implements ContentListene
         grid.setGravity(Gravity.TOP);
         UiStyle.setPaddingDp(grid, 20, 16, 20, 0);
         // Must run before the loop, because it also sets columnCount, which bounds the loop.
-        int width = computeColumnCount();
+        int width = computeColumnWidth();
         // Live tiles use a 159:89 landscape shape and other types a 2:3 poster shape. For a width
         // of 200 px, live gives 112 px and others 300 px.
         int height = contentType == XtreamContentType.LIVE
@@ -553,8 +553,8 @@ public final class BrowseScreen extends BaseContentTab implements ContentListene
             UiStyle.setMarginsDp(ctx, statusLp, 16, 0, 16, 4);
             column.addView(statusLabel, statusLp);
 
-            int initialCols = computeColumnCount();
-            posterAdapter = new EpisodeListAdapter(ctx, 1, initialCols,
+            int itemWidth = computeColumnWidth();
+            posterAdapter = new EpisodeListAdapter(ctx, 1, itemWidth,
                     new ItemActionHandler(this));
             if (!posterAdapter.showMoreButton) {
                 posterAdapter.showMoreButton = true;
@@ -1254,7 +1254,7 @@ public final class BrowseScreen extends BaseContentTab implements ContentListene
      * widths. At a density of 1 on a 1920 px screen with medium covers: usable is 1920-196-270-40
      * = 1414, giving (1414+16)/(148+16) = 8 columns, each (1414-16*7)/8 = 162 px wide.
      */
-    public final int computeColumnCount() {
+    public final int computeColumnWidth() {
         Context ctx = hostActivity;
         int screen = ctx.getResources().getDisplayMetrics().widthPixels;
         WorkspaceActivity act = activity;
