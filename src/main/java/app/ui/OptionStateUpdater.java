@@ -39,34 +39,34 @@ public final class OptionStateUpdater implements Runnable {
 
     @Override
     public final void run() {
-        boolean z;
+        boolean selected;
         if (this.kind != 0) {
             // In settings the selected section wins over focus. A focused row that is not selected
             // gets the lighter background and text colour.
-            boolean equals = this.description.equals(((SettingsPage) this.section).selectedSection);
+            boolean current = this.description.equals(((SettingsPage) this.section).selectedSection);
             View row = this.row;
             boolean isFocused = row.isFocused();
-            row.setBackground(equals ? UiStyle.solidRoundedDrawable(((SettingsPage) this.section).activity, UiStyle.alphaLow, 8.0f) : isFocused ? UiStyle.solidRoundedDrawable(((SettingsPage) this.section).activity, 352321535, 8.0f) : null);
-            this.icon.setTextColor(equals ? -13048613 : -6573112);
-            ((TextView) this.item).setTextColor(equals ? -13048613 : isFocused ? -656385 : -6573112);
+            row.setBackground(current ? UiStyle.solidRoundedDrawable(((SettingsPage) this.section).activity, UiStyle.alphaLow, 8.0f) : isFocused ? UiStyle.solidRoundedDrawable(((SettingsPage) this.section).activity, 352321535, 8.0f) : null);
+            this.icon.setTextColor(current ? -13048613 : -6573112);
+            ((TextView) this.item).setTextColor(current ? -13048613 : isFocused ? -656385 : -6573112);
             return;
         }
         // A null content type stands for the hidden-items filter, which is stored in its own flag
         // and not in the type map.
         if (((XtreamContentType) this.item) == null) {
-            z = ((SearchPanel) this.section).filterHidden;
+            selected = ((SearchPanel) this.section).filterHidden;
         } else {
             XtreamContentType xtreamContentType = (XtreamContentType) this.item;
             // A type missing from the map counts as not selected.
-            z = Boolean.TRUE.equals(((SearchPanel) this.section).typeEnabled.get(xtreamContentType));
+            selected = Boolean.TRUE.equals(((SearchPanel) this.section).typeEnabled.get(xtreamContentType));
         }
-        GradientDrawable solidRoundedDrawable = z ? UiStyle.solidRoundedDrawable(((SearchPanel) this.section).activity, -13048613, 2.0f) : UiStyle.strokedRoundedDrawable(((SearchPanel) this.section).activity, 0, 2.0f, 2.0f, -6573112);
+        GradientDrawable solidRoundedDrawable = selected ? UiStyle.solidRoundedDrawable(((SearchPanel) this.section).activity, -13048613, 2.0f) : UiStyle.strokedRoundedDrawable(((SearchPanel) this.section).activity, 0, 2.0f, 2.0f, -6573112);
         CheckIcon iconView = this.icon;
         iconView.setBackground(solidRoundedDrawable);
-        iconView.setText(z ? UiStyle.iconGlyph("check") : "");
-        this.row.setSelected(z);
+        iconView.setText(selected ? UiStyle.iconGlyph("check") : "");
+        this.row.setSelected(selected);
         // The suffix lets screen readers announce the checkbox state, which the glyph alone does
         // not convey.
-        this.row.setContentDescription(this.description.concat(true != z ? ", not selected" : ", selected"));
+        this.row.setContentDescription(this.description.concat(true != selected ? ", not selected" : ", selected"));
     }
 }
