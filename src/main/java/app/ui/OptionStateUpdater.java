@@ -67,6 +67,6 @@ public final class OptionStateUpdater implements Runnable {
         this.row.setSelected(selected);
         // The suffix lets screen readers announce the checkbox state, which the glyph alone does
         // not convey.
-        this.row.setContentDescription(this.description.concat(true != selected ? ", not selected" : ", selected"));
+        this.row.setContentDescription(this.description.concat(!selected ? ", not selected" : ", selected"));
     }
 }
