@@ -46,7 +46,6 @@ public final class DownloadEnqueueTask implements Runnable {
         long j = this.token;
         StreamUrlBuilder action = this.provider;
         String sessionKey = this.sessionKey;
-        int i = WorkspaceActivity.defaultIndex;
         workspaceActivity.getClass();
         int size = arrayList.size();
         int index = 0;

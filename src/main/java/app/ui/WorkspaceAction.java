@@ -170,7 +170,6 @@ public final class WorkspaceAction implements Runnable {
                 break;
             case 7:
                 WorkspaceActivity workspaceActivity4 = this.activity;
-                int i2 = WorkspaceActivity.defaultIndex;
                 // Credential loading (action 11) runs off the UI thread, on its own named thread.
                 new Thread(new WorkspaceAction(workspaceActivity4, 11), "ztv-session-init").start();
                 break;
@@ -207,7 +206,6 @@ public final class WorkspaceAction implements Runnable {
             // the UI thread at the end.
             case 11:
                 Activity activity = this.activity;
-                int i3 = WorkspaceActivity.defaultIndex;
                 ContentTab variantHolder4 = new ContentTab(activity);
                 ServerPrefs serverPrefs = (ServerPrefs) variantHolder4.secondary;
                 SharedPreferences encryptedPrefs = (SharedPreferences) variantHolder4.primary;
@@ -236,7 +234,6 @@ public final class WorkspaceAction implements Runnable {
                 break;
             case 12:
                 WorkspaceActivity workspaceActivity7 = this.activity;
-                int i4 = WorkspaceActivity.defaultIndex;
                 // Without a current section there is nothing to enter.
                 if (workspaceActivity7.currentSection() != null) {
                     workspaceActivity7.currentSection().onEnter();
@@ -245,11 +242,9 @@ public final class WorkspaceAction implements Runnable {
                 break;
             case 13:
                 WorkspaceActivity workspaceActivity8 = this.activity;
-                int i5 = WorkspaceActivity.defaultIndex;
                 workspaceActivity8.openSection(SectionType.VOD);
                 break;
             case 14:
-                int i6 = WorkspaceActivity.defaultIndex;
                 this.activity.refreshLibrary();
                 break;
             default:

@@ -65,7 +65,6 @@ public final class WorkspaceKeyListener implements View.OnKeyListener {
                 }
                 return true;
             default:
-                int i2 = WorkspaceActivity.defaultIndex;
                 if (keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
                     return false;
                 }
