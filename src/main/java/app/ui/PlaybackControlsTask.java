@@ -76,7 +76,7 @@ public final class PlaybackControlsTask implements Runnable {
                 }
                 return;
             } else if (i != 5) {
-                this.overlay.controls.setVisibility(4);
+                this.overlay.controls.setVisibility(View.INVISIBLE);
                 return;
             } else if (this.overlay.playing) {
                 this.overlay.playing = false;

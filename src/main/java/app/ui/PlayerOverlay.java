@@ -79,7 +79,7 @@ public final class PlayerOverlay extends FrameLayout {
         this.spinner.setIndeterminate(true);
         this.spinner.setIndeterminateTintList(ColorStateList.valueOf(-1275068417));
         this.addView(this.spinner, new FrameLayout.LayoutParams(UiStyle.dpToPxInt(activity, 50.0f), UiStyle.dpToPxInt(activity, 50.0f), 17));
-        this.spinner.setVisibility(8);
+        this.spinner.setVisibility(View.GONE);
         LinearLayout messageLayout = UiStyle.verticalLayout(activity);
         messageLayout.setGravity(17);
         messageLayout.setPadding(this.dp(12.0f), this.dp(12.0f), this.dp(12.0f), this.dp(12.0f));
@@ -87,9 +87,9 @@ public final class PlayerOverlay extends FrameLayout {
         this.errorText.setGravity(17);
         this.errorText.setAccessibilityLiveRegion(1);
         messageLayout.addView(this.errorText);
-        this.errorText.setVisibility(8);
+        this.errorText.setVisibility(View.GONE);
         this.retryButton = this.createIconButton("refresh", "Retry stream", new PlaybackControlsTask(this, 3));
-        this.retryButton.setVisibility(8);
+        this.retryButton.setVisibility(View.GONE);
         messageLayout.addView(this.retryButton, new LinearLayout.LayoutParams(this.dp(48.0f), this.dp(48.0f)));
         this.addView(messageLayout, new FrameLayout.LayoutParams(-1, -2, 17));
         this.controls = UiStyle.verticalLayout(activity);
@@ -128,7 +128,7 @@ public final class PlayerOverlay extends FrameLayout {
         // Starts transparent and INVISIBLE, which keeps the bar's layout space. showControls makes
         // it visible.
         this.controls.setAlpha(0.0f);
-        this.controls.setVisibility(4);
+        this.controls.setVisibility(View.INVISIBLE);
     }
 
     /**
@@ -178,7 +178,7 @@ public final class PlayerOverlay extends FrameLayout {
     public final void showControls() {
         LinearLayout controls = this.controls;
         controls.animate().cancel();
-        controls.setVisibility(0);
+        controls.setVisibility(View.VISIBLE);
         controls.setAlpha(1.0f);
         PlaybackControlsTask hideAction = this.hideOverlayAction;
         this.removeCallbacks(hideAction);
@@ -199,12 +199,12 @@ public final class PlayerOverlay extends FrameLayout {
             return;
         }
         this.networkError = false;
-        this.errorText.setVisibility(8);
-        this.retryButton.setVisibility(8);
+        this.errorText.setVisibility(View.GONE);
+        this.retryButton.setVisibility(View.GONE);
         // New token for this open, passed to the open task.
         int token = ++this.generation;
         this.player.stop();
-        this.spinner.setVisibility(0);
+        this.spinner.setVisibility(View.VISIBLE);
         StreamOpenTask openTask = new StreamOpenTask(this, token, 1);
         // HTTP opens are deferred through the download queue's hold. Otherwise any hold is
         // released and the stream opens at once.
@@ -244,8 +244,8 @@ public final class PlayerOverlay extends FrameLayout {
             this.retryCount = attempt;
             this.reconnecting = true;
             this.errorText.setText("Reconnecting (" + attempt + "/2)" + "\u2026");
-            this.errorText.setVisibility(0);
-            this.spinner.setVisibility(8);
+            this.errorText.setVisibility(View.VISIBLE);
+            this.spinner.setVisibility(View.GONE);
             this.player.stop();
             StreamOpenTask retryTask = new StreamOpenTask(this, token, 0);
             this.pendingRetry = retryTask;
@@ -272,12 +272,12 @@ public final class PlayerOverlay extends FrameLayout {
         if(this.session != null) {
             this.session.release(this);
         }
-        this.spinner.setVisibility(8);
-        this.errorText.setVisibility(8);
-        this.retryButton.setVisibility(8);
+        this.spinner.setVisibility(View.GONE);
+        this.errorText.setVisibility(View.GONE);
+        this.retryButton.setVisibility(View.GONE);
         LinearLayout controls = this.controls;
         controls.animate().cancel();
-        controls.setVisibility(4);
+        controls.setVisibility(View.INVISIBLE);
         this.setKeepScreenOn(false);
     }
 
@@ -286,10 +286,10 @@ public final class PlayerOverlay extends FrameLayout {
         this.networkError = PlayerErrors.isHttpUrl(this.url) && NetworkClient.isOffline();
         this.cancelRetry();
         ++this.generation;
-        this.spinner.setVisibility(8);
+        this.spinner.setVisibility(View.GONE);
         this.errorText.setText(message);
-        this.errorText.setVisibility(0);
-        this.retryButton.setVisibility(0);
+        this.errorText.setVisibility(View.VISIBLE);
+        this.retryButton.setVisibility(View.VISIBLE);
         // Focus moves to Retry only if the overlay already holds focus, so focus is not pulled
         // from elsewhere.
         if(this.hasFocus()) {

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -29,19 +30,19 @@ public final class VisibilityImageView extends ImageView {
                 // target must match the holder type for this mode, or the cast throws
                 // ClassCastException.
                 super.setImageBitmap(bitmap);
-                ((FavoriteItemHolder) target).liveIcon.setVisibility(bitmap == null ? 0 : 8);
+                ((FavoriteItemHolder) target).liveIcon.setVisibility(bitmap == null ? View.VISIBLE : View.GONE);
                 break;
             case 1:
                 super.setImageBitmap(bitmap);
-                ((EpisodeCardHolder) target).typeBadge.setVisibility(bitmap == null ? 0 : 8);
+                ((EpisodeCardHolder) target).typeBadge.setVisibility(bitmap == null ? View.VISIBLE : View.GONE);
                 break;
             case 2:
                 super.setImageBitmap(bitmap);
-                ((SourceCard) target).iconView.setVisibility(bitmap == null ? 0 : 8);
+                ((SourceCard) target).iconView.setVisibility(bitmap == null ? View.VISIBLE : View.GONE);
                 break;
             default:
                 super.setImageBitmap(bitmap);
-                ((FrameLayout) target).setVisibility(bitmap == null ? 8 : 0);
+                ((FrameLayout) target).setVisibility(bitmap == null ? View.GONE : View.VISIBLE);
                 break;
         }
     }

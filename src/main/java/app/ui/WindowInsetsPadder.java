@@ -27,7 +27,7 @@ public final class WindowInsetsPadder implements View.OnApplyWindowInsetsListene
             view.setPadding(systemBars.left, systemBars.top, systemBars.right, Math.max(systemBars.bottom, keyboardBottom));
             WorkspaceActivity workspaceActivity = this.activity;
             if (workspaceActivity.railFrame != null) {
-                workspaceActivity.railFrame.setVisibility(keyboardBottom > 0 ? 8 : 0);
+                workspaceActivity.railFrame.setVisibility(keyboardBottom > 0 ? View.GONE : View.VISIBLE);
             }
             this.activity.repositionToast();
         } else {

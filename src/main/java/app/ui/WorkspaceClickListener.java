@@ -51,7 +51,7 @@ public final class WorkspaceClickListener implements View.OnClickListener {
                             i = WorkspaceActivity.defaultIndex;
                             workspaceActivity.searchInput.requestFocus();
                         }
-                    } else if (workspaceActivity.leftPane.getVisibility() == 0) {
+                    } else if (workspaceActivity.leftPane.getVisibility() == View.VISIBLE) {
                         workspaceActivity.hideSidebarPanel();
                     } else {
                         workspaceActivity.revealLeftPane();

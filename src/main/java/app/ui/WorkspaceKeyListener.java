@@ -54,7 +54,7 @@ public final class WorkspaceKeyListener implements View.OnKeyListener {
                         }
                         // With no overlay showing, onEnter runs on a later main-thread pass
                         // through action 12.
-                        if (workspaceActivity.overlayLayer.getVisibility() != 0) {
+                        if (workspaceActivity.overlayLayer.getVisibility() != View.VISIBLE) {
                             workspaceActivity.mainHandler.post(new WorkspaceAction(workspaceActivity, 12));
                         }
                     } else if (keyCode != KeyEvent.KEYCODE_DPAD_LEFT) {
