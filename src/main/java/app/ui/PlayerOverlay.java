@@ -36,7 +36,7 @@ public final class PlayerOverlay extends FrameLayout {
     public int retryCount;
     public StreamOpenTask pendingRetry;
     public boolean reconnecting;
-    public DownloadQueue session;
+    public DownloadQueue downloadQueue;
     public NetworkMonitor subscription;
     public long playedMs;
     public long lastCheck;
@@ -60,10 +60,10 @@ public final class PlayerOverlay extends FrameLayout {
 
     public PlayerOverlay(WorkspaceActivity activity) {
         super(activity);
-        // The download queue may be unavailable. session then stays null, and every later use is
+        // The download queue may be unavailable. downloadQueue then stays null, and every later use is
         // null-checked.
         try {
-            this.session = DownloadQueue.getInstance(activity);
+            this.downloadQueue = DownloadQueue.getInstance(activity);
         }
         catch(IllegalStateException ignored) {
         }
@@ -208,12 +208,12 @@ public final class PlayerOverlay extends FrameLayout {
         StreamOpenTask openTask = new StreamOpenTask(this, token, 1);
         // HTTP opens are deferred through the download queue's hold. Otherwise any hold is
         // released and the stream opens at once.
-        if(PlayerErrors.isHttpUrl(this.url) && this.session != null) {
-            this.session.hold(this, openTask);
+        if(PlayerErrors.isHttpUrl(this.url) && this.downloadQueue != null) {
+            this.downloadQueue.hold(this, openTask);
             return;
         }
-        if(this.session != null) {
-            this.session.release(this);
+        if(this.downloadQueue != null) {
+            this.downloadQueue.release(this);
         }
         openTask.run();
     }
@@ -269,8 +269,8 @@ public final class PlayerOverlay extends FrameLayout {
             this.player.release();
             this.player = null;
         }
-        if(this.session != null) {
-            this.session.release(this);
+        if(this.downloadQueue != null) {
+            this.downloadQueue.release(this);
         }
         this.spinner.setVisibility(View.GONE);
         this.errorText.setVisibility(View.GONE);
@@ -298,8 +298,8 @@ public final class PlayerOverlay extends FrameLayout {
         if(this.player != null) {
             this.player.stop();
         }
-        if(this.session != null) {
-            this.session.release(this);
+        if(this.downloadQueue != null) {
+            this.downloadQueue.release(this);
         }
         this.setKeepScreenOn(false);
     }
