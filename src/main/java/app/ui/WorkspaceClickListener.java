@@ -30,10 +30,8 @@ public final class WorkspaceClickListener implements View.OnClickListener {
                         if (i != 4) {
                             if (i != 6) {
                                 if (i != 1) {
-                                    i = WorkspaceActivity.defaultIndex;
                                     workspaceActivity.popOverlay();
                                 } else {
-                                    i = WorkspaceActivity.defaultIndex;
                                     workspaceActivity.openDownloads();
                                 }
                             } else {
@@ -41,14 +39,11 @@ public final class WorkspaceClickListener implements View.OnClickListener {
                                 workspaceActivity.searchInput.requestFocus();
                             }
                         } else if (!workspaceActivity.isConnected()) {
-                            i = WorkspaceActivity.defaultIndex;
                             workspaceActivity.showConnectionDialog(null);
                         } else if (workspaceActivity.currentSection() == null || workspaceActivity.currentSection().getContent() != search) {
-                            i = WorkspaceActivity.defaultIndex;
                             SearchPanel searchPanel = new SearchPanel(workspaceActivity);
                             workspaceActivity.pushSection(searchPanel);
                         } else {
-                            i = WorkspaceActivity.defaultIndex;
                             workspaceActivity.searchInput.requestFocus();
                         }
                     } else if (workspaceActivity.leftPane.getVisibility() == View.VISIBLE) {
@@ -58,24 +53,19 @@ public final class WorkspaceClickListener implements View.OnClickListener {
                     }
                     return;
                 } else {
-                    i = WorkspaceActivity.defaultIndex;
                     workspaceActivity.popSection();
                 }
             } else {
-                i = WorkspaceActivity.defaultIndex;
                 workspaceActivity.openDownloads();
             }
         } else if (workspaceActivity.isConnected()) {
             if (workspaceActivity.currentSection() == null || workspaceActivity.currentSection().getContent() != search) {
-                i = WorkspaceActivity.defaultIndex;
                 SearchPanel searchPanel3 = new SearchPanel(workspaceActivity);
                 workspaceActivity.pushSection(searchPanel3);
             } else {
-                i = WorkspaceActivity.defaultIndex;
                 workspaceActivity.searchInput.requestFocus();
             }
         } else {
-            i = WorkspaceActivity.defaultIndex;
             workspaceActivity.showConnectionDialog(null);
         }
     }
