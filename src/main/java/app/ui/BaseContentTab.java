@@ -15,7 +15,7 @@ public abstract class BaseContentTab {
    public View otherView;
    public View contentView;
    public WeakReference focusRef;
-   public String label;
+   public String pendingQuery;
    public final WorkspaceActivity activity;
 
    public BaseContentTab(WorkspaceActivity activity) {
@@ -78,20 +78,20 @@ public abstract class BaseContentTab {
    public void onSearchCleared() {
    }
 
-   public String getDefaultLabel() {
+   public String getAppliedQuery() {
       return "";
    }
 
    /**
-    * An explicitly set label wins. A null label falls back to getDefaultLabel on each call.
+    * A pending query wins. Without one this falls back to getAppliedQuery on each call.
     */
-   public final String getLabel() {
-      String label = this.label;
-      if (label == null) {
-         label = this.getDefaultLabel();
+   public final String getQuery() {
+      String query = this.pendingQuery;
+      if (query == null) {
+         query = this.getAppliedQuery();
       }
 
-      return label;
+      return query;
    }
 
    public boolean canGoBack() {

@@ -283,7 +283,7 @@ public final class BrowseScreen extends BaseContentTab implements ContentListene
         grid.setGravity(Gravity.TOP);
         UiStyle.setPaddingDp(grid, 20, 16, 20, 0);
         // Must run before the loop, because it also sets columnCount, which bounds the loop.
-        int width = computeColumnCount();
+        int width = computeColumnWidth();
         // Live tiles use a 159:89 landscape shape and other types a 2:3 poster shape. For a width
         // of 200 px, live gives 112 px and others 300 px.
         int height = contentType == XtreamContentType.LIVE
@@ -323,12 +323,12 @@ public final class BrowseScreen extends BaseContentTab implements ContentListene
         act.historyStore.addToHistory(channel);
         PlayerOverlay v = playerView;
         String url = act.buildStreamUrl(channel);
-        PlaybackControlsTask hide = v.hideControlsAction;
+        PlaybackControlsTask clock = v.clockAction;
         if (url == null || url.isEmpty()) return;
         v.url = url;
         v.retryCount = 0;
         v.playing = true;
-        v.lastUpdate = 0;
+        v.playedMs = 0;
         v.startTime = 0;
         // The player is built only the first time this overlay plays something. Later channels
         // reuse it and only change url and the counters above.
@@ -356,7 +356,7 @@ public final class BrowseScreen extends BaseContentTab implements ContentListene
             (v.player = new PlayerController(builder)).exoPlayer.addAnalyticsListener(new RenderOptions(3));
             PlayerController player = v.player;
             player.exoPlayer.setHandleAudioBecomingNoisy(true);
-            v.player.setVolume(v.ready ? 0f : 1f);
+            v.player.setVolume(v.muted ? 0f : 1f);
             PlayerController listenerTarget = v.player;
             PlaybackListener listener = new PlaybackListener(1, v);
             listenerTarget.addListener(listener);
@@ -364,10 +364,10 @@ public final class BrowseScreen extends BaseContentTab implements ContentListene
         }
         v.startPlayback();
         v.showControls();
-        // Removing first leaves exactly one pending hide action, however often channels are
+        // Removing first leaves exactly one pending clock update, however often channels are
         // switched.
-        v.removeCallbacks(hide);
-        v.post(hide);
+        v.removeCallbacks(clock);
+        v.post(clock);
     }
 
     /**
@@ -553,15 +553,15 @@ public final class BrowseScreen extends BaseContentTab implements ContentListene
             UiStyle.setMarginsDp(ctx, statusLp, 16, 0, 16, 4);
             column.addView(statusLabel, statusLp);
 
-            int initialCols = computeColumnCount();
-            posterAdapter = new EpisodeListAdapter(ctx, 1, initialCols,
+            int itemWidth = computeColumnWidth();
+            posterAdapter = new EpisodeListAdapter(ctx, 1, itemWidth,
                     new ItemActionHandler(this));
             if (!posterAdapter.showMoreButton) {
                 posterAdapter.showMoreButton = true;
                 posterAdapter.notifyDataSetChanged();
             }
             if (contentType == XtreamContentType.MOVIE) {
-                posterAdapter.playbackState = new KeyHandler(this, 0);
+                posterAdapter.progressSource = new KeyHandler(this, 0);
             }
             posterGrid   = AudioUtil.createGrid(ctx,
                     columnCount, 16, coverScale());
@@ -1190,7 +1190,7 @@ public final class BrowseScreen extends BaseContentTab implements ContentListene
     }
 
     @Override
-    public final String getDefaultLabel() {
+    public final String getAppliedQuery() {
         return query;
     }
 
@@ -1254,7 +1254,7 @@ public final class BrowseScreen extends BaseContentTab implements ContentListene
      * widths. At a density of 1 on a 1920 px screen with medium covers: usable is 1920-196-270-40
      * = 1414, giving (1414+16)/(148+16) = 8 columns, each (1414-16*7)/8 = 162 px wide.
      */
-    public final int computeColumnCount() {
+    public final int computeColumnWidth() {
         Context ctx = hostActivity;
         int screen = ctx.getResources().getDisplayMetrics().widthPixels;
         WorkspaceActivity act = activity;

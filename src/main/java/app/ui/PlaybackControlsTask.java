@@ -3,6 +3,8 @@ package app.ui;
 import android.os.SystemClock;
 import android.view.View;
 
+import androidx.media3.common.Player;
+
 import java.util.Locale;
 
 import app.accessibility.PlayerController;
@@ -24,7 +26,7 @@ public final class PlaybackControlsTask implements Runnable {
     @Override
     public final void run() {
         int i = this.mode;
-        long j2 = 0;
+        long segmentMs = 0;
         if (i != 0) {
             if (i == 1) {
                 View view = this.overlay.controls;
@@ -44,7 +46,7 @@ public final class PlaybackControlsTask implements Runnable {
                 PlayerController playerController2 = this.overlay.player;
                 // Reports an error only if the player is still in playback state 2 when this
                 // delayed check runs while playing. A pause clears this check (see mode 5).
-                if (playerController2 != null && this.overlay.playing && playerController2.getPlaybackState() == 2) {
+                if (playerController2 != null && this.overlay.playing && playerController2.getPlaybackState() == Player.STATE_BUFFERING) {
                     this.overlay.handlePlaybackError("The stream stopped responding. Select Retry or choose another stream.");
                     return;
                 }
@@ -64,17 +66,17 @@ public final class PlaybackControlsTask implements Runnable {
                 if (playerController3 != null) {
                     playerController3.checkThread();
                     // Toggles between muted and full volume.
-                    float f2 = 0.0f;
+                    float volume = 0.0f;
                     // Only an exact 0 unmutes to full volume. Any other level, however low, mutes.
                     if (playerController3.volume == 0.0f) {
-                        f2 = 1.0f;
+                        volume = 1.0f;
                     }
-                    playerController3.setVolume(f2);
+                    playerController3.setVolume(volume);
                     return;
                 }
                 return;
             } else if (i != 5) {
-                this.overlay.controls.setVisibility(4);
+                this.overlay.controls.setVisibility(View.INVISIBLE);
                 return;
             } else if (this.overlay.playing) {
                 this.overlay.playing = false;
@@ -102,7 +104,7 @@ public final class PlaybackControlsTask implements Runnable {
                     playerController.checkThread();
                     // Resumes in place only with no error and a state other than 1 or 4. Otherwise
                     // playback restarts from scratch with the retry count cleared.
-                    if (playerController.getPlayerError() == null && this.overlay.player.getPlaybackState() != 1 && this.overlay.player.getPlaybackState() != 4) {
+                    if (playerController.getPlayerError() == null && this.overlay.player.getPlaybackState() != Player.STATE_IDLE && this.overlay.player.getPlaybackState() != Player.STATE_ENDED) {
                         PlayerController resumed = this.overlay.player;
                         resumed.checkThread();
                         resumed.setPlayWhenReady(1, true);
@@ -126,21 +128,21 @@ public final class PlaybackControlsTask implements Runnable {
                 }
             }
             this.overlay.updateKeepScreenOn();
-            long j3 = this.overlay.lastUpdate;
-            // startTime 0 means no running segment, so only lastUpdate counts.
+            long playedMs = this.overlay.playedMs;
+            // startTime 0 means no running segment, so only playedMs counts.
             if (this.overlay.startTime != 0) {
-                j2 = elapsedRealtime - this.overlay.startTime;
+                segmentMs = elapsedRealtime - this.overlay.startTime;
             }
-            // For example, lastUpdate 3,540,000 ms plus 65,000 ms elapsed gives 3605 s, shown as
+            // For example, playedMs 3,540,000 ms plus 65,000 ms elapsed gives 3605 s, shown as
             // "1:00:05". 125 s would show "2:05".
-            long j4 = (j3 + j2) / 1000;
-            if (j4 >= 3600) {
-                this.overlay.timeLabel.setText(String.format(Locale.US, "%d:%02d:%02d", Long.valueOf(j4 / 3600), Long.valueOf((j4 / 60) % 60), Long.valueOf(j4 % 60)));
+            long seconds = (playedMs + segmentMs) / 1000;
+            if (seconds >= 3600) {
+                this.overlay.timeLabel.setText(String.format(Locale.US, "%d:%02d:%02d", seconds / 3600, (seconds / 60) % 60, seconds % 60));
             } else {
-                this.overlay.timeLabel.setText(String.format(Locale.US, "%d:%02d", Long.valueOf(j4 / 60), Long.valueOf(j4 % 60)));
+                this.overlay.timeLabel.setText(String.format(Locale.US, "%d:%02d", seconds / 60, seconds % 60));
             }
             // Reposted every second for as long as a player exists.
-            this.overlay.postDelayed(this.overlay.hideControlsAction, 1000L);
+            this.overlay.postDelayed(this.overlay.clockAction, 1000L);
         }
     }
 }

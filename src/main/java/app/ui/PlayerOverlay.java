@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.media3.common.Player;
 import androidx.media3.ui.PlayerView;
 
 import app.accessibility.PlayerController;
@@ -35,13 +36,13 @@ public final class PlayerOverlay extends FrameLayout {
     public int retryCount;
     public StreamOpenTask pendingRetry;
     public boolean reconnecting;
-    public DownloadQueue session;
+    public DownloadQueue downloadQueue;
     public NetworkMonitor subscription;
-    public long lastUpdate;
+    public long playedMs;
     public long lastCheck;
     /** elapsedRealtime when the current playing span began; 0 while not playing. */
     public long startTime;
-    public boolean ready;
+    public boolean muted;
     public boolean networkError;
     public boolean playing = true;
     public final PlayerView playerView;
@@ -53,16 +54,16 @@ public final class PlayerOverlay extends FrameLayout {
     public final TextView timeLabel;
     public final CheckIcon pauseButton;
 
-    public final PlaybackControlsTask hideControlsAction = new PlaybackControlsTask(this, 0);
+    public final PlaybackControlsTask clockAction = new PlaybackControlsTask(this, 0);
     public final PlaybackControlsTask hideOverlayAction = new PlaybackControlsTask(this, 1);
     public final PlaybackControlsTask stallAction = new PlaybackControlsTask(this, 2);
 
     public PlayerOverlay(WorkspaceActivity activity) {
         super(activity);
-        // The download queue may be unavailable. session then stays null, and every later use is
+        // The download queue may be unavailable. downloadQueue then stays null, and every later use is
         // null-checked.
         try {
-            this.session = DownloadQueue.getInstance(activity);
+            this.downloadQueue = DownloadQueue.getInstance(activity);
         }
         catch(IllegalStateException ignored) {
         }
@@ -78,7 +79,7 @@ public final class PlayerOverlay extends FrameLayout {
         this.spinner.setIndeterminate(true);
         this.spinner.setIndeterminateTintList(ColorStateList.valueOf(-1275068417));
         this.addView(this.spinner, new FrameLayout.LayoutParams(UiStyle.dpToPxInt(activity, 50.0f), UiStyle.dpToPxInt(activity, 50.0f), 17));
-        this.spinner.setVisibility(8);
+        this.spinner.setVisibility(View.GONE);
         LinearLayout messageLayout = UiStyle.verticalLayout(activity);
         messageLayout.setGravity(17);
         messageLayout.setPadding(this.dp(12.0f), this.dp(12.0f), this.dp(12.0f), this.dp(12.0f));
@@ -86,9 +87,9 @@ public final class PlayerOverlay extends FrameLayout {
         this.errorText.setGravity(17);
         this.errorText.setAccessibilityLiveRegion(1);
         messageLayout.addView(this.errorText);
-        this.errorText.setVisibility(8);
+        this.errorText.setVisibility(View.GONE);
         this.retryButton = this.createIconButton("refresh", "Retry stream", new PlaybackControlsTask(this, 3));
-        this.retryButton.setVisibility(8);
+        this.retryButton.setVisibility(View.GONE);
         messageLayout.addView(this.retryButton, new LinearLayout.LayoutParams(this.dp(48.0f), this.dp(48.0f)));
         this.addView(messageLayout, new FrameLayout.LayoutParams(-1, -2, 17));
         this.controls = UiStyle.verticalLayout(activity);
@@ -127,7 +128,7 @@ public final class PlayerOverlay extends FrameLayout {
         // Starts transparent and INVISIBLE, which keeps the bar's layout space. showControls makes
         // it visible.
         this.controls.setAlpha(0.0f);
-        this.controls.setVisibility(4);
+        this.controls.setVisibility(View.INVISIBLE);
     }
 
     /**
@@ -138,7 +139,7 @@ public final class PlayerOverlay extends FrameLayout {
         PlaybackControlsTask stallAction = overlay.stallAction;
         overlay.removeCallbacks(stallAction);
         if(overlay.player != null && overlay.playing) {
-            if(overlay.player.getPlaybackState() == 2) {
+            if(overlay.player.getPlaybackState() == Player.STATE_BUFFERING) {
                 overlay.postDelayed(stallAction, 30000L);
             }
         }
@@ -177,7 +178,7 @@ public final class PlayerOverlay extends FrameLayout {
     public final void showControls() {
         LinearLayout controls = this.controls;
         controls.animate().cancel();
-        controls.setVisibility(0);
+        controls.setVisibility(View.VISIBLE);
         controls.setAlpha(1.0f);
         PlaybackControlsTask hideAction = this.hideOverlayAction;
         this.removeCallbacks(hideAction);
@@ -198,21 +199,21 @@ public final class PlayerOverlay extends FrameLayout {
             return;
         }
         this.networkError = false;
-        this.errorText.setVisibility(8);
-        this.retryButton.setVisibility(8);
+        this.errorText.setVisibility(View.GONE);
+        this.retryButton.setVisibility(View.GONE);
         // New token for this open, passed to the open task.
         int token = ++this.generation;
         this.player.stop();
-        this.spinner.setVisibility(0);
+        this.spinner.setVisibility(View.VISIBLE);
         StreamOpenTask openTask = new StreamOpenTask(this, token, 1);
         // HTTP opens are deferred through the download queue's hold. Otherwise any hold is
         // released and the stream opens at once.
-        if(PlayerErrors.isHttpUrl(this.url) && this.session != null) {
-            this.session.hold(this, openTask);
+        if(PlayerErrors.isHttpUrl(this.url) && this.downloadQueue != null) {
+            this.downloadQueue.hold(this, openTask);
             return;
         }
-        if(this.session != null) {
-            this.session.release(this);
+        if(this.downloadQueue != null) {
+            this.downloadQueue.release(this);
         }
         openTask.run();
     }
@@ -243,8 +244,8 @@ public final class PlayerOverlay extends FrameLayout {
             this.retryCount = attempt;
             this.reconnecting = true;
             this.errorText.setText("Reconnecting (" + attempt + "/2)" + "\u2026");
-            this.errorText.setVisibility(0);
-            this.spinner.setVisibility(8);
+            this.errorText.setVisibility(View.VISIBLE);
+            this.spinner.setVisibility(View.GONE);
             this.player.stop();
             StreamOpenTask retryTask = new StreamOpenTask(this, token, 0);
             this.pendingRetry = retryTask;
@@ -259,7 +260,7 @@ public final class PlayerOverlay extends FrameLayout {
         ++this.generation;
         this.cancelRetry();
         this.networkError = false;
-        this.removeCallbacks(this.hideControlsAction);
+        this.removeCallbacks(this.clockAction);
         this.removeCallbacks(this.hideOverlayAction);
         // The view is detached before the player is released. The null check makes a second
         // release harmless.
@@ -268,15 +269,15 @@ public final class PlayerOverlay extends FrameLayout {
             this.player.release();
             this.player = null;
         }
-        if(this.session != null) {
-            this.session.release(this);
+        if(this.downloadQueue != null) {
+            this.downloadQueue.release(this);
         }
-        this.spinner.setVisibility(8);
-        this.errorText.setVisibility(8);
-        this.retryButton.setVisibility(8);
+        this.spinner.setVisibility(View.GONE);
+        this.errorText.setVisibility(View.GONE);
+        this.retryButton.setVisibility(View.GONE);
         LinearLayout controls = this.controls;
         controls.animate().cancel();
-        controls.setVisibility(4);
+        controls.setVisibility(View.INVISIBLE);
         this.setKeepScreenOn(false);
     }
 
@@ -285,10 +286,10 @@ public final class PlayerOverlay extends FrameLayout {
         this.networkError = PlayerErrors.isHttpUrl(this.url) && NetworkClient.isOffline();
         this.cancelRetry();
         ++this.generation;
-        this.spinner.setVisibility(8);
+        this.spinner.setVisibility(View.GONE);
         this.errorText.setText(message);
-        this.errorText.setVisibility(0);
-        this.retryButton.setVisibility(0);
+        this.errorText.setVisibility(View.VISIBLE);
+        this.retryButton.setVisibility(View.VISIBLE);
         // Focus moves to Retry only if the overlay already holds focus, so focus is not pulled
         // from elsewhere.
         if(this.hasFocus()) {
@@ -297,15 +298,15 @@ public final class PlayerOverlay extends FrameLayout {
         if(this.player != null) {
             this.player.stop();
         }
-        if(this.session != null) {
-            this.session.release(this);
+        if(this.downloadQueue != null) {
+            this.downloadQueue.release(this);
         }
         this.setKeepScreenOn(false);
     }
 
     public final void updateKeepScreenOn() {
         // Keeps the screen on only while playing and while the player reports state 3 or 2.
-        this.setKeepScreenOn((this.player != null && this.playing ? this.player.getPlaybackState() == 3 || this.player.getPlaybackState() == 2 : false));
+        this.setKeepScreenOn((this.player != null && this.playing ? this.player.getPlaybackState() == Player.STATE_READY || this.player.getPlaybackState() == Player.STATE_BUFFERING : false));
     }
 
     public final void updatePlayPauseIcon() {

@@ -65,9 +65,9 @@ public final class SettingsAction implements Runnable {
                 
                 // State is captured before the picker opens so it is ready when the picked file
                 // comes back.
-                page.lastActiveTime++;
+                page.importGeneration++;
                 page.pendingAction = null;
-                page.pendingQuery = AudioUtil.connectionKey(page.activity);
+                page.importConnectionKey = AudioUtil.connectionKey(page.activity);
                 
                 Intent openDocument = new Intent("android.intent.action.OPEN_DOCUMENT");
                 openDocument.addCategory("android.intent.category.OPENABLE");
@@ -77,7 +77,7 @@ public final class SettingsAction implements Runnable {
                 } catch (Exception e) {
                     // No result will arrive, so the captured state is dropped instead of
                     // lingering.
-                    page.pendingQuery = null;
+                    page.importConnectionKey = null;
                     host.showToast("No file app available to pick a backup");
                 }
                 return;

@@ -99,13 +99,13 @@ public final class SettingsPage extends BaseContentTab {
      * Run once by onSearchCleared after the page is rebuilt, and dropped by onPause.
      */
     public Runnable pendingAction;
-    public String pendingQuery;
+    public String importConnectionKey;
     /**
      * Captured in onHide from the content scroll view.
      */
     public int scrollY;
     public boolean active;
-    public long lastActiveTime;
+    public long importGeneration;
 
     public SettingsPage(final WorkspaceActivity activity) {
         super(activity);

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 
 import com.google.common.collect.ImmutableList;
 import app.content.NetworkClient;
+import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
 import app.accessibility.PlayerController;
 import app.playback.events.PlayerErrors;
@@ -19,10 +20,10 @@ public final class StreamOpenTask implements Runnable {
     public final int requestId;
     public final PlayerOverlay view;
 
-    public StreamOpenTask(PlayerOverlay playerOverlay, int i, int i2) {
-        this.kind = i2;
+    public StreamOpenTask(PlayerOverlay playerOverlay, int requestId, int kind) {
+        this.kind = kind;
         this.view = playerOverlay;
-        this.requestId = i;
+        this.requestId = requestId;
     }
 
     @Override
@@ -44,11 +45,10 @@ public final class StreamOpenTask implements Runnable {
                     player.checkThread();
                     // Replaces the playlist with this single entry and resets the position.
                     // Playback only starts if the playing flag is set.
-                    player.setMediaSources(list, -1, -9223372036854775807L, true);
+                    player.setMediaSources(list, -1, C.TIME_UNSET, true);
                     PlayerController playerController = this.view.player;
-                    boolean z = this.view.playing;
                     playerController.checkThread();
-                    playerController.setPlayWhenReady(1, z);
+                    playerController.setPlayWhenReady(1, this.view.playing);
                     this.view.player.prepare();
                     return;
                 } catch (IllegalArgumentException | IllegalStateException e) {

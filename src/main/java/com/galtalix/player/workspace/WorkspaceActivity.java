@@ -345,7 +345,7 @@ public final class WorkspaceActivity extends Activity {
         // Searches run 300 ms after the last scheduling call and only while the activity is
         // started. A section with no pending query schedules nothing. Any earlier scheduled search
         // is always cancelled first.
-        if (started && section != null && section.label != null) {
+        if (started && section != null && section.pendingQuery != null) {
             pendingSearch = new MenuTask(this, section, 1);
             mainHandler.postDelayed(pendingSearch, 300L);
         }
@@ -400,7 +400,7 @@ public final class WorkspaceActivity extends Activity {
         // Setting the text programmatically fires the search field's text watcher. The flag is set
         // around the call so restoring a section's saved query is not treated as a new user edit.
         suppressSearchWatcher = true;
-        searchInput.setText(searchAvailable ? section.getLabel() : "");
+        searchInput.setText(searchAvailable ? section.getQuery() : "");
         suppressSearchWatcher = false;
         clearSearchButton.setVisibility(searchAvailable && searchInput.getText().length() > 0 ? View.VISIBLE : View.GONE);
         searchInput.setEnabled(searchAvailable);
@@ -1039,7 +1039,7 @@ public final class WorkspaceActivity extends Activity {
             return;
         }
         cancelScheduledSearch();
-        section.label = null;
+        section.pendingQuery = null;
         suppressSearchWatcher = true;
         searchInput.setText("");
         suppressSearchWatcher = false;
@@ -1172,21 +1172,21 @@ public final class WorkspaceActivity extends Activity {
             if (requestCode == 702) {
                 // Each import request gets a new generation number, so a read started for an
                 // earlier request can be told apart from this one.
-                long generation = settingsPage.lastActiveTime = 1L + settingsPage.lastActiveTime;
+                long generation = settingsPage.importGeneration = 1L + settingsPage.importGeneration;
                 String connectionKey = AudioUtil.connectionKey(owner);
                 if (activity.isConnected()) {
-                    String pendingKey = settingsPage.pendingQuery;
+                    String pendingKey = settingsPage.importConnectionKey;
                     // The read only starts when no connection key was recorded for this import, or
                     // when the recorded key matches the current connection. Otherwise, or when
                     // signed out, the pending key is cleared and the user is asked to start the
                     // import again.
                     if (pendingKey == null || connectionKey.equals(pendingKey)) {
-                        settingsPage.pendingQuery = null;
+                        settingsPage.importConnectionKey = null;
                         new Thread(new BackupReadTask(settingsPage, uri, backup, generation, connectionKey), "galtalix-backup-read").start();
                         return;
                     }
                 }
-                settingsPage.pendingQuery = null;
+                settingsPage.importConnectionKey = null;
                 activity.showToast("The connection changed. Open Import again for this connection.");
             }
         }
