@@ -44,7 +44,7 @@ public final class ActivityActionRunnable implements Runnable {
                 break;
             case 4:
                 // Acts only while the activity is alive, playback is wanted and the player state
-                // is still 2. Otherwise this check does nothing.
+                // is still buffering. Otherwise this check does nothing.
                 if (activity.destroyed || activity.player == null || !activity.playWhenReady || activity.player.getPlaybackState() != Player.STATE_BUFFERING)
                     break;
                 // Progress is saved before the error is shown.

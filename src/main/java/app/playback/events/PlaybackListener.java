@@ -245,7 +245,7 @@ public final class PlaybackListener implements Player.Listener {
         act.updatePlayPauseLabel();
         act.updateKeepScreenOn();
         if (!playWhenReady) {
-          act.handler.removeCallbacks(act.progressTask);
+          act.handler.removeCallbacks(act.stallWatchdog);
           act.hideControls();
           act.saveProgress();
           if (act.reconnecting) {
@@ -353,7 +353,7 @@ public final class PlaybackListener implements Player.Listener {
         // Only buffering (state 2) keeps the progress task queued, and every other state cancels
         // it.
         if (state != Player.STATE_BUFFERING) {
-          handler.removeCallbacks(act.progressTask);
+          handler.removeCallbacks(act.stallWatchdog);
         }
         if (state == Player.STATE_BUFFERING) {
           // Only HTTP URLs are checked for connectivity. The early return skips setLoading and
@@ -390,12 +390,12 @@ public final class PlaybackListener implements Player.Listener {
             act.handlePlaybackError("The live stream ended. Retry or choose another channel.");
           } else {
             act.saveProgress();
-            DownloadQueue queue = act.secureStorage;
+            DownloadQueue queue = act.downloadQueue;
             if (queue != null) {
               queue.release(act);
             }
             act.playerView.showController();
-            Runnable countdown = act.hideControlsTask;
+            Runnable countdown = act.countdownTicker;
             // Auto-play of the next episode is armed at most once, because autoPlayStarted is set
             // inside. It needs playback that was meant to continue, a next episode and a monitor,
             // and the "auto_play_next" preference counts as on when unset.
@@ -403,13 +403,13 @@ public final class PlaybackListener implements Player.Listener {
                 && act.playWhenReady
                 && !act.autoPlayStarted
                 && act.hasNextEpisode()
-                && act.connectionMonitor != null
-                && act.connectionMonitor.prefs.getBoolean("auto_play_next", true)) {
+                && act.appSettings != null
+                && act.appSettings.prefs.getBoolean("auto_play_next", true)) {
               act.autoPlayStarted = true;
               act.countdownActive = true;
               // The deadline is 10 000 ms past now, matching the "Starts in 10 seconds"
               // announcement below.
-              act.pendingPosition = SystemClock.elapsedRealtime() + 10000L;
+              act.countdownDeadline = SystemClock.elapsedRealtime() + 10000L;
               PlayerView playerView = act.playerView;
               if (playerView != null) {
                 playerView.setControllerAutoShow(false);

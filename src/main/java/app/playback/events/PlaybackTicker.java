@@ -32,9 +32,9 @@ public final class PlaybackTicker implements Runnable {
             default:
                 if (!owner.countdownActive || owner.destroyed || owner.isFinishing() || owner.isDestroyed())
                     break;
-                // pendingPosition acts as an elapsedRealtime deadline. Clamping at 0 means an
+                // countdownDeadline is an elapsedRealtime time. Clamping at 0 means an
                 // overdue deadline starts the next episode.
-                long remaining = Math.max(0, owner.pendingPosition - SystemClock.elapsedRealtime());
+                long remaining = Math.max(0, owner.countdownDeadline - SystemClock.elapsedRealtime());
                 if (remaining == 0) {
                     owner.playNextEpisode();
                 } else {
