@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -38,7 +39,7 @@ public final class CategoryRow {
         // GONE until something else shows it.
         this.rowLayout = UiStyle.verticalLayout(workspaceActivity);
         this.rowLayout.setClipChildren(false);
-        this.rowLayout.setVisibility(8);
+        this.rowLayout.setVisibility(View.GONE);
         // On the phone layout the header is a FlowLayout. Otherwise it is a single row, with a
         // spacer added before the button.
         LinearLayout flowLayout = workspaceActivity2.isPhoneLayout() ? new FlowLayout(workspaceActivity) : UiStyle.horizontalRow(workspaceActivity);

@@ -98,11 +98,10 @@ public final class DownloadListAdapter extends RecyclerView.Adapter {
         // Progress uses a scale of 1000, capped there. For example, 250 of 1000 bytes gives 250.
         // An unknown total gives 0.
         progressBar.setProgress(downloadInfo.totalBytes <= 0 ? 0 : (int) Math.min(1000.0d, (downloadInfo.bytesDownloaded * 1000.0d) / downloadInfo.totalBytes));
-        // 8 is GONE and 0 is VISIBLE.
-        progressBar.setVisibility(downloadInfo.isComplete() ? 8 : 0);
+        progressBar.setVisibility(downloadInfo.isComplete() ? View.GONE : View.VISIBLE);
         errorView.setText(downloadInfo.errorMessage);
         // errorMessage must not be null, because isEmpty() is called on it.
-        errorView.setVisibility(downloadInfo.errorMessage.isEmpty() ? 8 : 0);
+        errorView.setVisibility(downloadInfo.errorMessage.isEmpty() ? View.GONE : View.VISIBLE);
         String actionText;
         if (downloadInfo.isComplete()) {
             actionText = "Play";

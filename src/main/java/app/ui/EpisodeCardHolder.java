@@ -83,7 +83,7 @@ public final class EpisodeCardHolder extends RecyclerView.ViewHolder {
         this.statusLabel.setBackground(UiStyle.solidRoundedDrawable(context, -654311424, 4.0f));
         UiStyle.setPaddingDp(this.statusLabel, 6.0f, 3.0f, 6.0f, 3.0f);
         // Hidden by default. Only mode 2 binding shows it.
-        this.statusLabel.setVisibility(8);
+        this.statusLabel.setVisibility(View.GONE);
         // 8388659 is TOP|START.
         FrameLayout.LayoutParams statusParams = new FrameLayout.LayoutParams(-2, -2, 8388659);
         statusParams.setMargins(UiStyle.dpToPxInt(context, 6.0f), UiStyle.dpToPxInt(context, 6.0f), 0, 0);
@@ -91,7 +91,7 @@ public final class EpisodeCardHolder extends RecyclerView.ViewHolder {
         FrameLayout frame2 = new FrameLayout(context);
         frame2.setBackground(UiStyle.circleDrawable(Integer.MIN_VALUE));
         frame2.addView(UiStyle.createIconView(context, "close", 18.0f, -1), new FrameLayout.LayoutParams(-1, -1));
-        frame2.setVisibility(8);
+        frame2.setVisibility(View.GONE);
         UiStyle.makeFocusable(frame2, 999.0f);
         // The button is 64dp square on TV devices and 28dp elsewhere. It shares the top end corner
         // with the rating badge, but the rating shows only in mode 1 and this button only in mode
@@ -105,7 +105,7 @@ public final class EpisodeCardHolder extends RecyclerView.ViewHolder {
         frame3.setBackground(UiStyle.solidRoundedDrawable(context, -654311424, 8.0f));
         frame3.addView(UiStyle.createIconView(context, "more_horiz", 24.0f, -656385), new FrameLayout.LayoutParams(-1, -1));
         UiStyle.makeFocusable(frame3, 8.0f);
-        frame3.setVisibility(8);
+        frame3.setVisibility(View.GONE);
         // 8388693 is BOTTOM|END. The 14dp bottom margin keeps the button above the progress bar,
         // whose top edge is 12dp up (4dp tall plus an 8dp margin).
         FrameLayout.LayoutParams moreParams = new FrameLayout.LayoutParams(UiStyle.dpToPxInt(context, 64.0f), UiStyle.dpToPxInt(context, 64.0f), 8388693);
@@ -129,7 +129,7 @@ public final class EpisodeCardHolder extends RecyclerView.ViewHolder {
         FrameLayout.LayoutParams progressParams = new FrameLayout.LayoutParams(-1, UiStyle.dpToPxInt(context, 4.0f), 80);
         progressParams.setMargins(UiStyle.dpToPxInt(context, 8.0f), 0, UiStyle.dpToPxInt(context, 8.0f), UiStyle.dpToPxInt(context, 8.0f));
         this.card.addView(this.progressBar, progressParams);
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
         this.root.addView(this.card);
         LinearLayout verticalLayout = UiStyle.verticalLayout(context);
         this.textContainer = verticalLayout;

@@ -109,21 +109,21 @@ public final class EpisodeListAdapter extends RecyclerView.Adapter {
         itemHolder.poster.setPadding(backdropPadding, backdropPadding, backdropPadding, backdropPadding);
         // A URL that fails Checks.isUsable is treated as missing, which shows the type icon.
         String posterUrl = Checks.isUsable(item.imageUrl) ? item.imageUrl : "";
-        itemHolder.typeBadge.setVisibility(posterUrl.isEmpty() ? 0 : 8);
+        itemHolder.typeBadge.setVisibility(posterUrl.isEmpty() ? View.VISIBLE : View.GONE);
         UiStyle.setTextOrIcon(itemHolder.typeBadge, live ? "live_tv" : item.type == XtreamContentType.SERIES ? "tv" : "movie");
         ImageLoader.load(posterUrl, itemHolder.poster);
         String rating = item.rating;
         boolean showRating = this.mode == 1 && !rating.isEmpty();
-        itemHolder.ratingBadge.setVisibility(showRating ? 0 : 8);
+        itemHolder.ratingBadge.setVisibility(showRating ? View.VISIBLE : View.GONE);
         itemHolder.ratingText.setText(rating);
         // Only mode 2 touches the status, remove and subtitle views. Holders are built with the
         // adapter's mode, so other modes keep them hidden or detached.
         if (this.mode == 2) {
-            itemHolder.statusLabel.setVisibility(0);
+            itemHolder.statusLabel.setVisibility(View.VISIBLE);
             itemHolder.statusLabel.setText(item.type == XtreamContentType.LIVE ? "live" : item.type == XtreamContentType.SERIES ? "series" : "movie");
             itemHolder.statusLabel.setTextColor(item.type == XtreamContentType.LIVE ? -1092784 : item.type == XtreamContentType.SERIES ? -5552196 : -12409355);
-            itemHolder.removeButton.setVisibility(this.showRemoveButton ? 0 : 8);
-            itemHolder.subtitleText.setVisibility((!this.showDates || item.added <= 0) ? 8 : 0);
+            itemHolder.removeButton.setVisibility(this.showRemoveButton ? View.VISIBLE : View.GONE);
+            itemHolder.subtitleText.setVisibility((!this.showDates || item.added <= 0) ? View.GONE : View.VISIBLE);
             // addedAt is treated as seconds and scaled to milliseconds. Zero or negative hides the
             // line.
             itemHolder.subtitleText.setText(item.added > 0 ? this.dateFormat.format(new Date(item.added * 1000)) : "");
@@ -135,7 +135,7 @@ public final class EpisodeListAdapter extends RecyclerView.Adapter {
             WatchProgress mark = (WatchProgress) this.progressSource.owner.posterMarks.get(item.id);
             progress = Math.max(0, Math.min(100, mark != null && mark.isInProgress() ? mark.percentWatched() : 0));
         }
-        itemHolder.progressBar.setVisibility(progress > 0 ? 0 : 8);
+        itemHolder.progressBar.setVisibility(progress > 0 ? View.VISIBLE : View.GONE);
         if (progress > 0) {
             LinearLayout.LayoutParams watchedParams = (LinearLayout.LayoutParams) itemHolder.progressWatched.getLayoutParams();
             watchedParams.weight = (float) progress;
@@ -151,7 +151,7 @@ public final class EpisodeListAdapter extends RecyclerView.Adapter {
         itemHolder.moreButton.setVisibility(this.showMoreButton && UiStyle.isTvScreen(this.context) ? View.VISIBLE : View.GONE);
         // The text block hides only when headers are off and the item is non-live with a poster,
         // so imageless items still show their name.
-        itemHolder.textContainer.setVisibility(this.showHeader || live || posterUrl.isEmpty() ? 0 : 8);
+        itemHolder.textContainer.setVisibility(this.showHeader || live || posterUrl.isEmpty() ? View.VISIBLE : View.GONE);
         itemHolder.textContainer.setLayoutParams(new LinearLayout.LayoutParams(cardWidth, -2));
         itemHolder.root.setOnClickListener(new PositionClickListener(this, itemHolder, 0));
         itemHolder.removeButton.setOnClickListener(new PositionClickListener(this, itemHolder, 1));

@@ -132,7 +132,7 @@ public final class FavoritesSection extends BaseContentTab {
         emptyState.addView(this.clearFiltersButton, clearFiltersParams);
         this.emptyView = emptyState;
         // Stays hidden (GONE) until refreshItems decides whether the list is empty.
-        emptyState.setVisibility(8);
+        emptyState.setVisibility(View.GONE);
         content.addView(this.emptyView, new FrameLayout.LayoutParams(-1, -1));
         root.addView(content, new LinearLayout.LayoutParams(-1, 0, 1.0f));
         return root;
@@ -235,7 +235,7 @@ public final class FavoritesSection extends BaseContentTab {
         boolean filtered = !this.query.isEmpty() || this.typeFilter != null;
         this.emptyTitle.setText((filtered ? "No results" : (this.mode == 1 ? "No favorites yet" : "Nothing watched yet")));
         this.emptyMessage.setText((filtered ? "Try another title or choose All." : (this.mode == 1 ? "Add favorites from a title's options or details." : "Items appear here when you play them.")));
-        this.clearFiltersButton.setVisibility((filtered ? 0 : 8));
+        this.clearFiltersButton.setVisibility((filtered ? View.VISIBLE : View.GONE));
         XtreamContentType[] contentTypes = {XtreamContentType.LIVE, XtreamContentType.MOVIE, XtreamContentType.SERIES};
         // The clear button is only usable when the store holds entries of any type
         boolean hasEntries = false;
@@ -249,7 +249,7 @@ public final class FavoritesSection extends BaseContentTab {
         }
         this.clearButton.setEnabled(hasEntries);
         this.clearButton.setAlpha((hasEntries ? 1.0f : 0.4f));
-        this.emptyView.setVisibility((items.isEmpty() ? 0 : 8));
+        this.emptyView.setVisibility((items.isEmpty() ? View.VISIBLE : View.GONE));
         // If the focused grid just emptied, focus moves to a visible control instead of staying on
         // a hidden view: Clear filters when filtering, else the All tab. Skipped on phone layouts.
         if(hadFocus && items.isEmpty() && !this.activity.isPhoneLayout()) {

@@ -70,7 +70,7 @@ public final class FieldTextWatcher implements TextWatcher {
         SearchFormBuilder builder = (SearchFormBuilder) this.target;
         String text = android.support.v4.media.session.AppHelpers.normalizeAddress(builder.serverField.getText().toString());
         boolean startsWith = text.startsWith("http://");
-        builder.hintText.setVisibility(startsWith ? 0 : 8);
+        builder.hintText.setVisibility(startsWith ? View.VISIBLE : View.GONE);
         builder.updateState();
     }
 
@@ -78,7 +78,7 @@ public final class FieldTextWatcher implements TextWatcher {
         WorkspaceActivity activity = (WorkspaceActivity) this.target;
         View clearSearchButton = activity.clearSearchButton;
         if (clearSearchButton != null) {
-            clearSearchButton.setVisibility(editable.length() == 0 ? 8 : 0);
+            clearSearchButton.setVisibility(editable.length() == 0 ? View.GONE : View.VISIBLE);
         }
         // The clear button always follows the text length, but while suppressSearchWatcher is set
         // the text is not copied to the section and no search is scheduled.

@@ -29,7 +29,7 @@ public final class ItemKeyListener implements View.OnKeyListener {
                 FavoritesAdapter favoritesAdapter = (FavoritesAdapter) this.owner;
                 FavoriteItemHolder favoriteItemHolder = (FavoriteItemHolder) this.holder;
                 favoritesAdapter.getClass();
-                // 0 is ACTION_DOWN and 82 is KEYCODE_MENU. A repeat count of 0 means holding the
+                // A repeat count of 0 means holding the
                 // key toggles only once. The toggle runs only after every check passes.
                 return keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_MENU && keyEvent.getRepeatCount() == 0 && favoritesAdapter.toggleFavoriteAt(favoriteItemHolder);
             case 1:

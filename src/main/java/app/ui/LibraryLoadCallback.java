@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.view.View;
+
 import app.core.ContentTab;
 
 import com.galtalix.player.data.XtreamContentType;
@@ -64,10 +66,10 @@ public final class LibraryLoadCallback implements ContentListener {
             this.activity.refreshLibrary();
             return;
         }
-        this.activity.loadingSpinner.setVisibility(8);
+        this.activity.loadingSpinner.setVisibility(View.GONE);
         // Example: two failed types give "Could not update 2 sections".
         this.activity.statusMessage.setText((this.failureCount[0] == 0 ? "Library updated" : "Could not update " + this.failureCount[0] + ' ' + (this.failureCount[0] == 1 ? "section" : "sections")));
-        this.activity.retryButton.setVisibility((this.failureCount[0] == 0 ? 8 : 0));
+        this.activity.retryButton.setVisibility((this.failureCount[0] == 0 ? View.GONE : View.VISIBLE));
         // retryLibraryTask is scheduled after 4 s only when nothing failed. Failures show the
         // retry button instead.
         if(this.failureCount[0] == 0) {

@@ -119,14 +119,14 @@ public final class SearchPanel extends BaseContentTab implements ContentListener
         UiStyle.setMarginsDp(activity, showsParams, 0, 0, 24, 0);
         flowLayout.addView(showsTab, showsParams);
         emptyNote = UiStyle.createBadge(activity);
-        emptyNote.setVisibility(8);
+        emptyNote.setVisibility(View.GONE);
         flowLayout.addView(emptyNote);
         // A null type means this tab is not tied to a content type.
         flowLayout.addView(createTypeTab("Visible categories only", null));
         linearLayout.addView(flowLayout, new LinearLayout.LayoutParams(-1, -2));
         errorText = this.activity.createSecondaryButton("Some sections could not load. Retry", new DispatchRunnable(19, this));
         AudioUtil.markFocusable(activity, errorText);
-        errorText.setVisibility(8);
+        errorText.setVisibility(View.GONE);
         LinearLayout.LayoutParams errorParams = UiStyle.matchParentParams();
         UiStyle.setMarginsDp(activity, errorParams, 20, 0, 20, 8);
         linearLayout.addView(errorText, errorParams);
@@ -329,16 +329,16 @@ public final class SearchPanel extends BaseContentTab implements ContentListener
                 }
             }
         }
-        errorText.setVisibility(failed ? 0 : 8);
+        errorText.setVisibility(failed ? View.VISIBLE : View.GONE);
         String queryTrimmed = query;
         // With fewer than 3 characters (after the trim in applyQuery), e.g. "ab", or no enabled
         // type, this clears the results and shows the prompt without searching.
         if (queryTrimmed.length() < 3 || !anyTypeActive) {
             resultsAdapter.setItems(Collections.EMPTY_LIST);
-            emptyNote.setVisibility(8);
+            emptyNote.setVisibility(View.GONE);
             titleText.setText(anyTypeActive ? "Search for content" : "Choose a content type");
             hintText.setText(anyTypeActive ? "Enter at least 3 characters to search across live TV, movies and series." : "Select Live TV, Movies or TV shows above.");
-            hintContainer.setVisibility(0);
+            hintContainer.setVisibility(View.VISIBLE);
         } else if (active) {
             int currentRequest = requestId;
             // Locale.ROOT keeps matching independent of the device locale, e.g. the Turkish
@@ -349,7 +349,7 @@ public final class SearchPanel extends BaseContentTab implements ContentListener
             if (resultsAdapter.items.size() == 0) {
                 titleText.setText("Searching...");
                 hintText.setText("");
-                hintContainer.setVisibility(0);
+                hintContainer.setVisibility(View.VISIBLE);
             }
             final boolean finalStillLoading = stillLoading;
             final boolean finalFailed = failed;

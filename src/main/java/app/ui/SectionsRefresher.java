@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.leanback.widget.HorizontalGridView;
@@ -81,7 +82,7 @@ public final class SectionsRefresher implements Runnable {
                         anyHasFocus = true;
                     }
                     categoryRow.titleView.setText(UiStyle.pluralize(list.size(), "item", "items"));
-                    categoryRow.rowLayout.setVisibility(list.isEmpty() ? 8 : 0);
+                    categoryRow.rowLayout.setVisibility(list.isEmpty() ? View.GONE : View.VISIBLE);
                     selectedPosition = index + 1;
                     if (!(list.isEmpty() || recentlyAddedSection.rowGrid != null)) {
                         recentlyAddedSection.rowGrid = horizontalGridView;

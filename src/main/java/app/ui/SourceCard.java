@@ -47,8 +47,8 @@ public final class SourceCard extends RecyclerView.ViewHolder {
         menuFrame.setBackground(UiStyle.solidRoundedDrawable(context, -654311424, 8.0f));
         menuFrame.addView(UiStyle.createIconView(context, "more_vert", 24.0f, -656385), new FrameLayout.LayoutParams(-1, -1));
         UiStyle.makeFocusable(menuFrame, 8.0f);
-        // 8 is GONE, so the menu button starts hidden.
-        menuFrame.setVisibility(8);
+        // The menu button starts hidden.
+        menuFrame.setVisibility(View.GONE);
         // 8388661 is Gravity.TOP|END: a 64dp square in the top-right corner, inset 4dp.
         FrameLayout.LayoutParams menuParams = new FrameLayout.LayoutParams(UiStyle.dpToPxInt(context, 64.0f), UiStyle.dpToPxInt(context, 64.0f), 8388661);
         menuParams.setMargins(0, UiStyle.dpToPxInt(context, 4.0f), UiStyle.dpToPxInt(context, 4.0f), 0);

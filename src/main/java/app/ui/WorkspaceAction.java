@@ -178,7 +178,7 @@ public final class WorkspaceAction implements Runnable {
                 View view = workspaceActivity5.loadingPanel;
                 // The loading panel stays visible while a library load is running.
                 if (view != null && !workspaceActivity5.libraryLoading) {
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                     break;
                 }
                 break;
@@ -191,7 +191,7 @@ public final class WorkspaceAction implements Runnable {
                     // With animations disabled the toast hides at once. Otherwise it fades over
                     // 140 ms, and action 10 then sets it GONE.
                     if (!MotionUtils.animationsEnabled(workspaceActivity6)) {
-                        workspaceActivity6.toastView.setVisibility(8);
+                        workspaceActivity6.toastView.setVisibility(View.GONE);
                         break;
                     } else {
                         workspaceActivity6.toastView.animate().alpha(0.0f).setStartDelay(0L).setDuration(140L).withEndAction(new WorkspaceAction(workspaceActivity6, 10)).start();
@@ -200,7 +200,7 @@ public final class WorkspaceAction implements Runnable {
                 }
                 break;
             case 10:
-                this.activity.toastView.setVisibility(8);
+                this.activity.toastView.setVisibility(View.GONE);
                 break;
             // Runs on the thread started by action 7, so it does not touch views; results reach
             // the UI thread at the end.
