@@ -102,19 +102,19 @@ public final class PlaybackListener implements Player.Listener {
         return;
       }
       case 1: {
-        PlayerOverlay m = (PlayerOverlay) this.target;
+        PlayerOverlay overlay = (PlayerOverlay) this.target;
         long now = SystemClock.elapsedRealtime();
         if (isPlaying) {
-          m.startTime = now;
+          overlay.startTime = now;
         } else {
           // add the finished playing span to the total
-          long since = m.startTime;
+          long since = overlay.startTime;
           if (since > 0L) {
             // Adds the span that just ended, e.g. since 5000, now 8000 and playedMs 1000 give
             // 4000. The since > 0 guard and the reset to 0 keep a repeated pause, or a pause with
             // no start, from adding anything.
-            m.playedMs = now - since + m.playedMs;
-            m.startTime = 0L;
+            overlay.playedMs = now - since + overlay.playedMs;
+            overlay.startTime = 0L;
           }
         }
         return;
@@ -258,17 +258,17 @@ public final class PlaybackListener implements Player.Listener {
         return;
       }
       case 1: {
-        PlayerOverlay m = (PlayerOverlay) this.target;
-        m.playing = playWhenReady;
-        m.updatePlayPauseIcon();
-        m.updateKeepScreenOn();
+        PlayerOverlay overlay = (PlayerOverlay) this.target;
+        overlay.playing = playWhenReady;
+        overlay.updatePlayPauseIcon();
+        overlay.updateKeepScreenOn();
         if (!playWhenReady) {
-          m.removeCallbacks(m.stallAction);
-          if (m.reconnecting) {
-            m.showError("Playback is paused. Select Retry to continue.");
+          overlay.removeCallbacks(overlay.stallAction);
+          if (overlay.reconnecting) {
+            overlay.showError("Playback is paused. Select Retry to continue.");
           }
-        } else if (m.player != null && m.player.getPlaybackState() == Player.STATE_BUFFERING) {
-          PlayerOverlay.scheduleStallCheck(m);
+        } else if (overlay.player != null && overlay.player.getPlaybackState() == Player.STATE_BUFFERING) {
+          PlayerOverlay.scheduleStallCheck(overlay);
         }
         return;
       }
@@ -311,11 +311,11 @@ public final class PlaybackListener implements Player.Listener {
         return;
       }
       case 1: {
-        PlayerOverlay m = (PlayerOverlay) this.target;
-        if (PlayerErrors.shouldRetry(m.url, error)) {
-          m.handlePlaybackError(PlayerErrors.errorMessage(m.url, error));
+        PlayerOverlay overlay = (PlayerOverlay) this.target;
+        if (PlayerErrors.shouldRetry(overlay.url, error)) {
+          overlay.handlePlaybackError(PlayerErrors.errorMessage(overlay.url, error));
         } else {
-          m.showError(PlayerErrors.errorMessage(m.url, error));
+          overlay.showError(PlayerErrors.errorMessage(overlay.url, error));
         }
         return;
       }
@@ -429,29 +429,29 @@ public final class PlaybackListener implements Player.Listener {
         return;
       }
       case 1: {
-        PlayerOverlay m = (PlayerOverlay) this.target;
-        if (m.player == null) {
+        PlayerOverlay overlay = (PlayerOverlay) this.target;
+        if (overlay.player == null) {
           return;
         }
         // The spinner is shown only while buffering and gone otherwise.
-        m.spinner.setVisibility(state == Player.STATE_BUFFERING ? View.VISIBLE : View.GONE);
+        overlay.spinner.setVisibility(state == Player.STATE_BUFFERING ? View.VISIBLE : View.GONE);
         if (state != Player.STATE_BUFFERING) {
-          m.removeCallbacks(m.stallAction);
+          overlay.removeCallbacks(overlay.stallAction);
         }
         if (state == Player.STATE_BUFFERING) {
-          if (PlayerErrors.isHttpUrl(m.url) && NetworkClient.isOffline()) {
-            m.showError("No network connection. Connect to Wi-Fi or mobile data and try again.");
+          if (PlayerErrors.isHttpUrl(overlay.url) && NetworkClient.isOffline()) {
+            overlay.showError("No network connection. Connect to Wi-Fi or mobile data and try again.");
             return;
           }
-          PlayerOverlay.scheduleStallCheck(m);
+          PlayerOverlay.scheduleStallCheck(overlay);
         } else if (state == Player.STATE_READY) {
-          m.errorText.setVisibility(View.GONE);
-          m.retryButton.setVisibility(View.GONE);
+          overlay.errorText.setVisibility(View.GONE);
+          overlay.retryButton.setVisibility(View.GONE);
         } else if (state == Player.STATE_ENDED) {
           // The overlay treats every end state as a live stream ending.
-          m.handlePlaybackError("The live stream ended. Retry or choose another channel.");
+          overlay.handlePlaybackError("The live stream ended. Retry or choose another channel.");
         }
-        m.updateKeepScreenOn();
+        overlay.updateKeepScreenOn();
         return;
       }
       default:
