@@ -1,8 +1,8 @@
 package audio;
 
-import app.player.WorkerTask;
+import app.player.AudioCapabilitiesTracker;
 
 /** The audio output whose capabilities a routing change updates. */
 public final class AudioOutput {
-    public WorkerTask worker;
+    public AudioCapabilitiesTracker capabilitiesTracker;
 }

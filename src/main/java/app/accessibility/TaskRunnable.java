@@ -39,7 +39,7 @@ import audio.AudioOutput;
 import audio.DeviceCallback;
 import audio.OutputCapabilities;
 import audio.SinkCallback;
-import app.player.WorkerTask;
+import app.player.AudioCapabilitiesTracker;
 import common.Checks;
 import decoder.FormatHolder;
 import app.download.DownloadInfo;
@@ -215,14 +215,14 @@ public final class TaskRunnable implements Runnable {
         androidx.leanback.widget.XtreamClient router = (androidx.leanback.widget.XtreamClient) this.target;
         AudioDeviceInfo audioDeviceInfo = (AudioDeviceInfo) this.payload;
         if ((DeviceCallback) router.l != null) {
-          WorkerTask workerTask = ((AudioOutput) ((androidx.leanback.widget.TaggedValue) router.j).value).worker;
+          AudioCapabilitiesTracker capabilitiesTracker = ((AudioOutput) ((androidx.leanback.widget.TaggedValue) router.j).value).capabilitiesTracker;
           // Skips the update when the same device is reported again.
-          if (workerTask != null && !audioDeviceInfo.equals(workerTask.routedDevice)) {
-            workerTask.routedDevice = audioDeviceInfo;
-            Context context = workerTask.context;
-            AudioAttributes attributes = workerTask.attributes;
-            List routes = workerTask.routes();
-            workerTask.update(OutputCapabilities.resolve(context,
+          if (capabilitiesTracker != null && !audioDeviceInfo.equals(capabilitiesTracker.routedDevice)) {
+            capabilitiesTracker.routedDevice = audioDeviceInfo;
+            Context context = capabilitiesTracker.context;
+            AudioAttributes attributes = capabilitiesTracker.attributes;
+            List routes = capabilitiesTracker.routes();
+            capabilitiesTracker.update(OutputCapabilities.resolve(context,
                 context.registerReceiver(null, new IntentFilter("android.media.action.HDMI_AUDIO_PLUG")), attributes, audioDeviceInfo, routes));
           }
         }

@@ -23,7 +23,7 @@ import java.util.HashSet;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.ads.AdsLoaderState;
+import app.ads.ContentSteeringState;
 import app.adsource.PendingLoad;
 import app.adsource.SourceEntry;
 import app.adsource.SourceRegistry;
@@ -105,7 +105,7 @@ public final class PlayerEventTask implements Runnable {
                 ResultsCallback callback = (ResultsCallback) this.target;
                 GroupUpdate groupUpdate = (GroupUpdate) this.payload;
                 TaggedValue binding = ((UpdateHandler) callback.target).binding;
-                AdsLoaderState loaderState = (AdsLoaderState) binding.value;
+                ContentSteeringState loaderState = (ContentSteeringState) binding.value;
                 Checks.check(loaderState.active);
                 ReadOnlyList groups = groupUpdate.groups;
                 HashSet processedIds = loaderState.handledIds;
@@ -138,16 +138,16 @@ public final class PlayerEventTask implements Runnable {
                             if (overrides.containsKey(tag)) {
                                 resolvedUri = (Uri) overrides.get(tag);
                             } else {
-                                resolvedUri = AdsLoaderState.withParams(uri, params).build();
+                                resolvedUri = ContentSteeringState.withParams(uri, params).build();
                             }
                             if (resolvedUri != null) {
                                 builder.add(resolvedUri);
                                 builder2.add(uri);
                             }
                         }
-                        AdsLoaderState.remap(groupInfo, loaderState.loadedGroups, builder, builder2);
-                        AdsLoaderState.remap(groupInfo, loaderState.pendingGroups, builder, builder2);
-                        AdsLoaderState.remap(groupInfo, loaderState.skippedGroups, builder, builder2);
+                        ContentSteeringState.remap(groupInfo, loaderState.loadedGroups, builder, builder2);
+                        ContentSteeringState.remap(groupInfo, loaderState.pendingGroups, builder, builder2);
+                        ContentSteeringState.remap(groupInfo, loaderState.skippedGroups, builder, builder2);
                         processedIds.add(targetId);
                         TaggedValue listener = loaderState.listener;
                         if (listener != null) {

@@ -17,7 +17,7 @@ import collect.ReadOnlyList;
  * Content-steering state: which pathways are known and the URIs of each source per pathway
  * (Media3 content steering, pathway cloning).
  */
-public final class AdsLoaderState {
+public final class ContentSteeringState {
     public final HashSet<String> handledIds = new HashSet<>();
     public boolean active;
     public ReadOnlyList sources;

@@ -9,14 +9,14 @@ import java.util.List;
 import media.AudioAttributes;
 
 /** Tracks the routed audio device and the output capabilities derived from it (Media3 AudioCapabilitiesReceiver). */
-public final class WorkerTask {
+public final class AudioCapabilitiesTracker {
     public final Context context;
     public final AudioAttributes attributes;
     public AudioDeviceInfo routedDevice;
     public Object capabilities;
     public final ArrayList<AudioDeviceInfo> devices = new ArrayList<>();
 
-    public WorkerTask(Context context, AudioAttributes attributes) {
+    public AudioCapabilitiesTracker(Context context, AudioAttributes attributes) {
         this.context = context;
         this.attributes = attributes;
     }
