@@ -28,9 +28,8 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
 
     @Override
     public void onFocusChange(View view, boolean hasFocus) {
-        int kind = this.kind;
         Object target = this.target;
-        switch (kind) {
+        switch (this.kind) {
             case 0:
                 TextView button = (TextView) target;
                 // Passes focus on to the target button whenever this view gains it.

@@ -30,8 +30,7 @@ public final class ReloadTask implements Runnable {
 
     @Override
     public void run() {
-        int kind = this.kind;
-        switch (kind) {
+        switch (this.kind) {
             case 0:
                 // Restarts only if the activity is alive, still on the same load, and playback is
                 // still wanted.

@@ -16,9 +16,8 @@ public final class RunnableClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        int kind = this.kind;
         Runnable task = this.task;
-        switch (kind) {
+        switch (this.kind) {
             case 0:
                 task.run();
                 break;
