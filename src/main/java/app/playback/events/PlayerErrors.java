@@ -43,13 +43,13 @@ public abstract class PlayerErrors {
     );
 
     public static void appendPlayable(
-            ArrayList<app.content.WatchProgress> output,
-            Collection<app.content.WatchProgress> source
+            ArrayList<WatchProgress> output,
+            Collection<WatchProgress> source
     ) {
         // A null source adds nothing. Null entries, items without a type, and entries not in
         // progress are skipped, so mergeUnique can call type.name() without a null check.
         if (source == null) return;
-        for (app.content.WatchProgress entry : source) {
+        for (WatchProgress entry : source) {
             if (entry != null && entry.item.type != null && entry.isInProgress()) output.add(entry);
         }
     }
@@ -104,12 +104,12 @@ public abstract class PlayerErrors {
         return false;
     }
 
-    public static ArrayList<app.content.WatchProgress> mergeUnique(
-            Collection<app.content.WatchProgress> first,
-            Collection<app.content.WatchProgress> second,
+    public static ArrayList<WatchProgress> mergeUnique(
+            Collection<WatchProgress> first,
+            Collection<WatchProgress> second,
             int limit
     ) {
-        ArrayList<app.content.WatchProgress> all = new ArrayList<>();
+        ArrayList<WatchProgress> all = new ArrayList<>();
         // A non-positive limit returns an empty list without reading either source.
         if (limit <= 0) return all;
         appendPlayable(all, first);
@@ -118,8 +118,8 @@ public abstract class PlayerErrors {
         // is the one kept.
         Collections.sort(all, new SortComparator(6));
         HashSet<String> seen = new HashSet<>();
-        ArrayList<app.content.WatchProgress> merged = new ArrayList<>();
-        for (app.content.WatchProgress entry : all) {
+        ArrayList<WatchProgress> merged = new ArrayList<>();
+        for (WatchProgress entry : all) {
             // The key joins type name and id, so items of different types that share an id are
             // both kept.
             if (seen.add(entry.item.type.name() + ":" + entry.item.id)) merged.add(entry);
