@@ -161,7 +161,7 @@ public final class SplittingIterator implements Iterator {
     public final Object next() {
         if (hasNext()) {
             this.mode = 2;
-            Object obj = (String) this.next;
+            Object obj = this.next;
             this.next = null;
             return obj;
         }

@@ -358,7 +358,7 @@ public final class TaskRunnable implements Runnable {
           // Copy taken before removal so a failed persist can restore the exact previous entries
           // and order.
           LinkedHashMap backup = new LinkedHashMap<>(downloadQueue.jobs);
-          removed = (DownloadInfo) downloadQueue.jobs.remove(id);
+          removed = downloadQueue.jobs.remove(id);
           if (removed == null) {
             // A job already removed is a no-op: nothing is persisted, cancelled or notified.
             return;

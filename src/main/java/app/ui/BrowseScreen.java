@@ -1175,7 +1175,7 @@ public final class BrowseScreen extends BaseContentTab implements ContentListene
         // section takes focus.
         if (!sourceLoaded) {
             SectionType navId = getContent();
-            View item = (View) activity.sidebarItems.get(navId);
+            View item = activity.sidebarItems.get(navId);
             if (item != null) item.requestFocus();
             return;
         }

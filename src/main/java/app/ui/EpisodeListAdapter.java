@@ -132,7 +132,7 @@ public final class EpisodeListAdapter extends RecyclerView.Adapter {
         // Progress appears only when progressSource is set. Marks are looked up by id alone and
         // clamped to 0–100.
         if (this.progressSource != null) {
-            WatchProgress mark = (WatchProgress) this.progressSource.owner.posterMarks.get(item.id);
+            WatchProgress mark = this.progressSource.owner.posterMarks.get(item.id);
             progress = Math.max(0, Math.min(100, mark != null && mark.isInProgress() ? mark.percentWatched() : 0));
         }
         itemHolder.progressBar.setVisibility(progress > 0 ? View.VISIBLE : View.GONE);

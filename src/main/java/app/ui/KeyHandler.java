@@ -54,7 +54,7 @@ public final class KeyHandler implements androidx.leanback.widget.BaseGridView.O
                screen = this.owner;
                WorkspaceActivity activity = screen.activity;
                SectionType section = screen.getContent();
-               View sidebarItem = (View)activity.sidebarItems.get(section);
+               View sidebarItem = activity.sidebarItems.get(section);
                if (sidebarItem != null) {
                   sidebarItem.requestFocus();
                }

@@ -125,7 +125,7 @@ public final class MultiClickListener implements View.OnClickListener {
             case 4: {
                 CategoryListAdapter highlighter = (CategoryListAdapter) this.target;
                 CategoryRowHolder holder2 = (CategoryRowHolder) this.payload;
-                CategoryManagerDialog searchSection = (CategoryManagerDialog) highlighter.owner;
+                CategoryManagerDialog searchSection = highlighter.owner;
                 int position2 = holder2.getBindingAdapterPosition();
                 if (position2 == -1) {
                     return;

@@ -52,7 +52,7 @@ public final class NavigationAction implements Runnable {
                 if (!page.heroItems.isEmpty()) {
                     // heroIndex must be a valid index into heroItems. The empty check above only
                     // guards the empty list.
-                    LibraryItem item = ((LabeledCategory) page.heroItems.get(page.heroIndex)).category;
+                    LibraryItem item = page.heroItems.get(page.heroIndex).category;
                     WorkspaceActivity activity = page.activity;
                     XtreamContentType type = item.type;
                     // Episodes and live channels start playback directly. Every other type opens

@@ -128,7 +128,7 @@ public final class PlayerEventTask implements Runnable {
                         int size2 = sources.size();
                         for (int i5 = 0; i5 < size2; i5++) {
                             SourceEntry sourceEntry = (SourceEntry) sources.get(i5);
-                            Uri uri = (Uri) sourceEntry.uris.get(sourceId);
+                            Uri uri = sourceEntry.uris.get(sourceId);
                             String tag = sourceEntry.request.tag;
                             // Throws NullPointerException if this source has no URI for sourceId.
                             uri.getClass();

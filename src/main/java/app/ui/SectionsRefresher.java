@@ -46,7 +46,7 @@ public final class SectionsRefresher implements Runnable {
                 List list;
                 if (index < length) {
                     type = RecentlyAddedSection.CONTENT_TYPES[index];
-                    CategoryRow categoryRow = (CategoryRow) recentlyAddedSection.loadedRows.get(type);
+                    CategoryRow categoryRow = recentlyAddedSection.loadedRows.get(type);
                     // listsByType and loadedRows must hold an entry for every content type, or
                     // this throws a NullPointerException.
                     list = (List) this.listsByType.get(type);

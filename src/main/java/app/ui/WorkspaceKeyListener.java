@@ -72,7 +72,7 @@ public final class WorkspaceKeyListener implements View.OnKeyListener {
                 // Left with both selection ends at 0 jumps to the selected sidebar item. Down
                 // enters the current section; other keys pass through.
                 if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && workspaceActivity.searchInput.getSelectionStart() == 0 && workspaceActivity.searchInput.getSelectionEnd() == 0
-                        && (view2 = (View) workspaceActivity.sidebarItems.get(workspaceActivity.selectedSection)) != null) {
+                        && (view2 = workspaceActivity.sidebarItems.get(workspaceActivity.selectedSection)) != null) {
                     view2.requestFocus();
                 } else {
                     if (keyCode != KeyEvent.KEYCODE_DPAD_DOWN || workspaceActivity.currentSection() == null) {

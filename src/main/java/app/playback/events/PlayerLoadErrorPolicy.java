@@ -22,13 +22,13 @@ public final class PlayerLoadErrorPolicy extends DefaultLoadErrorHandlingPolicy 
     public long getRetryDelayMsFor(LoadErrorInfo loadErrorInfo) {
         // After the first attempt, a final failure or offline state returns C.TIME_UNSET
         // instead of the inherited value. The payload is cast to IOException, so it must be one.
-        if (loadErrorInfo.errorCount > 1 || PlayerErrors.isNonRetryable((IOException) loadErrorInfo.exception) || NetworkClient.isOffline()) return C.TIME_UNSET;
+        if (loadErrorInfo.errorCount > 1 || PlayerErrors.isNonRetryable(loadErrorInfo.exception) || NetworkClient.isOffline()) return C.TIME_UNSET;
         return super.getRetryDelayMsFor(loadErrorInfo);
     }
 
     @Override
     public FallbackSelection getFallbackSelectionFor(FallbackOptions fallbackOptions, LoadErrorInfo loadErrorInfo) {
-        boolean deterministic = PlayerErrors.isNonRetryable((IOException) loadErrorInfo.exception);
+        boolean deterministic = PlayerErrors.isNonRetryable(loadErrorInfo.exception);
         // Returning null offers no fallback choice for final failures or while offline.
         if (deterministic || NetworkClient.isOffline()) return null;
         return super.getFallbackSelectionFor(fallbackOptions, loadErrorInfo);
