@@ -55,14 +55,13 @@ public final class WorkspaceAction implements Runnable {
                 this.activity.onBackPressed();
                 break;
             case 2:
-                WorkspaceActivity workspaceActivity = this.activity;
                 // Without sessionManager the update check cannot run, so a toast is shown instead.
-                UpdateManager updateManager = workspaceActivity.sessionManager;
+                UpdateManager updateManager = this.activity.sessionManager;
                 if (updateManager != null) {
                     updateManager.checkForUpdates(true);
                     break;
                 } else {
-                    workspaceActivity.showToast("Could not check for updates. Restart GALTALIX and try again.");
+                    this.activity.showToast("Could not check for updates. Restart GALTALIX and try again.");
                     break;
                 }
             case 3:
@@ -72,82 +71,80 @@ public final class WorkspaceAction implements Runnable {
                 this.activity.openDownloads();
                 break;
             case 5:
-                WorkspaceActivity workspaceActivity2 = this.activity;
                 // Sign-out pauses all downloads first. If that throws IllegalStateException,
                 // sign-out stops with nothing else cleared.
                 try {
-                    DownloadQueue.getInstance(workspaceActivity2).pauseAll();
+                    DownloadQueue.getInstance(this.activity).pauseAll();
                 } catch (IllegalStateException e) {
-                    workspaceActivity2.showToast("Could not save the download pause. Free storage, then try signing out again.");
+                    this.activity.showToast("Could not save the download pause. Free storage, then try signing out again.");
                     break;
                 }
-                ContentTab variantHolder = workspaceActivity2.sessionStore;
+                ContentTab variantHolder = this.activity.sessionStore;
                 // A null profile counts as cleared. In-memory state is reset only after secure
                 // storage is cleared; otherwise the session stays and a toast is shown.
                 if (variantHolder == null || variantHolder.clearSecureStorage()) {
                     // Cache, connection, source and saved title are all cleared before the
                     // connection label is refreshed.
-                    workspaceActivity2.libraryRepo.clearCache();
-                    workspaceActivity2.connectionProfile = null;
-                    AudioUtil.bindProfile(workspaceActivity2, null);
-                    workspaceActivity2.libraryRepo.setSource(null);
-                    workspaceActivity2.appPrefs.saveString("playlist_title", "");
-                    workspaceActivity2.updateConnectionLabel();
+                    this.activity.libraryRepo.clearCache();
+                    this.activity.connectionProfile = null;
+                    AudioUtil.bindProfile(this.activity, null);
+                    this.activity.libraryRepo.setSource(null);
+                    this.activity.appPrefs.saveString("playlist_title", "");
+                    this.activity.updateConnectionLabel();
                     // The nav selection follows the current section before the root is replaced
                     // with a new XtreamHomePage.
-                    BaseContentTab workspaceSectionCurrentSection = workspaceActivity2.currentSection();
+                    BaseContentTab workspaceSectionCurrentSection = this.activity.currentSection();
                     if (workspaceSectionCurrentSection != null) {
-                        workspaceActivity2.updateNavSelection(workspaceSectionCurrentSection.getContent());
+                        this.activity.updateNavSelection(workspaceSectionCurrentSection.getContent());
                     }
-                    workspaceActivity2.showRootSection(new XtreamHomePage(workspaceActivity2));
+                    this.activity.showRootSection(new XtreamHomePage(this.activity));
                     break;
                 } else {
-                    workspaceActivity2.showToast("Could not save sign-out securely. Check device storage and try again.");
+                    this.activity.showToast("Could not save sign-out securely. Check device storage and try again.");
                     break;
                 }
             case 6:
-                WorkspaceActivity workspaceActivity3 = this.activity;
-                AccountPanel accountPanel = new AccountPanel(workspaceActivity3);
+                AccountPanel accountPanel = new AccountPanel(this.activity);
                 // The account panel is built only while connected; otherwise this action does
                 // nothing.
-                if (workspaceActivity3.isConnected()) {
-                    ContentTab variantHolder2 = workspaceActivity3.connectionProfile;
+                if (this.activity.isConnected()) {
+                    ContentTab variantHolder2 = this.activity.connectionProfile;
                     accountPanel.open = true;
                     accountPanel.extra = AudioUtil.resolveLabel(variantHolder2);
-                    accountPanel.server = android.support.v4.media.session.AppHelpers.displayAddress((String) workspaceActivity3.connectionProfile.primary);
-                    accountPanel.username = (String) workspaceActivity3.connectionProfile.secondary;
-                    LinearLayout linearLayoutVerticalLayout = UiStyle.verticalLayout(workspaceActivity3);
+                    accountPanel.server = android.support.v4.media.session.AppHelpers.displayAddress((String) this.activity.connectionProfile.primary);
+                    accountPanel.username = (String) this.activity.connectionProfile.secondary;
+                    LinearLayout linearLayoutVerticalLayout = UiStyle.verticalLayout(this.activity);
                     UiStyle.setPaddingDp(linearLayoutVerticalLayout, 24.0f, 22.0f, 24.0f, 18.0f);
-                    linearLayoutVerticalLayout.setBackground(UiStyle.solidRoundedDrawable(workspaceActivity3, -15522246, 22.0f));
-                    linearLayoutVerticalLayout.addView(UiStyle.createLabel(workspaceActivity3, "Account info", 26.0f, 600, -656385));
-                    TextView textViewCreateLabel = UiStyle.createLabel(workspaceActivity3, workspaceActivity3.resolveConnectionTitle(), 18.0f, 400, -6573112);
+                    linearLayoutVerticalLayout.setBackground(UiStyle.solidRoundedDrawable(this.activity, -15522246, 22.0f));
+                    linearLayoutVerticalLayout.addView(UiStyle.createLabel(this.activity, "Account info", 26.0f, 600, -656385));
+                    TextView textViewCreateLabel = UiStyle.createLabel(this.activity, this.activity.resolveConnectionTitle(), 18.0f, 400, -6573112);
                     textViewCreateLabel.setMaxLines(2);
                     LinearLayout.LayoutParams layoutParamsMatchParentParams = UiStyle.matchParentParams();
-                    UiStyle.setMarginsDp(workspaceActivity3, layoutParamsMatchParentParams, 0.0f, 6.0f, 0.0f, 0.0f);
+                    UiStyle.setMarginsDp(this.activity, layoutParamsMatchParentParams, 0.0f, 6.0f, 0.0f, 0.0f);
                     linearLayoutVerticalLayout.addView(textViewCreateLabel, layoutParamsMatchParentParams);
-                    LinearLayout linearLayoutVerticalLayout2 = UiStyle.verticalLayout(workspaceActivity3);
+                    LinearLayout linearLayoutVerticalLayout2 = UiStyle.verticalLayout(this.activity);
                     accountPanel.container = linearLayoutVerticalLayout2;
                     LinearLayout.LayoutParams layoutParamsMatchParentParams2 = UiStyle.matchParentParams();
-                    UiStyle.setMarginsDp(workspaceActivity3, layoutParamsMatchParentParams2, 0.0f, 18.0f, 0.0f, 0.0f);
+                    UiStyle.setMarginsDp(this.activity, layoutParamsMatchParentParams2, 0.0f, 18.0f, 0.0f, 0.0f);
                     linearLayoutVerticalLayout.addView(linearLayoutVerticalLayout2, layoutParamsMatchParentParams2);
                     // The panel first shows an empty account. The status is delivered later
                     // through overlayCallback.
                     accountPanel.showAccount(null, true);
-                    LinearLayout linearLayoutHorizontalRow = workspaceActivity3.isPhoneLayout() ? new FlowLayout(workspaceActivity3) : UiStyle.horizontalRow(workspaceActivity3);
+                    LinearLayout linearLayoutHorizontalRow = this.activity.isPhoneLayout() ? new FlowLayout(this.activity) : UiStyle.horizontalRow(this.activity);
                     linearLayoutHorizontalRow.setGravity(8388613);
-                    TextView textViewCreateSecondaryButton = workspaceActivity3.createSecondaryButton("Close", new WorkspaceAction(workspaceActivity3, 0));
-                    AudioUtil.markFocusable(workspaceActivity3, textViewCreateSecondaryButton);
+                    TextView textViewCreateSecondaryButton = this.activity.createSecondaryButton("Close", new WorkspaceAction(this.activity, 0));
+                    AudioUtil.markFocusable(this.activity, textViewCreateSecondaryButton);
                     linearLayoutHorizontalRow.addView(textViewCreateSecondaryButton);
                     LinearLayout.LayoutParams layoutParamsMatchParentParams3 = UiStyle.matchParentParams();
-                    UiStyle.setMarginsDp(workspaceActivity3, layoutParamsMatchParentParams3, 0.0f, 18.0f, 0.0f, 0.0f);
+                    UiStyle.setMarginsDp(this.activity, layoutParamsMatchParentParams3, 0.0f, 18.0f, 0.0f, 0.0f);
                     linearLayoutVerticalLayout.addView(linearLayoutHorizontalRow, layoutParamsMatchParentParams3);
-                    ScrollView scrollView = new ScrollView(workspaceActivity3);
+                    ScrollView scrollView = new ScrollView(this.activity);
                     scrollView.setFillViewport(false);
                     scrollView.addView(linearLayoutVerticalLayout);
-                    workspaceActivity3.showOverlay(scrollView, 560.0f, new RestoreTask(accountPanel, null, null, 13));
+                    this.activity.showOverlay(scrollView, 560.0f, new RestoreTask(accountPanel, null, null, 13));
                     // Focus goes to Close only after showOverlay, so it lands inside the overlay.
                     textViewCreateSecondaryButton.requestFocus();
-                    ContentCache contentCache = workspaceActivity3.libraryRepo;
+                    ContentCache contentCache = this.activity.libraryRepo;
                     OverlayCallback overlayCallback = new OverlayCallback(21, accountPanel);
                     ContentTab variantHolder3 = contentCache.source;
                     // Without a source, the panel keeps the empty state set by showAccount.
@@ -169,32 +166,29 @@ public final class WorkspaceAction implements Runnable {
                 }
                 break;
             case 7:
-                WorkspaceActivity workspaceActivity4 = this.activity;
                 // Credential loading (action 11) runs off the UI thread, on its own named thread.
-                new Thread(new WorkspaceAction(workspaceActivity4, 11), "ztv-session-init").start();
+                new Thread(new WorkspaceAction(this.activity, 11), "ztv-session-init").start();
                 break;
             case 8:
-                WorkspaceActivity workspaceActivity5 = this.activity;
-                View view = workspaceActivity5.loadingPanel;
+                View view = this.activity.loadingPanel;
                 // The loading panel stays visible while a library load is running.
-                if (view != null && !workspaceActivity5.libraryLoading) {
+                if (view != null && !this.activity.libraryLoading) {
                     view.setVisibility(View.GONE);
                     break;
                 }
                 break;
             case 9:
-                WorkspaceActivity workspaceActivity6 = this.activity;
-                View view2 = workspaceActivity6.toastView;
+                View view2 = this.activity.toastView;
                 if (view2 != null) {
                     // Cancelling first keeps an earlier toast animation from overlapping this one.
                     view2.animate().cancel();
                     // With animations disabled the toast hides at once. Otherwise it fades over
                     // 140 ms, and action 10 then sets it GONE.
-                    if (!MotionUtils.animationsEnabled(workspaceActivity6)) {
-                        workspaceActivity6.toastView.setVisibility(View.GONE);
+                    if (!MotionUtils.animationsEnabled(this.activity)) {
+                        this.activity.toastView.setVisibility(View.GONE);
                         break;
                     } else {
-                        workspaceActivity6.toastView.animate().alpha(0.0f).setStartDelay(0L).setDuration(140L).withEndAction(new WorkspaceAction(workspaceActivity6, 10)).start();
+                        this.activity.toastView.animate().alpha(0.0f).setStartDelay(0L).setDuration(140L).withEndAction(new WorkspaceAction(this.activity, 10)).start();
                         break;
                     }
                 }
@@ -233,23 +227,20 @@ public final class WorkspaceAction implements Runnable {
                 activity.runOnUiThread(new RestoreTask(activity, variantHolder4, credentials, 9));
                 break;
             case 12:
-                WorkspaceActivity workspaceActivity7 = this.activity;
                 // Without a current section there is nothing to enter.
-                if (workspaceActivity7.currentSection() != null) {
-                    workspaceActivity7.currentSection().onEnter();
+                if (this.activity.currentSection() != null) {
+                    this.activity.currentSection().onEnter();
                     break;
                 }
                 break;
             case 13:
-                WorkspaceActivity workspaceActivity8 = this.activity;
-                workspaceActivity8.openSection(SectionType.VOD);
+                this.activity.openSection(SectionType.VOD);
                 break;
             case 14:
                 this.activity.refreshLibrary();
                 break;
             default:
-                WorkspaceActivity workspaceActivity9 = this.activity;
-                workspaceActivity9.showConnectionDialog(workspaceActivity9.connectionProfile);
+                this.activity.showConnectionDialog(this.activity.connectionProfile);
                 break;
         }
     }
