@@ -123,9 +123,9 @@ public final class MultiClickListener implements View.OnClickListener {
                 }
             }
             case 4: {
-                CategoryListAdapter highlighter = (CategoryListAdapter) this.target;
+                CategoryListAdapter categoryAdapter = (CategoryListAdapter) this.target;
                 CategoryRowHolder holder2 = (CategoryRowHolder) this.payload;
-                CategoryManagerDialog searchSection = highlighter.owner;
+                CategoryManagerDialog searchSection = categoryAdapter.owner;
                 int position2 = holder2.getBindingAdapterPosition();
                 if (position2 == -1) {
                     return;
@@ -143,7 +143,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 if (!hidden.remove(title)) {
                     hidden.add(title);
                 }
-                highlighter.updateRow(holder2, title);
+                categoryAdapter.updateRow(holder2, title);
                 // The count covers all categories, not only the filtered ones. For example, 12
                 // categories with 3 hidden and 4 matching a non-blank filter gives "9 of 12
                 // categories visible · 4 matching".

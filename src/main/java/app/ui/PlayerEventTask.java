@@ -151,15 +151,15 @@ public final class PlayerEventTask implements Runnable {
                         processedIds.add(targetId);
                         TaggedValue listener = loaderState.listener;
                         if (listener != null) {
-                            ReadOnlyItems rowResult = builder.build();
-                            ReadOnlyItems rowResult2 = builder2.build();
+                            ReadOnlyItems clonedUris = builder.build();
+                            ReadOnlyItems originalUris = builder2.build();
                             HashMap hashMap = ((SourceRegistry) listener.value).entries;
                             // The pairing below relies on both lists having the same length.
-                            Checks.check(rowResult.count == rowResult2.count);
-                            for (int l = 0; l < rowResult.count; l++) {
-                                SourceState sourceState = (SourceState) hashMap.get(rowResult2.get(l));
+                            Checks.check(clonedUris.count == originalUris.count);
+                            for (int l = 0; l < clonedUris.count; l++) {
+                                SourceState sourceState = (SourceState) hashMap.get(originalUris.get(l));
                                 sourceState.getClass();
-                                Uri uri2 = (Uri) rowResult.get(l);
+                                Uri uri2 = (Uri) clonedUris.get(l);
                                 sourceState.entry.uris.put(targetId, uri2);
                                 HashMap pending = sourceState.pending;
                                 PendingLoad pendingLoad = (PendingLoad) pending.get(uri2);
